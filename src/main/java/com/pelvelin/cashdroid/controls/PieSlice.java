@@ -1,0 +1,17 @@
+package com.pelvelin.cashdroid.controls;
+
+/**
+ * One pie wedge; its weight sets the order given by PieSliceComparator.
+ */
+final class PieSlice
+{
+  final ChartPieView chart;
+  int index;
+  float weight;
+  float angle;
+
+  PieSlice(final ChartPieView chart)
+  {
+    this.chart = chart;
+  }
+}

@@ -1,0 +1,36 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+final class AccountDropdownAdapter extends
+  ArrayAdapter
+{
+
+  public AccountDropdownAdapter(TransactionsActivity transactionsactivity, Context context)
+  {
+    super(context, android.R.layout.simple_spinner_dropdown_item);
+    this.activity = transactionsactivity;
+    this.inflater = LayoutInflater.from(context);
+  }
+
+  /**
+   * A recycled view keeps its layout, but both texts are reset on every call. The action title
+   * appears above the account name.
+   */
+  public final View getView(int i, View view, ViewGroup viewgroup)
+  {
+    if (view == null)
+      view = this.inflater.inflate(LayoutIds2.navigationItem, null);
+    ((TextView)view.findViewById(ViewIds.actionTitle)).setText(this.activity.getActionTitle());
+    ((TextView)view.findViewById(ViewIds.accountName)).setText(((AccountItem3)getItem(i)).name);
+    return view;
+  }
+
+  final TransactionsActivity activity;
+  private LayoutInflater inflater;
+}

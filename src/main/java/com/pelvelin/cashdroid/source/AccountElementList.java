@@ -1,0 +1,38 @@
+package com.pelvelin.cashdroid.source;
+
+import java.util.ArrayList;
+
+/**
+ * A raw list expected to hold only AccountElement. Any other element makes the casts below throw
+ * ClassCastException.
+ */
+public final class AccountElementList extends ArrayList {
+
+    /**
+     * Returns the index of the first match, or -1.
+     */
+    public final int indexOfId(long id) {
+        int result = -1;
+        for (int i = 0; i < size(); i++)
+            if (((AccountElement)get(i)).id == id) {
+                result = i;
+                break;
+            }
+        return result;
+    }
+    
+    /**
+     * Removes only the first matching element.
+     */
+    public final boolean removeById(long id) {
+        boolean result = false;
+        for (int i = 0; i < size(); i++)
+            if (((AccountElement)get(i)).id == id) {
+                remove(i);
+                result = true;
+                break;
+            }
+        return result;
+    }
+    
+}

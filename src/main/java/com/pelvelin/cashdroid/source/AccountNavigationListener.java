@@ -1,0 +1,25 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Intent;
+
+final class AccountNavigationListener
+  implements android.app.ActionBar.OnNavigationListener
+{
+  AccountNavigationListener(TransactionsActivity transactionsactivity)
+  {
+    this.activity = transactionsactivity;
+  }
+
+  public final boolean onNavigationItemSelected(int i, long l)
+  {
+    Intent intent = this.activity.getIntent();
+    this.activity.selectedAccount = ((AccountItem3)this.activity.accountAdapter.getItem(i));
+    // The chosen account id is written into the activity's own intent before the reload, so the
+    // intent reflects the selection.
+    intent.putExtra("ID", this.activity.selectedAccount.id);
+    this.activity.reloadTransactions();
+    return true;
+  }
+
+  final TransactionsActivity activity;
+}

@@ -1,0 +1,18 @@
+package com.pelvelin.cashdroid.source;
+
+/**
+ * Refreshes the categories summary after the category selection applies.
+ */
+final class AccountRefreshListener implements ApplyListener {
+
+	final ReportSettingsDialog dialog;
+
+	public AccountRefreshListener(ReportSettingsDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void apply() {
+		dialog.refreshThirdSummary();
+	}
+}

@@ -1,0 +1,35 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class AccountSelectionListener
+  implements android.widget.AdapterView.OnItemSelectedListener
+{
+  AccountSelectionListener(TransactionsActivity transactionsactivity)
+  {
+    this.activity = transactionsactivity;
+  }
+
+  /**
+   * Spinner counterpart of AccountNavigationListener: it stores the chosen account id in the
+   * intent, then reloads.
+   */
+  public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+  {
+    Intent intent = this.activity.getIntent();
+    this.activity.selectedAccount = ((AccountItem3)this.activity.accountAdapter.getItem(i));
+    intent.putExtra("ID", this.activity.selectedAccount.id);
+    this.activity.reloadTransactions();
+  }
+
+  /**
+   * Nothing selected keeps the previous account and list.
+   */
+  public final void onNothingSelected(AdapterView adapterview)
+  {
+  }
+
+  final TransactionsActivity activity;
+}

@@ -1,0 +1,489 @@
+package com.pelvelin.cashdroid.source;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Currency;
+
+public abstract class AccountsActivity extends CashDroidListActivity
+		implements TaskListener {
+	
+	private AccountsAdapter adapter;
+	private NumberFormat currencyFormat;
+	private BackgroundTask backupWorker;
+	private boolean reloadPending;
+	
+	private String formatBalance(String currencyId, BigDecimal amount) {
+		// Mutates the shared format, so it always carries the currency of the last call.
+		Common.applyCurrency(currencyFormat, Currency.getInstance(currencyId));
+		return Util.formatCurrency(amount, currencyFormat);
+	}
+	
+	private void openAccount(long id) {
+		startActivityForResult(new Intent(this, AccountActivity.class)
+				.putExtra("ID", id), 1);
+	}
+	
+	private void processIntent(Intent intent) {
+		// Posted to the list view so the intent is handled after the current creation or
+		// new-intent pass returns.
+		getListView().post(new IntentProcessor(this, intent));
+	}
+	
+	private void showTotal(String currency) {
+		((TextView) findViewById(Ids.total))
+			.setText(formatBalance(currency, adapter.getTotal()));
+	}
+	
+	final void reloadAccounts() {
+		SQLiteDatabase db = Database.get();
+		
+		// An aggregate query always returns one row; with no schedules MAX is NULL, which getInt
+		// reads as 0, so generation stops at today. With a largest Notification of 3, occurrences
+		// are generated through today plus 3 days.
+		Cursor cursor = db.rawQuery(
+				"SELECT MAX(Notification) FROM Schedules", null);
+		try {
+			Calendar when = Common.today();
+			if (cursor.moveToFirst()) {
+				when.add(Calendar.DATE, cursor.getInt(0));
+			}
+			ScheduleGenerator.generate(db, when.getTime());
+		} finally {
+			cursor.close();
+		}
+		
+		String currency = Settings.getCurrency();
+		// Bound as ?1 display currency, ?2 the VOID status code, ?3 today. The rate falls back to
+		// 1 when no rate to ?1 exists. Balances count only rows dated up to today that are not
+		// schedule templates and not void. Column 7 counts notifying schedule dates up to today
+		// (overdue). Column 8 counts dates within each schedule's notification window (upcoming).
+		cursor = db.rawQuery(
+				"SELECT AC.ID, AC.Name, AC.Type, AC.Currency, " +
+						"IFNULL((SELECT EX.Exchange " +
+						"FROM ExchangesAll EX " +
+						"WHERE EX.CurrencyTo = ?1 " +
+							"AND EX.CurrencyFrom = AC.Currency " +
+						"ORDER BY EX.Date DESC LIMIT 1), 1) AS Exchange, " +
+						"IFNULL((SELECT SUM(TS.Amount) " +
+						"FROM Transactions TS " +
+								"LEFT JOIN Schedules SC " +
+								"ON TS.ID = SC.IDTransaction " +
+						"WHERE AC.ID = TS.IDAccount " +
+							"AND TS.Date <= ?3 " +
+							"AND SC.ID IS NULL " +
+							"AND IFNULL(TS.Status, '') <> ?2), 0) " +
+						"+ IFNULL((SELECT SUM(TR.Amount) " +
+						"FROM Transfers TR, Transactions TS " +
+								"LEFT JOIN Schedules SC " +
+								"ON TS.ID = SC.IDTransaction " +
+						"WHERE AC.ID = TR.IDAccount " +
+							"AND TS.Date <= ?3 " +
+							"AND TR.IDTransaction = TS.ID " +
+							"AND SC.ID IS NULL " +
+							"AND IFNULL(TR.Status, '') <> ?2), 0) AS Balance, " +
+						"AC.Description, " +
+						"IFNULL((SELECT COUNT(TR.ID) " +
+						"FROM SchedulesDates SD, Transactions TR, Schedules SC " +
+						"WHERE SD.Date <= ?3 and SC.Notification IS NOT NULL " +
+							"AND SD.IDTransaction = TR.ID " +
+							"AND TR.ID = SC.IDTransaction " +
+							"AND TR.IDAccount = AC.ID), 0), " +
+						"IFNULL((SELECT COUNT(TR.ID) " +
+						"FROM SchedulesDates SD, Transactions TR, Schedules SC " +
+						"WHERE SD.Date <= Date(?3, SC.Notification || ' days') " +
+							"AND SD.IDTransaction = TR.ID " +
+							"AND TR.ID = SC.IDTransaction " +
+							"AND TR.IDAccount = AC.ID), 0), " +
+						"GR.Name " +
+				"FROM Accounts AC " +
+						"LEFT JOIN GroupAccounts GA " +
+						"ON AC.ID = GA.IDAccount " +
+						"LEFT JOIN Groups GR " +
+						"ON GA.IDGroup = GR.ID " +
+				(Settings.isShowClosed() ? "" : "WHERE AC.Closed = 'N' ") +
+						"ORDER BY GR.ID IS NULL, GR.Position, GR.Name, " +
+						"AC.Position, AC.Name",
+				new String[] {currency, StatusCodes.toCode(TransactionStatus.VOID), 
+					Util.formatDate(Calendar.getInstance().getTime())});
+		try {
+			// Notifications are held back while the list is rebuilt; the single
+			// notifyDataSetChanged after the loop redraws it once.
+			adapter.setNotifyOnChange(false);
+			adapter.clear();
+			
+			// get accounts
+			ArrayList<Long> addedAccounts = new ArrayList<Long>();
+			GroupItem lastGroup = null;
+			while (cursor.moveToNext()) {
+				AccountItem item = new AccountItem(this);
+				item.id = cursor.getLong(0);
+				item.name = cursor.getString(1);
+				item.type = AccountType.parse(cursor.getString(2));
+				item.overdue = (cursor.getLong(7) > 0);
+				item.upcoming = (cursor.getLong(8) > 0);
+				String currencyId = cursor.getString(3);
+				item.currency = currencyId;
+				double exc = cursor.getDouble(4);
+				item.exchange = Util.toDecimal(exc);
+				long ln = cursor.getLong(5);
+				item.balance = Util.toAmount(ln);
+				item.description = cursor.getString(6);
+				
+				// Rows arrive with grouped accounts first and ungrouped last. A header is added
+				// whenever the group name changes. A single header with a null name starts the
+				// ungrouped section, but only if named groups came before it.
+				String groupName = cursor.getString(9);
+				if (groupName != null) {
+					if (lastGroup == null || lastGroup.name == null
+							|| !lastGroup.name.equals(groupName)) {
+						lastGroup = new GroupItem(this, groupName);
+						adapter.add(lastGroup);
+					}
+				} else if (lastGroup != null && lastGroup.name != null) {
+					lastGroup = new GroupItem(this, groupName);
+					adapter.add(lastGroup);
+				}
+				// Group totals are kept in the display currency, using each row's exchange rate.
+				if (lastGroup != null) {
+					BigDecimal items = Util.convert(item.balance, item.exchange);
+					lastGroup.total = lastGroup.total.add(items);
+				}
+				// The group join can return an account once per group it belongs to, so only its
+				// first row is flagged as a new account.
+				boolean found = addedAccounts.contains(item.id);
+				if (!found) {
+					addedAccounts.add(item.id);
+				}
+				adapter.addAccount(item, !found);
+			}
+			
+			adapter.notifyDataSetChanged();
+		} finally {
+			cursor.close();
+		}
+		showTotal(currency);
+	}
+	
+	protected abstract Dialog createSummaryDialog();
+	protected abstract Picker createPicker(String currency);
+	
+	@Override
+	public final void onTaskStart(BackgroundTask task) {
+		backupWorker = task;
+		// The adapter travels with the task so that an activity recreated during the backup can
+		// reuse it instead of reloading.
+		backupWorker.putState("adapter", adapter);
+		backupWorker.attach(this, this);
+		
+		backupWorker.start();
+	}
+
+	@Override
+	protected final boolean handleClick(int id) {
+		if (id == Ids.info) {
+			AlertDialog.Builder b = new AlertDialog.Builder(this);
+			b.setTitle("Info");
+			b.setMessage(adapter.getInfo());
+			b.setNeutralButton("Ok", null);
+			b.create().show();
+			
+		} else if (id == Ids.newTransaction) {
+			startActivityForResult(new Intent(this, TransactionActivity.class)
+					.putExtra("SelectAccount", true), 1);
+			
+		} else if (id == Ids.newAccount) {
+			openAccount(0);
+			
+		} else if (id == Ids.openNew) {
+			startActivityForResult(
+					new Intent(this, getNewActivityClass()), 1);
+			
+		} else if (id == Ids.openAdd) {
+			startActivityForResult(
+					new Intent(this, getAddActivityClass()), 1);
+			
+		} else if (id == Ids.search) {
+			onSearchRequested();
+			
+		} else if (id == Ids.reports) {
+			// Reports, search and preferences set this flag so the list is rebuilt in onStart on
+			// return.
+			reloadPending = true;
+			startActivity(new Intent(this, ReportsActivity.class));
+			
+		} else {
+			super.handleClick(id);
+		}
+		// Returns true even when the id falls through to the superclass.
+		return true;
+	}
+	
+	@Override
+	protected final boolean handleMenuItem(int itemId, MenuItem item) {
+		boolean handled = true;
+		if (itemId == Ids.editAccount) {
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
+					item.getMenuInfo();
+			openAccount(info.id);
+			
+		} else if (itemId == Ids.deleteAccount) {
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
+					item.getMenuInfo();
+			final long id = info.id;
+			Dialogs.confirm(this, getString(Strings.delete),
+					getString(Strings.deleteAccountConfirm),
+			    new DeleteAccountCallback(this, id));
+			
+		} else if (itemId == Ids.showClosed) {
+			// reloadAccounts reads Settings.isShowClosed(), so the setting is committed first.
+			boolean show = !Settings.isShowClosed();
+			SettingsEditor pref = new SettingsEditor();
+			pref.setShowClosed(show);
+			pref.commit();
+			
+			reloadAccounts();
+		} else if (itemId == Ids.picker) {
+			Picker.show(this, new PickerCallback(this));
+			
+		} else if (itemId == Ids.summary) {
+			if (Common.isStorageReady()) {
+				showDialog(2);
+			} else {
+				Toast.makeText(this, Strings.notAvailable, Toast.LENGTH_LONG).show();
+			}
+			
+		} else if (itemId == Ids.backup) {
+			BackupLauncher.start(this, this);
+			
+		} else if (itemId == Ids.restore) {
+			RestoreLauncher.start(this, this);
+		} else if (itemId == Ids.options) {
+			showDialog(3);
+			
+		} else if (itemId == Ids.preferences) {
+			reloadPending = true;
+			startActivityForResult(
+					new Intent(this, PreferenceMainActivity.class), 6);
+			
+		} else {
+			handled = super.handleMenuItem(itemId, item);
+		}
+		return handled;
+	}
+	
+	protected abstract Class getEditActivityClass();
+	
+	@Override
+	protected final CharSequence getActionTitle() {
+		return getText(Strings.accounts);
+	}
+	protected abstract Class getNewActivityClass();
+	protected abstract Class getAddActivityClass();
+	
+	@Override
+	public final void onTaskDone() {
+		if (backupWorker != null) {
+			backupWorker.detach();
+			backupWorker = null;
+		}
+		
+		reloadAccounts();
+	}
+	
+	@Override
+	protected final void setupLegacyActionBar() {
+		super.setupLegacyActionBar();
+		setClickListener(Ids.info,
+				this);
+		setClickListener(Ids.newTransaction, 
+				this);
+		setClickListener(Ids.openNew,
+				this);
+		setClickListener(Ids.openAdd, 
+				this);
+		setClickListener(Ids.search, 
+				this);
+		setClickListener(Ids.reports,
+				this);
+	}
+	
+	@Override
+	protected final int getModernMenuResId() {
+		return Menus.accountsActions;
+	}
+	
+	@Override
+	protected final int getLegacyMenuResId() {
+		return Menus.accountsOptions;
+	}
+	
+	@Override
+	protected final boolean isTaskRootScreen() {
+		return true;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		switch (requestCode) {
+		case 1 :
+			if (resultCode == Activity.RESULT_OK) {
+				reloadAccounts();
+			}
+			break;
+			
+		case 6 : // preferences
+			if (resultCode == Activity.RESULT_OK) {
+				// Relaunches this screen from its own intent so changed preferences apply to a
+				// fresh activity.
+				startActivity(getIntent());
+				finish();
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		registerForContextMenu(getListView());
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(Layouts.accounts);
+		
+		currencyFormat = (NumberFormat) NumberFormat.getCurrencyInstance();
+		
+		backupWorker = (BackgroundTask) getLastNonConfigurationInstance();
+		if (backupWorker != null) {
+			// A retained task brings the adapter back, so only the total is redrawn. Otherwise,
+			// any running auto-backup worker is taken over from the service, which stops it.
+			adapter = (AccountsAdapter) backupWorker.getState("adapter");
+		} else {
+			backupWorker = AutoBackupService.detachWorker();
+		}
+		// Also reached when the retained task carries no adapter.
+		if (adapter == null) {
+			adapter = new AccountsAdapter(this, this);
+			reloadAccounts();
+		} else {
+			showTotal(Settings.getCurrency());
+		}
+		setListAdapter(adapter);
+		
+		StoredSettings version = new StoredSettings();
+		int savedVersion = version.getLastVersion();
+		// A stored version of 0 shows no changelog.
+		if (savedVersion > 0 && savedVersion < CashDroidApplication.getVersionCode()) {
+			new ChangelogDialog(this, savedVersion).show();
+		}
+		processIntent(getIntent());
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		getMenuInflater().inflate(Menus.accountsContext, menu);
+		menu.setHeaderTitle(Strings.accounts);
+		menu.findItem(Ids.showClosed).setChecked(Settings.isShowClosed());
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case 2 : return createSummaryDialog();
+		case 3 : 
+			return new OptionsDialog(this, new OptionsCallback(this));
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+		startActivityForResult(new Intent(this, getEditActivityClass())
+				.putExtra("ID", id), 1);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		processIntent(intent);
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		switch (id) {
+		case 2 :
+			((PreparableDialog) dialog).prepare();
+			break;
+		}
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return backupWorker;
+	}
+
+	@Override
+	public boolean onSearchRequested() {
+		reloadPending = true;
+		return super.onSearchRequested();
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		if (backupWorker != null) {
+			if (backupWorker.isAlive()) {
+				backupWorker.attach(this, this);
+			} else {
+				backupWorker = null;
+				reloadPending = true;
+			}
+		}
+		
+		if (reloadPending) {
+			reloadPending = false;
+			reloadAccounts();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		// Detached so the task stops calling back into a stopped activity.
+		if (backupWorker != null) {
+			backupWorker.detach();
+		}
+		
+		// Only when leaving for good does the backup move to the service.
+		if (isFinishing() && Settings.isAutoBackup()) {
+			AutoBackupService.startIfNeeded(this);
+		}
+		super.onStop();
+	}
+}

@@ -1,0 +1,8 @@
+package com.pelvelin.cashdroid.source;
+
+/**
+ * Called after OK has saved the checked items.
+ */
+public interface ApplyListener {
+	public void apply();
+}

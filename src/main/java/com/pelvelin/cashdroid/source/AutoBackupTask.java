@@ -1,0 +1,33 @@
+package com.pelvelin.cashdroid.source;
+
+/**
+ * Backup run by AutoBackupService, not by the UI.
+ */
+final class AutoBackupTask extends BackupTask {
+
+	final AutoBackupService service;
+
+	public AutoBackupTask(AutoBackupService service, boolean useZip) {
+		super(useZip);
+		this.service = service;
+	}
+
+	@Override
+	protected final String getFileNamePrefix() {
+		return "AutoBackup";
+	}
+
+	@Override
+	protected final String showProgress() {
+		return "'AutoBackup 'yyyy-MM-dd'.cdb'";
+	}
+
+	@Override
+	protected final void dismissProgress() {
+		// save backup time in settings
+		SettingsEditor sync = new SettingsEditor();
+		sync.setLastBackupDate(CashUtils.getToday().getTime());
+		sync.commit();
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.DialogInterface;
+
+final class BudgetDeleteConfirmListener implements DialogInterface.OnClickListener {
+
+	BudgetDeleteConfirmListener(final BudgetsActivity activity) {
+		this.activity = activity;
+	}
+
+	final BudgetsActivity activity;
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.dismiss();
+
+		SettingsEditor editor = new SettingsEditor();
+		// The clicked button index maps through BudgetsActivity.access$100 to a visibility
+		// setting, committed before the list reloads.
+		editor.setBudgetsVisibility(BudgetsActivity.access$100(which));
+		editor.commit();
+		activity.loadBudgets();
+	}
+}

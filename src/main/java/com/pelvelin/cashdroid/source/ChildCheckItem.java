@@ -1,0 +1,20 @@
+package com.pelvelin.cashdroid.source;
+
+import android.view.View;
+
+/**
+ * Item listed under a group. Toggling it clears only the group's own check.
+ */
+public final class ChildCheckItem extends CheckItem2 {
+	final GroupCheckItem parent;
+
+	protected ChildCheckItem(GroupCheckItem parent, long rowId, String label) {
+		super(parent.owner4, rowId, label);
+		this.parent = parent;
+	}
+
+	public final void onClick(View view) {
+		super.onClick(view);
+		parent.uncheckGroupOnly();
+	}
+}

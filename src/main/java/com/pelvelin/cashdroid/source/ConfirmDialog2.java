@@ -1,0 +1,19 @@
+package com.pelvelin.cashdroid.source;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * GroupItemPicker with only the title changed, which here is the confirm title.
+ */
+public final class ConfirmDialog2 extends GroupItemPicker {
+
+	public ConfirmDialog2(Activity activity, DialogInterface.OnClickListener listener) {
+		super(activity, listener);
+	}
+
+	@Override
+	protected int getTitleResId() {
+		return StringIds.confirm_title;
+	}
+}

@@ -1,0 +1,35 @@
+package com.pelvelin.cashdroid.source;
+
+import android.database.sqlite.SQLiteDatabase;
+
+final class DeleteTransactionTask extends
+  TransactionAction
+{
+
+  DeleteTransactionTask(TransactionsBaseActivity transactionsbaseactivity, boolean flag, long l)
+  {
+    this.activity = transactionsbaseactivity;
+    this.scheduled = flag;
+    this.transactionId = l;
+  }
+
+  public final void execute()
+  {
+    // Notifies the entity type matching where the row lived, then refreshes the activity.
+    super.execute();
+    if (this.scheduled)
+      ChangeNotifier.notifyType(EntityType.SCHEDULED);
+    else
+      ChangeNotifier.notifyType(EntityType.TRANSATION);
+    this.activity.refreshAfterChange();
+  }
+
+  public final void runInTransaction(SQLiteDatabase sqlitedatabase)
+  {
+    Transaction.delete(sqlitedatabase, this.transactionId);
+  }
+
+  final TransactionsBaseActivity activity;
+  private final boolean scheduled;
+  private final long transactionId;
+}

@@ -1,0 +1,12 @@
+package com.pelvelin.cashdroid.source;
+
+/**
+ * Represents a callback interface for when the user requests exporting report rows to a specific file name and format.
+ */
+public interface ExportCallback
+{
+	/**
+	 * type is the selected format position, and isEncrypted is the check box state.
+	 */
+	void onExport(final String fileName, final int type, final boolean isEncrypted);
+}

@@ -1,0 +1,147 @@
+package com.pelvelin.cashdroid.source;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+/**
+ * Creates a group when no ID extra or 0 is passed, otherwise edits that group.
+ */
+public class GroupActivity extends CashDroidActivity implements View.OnClickListener {
+	private EditText nameField, positionField;
+	AccountGroup groupModel;
+	
+	private void saveFields() {
+		groupModel.setName(nameField.getText().toString());
+		groupModel.setPosition(readPosition());
+	}
+
+	/**
+	 * Empty or non-numeric input gives position 0.
+	 */
+	private Integer readPosition() {
+		Integer result;
+		try {
+			result = Integer.valueOf(positionField.getText().toString());
+		} catch (NumberFormatException e) {
+			result = 0;
+		}
+		return result;
+	}
+
+	@Override
+	protected final CharSequence getTitleText() {
+		return getText(StringIds.groupTitle);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == ViewIds.saveButton) {
+			try {
+				// Fields are copied into the model first so the name check sees what was typed.
+				saveFields();
+				
+				if (groupModel.getName().length() == 0) {
+					nameField.requestFocus();
+					throw new UserInterruptedException(StringIds.nameRequired);
+				}
+				
+				// Write the group data to the local database
+				SQLiteDatabase db = DatabaseManager.getDatabase();
+				db.beginTransaction();
+				try {
+					try {
+						// A constraint failure is reported as a duplicate name. endTransaction
+						// without setTransactionSuccessful rolls the write back.
+						groupModel.save(db);
+					} catch (SQLiteConstraintException e) {
+						nameField.requestFocus();
+						throw new UserInterruptedException(StringIds.nameExists);
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
+				// The saved name is returned to the caller in the Name extra.
+				setResult(RESULT_OK,
+						getIntent().putExtra("Name", groupModel.getName()));
+				this.finish();
+				ChangeNotifier.notifyType(EntityType.GROUP);
+			} catch (UserInterruptedException uie) {
+				Toast.makeText(this, uie.getLocalizedMessage(), Toast.LENGTH_SHORT)
+				.show();
+			}
+		} else if (id == ViewIds.cancelButton) {
+			// Cancel
+			this.finish();
+		}
+	}
+	
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		setClickListener(ViewIds.saveButton, this);
+		setClickListener(ViewIds.cancelButton, this);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(LayoutIds2.group);
+
+		SQLiteDatabase db = DatabaseManager.getDatabase();
+
+		// After a configuration change the retained model keeps unsaved edits, because
+		// onRetainNonConfigurationInstance copies the fields into it.
+		groupModel = (AccountGroup) getLastNonConfigurationInstance();
+		if (groupModel == null) {
+			groupModel = new AccountGroup();
+			long id = getIntent().getLongExtra("ID", 0);
+	
+			// ID 0 means a new, empty group.
+			if (id != 0) {
+				groupModel.load(db, id);
+			}
+		} else {
+			groupModel.getId();
+		}
+
+		nameField = (EditText) findViewById(ViewIds.nameEdit);
+		positionField = (EditText) findViewById(ViewIds.positionEdit);
+
+		// Instantiate the Group Member Scroller
+		Cursor cursor = db.rawQuery("SELECT ID, Name FROM Accounts"
+				+ " ORDER BY Position, Name", null);
+		try {
+			LinearLayout sl = (LinearLayout) this.findViewById(ViewIds.accountsLayout);
+	
+			while (cursor.moveToNext()) {
+				sl.addView(new GroupMemberRow(this, this, cursor.getLong(0),
+						cursor.getString(1)));
+			}
+		} finally {
+			cursor.close();
+		}
+
+		nameField.setText(groupModel.getName());
+		positionField.setText(String.valueOf(groupModel.getPosition()));
+		if (groupModel.exists()) {
+			setAdjustResizeInput();
+			findViewById(ViewIds.focusAnchor).requestFocus();
+		} else {
+			nameField.requestFocus();
+		}
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		saveFields();
+		return groupModel;
+	}
+}

@@ -1,0 +1,10 @@
+package com.pelvelin.cashdroid.source;
+
+import java.util.ArrayList;
+
+/**
+ * A named list type for account groups; it adds no behaviour.
+ */
+public final class GroupList extends ArrayList<AccountGroup> {
+
+}

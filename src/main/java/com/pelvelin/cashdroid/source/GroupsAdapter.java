@@ -1,0 +1,43 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/**
+ * Resource id 0 is never used, because getView inflates its own row layout.
+ */
+final class GroupsAdapter extends ArrayAdapter {
+	final GroupsActivity activity;
+	private LayoutInflater inflater;
+
+	public GroupsAdapter(GroupsActivity activity, Context context) {
+		super(context, 0);
+		this.activity = activity;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		// Returns the database row id, so list clicks carry the group's id instead of the row
+		// index.
+		return ((GroupEntry) this.getItem(position)).rowId;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		GroupEntry iGroupEntry = (GroupEntry) this.getItem(position);
+		// A recycled view is reused. Only its label is rebound.
+		if (convertView == null) {
+			convertView = this.inflater.inflate(LayoutIds2.group_row, null);
+		}
+
+		TextView textView2 = (TextView) convertView.findViewById(ViewIds.group_name);
+		textView2.setText(iGroupEntry.label);
+
+		return convertView;
+	}
+}

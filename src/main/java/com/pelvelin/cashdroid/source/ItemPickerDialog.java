@@ -1,0 +1,55 @@
+package com.pelvelin.cashdroid.source;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ItemPickerDialog implements DialogInterface.OnClickListener {
+    public ItemPickerDialog(ExchangeRateList a_rules, ApplyListener a_listener) {
+    	this.listener = a_listener;
+    	this.rules = a_rules;
+    	this.items = new ArrayList<CheckItem>();
+    	for (String name : CashUtils.loadCurrencyCodes(DatabaseManager.getDatabase(), new ArrayList()))
+    		this.items.add(new CheckItem(this, name));
+    }
+	public void show(Activity a_activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(a_activity);
+		for (CheckItem item : this.items)
+			item.checked = false;
+		for (Currency currency : this.rules)
+			for (CheckItem item : this.items)
+				if (item.name.substring(0, 3).equals(currency.code))
+					item.checked = true;
+		String[] names = new String[this.items.size()];
+		boolean[] checks = new boolean[this.items.size()];
+		for (int i = 0; i < this.items.size(); i ++) {
+			names[i] = this.items.get(i).name;
+			checks[i] = this.items.get(i).checked;
+		}
+		builder.setMultiChoiceItems(names, checks, new MultiChoiceListener2(this));
+	    builder.setTitle(StringIds.currencies_dialog_title);
+	    builder.setPositiveButton(android.R.string.ok, this);
+	    builder.setNegativeButton(android.R.string.cancel, this);
+	    Dialog dialog = builder.create();
+	    dialog.setOwnerActivity(a_activity);
+	    dialog.show();
+	}
+	@Override
+	public void onClick(DialogInterface a_dialog, int a_which) {
+		switch (a_which) {
+		case DialogInterface.BUTTON_POSITIVE:
+			this.rules.clear();
+			for (CheckItem item : this.items)
+				if (item.checked)
+					this.rules.add(new Currency(item.name));
+			this.listener.apply();
+		}
+	}
+	private ApplyListener listener;
+	private ExchangeRateList rules;
+	List<CheckItem> items;
+}

@@ -1,0 +1,20 @@
+package com.pelvelin.cashdroid.source;
+
+import java.util.List;
+
+final class NameChoiceDialog extends ChoiceDialog {
+	final RestoreTask owner;
+
+	public NameChoiceDialog(RestoreTask owner, List choices) {
+		super(owner, choices, StringIds.restore_title);
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onChoiceSelected(final String chosen) {
+		this.owner.remotePath = chosen;
+		// remotePath is set before the confirm dialog appears. This dialog also serves as that
+		// confirm dialog's lock.
+		this.owner.setUi(new ConfirmDialog(this.owner, this));
+	}
+}

@@ -1,0 +1,33 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Intent;
+
+/**
+ * Shows a message sent by a notification from a background task.
+ */
+final class PendingMessageRunnable implements Runnable {
+
+	final AccountsActivity activity;
+	private final Intent intent;
+	
+	PendingMessageRunnable(AccountsActivity activity2, Intent intent2) {
+		activity = activity2;
+		intent = intent2;
+	}
+
+	@Override
+	public final void run() {
+		String title = intent.getStringExtra("MessageTitle");
+		String text = intent.getStringExtra("MessageText");
+		// Both extras are needed. They are removed before showing, so the same intent never shows
+		// the message twice.
+		if ((title != null) && (text != null)) {
+			// clear intent value
+			intent.removeExtra("MessageTitle");
+			intent.removeExtra("MessageText");
+
+			Dialogs.showMessage(activity, title, text);
+		}
+	}
+	
+}

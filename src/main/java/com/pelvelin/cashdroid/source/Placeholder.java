@@ -1,0 +1,8 @@
+package com.pelvelin.cashdroid.source;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,21 @@
+package com.pelvelin.cashdroid.source;
+
+import android.view.View;
+
+/**
+ * Marks the from field as focused, then opens dialog 1.
+ */
+final class PrimaryPickerListener
+        implements android.view.View.OnClickListener {
+
+    PrimaryPickerListener(TransactionBaseActivity transactionbaseactivity) {
+        activity = transactionbaseactivity;
+    }
+
+    public final void onClick(View view) {
+        activity.focusedAmountField = activity.amountFromField;
+        activity.showDialog(1);
+    }
+
+    final TransactionBaseActivity activity;
+}

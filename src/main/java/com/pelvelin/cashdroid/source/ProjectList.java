@@ -1,0 +1,7 @@
+package com.pelvelin.cashdroid.source;
+
+import java.util.ArrayList;
+
+public final class ProjectList extends ArrayList<Project> {
+
+}

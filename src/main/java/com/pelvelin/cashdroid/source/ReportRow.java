@@ -1,0 +1,45 @@
+package com.pelvelin.cashdroid.source;
+
+import java.math.BigDecimal;
+
+/**
+ * Represents all the information about a report entry, which is composed by the account name.
+ */
+final class ReportRow extends TransactionRecord
+{
+	/** Holds the account name for which the transaction applies. */
+	public String account;
+
+	/** Holds the payee or category-based names or combinations. */
+	public String category2;
+
+	/** Holds the project for transactions that are classified with a single project. */
+	public String project;
+
+	/** Holds the user memo regarding the transaction details. */
+	public String memo;
+	
+	/** Holds the correct transaction sign. */
+	public int sign;
+
+	/** The amount of the transaction to be displayed. */
+	public BigDecimal amount2;
+
+	/**
+	 * A positive sign marks an outflow in ReportListAdapter. amount2 is what the list displays,
+	 * while the CSV export writes the inherited amount.
+	 */
+	final ReportListActivity activity6;
+	
+	/**
+	 * Initializes a new instance of the {@link ReportRow} class with the specified owner activity.
+	 * 
+	 * @param activity
+	 *            owner activity
+	 */
+	ReportRow(final ReportListActivity activity)
+	{
+		super(activity);
+		this.activity6 = activity;
+	}
+}

@@ -1,0 +1,245 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class ReportsActivity extends CashDroidActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener
+{
+    List reportButtons;
+    private RadioButton selectedButton;
+
+    // Layout holding the reports of the given type
+    static LinearLayout getGroupLayout(ReportsActivity i_Activity,ReportType i_Type)
+    {
+        int l_LayoutId;
+
+        switch (i_Type)
+        {
+            case PIE_BY_PROJECTS:
+            case PIE_BY_SUBPROJECTS:
+                l_LayoutId=ViewIds.projectReports;
+                break;
+            case PIE_BY_PAYEES:
+                l_LayoutId=ViewIds.payeeReports;
+                break;
+            case PIE_BY_ACCOUNTS:
+                l_LayoutId=ViewIds.accountReports;
+                break;
+            case PIE_BY_CURRENCIES:
+                l_LayoutId=ViewIds.currencyReports;
+                break;
+            case PIE_BY_EXPENSE_INCOME:
+                l_LayoutId=ViewIds.expenseIncomeReports;
+                break;
+            case CASH_FLOW:
+                l_LayoutId=ViewIds.cashFlowReports;
+                break;
+            case MONTHLY_ANALYSIS:
+                l_LayoutId=ViewIds.monthlyAnalysisReports;
+                break;
+            case TRANSACTIONS_LIST:
+                l_LayoutId=ViewIds.transactionsListReports;
+                break;
+            // Category pies, and any type not listed above, use the category layout.
+            default:
+                l_LayoutId=ViewIds.categoryReports;
+                break;
+        }
+
+        return (LinearLayout)i_Activity.findViewById(l_LayoutId);
+    }
+
+    private void addReportButton(RadioButton i_Button,Report i_Report)
+    {
+        // The tag carries the Report that onClick and onStart read back from the button.
+        i_Button.setTag(i_Report);
+        i_Button.setOnCheckedChangeListener(this);
+        reportButtons.add(i_Button);
+    }
+
+    /**
+     * Lets code outside this class register a button through the private addReportButton.
+     */
+    static void attachReportButton(ReportsActivity i_Activity,RadioButton i_Button,Report i_Report)
+    {
+        i_Activity.addReportButton(i_Button,i_Report);
+    }
+
+    private void bindReportOption(ReportType i_Type,int i_Id)
+    {
+        Report l_Report=new ReportOption(this,null);
+        l_Report.setType(i_Type);
+        l_Report.applyTypePeriod();
+        addReportButton((RadioButton)findViewById(i_Id),l_Report);
+    }
+
+    @Override
+    protected final CharSequence getTitleText()
+    {
+        return getText(StringIds.reports);
+    }
+
+    @Override
+    protected final boolean shouldShowHomeUp()
+    {
+        return false;
+    }
+
+    public void onCheckedChanged(CompoundButton i_Button,boolean i_State)
+    {
+        // Unchecking the other buttons calls back here with false. Returning at once keeps
+        // selectedButton on the newly checked one.
+        if (!i_State)
+        {
+            return;
+        }
+
+        // The buttons sit in separate layouts, so only one stays checked because this loop clears
+        // the rest.
+        for (Iterator l_Iterator=reportButtons.iterator();l_Iterator.hasNext();)
+        {
+            RadioButton l_Button=(RadioButton)l_Iterator.next();
+
+            if (l_Button!=i_Button)
+            {
+                l_Button.setChecked(false);
+            }
+        }
+
+        selectedButton=(RadioButton)i_Button;
+    }
+
+    public void onClick(View i_View)
+    {
+        if (i_View.getId()==ViewIds.showReport)
+        {
+            // onStart always checks a button, which sets selectedButton through onCheckedChanged.
+            Report l_Report=(Report)selectedButton.getTag();
+            // The started activity gets a new Report built from the selected one, not the instance
+            // held in the tag.
+            startActivity(new Intent(this,ReportType.getActivityClass(l_Report.getType()))
+            .putExtra("Report",new Report(l_Report)));
+        }
+
+        // Any click, Show or Close, ends this screen.
+        finish();
+    }
+
+    public void onContentChanged()
+    {
+        super.onContentChanged();
+
+        setClickListener(ViewIds.showReport,this);
+        setClickListener(ViewIds.close,this);
+    }
+
+    public boolean onContextItemSelected(MenuItem i_Item)
+    {
+        ReportMenuInfo l_Info=(ReportMenuInfo)i_Item.getMenuInfo();
+        boolean l_Handled=true;
+
+        if (i_Item.getItemId()==ViewIds.deleteReport)
+        {
+            ReportOption l_Report=l_Info.item;
+
+            Dialogs.createConfirmDialog(this,StringIds.deleteReport,StringIds.deleteReportConfirm,new ReportDeleteListener(this,l_Report))
+            .show();
+        }
+        else
+        {
+            l_Handled=super.onContextItemSelected(i_Item);
+        }
+
+        return l_Handled;
+    }
+
+    protected void onCreate(Bundle i_SavedInstanceState)
+    {
+        super.onCreate(i_SavedInstanceState);
+
+        setContentView(LayoutIds2.reports);
+
+        // Must exist before bindReportOption adds buttons to it.
+        reportButtons=new ArrayList();
+
+        bindReportOption(ReportType.PIE_BY_CATEGORIES,ViewIds.pieByCategories);
+        bindReportOption(ReportType.PIE_BY_PROJECTS,ViewIds.pieByProjects);
+        bindReportOption(ReportType.PIE_BY_PAYEES,ViewIds.pieByPayees);
+        bindReportOption(ReportType.PIE_BY_ACCOUNTS,ViewIds.pieByAccounts);
+        bindReportOption(ReportType.PIE_BY_EXPENSE_INCOME,ViewIds.pieByExpenseIncome);
+        bindReportOption(ReportType.PIE_BY_CURRENCIES,ViewIds.pieByCurrencies);
+        bindReportOption(ReportType.TRANSACTIONS_LIST,ViewIds.transactionsList);
+        bindReportOption(ReportType.CASH_FLOW,ViewIds.cashFlow);
+        bindReportOption(ReportType.MONTHLY_ANALYSIS,ViewIds.monthlyAnalysis);
+
+        SQLiteDatabase l_DB=DatabaseManager.getDatabase();
+        Cursor l_Cursor=l_DB.rawQuery("SELECT ID FROM Reports ORDER BY Name",null);
+
+        try
+        {
+            // Creates one ReportLoader per saved report, in name order. The objects are not kept
+            // here.
+            for (;l_Cursor.moveToNext();new ReportLoader(this,this,l_DB,l_Cursor.getLong(0)));
+        }
+        finally
+        {
+            l_Cursor.close();
+        }
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+
+        // Without a Report extra, the category pie button is the one selected.
+        Report l_Report1=(Report)getIntent().getSerializableExtra("Report");
+        RadioButton l_Button=(RadioButton)findViewById(ViewIds.pieByCategories);
+
+        if (l_Report1!=null)
+        {
+            // falls back to the last button of the same type when no ID matches
+            RadioButton l_Fallback=l_Button;
+            Report l_Report2;
+            // A button matches only on both type and ID. If no button of that type exists at all,
+            // the category pie button stays selected.
+            for (Iterator l_Iterator=reportButtons.iterator();;)
+            {
+                if (!l_Iterator.hasNext())
+                {
+                    l_Button=l_Fallback;
+                    break;
+                }
+
+                l_Button=(RadioButton)l_Iterator.next();
+                l_Report2=(Report)l_Button.getTag();
+
+                if (l_Report1.getType()!=l_Report2.getType())
+                {
+                    continue;
+                }
+
+                if (l_Report1.getId()==l_Report2.getId())
+                {
+                    break;
+                }
+
+                l_Fallback=l_Button;
+            }
+        }
+
+        l_Button.setChecked(true);
+        // Posted so the scroll runs after the pending layout rather than inside onStart.
+        l_Button.post(new ScrollToViewRunnable(this,l_Button));
+    }
+}

@@ -1,0 +1,176 @@
+package com.pelvelin.cashdroid.source;
+
+import android.content.Context;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.pelvelin.cashdroid.controls.ColorOvalView;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.Currency;
+
+/**
+ * One transaction on the entry screen. It shows the amount, the category or transfer account, the
+ * schedule and the notes, and gives access to the transaction menu.
+ */
+final class TransactionRowView
+        extends LinearLayout
+        implements android.view.View.OnClickListener {
+
+    public TransactionRowView(TransactionActivity activity2, Context context, TransactionEntry transactionEntry) {
+        super(context);
+
+        activity = activity2;
+        inflate(context, LayoutIds2.transactionView, this);
+        transaction = transactionEntry;
+        // Links the entry back to this row view.
+        transaction.setData(this);
+
+        statusText = (TextView) findViewById(ViewIds.statusText);
+        amountText = (TextView) findViewById(ViewIds.amountValue);
+        detailText = (TextView) findViewById(ViewIds.detailText);
+        typeText = (TextView) findViewById(ViewIds.typeText);
+        accountText = (TextView) findViewById(ViewIds.accountText);
+        convertedLabel = (TextView) findViewById(ViewIds.convertedLabel);
+        convertedAmount = (TextView) findViewById(ViewIds.convertedAmount);
+        scheduleText = (TextView) findViewById(ViewIds.scheduleText);
+        colorOval = (ColorOvalView) findViewById(ViewIds.colorView);
+        notesText = (TextView) findViewById(ViewIds.notesText);
+        menuButton = (ImageButton) findViewById(ViewIds.menuButton);
+        // The menu button and the whole row share this listener, and onClick tells them apart by
+        // which view was clicked.
+        menuButton.setOnClickListener(this);
+
+        detailsRow = (TableRow) findViewById(ViewIds.detailsRow);
+        transferRow = (TableRow) findViewById(ViewIds.transferRow);
+        convertedRow = (TableRow) findViewById(ViewIds.convertedRow);
+        scheduleRow = (TableRow) findViewById(ViewIds.scheduleRow);
+        notesRow = (TableRow) findViewById(ViewIds.notesRow);
+
+        setOnClickListener(this);
+        // A long press on the row opens a context menu, and the menu's info comes from
+        // getContextMenuInfo.
+        activity2.registerForContextMenu(this);
+    }
+
+    // Fills the row from its transaction entry, using the activity's current kind and currency.
+    static void updateViews(TransactionRowView row) {
+        TransactionKind kind = (TransactionKind) row.activity.getSelectedKind();
+        BigDecimal amount = row.transaction.getAmount();
+        boolean negate = row.activity.isAmountNegated();
+        // One format object serves both amounts, so the main amount must be formatted before the
+        // format is switched to the other currency below.
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        Currency currency = Currency.getInstance(row.activity.getCurrencyCode());
+        CashUtils.applyCurrencyFormat(format, currency);
+        row.amountText.setText(format.format(negate ? amount.negate() : amount));
+        if (row.transaction.getTransferAccount() != null) {
+            // A negative amount flips the direction. An outgoing kind with a positive amount shows
+            // from and transfer-to; with a negative amount it shows to and transfer-from.
+            if (row.activity.isOutgoing(kind) != amount.signum() < 0) {
+                row.statusText.setText(StringIds.fromLabel);
+                row.typeText.setText(StringIds.transferToLabel);
+                row.convertedLabel.setText(StringIds.toLabel);
+            } else {
+                row.statusText.setText(StringIds.toLabel);
+                row.typeText.setText(StringIds.transferFromLabel);
+                row.convertedLabel.setText(StringIds.fromLabel);
+            }
+            row.accountText.setText(row.transaction.getTransferAccount().getName());
+            row.detailsRow.setVisibility(8);
+            row.transferRow.setVisibility(0);
+            String currencyCode = currency.getCurrencyCode();
+            // The adapter label stored under the transfer account's name is used as that account's
+            // currency code.
+            String otherCurrency = row.activity.accountAdapter.getLabelForKey(row.transaction.getTransferAccount().getName());
+            if (currencyCode.equalsIgnoreCase(otherCurrency)) {
+                row.convertedRow.setVisibility(8);
+            } else {
+                // The other account uses a different currency, so show its converted amount as well.
+                CashUtils.applyCurrencyFormat(format, Currency.getInstance(otherCurrency));
+                // The converted amount always carries the opposite sign to the main amount, since
+                // it is the other side of the transfer.
+                row.convertedAmount.setText(format.format(negate
+                        ? row.transaction.getConvertedAmount()
+                        : row.transaction.getConvertedAmount().negate()));
+                row.convertedRow.setVisibility(0);
+            }
+        } else {
+            row.statusText.setText(StringIds.amountLabel);
+            if (row.transaction.getCategory() != null) {
+                // The category is loaded on demand before its name and color are read.
+                if (!row.transaction.getCategory().isLoaded()) {
+                    row.transaction.getCategory().load(DataSource.get());
+                }
+                row.detailText.setText(row.transaction.getCategory().getName());
+                row.colorOval.setColor(row.transaction.getCategory().getColor());
+                row.detailsRow.setVisibility(0);
+            } else {
+                row.detailsRow.setVisibility(8);
+            }
+            row.transferRow.setVisibility(8);
+            row.convertedRow.setVisibility(8);
+        }
+        if (row.transaction.getSchedule() != null) {
+            row.scheduleText.setText(row.transaction.getSchedule().getName());
+            row.scheduleRow.setVisibility(0);
+        } else {
+            row.scheduleRow.setVisibility(8);
+        }
+        String notes = row.transaction.getNotes();
+        // Null or empty notes both hide the notes row.
+        if (notes != null && notes.length() > 0) {
+            row.notesText.setText(notes);
+            row.notesRow.setVisibility(0);
+        } else {
+            row.notesRow.setVisibility(8);
+        }
+    }
+
+    @Override
+    protected final ContextMenu.ContextMenuInfo getContextMenuInfo() {
+        // Hands the menu handlers the entry this row shows.
+        return new TransactionContextInfo(activity, transaction);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (menuButton == view) {
+            activity.showContextMenu(transaction);
+        } else {
+            activity.handleClick(transaction);
+        }
+    }
+
+    @Override
+    protected final void onCreateContextMenu(ContextMenu contextMenu) {
+        super.onCreateContextMenu(contextMenu);
+        // The header title is set after inflating the activity's transaction menu.
+        activity.getMenuInflater().inflate(MenuIds.transactionContext, contextMenu);
+        contextMenu.setHeaderTitle(StringIds.transactionMenuTitle);
+    }
+
+    final TransactionActivity activity;
+    private final ImageButton menuButton;
+    final TransactionEntry transaction;
+    final TextView statusText;
+    final TextView amountText;
+    final TextView detailText;
+    final TextView typeText;
+    final TextView accountText;
+    final TextView convertedLabel;
+    final TextView convertedAmount;
+    final TextView scheduleText;
+    final TextView notesText;
+    final ColorOvalView colorOval;
+    final TableRow detailsRow;
+    final TableRow transferRow;
+    final TableRow convertedRow;
+    final TableRow scheduleRow;
+    final TableRow notesRow;
+}
