@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.controls;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -56,8 +58,8 @@ public class ChartBarView extends ChartBaseView {
 
 		// Set axes headers
 		final Resources r = getResources();
-		final String dateHeader = r.getString(StringIds.chartDateHeader);
-		final String amountHeader = r.getString(StringIds.chartAmountHeader);
+		final String dateHeader = r.getString(R.string.chartDateHeader);
+		final String amountHeader = r.getString(R.string.chartAmountHeader);
 		setLeftLabel(0, 0, dateHeader, Align.LEFT);
 		setLeftLabel(0, 1, amountHeader, Align.LEFT);
 		setRightLabel(0, 0, dateHeader, Align.LEFT);
@@ -484,14 +486,14 @@ public class ChartBarView extends ChartBaseView {
 			p.setShadowLayer(2, 1, 1,
 					((int) (192f * summary.alpha)) << 24);
 			p.setTextAlign(Align.CENTER);
-			canvas.drawText(getContext().getText(StringIds.chartAverageLabel) + " "
+			canvas.drawText(getContext().getText(R.string.chartAverageLabel) + " "
 					+ currencyFormat.format(summary.targetHeight),
 					plotArea.right - plotArea.width() / 2, plotArea.top
 							- labelOffset, p);
 
 			p.setColor(((int) (255f * summary.alpha)) << 24);
 			p.setTextAlign(Align.RIGHT);
-			canvas.drawText(getContext().getText(StringIds.chartTotalLabel) + " "
+			canvas.drawText(getContext().getText(R.string.chartTotalLabel) + " "
 					+ currencyFormat.format(summary.initialHeight),
 					plotArea.right, plotArea.top - labelOffset, p);
 		}

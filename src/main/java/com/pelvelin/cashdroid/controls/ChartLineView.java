@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.controls;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -78,8 +80,8 @@ public class ChartLineView extends ChartBaseView
         
         initAxes();
         
-        String timeColumn = getResources().getString(StringIds.chartDateLabel);
-        String valueColumn = getResources().getString(StringIds.chartValueLabel);
+        String timeColumn = getResources().getString(R.string.chartDateLabel);
+        String valueColumn = getResources().getString(R.string.chartValueLabel);
         
         // Row 0 on both sides holds the column captions, and touch read-outs fill row 1.
         setLeftLabel(0, 0, timeColumn, Paint.Align.LEFT);

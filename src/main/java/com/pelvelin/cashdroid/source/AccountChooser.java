@@ -1,12 +1,14 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.util.List;
 
 final class AccountChooser extends ChoiceDialog {
 	private String chosen;
 	final ImportTask owner;
 	public AccountChooser(ImportTask owner, List choices) {
-		super(owner, choices, StringIds.select_account);
+		super(owner, choices, R.string.select_account);
 		this.owner = owner;
 	}
 	

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +27,9 @@ final class AccountDropdownAdapter extends
   public final View getView(int i, View view, ViewGroup viewgroup)
   {
     if (view == null)
-      view = this.inflater.inflate(LayoutIds2.navigationItem, null);
-    ((TextView)view.findViewById(ViewIds.actionTitle)).setText(this.activity.getActionTitle());
-    ((TextView)view.findViewById(ViewIds.accountName)).setText(((AccountItem3)getItem(i)).name);
+      view = this.inflater.inflate(R.layout.navigation_item, null);
+    ((TextView)view.findViewById(R.id.actionTitle)).setText(this.activity.getActionTitle());
+    ((TextView)view.findViewById(R.id.accountName)).setText(((AccountItem3)getItem(i)).name);
     return view;
   }
 

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -86,7 +88,7 @@ public final class AccountPickerDialog implements DialogInterface.OnClickListene
 		}
 
 		builder.setMultiChoiceItems(accs, selvals, new MultiChoiceListener(this));
-		builder.setTitle(StringIds.accountsTitle);
+		builder.setTitle(R.string.accountsTitle);
 		builder.setPositiveButton(android.R.string.ok, this);
 		builder.setNegativeButton(android.R.string.cancel, this);
         Dialog dialog = builder.create();

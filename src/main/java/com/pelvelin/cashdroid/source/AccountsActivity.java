@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,7 +49,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	}
 	
 	private void showTotal(String currency) {
-		((TextView) findViewById(Ids.total))
+		((TextView) findViewById(R.id.total))
 			.setText(formatBalance(currency, adapter.getTotal()));
 	}
 	
@@ -197,32 +199,32 @@ public abstract class AccountsActivity extends CashDroidListActivity
 
 	@Override
 	protected final boolean handleClick(int id) {
-		if (id == Ids.info) {
+		if (id == R.id.info) {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setTitle("Info");
 			b.setMessage(adapter.getInfo());
 			b.setNeutralButton("Ok", null);
 			b.create().show();
 			
-		} else if (id == Ids.newTransaction) {
+		} else if (id == R.id.newTransaction) {
 			startActivityForResult(new Intent(this, TransactionActivity.class)
 					.putExtra("SelectAccount", true), 1);
 			
-		} else if (id == Ids.newAccount) {
+		} else if (id == R.id.newAccount) {
 			openAccount(0);
 			
-		} else if (id == Ids.openNew) {
+		} else if (id == R.id.openNew) {
 			startActivityForResult(
 					new Intent(this, getNewActivityClass()), 1);
 			
-		} else if (id == Ids.openAdd) {
+		} else if (id == R.id.openAdd) {
 			startActivityForResult(
 					new Intent(this, getAddActivityClass()), 1);
 			
-		} else if (id == Ids.search) {
+		} else if (id == R.id.search) {
 			onSearchRequested();
 			
-		} else if (id == Ids.reports) {
+		} else if (id == R.id.reports) {
 			// Reports, search and preferences set this flag so the list is rebuilt in onStart on
 			// return.
 			reloadPending = true;
@@ -238,20 +240,20 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected final boolean handleMenuItem(int itemId, MenuItem item) {
 		boolean handled = true;
-		if (itemId == Ids.editAccount) {
+		if (itemId == R.id.editAccount) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
 					item.getMenuInfo();
 			openAccount(info.id);
 			
-		} else if (itemId == Ids.deleteAccount) {
+		} else if (itemId == R.id.deleteAccount) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
 					item.getMenuInfo();
 			final long id = info.id;
-			Dialogs.confirm(this, getString(Strings.delete),
-					getString(Strings.deleteAccountConfirm),
+			Dialogs.confirm(this, getString(R.string.delete),
+					getString(R.string.deleteAccountConfirm),
 			    new DeleteAccountCallback(this, id));
 			
-		} else if (itemId == Ids.showClosed) {
+		} else if (itemId == R.id.showClosed) {
 			// reloadAccounts reads Settings.isShowClosed(), so the setting is committed first.
 			boolean show = !Settings.isShowClosed();
 			SettingsEditor pref = new SettingsEditor();
@@ -259,25 +261,25 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			pref.commit();
 			
 			reloadAccounts();
-		} else if (itemId == Ids.picker) {
+		} else if (itemId == R.id.picker) {
 			Picker.show(this, new PickerCallback(this));
 			
-		} else if (itemId == Ids.summary) {
+		} else if (itemId == R.id.summary) {
 			if (Common.isStorageReady()) {
 				showDialog(2);
 			} else {
-				Toast.makeText(this, Strings.notAvailable, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.notAvailable, Toast.LENGTH_LONG).show();
 			}
 			
-		} else if (itemId == Ids.backup) {
+		} else if (itemId == R.id.backup) {
 			BackupLauncher.start(this, this);
 			
-		} else if (itemId == Ids.restore) {
+		} else if (itemId == R.id.restore) {
 			RestoreLauncher.start(this, this);
-		} else if (itemId == Ids.options) {
+		} else if (itemId == R.id.options) {
 			showDialog(3);
 			
-		} else if (itemId == Ids.preferences) {
+		} else if (itemId == R.id.preferences) {
 			reloadPending = true;
 			startActivityForResult(
 					new Intent(this, PreferenceMainActivity.class), 6);
@@ -292,7 +294,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	
 	@Override
 	protected final CharSequence getActionTitle() {
-		return getText(Strings.accounts);
+		return getText(R.string.accounts);
 	}
 	protected abstract Class getNewActivityClass();
 	protected abstract Class getAddActivityClass();
@@ -310,28 +312,28 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected final void setupLegacyActionBar() {
 		super.setupLegacyActionBar();
-		setClickListener(Ids.info,
+		setClickListener(R.id.info,
 				this);
-		setClickListener(Ids.newTransaction, 
+		setClickListener(R.id.newTransaction, 
 				this);
-		setClickListener(Ids.openNew,
+		setClickListener(R.id.openNew,
 				this);
-		setClickListener(Ids.openAdd, 
+		setClickListener(R.id.openAdd, 
 				this);
-		setClickListener(Ids.search, 
+		setClickListener(R.id.search, 
 				this);
-		setClickListener(Ids.reports,
+		setClickListener(R.id.reports,
 				this);
 	}
 	
 	@Override
 	protected final int getModernMenuResId() {
-		return Menus.accountsActions;
+		return R.menu.accounts_actions;
 	}
 	
 	@Override
 	protected final int getLegacyMenuResId() {
-		return Menus.accountsOptions;
+		return R.menu.accounts_options;
 	}
 	
 	@Override
@@ -371,7 +373,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.accounts);
+		setContentView(R.layout.accounts);
 		
 		currencyFormat = (NumberFormat) NumberFormat.getCurrencyInstance();
 		
@@ -405,9 +407,9 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		getMenuInflater().inflate(Menus.accountsContext, menu);
-		menu.setHeaderTitle(Strings.accounts);
-		menu.findItem(Ids.showClosed).setChecked(Settings.isShowClosed());
+		getMenuInflater().inflate(R.menu.accounts_context, menu);
+		menu.setHeaderTitle(R.string.accounts);
+		menu.findItem(R.id.showClosed).setChecked(Settings.isShowClosed());
 	}
 	
 	@Override

@@ -139,7 +139,7 @@ public abstract class BackgroundTask extends Thread implements DialogInterface.O
 			intent.putExtra("MessageText", message);
 
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notify = new Notification(com.pelvelin.cashdroid.source.R.drawable.notification_icon, title, System.currentTimeMillis());
+			Notification notify = new Notification(R.drawable.notification_icon, title, System.currentTimeMillis());
 			notify.defaults = Notification.DEFAULT_SOUND;
 			notify.flags |= Notification.FLAG_AUTO_CANCEL;
 			notify.setLatestEventInfo(context, title, message, PendingIntent.getActivity(context, 0, intent, 0));

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -31,8 +33,8 @@ final class BackupChoiceListener implements DialogInterface.OnClickListener {
 		if (which >= this.index) {
 			String name = (String) this.names.get(which);
 			Dialogs.showConfirm(this.activity, CashDroidApplication.getAppContext()
-					.getString(StringIds.restore_title), CashDroidApplication.getAppContext()
-					.getString(StringIds.restore_confirm), new DeleteConfirmCallback(this,
+					.getString(R.string.restore_title), CashDroidApplication.getAppContext()
+					.getString(R.string.restore_confirm), new DeleteConfirmCallback(this,
 					this.callback, name));
 			return;
 		}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -57,16 +59,16 @@ public class BaseTransactionAdapter extends ArrayAdapter
     if (viewholder == null)
     {
       viewholder = new ViewHolder(this.activity, (byte)0);
-      viewholder.statusIcon = ((ImageView)view.findViewById(ViewIds.statusIcon));
-      viewholder.colorOval = ((ColorRectView)view.findViewById(ViewIds.colorView));
-      viewholder.dateText = ((TextView)view.findViewById(ViewIds.dateText));
-      viewholder.subtitleText = ((TextView)view.findViewById(ViewIds.subtitleText));
-      viewholder.payeeText = ((TextView)view.findViewById(ViewIds.payeeText));
-      viewholder.categoryText = ((TextView)view.findViewById(ViewIds.categoryText));
-      viewholder.memoText = ((TextView)view.findViewById(ViewIds.memoText));
-      viewholder.amountText = ((TextView)view.findViewById(ViewIds.amountText));
-      viewholder.trailingText = ((TextView)view.findViewById(ViewIds.trailingText));
-      viewholder.toggle = ((ToggleButton)view.findViewById(ViewIds.toggleButton));
+      viewholder.statusIcon = ((ImageView)view.findViewById(R.id.statusIcon));
+      viewholder.colorOval = ((ColorRectView)view.findViewById(R.id.colorView));
+      viewholder.dateText = ((TextView)view.findViewById(R.id.dateText));
+      viewholder.subtitleText = ((TextView)view.findViewById(R.id.subtitleText));
+      viewholder.payeeText = ((TextView)view.findViewById(R.id.payeeText));
+      viewholder.categoryText = ((TextView)view.findViewById(R.id.categoryText));
+      viewholder.memoText = ((TextView)view.findViewById(R.id.memoText));
+      viewholder.amountText = ((TextView)view.findViewById(R.id.amountText));
+      viewholder.trailingText = ((TextView)view.findViewById(R.id.trailingText));
+      viewholder.toggle = ((ToggleButton)view.findViewById(R.id.toggleButton));
       // Toggle visibility is set once, when the holder is created, so isToggleVisible must not
       // vary between rows.
       viewholder.toggle.setVisibility(isToggleVisible() ? 0 : 8);
@@ -76,19 +78,19 @@ public class BaseTransactionAdapter extends ArrayAdapter
     boolean showStatus = true;
     // Icon precedence: header first, then flag, then reconcile status. UNRECONCILED shows no icon.
     if (isHeaderRow(transactionRecord)) {
-      viewholder.statusIcon.setImageResource(DrawableIds.headerIcon);
+      viewholder.statusIcon.setImageResource(R.drawable.header_icon);
     } else if (isFlagged(transactionRecord)) {
-      viewholder.statusIcon.setImageResource(DrawableIds.flagIcon);
+      viewholder.statusIcon.setImageResource(R.drawable.flag_icon);
     } else {
       switch (transactionRecord.status) {
       case CLEARED:
-        viewholder.statusIcon.setImageResource(DrawableIds.clearedIcon);
+        viewholder.statusIcon.setImageResource(R.drawable.cleared_icon);
         break;
       case RECONCILED:
-        viewholder.statusIcon.setImageResource(DrawableIds.reconciledIcon);
+        viewholder.statusIcon.setImageResource(R.drawable.reconciled_icon);
         break;
       case VOID:
-        viewholder.statusIcon.setImageResource(DrawableIds.voidIcon);
+        viewholder.statusIcon.setImageResource(R.drawable.void_icon);
         break;
       default:
         showStatus = false;
@@ -160,7 +162,7 @@ public class BaseTransactionAdapter extends ArrayAdapter
 
   protected int getLayoutId(TransactionRecord transactionrecord)
   {
-    return LayoutIds2.transactionItem;
+    return R.layout.transaction_item;
   }
 
   protected String getMemo(TransactionRecord transactionrecord)

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,7 +58,7 @@ public class BudgetActivity extends CashDroidActivity
 	private void showList(TextView label, Iterator iterator) {
 		String text = Util.join(iterator, ",\n");
 		// A null join result shows the "none" string.
-		label.setText(text == null ? getString(Strings.none) : text);
+		label.setText(text == null ? getString(R.string.none) : text);
 	}
 	
 	private void updatePeriodVisibility(Period period) {
@@ -113,7 +115,7 @@ public class BudgetActivity extends CashDroidActivity
 	
 	private void updateExchangeLabel() {
 		exchangeLabel.setText(String.format(
-				getString(Strings.amountCurrency),
+				getString(R.string.amountCurrency),
 				Common.currencySymbol(currencySpinner.getSelectedItem().toString()
 						.substring(0, 3))));
 	}
@@ -155,41 +157,41 @@ public class BudgetActivity extends CashDroidActivity
 
 	@Override
 	protected final CharSequence getTitleText() {
-		return getText(Strings.budget);
+		return getText(R.string.budget);
 	}
 	
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == Ids.selectAccounts) {
+		if (id == R.id.selectAccounts) {
 			new AccountsSelector(budget.getAccountElements(), 
 					new AccountsCallback(this)).show(this);
 			
-		} else if (id == Ids.selectCategories) {
+		} else if (id == R.id.selectCategories) {
 			CategoriesDialog dlg = new CategoriesDialog(this,
 					budget.getCategoryElements(), 
 					new CategoriesCallback(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
-		} else if (id == Ids.selectProjects) {
+		} else if (id == R.id.selectProjects) {
 			ProjectsDialog dlg = new ProjectsDialog(this,
 					budget.getProjectElements(), 
 					new ProjectsCallback(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
-		} else if (id == Ids.save) {
+		} else if (id == R.id.save) {
 			try {
 				saveBudget();
 				// validate input
 				if (budget.getName().length() == 0) {
 					nameInput.requestFocus();
-					throw new ValidationException(Strings.nameRequired);
+					throw new ValidationException(R.string.nameRequired);
 				}
 				if (budget.getAmount().signum() == 0) {
 					amountInput.requestFocus();
-					throw new ValidationException(Strings.amountRequired);
+					throw new ValidationException(R.string.amountRequired);
 				}
 	
 				// save
@@ -201,7 +203,7 @@ public class BudgetActivity extends CashDroidActivity
 					} catch(SQLiteConstraintException sce) {
 						nameInput.requestFocus();
 						throw new ValidationException(
-								Strings.nameExists);
+								R.string.nameExists);
 					}
 					db.setTransactionSuccessful();
 				} finally {
@@ -217,7 +219,7 @@ public class BudgetActivity extends CashDroidActivity
 				Toast.makeText(this, e.getLocalizedMessage(), 
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (id == Ids.cancel) {
+		} else if (id == R.id.cancel) {
 			finish();
 		}
 	}
@@ -225,17 +227,17 @@ public class BudgetActivity extends CashDroidActivity
 	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
-		setClickListener(Ids.selectAccounts, this);
-		setClickListener(Ids.selectCategories, this);
-		setClickListener(Ids.selectProjects, this);
-		setClickListener(Ids.save, this);
-		setClickListener(Ids.cancel, this);
+		setClickListener(R.id.selectAccounts, this);
+		setClickListener(R.id.selectCategories, this);
+		setClickListener(R.id.selectProjects, this);
+		setClickListener(R.id.save, this);
+		setClickListener(R.id.cancel, this);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.budget);
+		setContentView(R.layout.budget);
 		
 		amountFormat = (DecimalFormat) NumberFormat.getNumberInstance();
 		// Two fixed decimals with grouping. Parsing to BigDecimal keeps the entered value from
@@ -256,24 +258,24 @@ public class BudgetActivity extends CashDroidActivity
 		SpinnerAdapter currencyAdapter = Common.createCurrencyAdapter(this, db, 
 				currencies);
 		
-        nameInput = (EditText) findViewById(Ids.name);
-        descriptionInput = (EditText) findViewById(Ids.description);
-        firstListLabel = (TextView) findViewById(Ids.accounts);
-        secondListLabel = (TextView) findViewById(Ids.categories);
-        thirdListLabel = (TextView) findViewById(Ids.projects);
-        exchangeLabel = (TextView) findViewById(Ids.amountLabel);
-        amountInput = (EditText) findViewById(Ids.amount);
+        nameInput = (EditText) findViewById(R.id.name);
+        descriptionInput = (EditText) findViewById(R.id.description);
+        firstListLabel = (TextView) findViewById(R.id.accounts);
+        secondListLabel = (TextView) findViewById(R.id.categories);
+        thirdListLabel = (TextView) findViewById(R.id.projects);
+        exchangeLabel = (TextView) findViewById(R.id.amountLabel);
+        amountInput = (EditText) findViewById(R.id.amount);
         amountInput.setOnFocusChangeListener(this);
-        currencySpinner = (Spinner) findViewById(Ids.currency);
+        currencySpinner = (Spinner) findViewById(R.id.currency);
         currencySpinner.setAdapter(currencyAdapter);
         currencySpinner.setOnItemSelectedListener(this);
-        startDateSpinner = (DateSpinner) findViewById(Ids.date);
-        signSpinner = (Spinner) findViewById(Ids.sign);
-        countInput = (EditText) findViewById(Ids.count);
-        periodSpinner = (Spinner) findViewById(Ids.period);
-        endSpinner = (Spinner) findViewById(Ids.endType);
-        occurrencesInput = (EditText) findViewById(Ids.occurrences);
-        endDateSpinner = (DateSpinner) findViewById(Ids.endDate);
+        startDateSpinner = (DateSpinner) findViewById(R.id.date);
+        signSpinner = (Spinner) findViewById(R.id.sign);
+        countInput = (EditText) findViewById(R.id.count);
+        periodSpinner = (Spinner) findViewById(R.id.period);
+        endSpinner = (Spinner) findViewById(R.id.endType);
+        occurrencesInput = (EditText) findViewById(R.id.occurrences);
+        endDateSpinner = (DateSpinner) findViewById(R.id.endDate);
 
 		// load current data
 		budget = (Budget) getLastNonConfigurationInstance();
@@ -346,7 +348,7 @@ public class BudgetActivity extends CashDroidActivity
 		// stays false until onResume, so focus changes during setup leave the amount text alone.
 		if (budget.isSaved()) {
 			hideKeyboard();
-			findViewById(Ids.focusTarget).requestFocus();
+			findViewById(R.id.focusTarget).requestFocus();
 		} else {
 			inputReady = true;
 			nameInput.requestFocus();

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -330,7 +332,7 @@ public class BudgetsActivity extends CashDroidListActivity
         BudgetPeriod period;
 
         // Must stay in step with the reverse switch in handleClick and with the order of
-        // ArrayIds.budgetPeriods. Position 0 and any unknown position mean ALL.
+        // R.array.budgetPeriods. Position 0 and any unknown position mean ALL.
         switch (position)
         {
         case 1:
@@ -367,21 +369,21 @@ public class BudgetsActivity extends CashDroidListActivity
     {
         boolean answer;
 
-        if (id == ViewIds.addBudget)
+        if (id == R.id.addBudget)
         {
             // 0 is the add case; editing passes the row's list id instead.
             openBudget(0);
 
             answer = true;
         }
-        else if (id == ViewIds.selectPeriod)
+        else if (id == R.id.selectPeriod)
         {
             AlertDialog.Builder alert;
             int position;
 
             alert = new AlertDialog.Builder(this);
 
-            alert.setTitle(StringIds.period);
+            alert.setTitle(R.string.period);
 
             // Reverse of periodAt; both mappings must use the same positions.
             switch (FilterSettings.getBudgetsVisibility())
@@ -413,7 +415,7 @@ public class BudgetsActivity extends CashDroidListActivity
                 break;
             }
 
-            alert.setSingleChoiceItems(ArrayIds.budgetPeriods, position, new DateSpinnerStateCreator(this));
+            alert.setSingleChoiceItems(R.array.budgetPeriods, position, new DateSpinnerStateCreator(this));
 
             alert.create().show();
 
@@ -442,25 +444,25 @@ public class BudgetsActivity extends CashDroidListActivity
         else
             info = lastMenuInfo;
 
-        if (id == ViewIds.editBudget)
+        if (id == R.id.editBudget)
         {
             openBudget(info.id);
 
             answer = true;
         }
-        else if (id == ViewIds.deleteBudget)
+        else if (id == R.id.deleteBudget)
         {
             final long budget;
 
             // The id is copied now, because the delete task runs only after the user confirms.
             budget = info.id;
 
-            Dialogs.showConfirm(this, getString(StringIds.deleteBudget), getString(StringIds.deleteBudgetConfirm),
+            Dialogs.showConfirm(this, getString(R.string.deleteBudget), getString(R.string.deleteBudgetConfirm),
                 new BudgetDeleteTask(this, budget));
 
             answer = true;
         }
-        else if (id == ViewIds.pieByCategories)
+        else if (id == R.id.pieByCategories)
         {
             // Reports use info.position to read the row's dates, while edit and delete use
             // info.id.
@@ -468,43 +470,43 @@ public class BudgetsActivity extends CashDroidListActivity
 
             answer = true;
         }
-        else if (id == ViewIds.pieByProjects)
+        else if (id == R.id.pieByProjects)
         {
             openReport(ReportType.PIE_BY_PROJECTS, info.position);
 
             answer = true;
         }
-        else if (id == ViewIds.pieByPayees)
+        else if (id == R.id.pieByPayees)
         {
             openReport(ReportType.PIE_BY_PAYEES, info.position);
 
             answer = true;
         }
-        else if (id == ViewIds.pieByAccounts)
+        else if (id == R.id.pieByAccounts)
         {
             openReport(ReportType.PIE_BY_ACCOUNTS, info.position);
 
             answer = true;
         }
-        else if (id == ViewIds.pieByExpenseIncome)
+        else if (id == R.id.pieByExpenseIncome)
         {
             openReport(ReportType.PIE_BY_EXPENSE_INCOME, info.position);
 
             answer = true;
         }
-        else if (id == ViewIds.pieByCurrencies)
+        else if (id == R.id.pieByCurrencies)
         {
             openReport(ReportType.PIE_BY_CURRENCIES, info.position);
 
             answer = true;
         }
-        else if (id == ViewIds.monthlyAnalysis)
+        else if (id == R.id.monthlyAnalysis)
         {
             openReport(ReportType.MONTHLY_ANALYSIS, info.position);
 
             answer = true;
         }
-        else if (id == ViewIds.transactionsList)
+        else if (id == R.id.transactionsList)
         {
             openReport(ReportType.TRANSACTIONS_LIST, info.position);
 
@@ -521,13 +523,13 @@ public class BudgetsActivity extends CashDroidListActivity
     @Override
     protected final CharSequence getActionTitle()
     {
-        return getText(StringIds.budgets);
+        return getText(R.string.budgets);
     }
 
     @Override
     protected final int getModernMenuResId()
     {
-        return MenuIds.budgets;
+        return R.menu.budgets;
     }
 
     @Override
@@ -535,8 +537,8 @@ public class BudgetsActivity extends CashDroidListActivity
     {
         super.setupLegacyActionBar();
 
-        setClickListener(ViewIds.addBudget, this);
-        setClickListener(ViewIds.selectPeriod, this);
+        setClickListener(R.id.addBudget, this);
+        setClickListener(R.id.selectPeriod, this);
     }
 
     @Override
@@ -560,7 +562,7 @@ public class BudgetsActivity extends CashDroidListActivity
 
         ListView listView = getListView();
 
-        listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, AnimIds.listLayout));
+        listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, LayoutIds.layoutSecond));
         listView.setFastScrollEnabled(true);
 
         // Registered here because the list view exists only once content has been set.
@@ -572,7 +574,7 @@ public class BudgetsActivity extends CashDroidListActivity
     {
         super.onCreate(state);
 
-        setContentView(LayoutIds2.budgets);
+        setContentView(R.layout.budgets);
 
         adapter = new BudgetAdapter(this, this);
 
@@ -586,8 +588,8 @@ public class BudgetsActivity extends CashDroidListActivity
     {
         super.onCreateContextMenu(menu, view, info);
 
-        getMenuInflater().inflate(MenuIds.budgetsContext, menu);
-        menu.setHeaderTitle(StringIds.budgets);
+        getMenuInflater().inflate(R.menu.budgets_context, menu);
+        menu.setHeaderTitle(R.string.budgets);
     }
 
     @Override

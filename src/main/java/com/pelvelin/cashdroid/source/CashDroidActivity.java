@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Build;
@@ -25,10 +27,10 @@ public abstract class CashDroidActivity extends Activity
 
         if (name != null)
         {
-            textView = (TextView)activity.findViewById(ViewIds.title);
+            textView = (TextView)activity.findViewById(R.id.title);
             textView.setText(name);
 
-            textView = (TextView)activity.findViewById(ViewIds.subtitle);
+            textView = (TextView)activity.findViewById(R.id.subtitle);
             // With no filter, API 11 to 13 keep the subtitle as a single space instead of hiding
             // it; other levels remove it from the layout.
             if (filter != null)
@@ -47,7 +49,7 @@ public abstract class CashDroidActivity extends Activity
 
         actionBar = activity.getActionBar();
 
-        actionBar.setCustomView(LayoutIds2.actionBarTitle);
+        actionBar.setCustomView(R.layout.action_bar_title);
         // The mask covers both flags, so the custom view is shown and the default title is hidden.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE);
 
@@ -104,9 +106,9 @@ public abstract class CashDroidActivity extends Activity
         else
         {
             // Relies on the FEATURE_CUSTOM_TITLE request made in onCreate.
-            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutIds2.windowTitle);
+            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.xdialog);
 
-            ((Spinner)findViewById(ViewIds.titleSpinner)).setVisibility(View.GONE);
+            ((Spinner)findViewById(R.id.title_spinner)).setVisibility(View.GONE);
             setHeaderText(this, getTitleText(), null);
         }
     }

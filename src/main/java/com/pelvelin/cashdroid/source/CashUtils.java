@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -201,19 +203,19 @@ public final class CashUtils {
 				labels.add("Auto");
 			} else if (Build.VERSION.SDK_INT < 11) {
 				if (!Environment.isExternalStorageRemovable()) {
-					labels.add(CashDroidApplication.getAppContext().getString(StringIds.internalStorage));
+					labels.add(CashDroidApplication.getAppContext().getString(R.string.internalStorage));
 				}
 			} else if (!Environment.isExternalStorageRemovable() || Environment.isExternalStorageEmulated()) {
-				labels.add(CashDroidApplication.getAppContext().getString(StringIds.internalStorage));
+				labels.add(CashDroidApplication.getAppContext().getString(R.string.internalStorage));
 			}
 			// Every path not covered by the internal label gets an SD card label, numbered when
 			// there is more than one, so both lists end the same length.
 			int missing = paths.size() - labels.size();
 			if (missing == 1) {
-				labels.add(CashDroidApplication.getAppContext().getString(StringIds.sdCard));	// A generic name for the unidentified card.
+				labels.add(CashDroidApplication.getAppContext().getString(R.string.sdCard));	// A generic name for the unidentified card.
 			} else if (missing > 1) {
 				for (int next = 1; labels.size() < paths.size(); ++next) {
-					labels.add(String.valueOf(CashDroidApplication.getAppContext().getString(StringIds.sdCard)) + " " + next);
+					labels.add(String.valueOf(CashDroidApplication.getAppContext().getString(R.string.sdCard)) + " " + next);
 				}
 			}
 		}
@@ -237,7 +239,7 @@ public final class CashUtils {
 	}
 
 	public static void loadCurrencyNames(List items, List codes) {
-		CharSequence [] currencies = CashUtils.getTextArray2(ArrayIds.currencies);
+		CharSequence [] currencies = CashUtils.getTextArray2(R.array.currencies);
 		for (int i = 0; i < currencies.length; i++) {
 			items.add(currencies[i].toString());
 			// Each array entry must start with its three-letter code. codes[i] pairs with

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -185,7 +187,7 @@ public class CategoriesActivity extends CashDroidListActivity
 		super.onContentChanged();
 		final ListView listView = getListView();
 
-		listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layoutSecond));
+		listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, LayoutIds.layoutSecond));
 		listView.setFastScrollEnabled(true);
 
 		// Runs on every setContentView, after the list view exists.

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,15 +32,15 @@ final class CategoryAdapter extends ArrayAdapter {
 		CategoryRow item = (CategoryRow)getItem(position);
 		View view = convertView;
 		if (view == null)
-			view = inflater.inflate(LayoutIds2.categoryListItem, null);
+			view = inflater.inflate(R.layout.category_list_item, null);
 		// Left padding is derived from top and right padding, not the current left, so reusing
 		// convertView does not compound the indent. Example: top 4, right 8, level 2 gives left
 		// 20.
 		view.setPadding(view.getPaddingTop() + (view.getPaddingRight() * item.level),
 			view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
-		ColorRectView colorView = (ColorRectView)view.findViewById(ViewIds.colorRect);
+		ColorRectView colorView = (ColorRectView)view.findViewById(R.id.colorRect);
 		colorView.setColor(item.color);
-		TextView textView = (TextView)view.findViewById(ViewIds.nameText);
+		TextView textView = (TextView)view.findViewById(R.id.nameText);
 		textView.setText(item.name);
 		return view;
 	}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.ExpandableListView;
@@ -10,7 +12,7 @@ public final class CategoryExpandableAdapter extends CheckGroupDialog {
     private final CategoryList categories;
 
 	public CategoryExpandableAdapter(Context context, CategoryList filter, ApplyListener listener) {
-		super(context, StringIds.categoryFilterTitle, StringIds.categoryFilterPrompt, listener);
+		super(context, R.string.categoryFilterTitle, R.string.categoryFilterPrompt, listener);
 		categories = filter;
 	}
 	
@@ -41,8 +43,8 @@ public final class CategoryExpandableAdapter extends CheckGroupDialog {
 			cursor.close();
 		}
 		// Pseudo-entries with ids -1 and 0, which never clash with database ids.
-		footers.add(new RootCheckItem(CategoryExpandableAdapter.this, -1, CashDroidApplication.getAppContext().getString(StringIds.specialCategoryLabel)));
-		footers.add(new RootCheckItem(CategoryExpandableAdapter.this, 0, CashDroidApplication.getAppContext().getString(StringIds.noCategoryLabel)));
+		footers.add(new RootCheckItem(CategoryExpandableAdapter.this, -1, CashDroidApplication.getAppContext().getString(R.string.specialCategoryLabel)));
+		footers.add(new RootCheckItem(CategoryExpandableAdapter.this, 0, CashDroidApplication.getAppContext().getString(R.string.noCategoryLabel)));
 
 	}
     

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.database.Cursor;
 
@@ -13,13 +15,13 @@ public final class CategorySuggestions extends HierarchyPickerDialog {
 	public CategorySuggestions(final Activity a_activity, final PickerCallback a_callback) {
 		super(a_activity, a_callback);
 	}
-	@Override protected int getHintTitleRes() { return StringIds.category_picker_title; }
-	@Override protected int getItemTitleRes() { return StringIds.category_picker_title; }
-	@Override protected int getSubItemTitleRes() { return StringIds.subcategory_picker_title; }
-	@Override protected int getFirstLabelRes() { return StringIds.category_picker_first_label; }
-	@Override protected int getSubItemFirstLabelRes() { return StringIds.subcategory_picker_first_label; }
-	@Override protected int getHintLastLabelRes() { return StringIds.category_picker_hint_last_label; }
-	@Override protected int getLastLabelRes() { return StringIds.category_picker_last_label; }
+	@Override protected int getHintTitleRes() { return R.string.category_picker_title; }
+	@Override protected int getItemTitleRes() { return R.string.category_picker_title; }
+	@Override protected int getSubItemTitleRes() { return R.string.subcategory_picker_title; }
+	@Override protected int getFirstLabelRes() { return R.string.category_picker_first_label; }
+	@Override protected int getSubItemFirstLabelRes() { return R.string.subcategory_picker_first_label; }
+	@Override protected int getHintLastLabelRes() { return R.string.category_picker_hint_last_label; }
+	@Override protected int getLastLabelRes() { return R.string.category_picker_last_label; }
 	@Override protected String getQuery() {
 		return
 			"SELECT C1.Name, C2.Name "

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,14 +32,14 @@ public abstract class CheckGroupDialog extends AlertDialog implements DialogInte
 		super(context);
 		this.footerTextRes = footerTextRes;
 		this.listener = listener;
-		View dialogView = LayoutInflater.from(context).inflate(LayoutIds2.checkGroupDialog, null);
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.check_group_dialog, null);
 		setView(dialogView);
 		// create some categories of items
 		groups = new ArrayList();
 		footers = new ArrayList();
 		fillGroups(groups, footers);
 		inflater = LayoutInflater.from(context);
-		listView = (ExpandableListView)dialogView.findViewById(ViewIds.checkList);
+		listView = (ExpandableListView)dialogView.findViewById(R.id.checkList);
 		// Footer views are added before setAdapter, which older Android list views require.
 		for (Iterator i = footers.iterator(); i.hasNext(); ) {
 			RootCheckItem footer = (RootCheckItem) i.next();
@@ -63,16 +65,16 @@ public abstract class CheckGroupDialog extends AlertDialog implements DialogInte
 	 */
 	View createItemView(CheckItem2 item, View view, boolean isGroup) {
 		if (view == null) {
-			view = inflater.inflate(LayoutIds2.checkItemRow, null);
-			TextView footer = (TextView)view.findViewById(ViewIds.groupCaption);
+			view = inflater.inflate(R.layout.check_item_row, null);
+			TextView footer = (TextView)view.findViewById(R.id.groupCaption);
 			if (isGroup) footer.setText(footerTextRes);
 				else footer.setVisibility(View.GONE);
 		}
-		CheckBox checkbox = (CheckBox)view.findViewById(ViewIds.itemCheck);
+		CheckBox checkbox = (CheckBox)view.findViewById(R.id.itemCheck);
 		checkbox.setChecked(item.checked);
 		checkbox.setOnClickListener(item);
 		item.bindCheckBox(checkbox);
-		TextView textView = (TextView)view.findViewById(ViewIds.itemLabel);
+		TextView textView = (TextView)view.findViewById(R.id.itemLabel);
 		textView.setText(item.label);
 		return view;
 	}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.io.Serializable;
 
 /**
@@ -21,7 +23,7 @@ public final class CheckedItem implements Serializable {
 	public String toString() {
 		// Only id 0 shows the empty label; negative ids display their label like any other.
 		return id == 0
-			? CashDroidApplication.getAppContext().getString(StringIds.emptyLabel)
-			: (label + (selected ? (" " + CashDroidApplication.getAppContext().getString(StringIds.checkedItemSuffix)) : ""));
+			? CashDroidApplication.getAppContext().getString(R.string.emptyLabel)
+			: (label + (selected ? (" " + CashDroidApplication.getAppContext().getString(R.string.checkedItemSuffix)) : ""));
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,8 +33,8 @@ final class ConfirmDialog implements DialogInterface.OnClickListener, TaskUi {
 	public final void onShow(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
-		builder.setTitle(StringIds.restore_title);
-		builder.setMessage(StringIds.restore_confirm);
+		builder.setTitle(R.string.restore_title);
+		builder.setMessage(R.string.restore_confirm);
 		builder.setPositiveButton(android.R.string.yes, this);
 		builder.setNegativeButton(android.R.string.no, this);
 		this.dialog = builder.create();

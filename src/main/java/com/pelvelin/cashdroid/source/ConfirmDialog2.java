@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -14,6 +16,6 @@ public final class ConfirmDialog2 extends GroupItemPicker {
 
 	@Override
 	protected int getTitleResId() {
-		return StringIds.confirm_title;
+		return R.string.confirm_title;
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +32,7 @@ public final class CryptoStreams {
 	        AppSettings settings = new AppSettings();
 	        String password = settings.getBackupPassword();
 	        if (password.length() == 0)
-	            throw new UserInterruptedException(StringIds.backup_password_missing);
+	            throw new UserInterruptedException(R.string.backup_password_missing);
 	        try {
 				a_source = new CipherInputStream(a_source, createCipher(Cipher.DECRYPT_MODE, password));
 			} catch (InvalidKeyException e) {

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
@@ -25,7 +27,7 @@ final class DeleteCategoryTask extends TransactionAction {
             activity.loadCategories();
         } catch (SQLiteConstraintException e) {
             Toast.makeText(activity, 
-            StringIds.categoryDeleteError, 
+            R.string.categoryDeleteError, 
             Toast.LENGTH_LONG).show();
         }
     }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 /**
  * Asks for confirmation before erasing. The chosen options reach DataEraseTask unchanged.
  */

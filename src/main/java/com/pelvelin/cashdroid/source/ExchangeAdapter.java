@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -23,16 +25,16 @@ final class ExchangeAdapter extends ArrayAdapter implements View.OnClickListener
 	public View getView(int a_position, View a_convertView, ViewGroup a_parent) {
 	    ExchangeRow item = (ExchangeRow) this.getItem(a_position);
 	    if (a_convertView == null) {
-	    	a_convertView = this.inflater.inflate(item.id == 0 ? LayoutIds2.exchange_header_item : LayoutIds2.exchange_item, null);
+	    	a_convertView = this.inflater.inflate(item.id == 0 ? R.layout.exchange_header_item : R.layout.exchange_item, null);
 	    	ExchangeAdapter owner = this;
-		    this.activity.setClickListener(ViewIds.exchange_new_button, owner);
+		    this.activity.setClickListener(R.id.exchange_new_button, owner);
 	    }
-	    TextView view = (TextView) a_convertView.findViewById(ViewIds.exchange_label);
+	    TextView view = (TextView) a_convertView.findViewById(R.id.exchange_label);
 	    if (item.id == 0)
 	    	view.setText(item.currencyFrom + " <> " + item.currencyTo);
 	    else {
 	    	view.setText(item.label);
-	    	view = (TextView) a_convertView.findViewById(ViewIds.exchange_rate);
+	    	view = (TextView) a_convertView.findViewById(R.id.exchange_rate);
 	    	view.setText(item.rate);
 	    }
 	    return a_convertView;

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -124,7 +126,7 @@ public class ExchangesActivity extends CashDroidListActivity {
 	@Override
 	protected final boolean handleClick(int id) {
 		boolean handled = true;
-		if (id == ViewIds.addButton) {
+		if (id == R.id.addButton) {
 			// Add Button
 			openExchange(0);
 		} else {
@@ -136,13 +138,13 @@ public class ExchangesActivity extends CashDroidListActivity {
 	@Override
 	protected final boolean handleMenuItem(int id, MenuItem menuItem) {
 		boolean handled = true;
-		if (id == ViewIds.menuEdit) {
+		if (id == R.id.menuEdit) {
 			// Edit
 			openExchange(((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).id);
-		} else if (id == ViewIds.menuDelete) {
+		} else if (id == R.id.menuDelete) {
 			// Delete
-			String title = getString(StringIds.deleteExchangeTitle);
-			String msg = getString(StringIds.deleteExchangeMessage);
+			String title = getString(R.string.deleteExchangeTitle);
+			String msg = getString(R.string.deleteExchangeMessage);
 			long exchangeId = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).id;
 			Dialogs.showConfirm(this, title, msg, new ExchangeDeleteTask(this,
 					exchangeId));
@@ -154,23 +156,23 @@ public class ExchangesActivity extends CashDroidListActivity {
 
 	@Override
 	protected final CharSequence getActionTitle() {
-		return getText(StringIds.appName);
+		return getText(R.string.appName);
 	}
 
 	@Override
 	protected final CharSequence getActionSubtitle() {
-		return getText(StringIds.exchanges);
+		return getText(R.string.exchanges);
 	}
 	
 	@Override
 	protected final void setupLegacyActionBar() {
 		super.setupLegacyActionBar();
-		setClickListener(ViewIds.addButton, this);
+		setClickListener(R.id.addButton, this);
 	}
 	
 	@Override
 	protected final int getModernMenuResId() {
-		return MenuIds.exchangesOptions;
+		return R.menu.exchanges_options;
 	}
 
 	@Override
@@ -192,7 +194,7 @@ public class ExchangesActivity extends CashDroidListActivity {
 		super.onContentChanged();
 		ListView list = this.getListView();
 		LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this,
-				LayoutIds.listAnimation);
+				LayoutIds.layoutSecond);
 		list.setLayoutAnimation(anim);
 		list.setFastScrollEnabled(true);
 		registerForContextMenu(list);
@@ -202,7 +204,7 @@ public class ExchangesActivity extends CashDroidListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(LayoutIds2.exchanges);
+		this.setContentView(R.layout.exchanges);
 
 		exchangeAdapter = new ExchangeAdapter(this, this);
 		setListAdapter(exchangeAdapter);
@@ -214,8 +216,8 @@ public class ExchangesActivity extends CashDroidListActivity {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.exchangeContext, menu);
-		menu.setHeaderTitle(StringIds.exchanges);
+		inflater.inflate(R.menu.exchange_context, menu);
+		menu.setHeaderTitle(R.string.exchanges);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,55 +69,55 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
 		this.runner = runner;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutIds2.export_dialog, null);
+        View view = inflater.inflate(R.layout.export_dialog, null);
 
-        fileNameField = (AutoCompleteTextView) view.findViewById(ViewIds.file_name);
+        fileNameField = (AutoCompleteTextView) view.findViewById(R.id.file_name);
         
-        formatSpinner = (Spinner) view.findViewById(ViewIds.file_format);
+        formatSpinner = (Spinner) view.findViewById(R.id.file_format);
         formatSpinner.setOnItemSelectedListener(this);
         formatSpinner.setSelection(0);
         
         // The use_dropbox checkbox is kept as showAllFilesCheck. When it is checked, no local file
         // names are suggested and the export goes to DropboxSync. It is visible only when cloud
         // backup is on.
-        showAllFilesCheck = (CheckBox) view.findViewById(ViewIds.use_dropbox);
+        showAllFilesCheck = (CheckBox) view.findViewById(R.id.use_dropbox);
         showAllFilesCheck.setOnCheckedChangeListener(this);
         showAllFilesCheck.setVisibility(FilterSettings.isCloudBackup() ? View.VISIBLE : View.GONE);
         
-        periodSpinner = (Spinner) view.findViewById(ViewIds.period);
+        periodSpinner = (Spinner) view.findViewById(R.id.period);
         periodSpinner.setOnItemSelectedListener(this);
         // onItemSelected treats id 1 as the current month and fills both dates accordingly.
         periodSpinner.setSelection(1);
         
-        startDate = (DateSpinner) view.findViewById(ViewIds.start_date);
+        startDate = (DateSpinner) view.findViewById(R.id.start_date);
         startDate.setDateChangeListener(this);
 
-        endDate = (DateSpinner) view.findViewById(ViewIds.end_date);
+        endDate = (DateSpinner) view.findViewById(R.id.end_date);
         endDate.setDateChangeListener(this);
         
         accountAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item);
         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
-        accountSpinner = (Spinner) view.findViewById(ViewIds.account);
+        accountSpinner = (Spinner) view.findViewById(R.id.account);
         accountSpinner.setOnItemSelectedListener(this);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setSelection(0);
         
-        accountOption = (CheckBox) view.findViewById(ViewIds.account_option);
-        categoryOption = (CheckBox) view.findViewById(ViewIds.category_option);
+        accountOption = (CheckBox) view.findViewById(R.id.account_option);
+        categoryOption = (CheckBox) view.findViewById(R.id.category_option);
         
-        dateFormatSpinner = (Spinner) view.findViewById(ViewIds.date_format);
-        dateFormatLabel = (TextView) view.findViewById(ViewIds.date_format_label);
+        dateFormatSpinner = (Spinner) view.findViewById(R.id.date_format);
+        dateFormatLabel = (TextView) view.findViewById(R.id.date_format_label);
         
-        numberFormatSpinner = (Spinner) view.findViewById(ViewIds.number_format);
-        numberFormatLabel = (TextView) view.findViewById(ViewIds.number_format_label);
+        numberFormatSpinner = (Spinner) view.findViewById(R.id.number_format);
+        numberFormatLabel = (TextView) view.findViewById(R.id.number_format_label);
         
-        encodingSpinner = (Spinner) view.findViewById(ViewIds.encoding);
+        encodingSpinner = (Spinner) view.findViewById(R.id.encoding);
 
         setView(view);
         
         Resources res = context.getResources();
-        setTitle(StringIds.export_dialog_title);
+        setTitle(R.string.export_dialog_title);
         setButton(DialogInterface.BUTTON_POSITIVE, res.getString(android.R.string.ok), this);
         setButton(DialogInterface.BUTTON_NEGATIVE, res.getString(android.R.string.cancel), this);
     }
@@ -190,7 +192,7 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
     	// Notifications are paused so the spinner refreshes once, after all items are added.
     	accountAdapter.setNotifyOnChange(false);
     	accountAdapter.clear();
-    	accountAdapter.add(new AccountItem(this, context.getString(StringIds.all_accounts)));
+    	accountAdapter.add(new AccountItem(this, context.getString(R.string.all_accounts)));
     	
 		DatabaseManager.register(this);
 		try {
@@ -203,7 +205,7 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
 		    	// currencies exist.
 		    	if (cursor.moveToFirst() && !cursor.isLast()) {
 		    		do {
-			    		String title = context.getString(StringIds.currency_accounts, cursor.getString(0));
+			    		String title = context.getString(R.string.currency_accounts, cursor.getString(0));
 			    		// Quotes are doubled so the currency can sit inside the SQL literal. The
 			    		// clause is appended to the accounts query in TransactionExporter.
 			    		String filter = " WHERE AC.Currency = '" + String.valueOf(cursor.getString(0)).replace("'", "''") + "'";

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,10 +56,10 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		// Create the view based on the XML layout.
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		// The view is inflated with no parent, so the root's layout parameters are not applied.
-		final View view = inflater.inflate(LayoutIds2.exportFileDialog, null);
-		this.fileNameInput = (AutoCompleteTextView)view.findViewById(ViewIds.fileNameInput);
-		this.encryptCheckBox = (CheckBox)view.findViewById(ViewIds.encryptCheckBox);
-		this.formatSpinner = (Spinner)view.findViewById(ViewIds.formatSpinner);
+		final View view = inflater.inflate(R.layout.export_file_dialog, null);
+		this.fileNameInput = (AutoCompleteTextView)view.findViewById(R.id.fileNameInput);
+		this.encryptCheckBox = (CheckBox)view.findViewById(R.id.encryptCheckBox);
+		this.formatSpinner = (Spinner)view.findViewById(R.id.formatSpinner);
 
 		// Initialize the user interface controls based on the XML layout values.
 		this.setView(view);
@@ -66,7 +68,7 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		final Resources res = context.getResources();
 		// The OK button is always added. Cancel, the check box listener and the suggestions are
 		// set up only when all three views are found.
-		this.setTitle(StringIds.exportFileTitle);
+		this.setTitle(R.string.exportFileTitle);
 		this.setButton(BUTTON_POSITIVE, res.getString(android.R.string.ok), this);
 		if ((this.fileNameInput != null) && (this.encryptCheckBox != null) && (this.formatSpinner != null))
 		{

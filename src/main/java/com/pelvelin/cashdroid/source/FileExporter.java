@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,9 +107,9 @@ public abstract class FileExporter extends BackgroundTask {
     	} catch (IOException e) {
     		e.printStackTrace();
 		} catch (com.dropbox.client2.a.i ae) {
-			showResMessage(StringIds.dropbox_link_error);
+			showResMessage(R.string.dropbox_link_error);
 		} catch (com.dropbox.client2.a.a_2 ae) {
-			showFormattedMessage(StringIds.dropbox_error, ae.getLocalizedMessage());
+			showFormattedMessage(R.string.dropbox_error, ae.getLocalizedMessage());
 		}
     }
     
@@ -134,13 +136,13 @@ public abstract class FileExporter extends BackgroundTask {
 	
 	@Override
 	protected final CharSequence getTitle() {
-		return CashDroidApplication.getAppContext().getText(StringIds.export_title);
+		return CashDroidApplication.getAppContext().getText(R.string.export_title);
 	}
 	
 	
 	@Override
 	protected final CharSequence getMessage() {
-		return CashDroidApplication.getAppContext().getText(StringIds.export_message);
+		return CashDroidApplication.getAppContext().getText(R.string.export_message);
 	}
 
 	

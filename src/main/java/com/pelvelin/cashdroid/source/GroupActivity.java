@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,20 +38,20 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 
 	@Override
 	protected final CharSequence getTitleText() {
-		return getText(StringIds.groupTitle);
+		return getText(R.string.groupTitle);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.saveButton) {
+		if (id == R.id.saveButton) {
 			try {
 				// Fields are copied into the model first so the name check sees what was typed.
 				saveFields();
 				
 				if (groupModel.getName().length() == 0) {
 					nameField.requestFocus();
-					throw new UserInterruptedException(StringIds.nameRequired);
+					throw new UserInterruptedException(R.string.nameRequired);
 				}
 				
 				// Write the group data to the local database
@@ -62,7 +64,7 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 						groupModel.save(db);
 					} catch (SQLiteConstraintException e) {
 						nameField.requestFocus();
-						throw new UserInterruptedException(StringIds.nameExists);
+						throw new UserInterruptedException(R.string.nameExists);
 					}
 					db.setTransactionSuccessful();
 				} finally {
@@ -77,7 +79,7 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 				Toast.makeText(this, uie.getLocalizedMessage(), Toast.LENGTH_SHORT)
 				.show();
 			}
-		} else if (id == ViewIds.cancelButton) {
+		} else if (id == R.id.cancelButton) {
 			// Cancel
 			this.finish();
 		}
@@ -86,14 +88,14 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
-		setClickListener(ViewIds.saveButton, this);
-		setClickListener(ViewIds.cancelButton, this);
+		setClickListener(R.id.saveButton, this);
+		setClickListener(R.id.cancelButton, this);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(LayoutIds2.group);
+		this.setContentView(R.layout.group);
 
 		SQLiteDatabase db = DatabaseManager.getDatabase();
 
@@ -112,14 +114,14 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 			groupModel.getId();
 		}
 
-		nameField = (EditText) findViewById(ViewIds.nameEdit);
-		positionField = (EditText) findViewById(ViewIds.positionEdit);
+		nameField = (EditText) findViewById(R.id.nameEdit);
+		positionField = (EditText) findViewById(R.id.positionEdit);
 
 		// Instantiate the Group Member Scroller
 		Cursor cursor = db.rawQuery("SELECT ID, Name FROM Accounts"
 				+ " ORDER BY Position, Name", null);
 		try {
-			LinearLayout sl = (LinearLayout) this.findViewById(ViewIds.accountsLayout);
+			LinearLayout sl = (LinearLayout) this.findViewById(R.id.accountsLayout);
 	
 			while (cursor.moveToNext()) {
 				sl.addView(new GroupMemberRow(this, this, cursor.getLong(0),
@@ -133,7 +135,7 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 		positionField.setText(String.valueOf(groupModel.getPosition()));
 		if (groupModel.exists()) {
 			setAdjustResizeInput();
-			findViewById(ViewIds.focusAnchor).requestFocus();
+			findViewById(R.id.focusAnchor).requestFocus();
 		} else {
 			nameField.requestFocus();
 		}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -22,9 +24,9 @@ final class GroupMemberRow extends LinearLayout implements CompoundButton.OnChec
 		this.groupId = groupId;
 		this.name = name;
 
-		inflate(context, LayoutIds2.group_account_row, this);
+		inflate(context, R.layout.group_account_row, this);
 
-		this.checkBox = (CheckBox) findViewById(ViewIds.account_check);
+		this.checkBox = (CheckBox) findViewById(R.id.account_check);
 		// The initial state is set before the listener is attached, so restoring an existing
 		// member does not fire onCheckedChanged and add it again.
 		this.checkBox.setChecked(activity.groupModel.getAccounts().indexOfId(this.groupId) >= 0);

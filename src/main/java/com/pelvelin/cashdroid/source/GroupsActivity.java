@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -59,7 +61,7 @@ public class GroupsActivity extends CashDroidListActivity implements
 	@Override
 	protected final boolean handleClick(int id) {
 		boolean handled = true;
-		if (id == ViewIds.addButton) {
+		if (id == R.id.addButton) {
 			// Add Button
 			this.openGroup(0);
 		} else {
@@ -71,13 +73,13 @@ public class GroupsActivity extends CashDroidListActivity implements
 	@Override
 	protected final boolean handleMenuItem(int id, MenuItem menuItem) {
 		boolean handled = true;
-		if (id == ViewIds.menuEdit) {
+		if (id == R.id.menuEdit) {
 			// Edit
 			openGroup(((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).id);
-		} else if (id == ViewIds.menuDelete) {
+		} else if (id == R.id.menuDelete) {
 			// Delete
-			String title = getString(StringIds.deleteGroupTitle);
-			String msg = getString(StringIds.deleteGroupMessage);
+			String title = getString(R.string.deleteGroupTitle);
+			String msg = getString(R.string.deleteGroupMessage);
 			// The context menu id is the adapter's item id and is used as the group id.
 			long groupId = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).id;
 			// Deletion runs only after the user confirms in the dialog.
@@ -91,23 +93,23 @@ public class GroupsActivity extends CashDroidListActivity implements
 	
 	@Override
 	protected final CharSequence getActionTitle() {
-		return getText(StringIds.appName);
+		return getText(R.string.appName);
 	}
 
 	@Override
 	protected final CharSequence getActionSubtitle() {
-		return getText(StringIds.groups);
+		return getText(R.string.groups);
 	}
 	
 	@Override
 	protected final void setupLegacyActionBar() {
 		super.setupLegacyActionBar();
-		setClickListener(ViewIds.addButton, this);
+		setClickListener(R.id.addButton, this);
 	}
 
 	@Override
 	protected final int getModernMenuResId() {
-		return MenuIds.groupsOptions;
+		return R.menu.exchanges_options;
 	}
 
 	@Override
@@ -130,7 +132,7 @@ public class GroupsActivity extends CashDroidListActivity implements
 
 		ListView list = this.getListView();
 		LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this,
-				LayoutIds.listAnimation);
+				LayoutIds.layoutSecond);
 		list.setLayoutAnimation(anim);
 		list.setFastScrollEnabled(true);
 		// Without this registration the long-press edit and delete menu never appears.
@@ -141,7 +143,7 @@ public class GroupsActivity extends CashDroidListActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setContentView(LayoutIds2.groups);
+		this.setContentView(R.layout.groups);
 
 		groupAdapter = new GroupsAdapter(this, this);
 		setListAdapter(groupAdapter);
@@ -153,8 +155,8 @@ public class GroupsActivity extends CashDroidListActivity implements
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuIds.groupContext, menu);
-		menu.setHeaderTitle(StringIds.groups);
+		inflater.inflate(R.menu.exchange_context, menu);
+		menu.setHeaderTitle(R.string.groups);
 	}
 
 	@Override

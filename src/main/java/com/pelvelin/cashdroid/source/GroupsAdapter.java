@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,10 +34,10 @@ final class GroupsAdapter extends ArrayAdapter {
 		GroupEntry iGroupEntry = (GroupEntry) this.getItem(position);
 		// A recycled view is reused. Only its label is rebound.
 		if (convertView == null) {
-			convertView = this.inflater.inflate(LayoutIds2.group_row, null);
+			convertView = this.inflater.inflate(R.layout.group_row, null);
 		}
 
-		TextView textView2 = (TextView) convertView.findViewById(ViewIds.group_name);
+		TextView textView2 = (TextView) convertView.findViewById(R.id.group_name);
 		textView2.setText(iGroupEntry.label);
 
 		return convertView;

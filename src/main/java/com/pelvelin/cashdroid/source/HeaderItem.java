@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;

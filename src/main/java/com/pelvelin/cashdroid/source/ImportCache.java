@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public abstract class ImportCache extends BackgroundTask {
 
     @Override
     protected final CharSequence getTitle() {
-        return CashDroidApplication.getAppContext().getText(StringIds.importTitle);
+        return CashDroidApplication.getAppContext().getText(R.string.importTitle);
     }
 
     protected final Project findTag(SQLiteDatabase database, String name) {

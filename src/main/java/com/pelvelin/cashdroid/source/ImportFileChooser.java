@@ -1,12 +1,14 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.util.List;
 
 final class ImportFileChooser extends ChoiceDialog {
 	final ImportTask owner;
 	
 	public ImportFileChooser(ImportTask owner, List choices) {
-		super(owner, choices, StringIds.import_title);
+		super(owner, choices, R.string.import_title);
 		this.owner = owner;
 	}
 	

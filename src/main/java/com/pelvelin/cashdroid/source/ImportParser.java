@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.BufferedReader;
@@ -235,14 +237,14 @@ public abstract class ImportParser {
                 dateFormat = new SimpleDateFormat("yyyyMMdd");
             } else {
                 throw new InterruptedException(CashUtils.formatResource(
-                        StringIds.unknownDateFormat, getLineNumber(), dateString));
+                        R.string.unknownDateFormat, getLineNumber(), dateString));
             }
         }
 
         try {
             return dateFormat.parse(dateString);
         } catch (ParseException e) {
-            throw new InterruptedException(CashUtils.formatResource(StringIds.invalidDate, getLineNumber(),
+            throw new InterruptedException(CashUtils.formatResource(R.string.invalidDate, getLineNumber(),
                     dateString));
         }
     }
@@ -311,7 +313,7 @@ public abstract class ImportParser {
                 dfs.setDecimalSeparator(',');
             } else {
                 throw new InterruptedException(CashUtils.formatResource(
-                        StringIds.unknownAmountFormat, getLineNumber(), amountString));
+                        R.string.unknownAmountFormat, getLineNumber(), amountString));
             }
 
             // Starts from the default locale's number format and replaces its symbols with the
@@ -325,7 +327,7 @@ public abstract class ImportParser {
         try {
             return (BigDecimal) amountFormat.parse(amountString);
         } catch (ParseException e) {
-            throw new InterruptedException(CashUtils.formatResource(StringIds.invalidAmount, getLineNumber(),
+            throw new InterruptedException(CashUtils.formatResource(R.string.invalidAmount, getLineNumber(),
                     amountString));
         }
     }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -49,7 +51,7 @@ public abstract class ImportTask extends ImportCache {
 				choices.add(
 						0,
 						CashDroidApplication.getAppContext().getString(
-								StringIds.import_from_dropbox));
+								R.string.import_from_dropbox));
 				cloudCount = 1;
 			}
 			if (choices.size() > 0) {
@@ -57,7 +59,7 @@ public abstract class ImportTask extends ImportCache {
 				// files gives onChosen(null).
 				if (choices.size() > cloudCount) {
 					Dialog choiceDialog = Dialogs.createChoiceDialog(activity,
-							StringIds.import_title, choices, -1, new ChoiceClickListener(
+							R.string.import_title, choices, -1, new ChoiceClickListener(
 									cloudCount, callback, choices), null);
 					choiceDialog.setOwnerActivity(activity);
 					choiceDialog.show();
@@ -66,12 +68,12 @@ public abstract class ImportTask extends ImportCache {
 				callback.onChosen(null);
 				return;
 			}
-			Dialogs.showMessageRes(activity, StringIds.import_title,
-					StringIds.no_import_files);
+			Dialogs.showMessageRes(activity, R.string.import_title,
+					R.string.no_import_files);
 			return;
 		}
-		Dialogs.showMessageRes(activity, StringIds.import_title,
-				StringIds.storage_unavailable);
+		Dialogs.showMessageRes(activity, R.string.import_title,
+				R.string.storage_unavailable);
 	}
 
 	/**
@@ -95,7 +97,7 @@ public abstract class ImportTask extends ImportCache {
 
 			if (accountNames.size() <= 0) {
 				throw new InterruptedException(CashDroidApplication.getAppContext()
-						.getString(StringIds.no_accounts));
+						.getString(R.string.no_accounts));
 			}
 
 			AccountChooser accountChooser = new AccountChooser(this,
@@ -132,7 +134,7 @@ public abstract class ImportTask extends ImportCache {
 					List fileNames = dropboxSync.listFiles(new ImportFileFilter());
 					if (fileNames.size() <= 0) {
 						throw new InterruptedException(CashDroidApplication.getAppContext()
-								.getString(StringIds.no_dropbox_import_files));
+								.getString(R.string.no_dropbox_import_files));
 					}
 					ImportFileChooser fileChooser = new ImportFileChooser(this,
 							fileNames);
@@ -184,15 +186,15 @@ public abstract class ImportTask extends ImportCache {
 
 			// The summary appears only on success. Caught failures skip it.
 			this.postToast((CharSequence) CashUtils.formatResource(
-					StringIds.import_summary,
+					R.string.import_summary,
 					Long.valueOf(this.importer.getAddedCount()),
 					Long.valueOf(this.importer.getUpdatedCount())));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (com.dropbox.client2.a.i e) {
-			this.postToastRes(StringIds.dropbox_unlinked);
+			this.postToastRes(R.string.dropbox_unlinked);
 		} catch (com.dropbox.client2.a.a_2 e) {
-			this.postErrorRes(StringIds.dropbox_error,
+			this.postErrorRes(R.string.dropbox_error,
 					new Object[] { e.getLocalizedMessage() });
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -200,7 +202,7 @@ public abstract class ImportTask extends ImportCache {
 			String message = String.valueOf(e.getLocalizedMessage());
 			// Appends the importer's current line number to the error text.
 			this.postError(message
-					+ CashUtils.formatResource(StringIds.at_line,
+					+ CashUtils.formatResource(R.string.at_line,
 							new Object[] { Long.valueOf(this.importer.getLineNumber()) }));
 		}
 	}
@@ -217,7 +219,7 @@ public abstract class ImportTask extends ImportCache {
 	@Override
 	protected final CharSequence getMessage() {
 		return this.fileName == null ? CashDroidApplication.getAppContext()
-				.getText(StringIds.dropbox_loading) : CashDroidApplication.getAppContext()
-				.getText(StringIds.importing);
+				.getText(R.string.dropbox_loading) : CashDroidApplication.getAppContext()
+				.getText(R.string.importing);
 	}
 }

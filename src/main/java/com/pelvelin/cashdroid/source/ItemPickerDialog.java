@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,7 +33,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 			checks[i] = this.items.get(i).checked;
 		}
 		builder.setMultiChoiceItems(names, checks, new MultiChoiceListener2(this));
-	    builder.setTitle(StringIds.currencies_dialog_title);
+	    builder.setTitle(R.string.currencies_dialog_title);
 	    builder.setPositiveButton(android.R.string.ok, this);
 	    builder.setNegativeButton(android.R.string.cancel, this);
 	    Dialog dialog = builder.create();

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.io.Serializable;
 
 /**
@@ -23,9 +25,9 @@ public final class LabeledItem implements Serializable {
 		// ids show the label, with a suffix when selected.
 		return
 			id < 0
-				? CashDroidApplication.getAppContext().getString(StringIds.negativeIdLabel)
+				? CashDroidApplication.getAppContext().getString(R.string.negativeIdLabel)
 				: (id == 0
-						? CashDroidApplication.getAppContext().getString(StringIds.emptyLabel)
-						: (label + (selected ? (" " + CashDroidApplication.getAppContext().getString(StringIds.labeledItemSuffix)) : "")));
+						? CashDroidApplication.getAppContext().getString(R.string.emptyLabel)
+						: (label + (selected ? (" " + CashDroidApplication.getAppContext().getString(R.string.labeledItemSuffix)) : "")));
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -170,12 +172,12 @@ public abstract class LockActivity extends LockBaseActivity {
 	
 	@Override
 	protected final int getLayoutResId() {
-		return LayoutIds2.lock;
+		return R.layout.lock;
 	}
 
 	@Override
 	protected final CharSequence getTitleText() {
-		return getText(StringIds.lockTitle);
+		return getText(R.string.lockTitle);
 	}
 	
 	@Override

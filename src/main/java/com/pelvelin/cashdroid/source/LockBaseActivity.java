@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -94,25 +96,25 @@ public abstract class LockBaseActivity extends Activity implements View.OnTouchL
 		super.onContentChanged();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			initLegacyContent();
-			findViewById(ViewIds.legacyTitleView).setVisibility(View.GONE);
+			findViewById(R.id.title_custom).setVisibility(View.GONE);
 		} else {
 			CashDroidActivity.setupActionBar(this, true);
 		}
 		
 		CashDroidActivity.setHeaderText(this, getTitleText(), getSubtitleText());
 		
-		dotsLayout = (LinearLayout) findViewById(ViewIds.dotsLayout);
+		dotsLayout = (LinearLayout) findViewById(R.id.dotsLayout);
 		dotsLayout.setOnTouchListener(this);
 
-		dotOne = (ImageView) findViewById(ViewIds.dotOne);
-		dotTwo = (ImageView) findViewById(ViewIds.dotTwo);
-		dotThree = (ImageView) findViewById(ViewIds.dotThree);
-		dotFour = (ImageView) findViewById(ViewIds.dotFour);
-		dotFive = (ImageView) findViewById(ViewIds.dotFive);
-		dotSix = (ImageView) findViewById(ViewIds.dotSix);
-		dotSeven = (ImageView) findViewById(ViewIds.dotSeven);
-		dotEight = (ImageView) findViewById(ViewIds.dotEight);
-		dotNine = (ImageView) findViewById(ViewIds.dotNine);
+		dotOne = (ImageView) findViewById(R.id.dotOne);
+		dotTwo = (ImageView) findViewById(R.id.dotTwo);
+		dotThree = (ImageView) findViewById(R.id.dotThree);
+		dotFour = (ImageView) findViewById(R.id.dotFour);
+		dotFive = (ImageView) findViewById(R.id.dotFive);
+		dotSix = (ImageView) findViewById(R.id.dotSix);
+		dotSeven = (ImageView) findViewById(R.id.dotSeven);
+		dotEight = (ImageView) findViewById(R.id.dotEight);
+		dotNine = (ImageView) findViewById(R.id.dotNine);
 	}
 	
 	protected final LinearLayout getContentLayout() {

@@ -1,12 +1,14 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.util.List;
 
 final class NameChoiceDialog extends ChoiceDialog {
 	final RestoreTask owner;
 
 	public NameChoiceDialog(RestoreTask owner, List choices) {
-		super(owner, choices, StringIds.restore_title);
+		super(owner, choices, R.string.restore_title);
 		this.owner = owner;
 	}
 

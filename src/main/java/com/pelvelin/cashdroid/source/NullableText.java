@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import java.io.Serializable;
 
 /**
@@ -18,6 +20,6 @@ public final class NullableText implements Serializable {
 		return
 			(text != null && text.length() > 0)
 				? text
-				: CashDroidApplication.getAppContext().getString(StringIds.emptyLabel);
+				: CashDroidApplication.getAppContext().getString(R.string.emptyLabel);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -66,7 +68,7 @@ public final class PayeeFilterDialog implements DialogInterface.OnClickListener
 		}
 
 		// Add the option to list transactions with blank payees.
-		this.choices.add(new PayeeChoice(this, context.getString(StringIds.blankItem), true));
+		this.choices.add(new PayeeChoice(this, context.getString(R.string.blankItem), true));
 	}
 
 	/**
@@ -111,7 +113,7 @@ public final class PayeeFilterDialog implements DialogInterface.OnClickListener
 		builder.setMultiChoiceItems(items, defaults, new PayeeChoiceListener(this));
 
 		// Set dialog properties and show it.
-		builder.setTitle(StringIds.payeesFilterTitle);
+		builder.setTitle(R.string.payeesFilterTitle);
 		// Both buttons route to onClick, but only OK writes the selection. Toggles made before
 		// Cancel are discarded, because show() rebuilds the checks from selectedFilters each time.
 		builder.setPositiveButton(android.R.string.ok, this);

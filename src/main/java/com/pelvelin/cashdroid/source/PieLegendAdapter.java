@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,14 +102,14 @@ final class PieLegendAdapter extends ArrayAdapter
 		if (view == null)
 		{
 			// Inflate the contents of the single row layout.
-			view = this.inflater.inflate(LayoutIds2.pieLegendRow, null);
+			view = this.inflater.inflate(R.layout.pie_legend_row, null);
 		}
 
 		// Set the amount and label values on the controls.
-		ColorRectView colorView = (ColorRectView)view.findViewById(ViewIds.colorRect);
-		TextView labelTextView = (TextView)view.findViewById(ViewIds.nameText);
-		TextView percentTextView = (TextView)view.findViewById(ViewIds.percentText);
-		TextView amountTextView = (TextView)view.findViewById(ViewIds.amountText);
+		ColorRectView colorView = (ColorRectView)view.findViewById(R.id.colorRect);
+		TextView labelTextView = (TextView)view.findViewById(R.id.nameText);
+		TextView percentTextView = (TextView)view.findViewById(R.id.percentText);
+		TextView amountTextView = (TextView)view.findViewById(R.id.amountText);
 		colorView.setColor(item.color);
 		labelTextView.setText(item.label);
 		// Shows two decimals followed by a literal percent sign, so 12.5 becomes "12.50 %". The

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,11 +37,11 @@ public abstract class PreferenceBaseActivity extends PreferenceActivity implemen
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			CashDroidActivity.setupActionBar(this, false);
 		} else {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutIds2.customTitle);
-			findViewById(ViewIds.legacyTitleView).setVisibility(View.GONE);
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.xdialog);
+			findViewById(R.id.title_custom).setVisibility(View.GONE);
 		}
 		
-		CashDroidActivity.setHeaderText(this, getString(StringIds.appName), getSubtitleText());
+		CashDroidActivity.setHeaderText(this, getString(R.string.appName), getSubtitleText());
 	}
 
 	@Override
@@ -97,6 +99,6 @@ public abstract class PreferenceBaseActivity extends PreferenceActivity implemen
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		}
 		// layoutResID is ignored; the preferences layout is always used.
-		super.setContentView(LayoutIds2.preferences);
+		super.setContentView(R.layout.preferences);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ public class PreferenceCloudServicesActivity extends PreferenceBaseActivity impl
 	private void updateCloudState(SharedPreferences prefs) {
 		boolean state = prefs.getString("DropboxKey", null) != null
 				&& prefs.getString("DropboxSecret", null) != null;
-		authorizePref.setSummary(state ? StringIds.authorizedSummary : StringIds.notAuthorizedSummary);
+		authorizePref.setSummary(state ? R.string.authorizedSummary : R.string.notAuthorizedSummary);
 		deauthorizePref.setEnabled(state);
 		cloudBackupPref.setEnabled(state);
 		cloudAutoBackupPref.setEnabled(state);
@@ -31,7 +33,7 @@ public class PreferenceCloudServicesActivity extends PreferenceBaseActivity impl
 	
 	@Override
 	protected final CharSequence getSubtitleText() {
-		return getString(StringIds.cloudServices);
+		return getString(R.string.cloudServices);
 	}
 	
 	/**
@@ -50,7 +52,7 @@ public class PreferenceCloudServicesActivity extends PreferenceBaseActivity impl
 			final Bundle savedInstanceState
 		) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(SizeIds.cloudServices);
+		addPreferencesFromResource(SizeIds.sizeFourth);
 
 		PreferenceScreen ps = getPreferenceScreen();
 		
@@ -75,7 +77,7 @@ public class PreferenceCloudServicesActivity extends PreferenceBaseActivity impl
 		switch (id) {
 		// Dialog 1 is the deauthorize confirmation opened from onPreferenceClick.
 		case 1:
-			dialog = Dialogs.createConfirmDialog(this, StringIds.deauthorizeTitle, StringIds.deauthorizeMessage, new CloudServicesListener(this));
+			dialog = Dialogs.createConfirmDialog(this, R.string.deauthorizeTitle, R.string.deauthorizeMessage, new CloudServicesListener(this));
 			break;
 
 		default:
@@ -119,12 +121,12 @@ public class PreferenceCloudServicesActivity extends PreferenceBaseActivity impl
 			// Either toggle warns when it is on and the other is off.
 			if (cloudBackupPref.isChecked() && !cloudAutoBackupPref.isChecked()) {
 				// Warn when this option is on but the other backup option is off
-				Dialogs.showMessageRes(this, StringIds.cloudServices, StringIds.cloudBackupWarning);
+				Dialogs.showMessageRes(this, R.string.cloudServices, R.string.cloudBackupWarning);
 			}
 		} else if (key.equalsIgnoreCase("CloudAutoBackup")) {
 			if (cloudAutoBackupPref.isChecked() && !cloudBackupPref.isChecked()) {
 				// Warn when this option is on but the other backup option is off
-				Dialogs.showMessageRes(this, StringIds.cloudServices, StringIds.cloudBackupWarning);
+				Dialogs.showMessageRes(this, R.string.cloudServices, R.string.cloudBackupWarning);
 			}
 		}
 	}

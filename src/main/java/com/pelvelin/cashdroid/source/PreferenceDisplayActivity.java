@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -36,25 +38,25 @@ public class PreferenceDisplayActivity extends PreferenceBaseActivity implements
     
   private void updateOvertakeSummary(SharedPreferences prefs)
     {
-    overtakePreference.setSummary(String.format(getString(StringIds.overtakeSummary), new AppSettings(prefs).getSchedulerOvertake()));
+    overtakePreference.setSummary(String.format(getString(R.string.overtakeSummary), new AppSettings(prefs).getSchedulerOvertake()));
     }
     
   private void updateReminderTimeSummary(SharedPreferences prefs)
     {
     Date time = new AppSettings(prefs).getSchedulerReminderTime();
     // The time is formatted with the device's 12/24-hour setting.
-    reminderTimePreference.setSummary(String.format(getString(StringIds.reminderTimeSummary), DateFormat.getTimeFormat(this).format(time)));
+    reminderTimePreference.setSummary(String.format(getString(R.string.reminderTimeSummary), DateFormat.getTimeFormat(this).format(time)));
     }
     
   private void updateSeparatorSummary(SharedPreferences prefs)
     {
-    subitemsSeparatorPreference.setSummary(String.format(getString(StringIds.separatorSummary), new AppSettings(prefs).getSubitemsSeparator()));
+    subitemsSeparatorPreference.setSummary(String.format(getString(R.string.separatorSummary), new AppSettings(prefs).getSubitemsSeparator()));
     }
 
   @Override
   protected final CharSequence getSubtitleText()
     {
-    return getString(StringIds.displaySubtitle);
+    return getString(R.string.displaySubtitle);
     }
 
   @Override
@@ -81,7 +83,7 @@ public class PreferenceDisplayActivity extends PreferenceBaseActivity implements
     overtakePreference = (IntEditTextPreference)prefScreen.findPreference("SchedulerOvertake");
     // When the featureMarker string contains "PRO", the SchedulerReminder preference is shown but
     // disabled.
-    if(getString(StringIds.featureMarker).indexOf("PRO")>=0)
+    if(getString(R.string.featureMarker).indexOf("PRO")>=0)
       prefScreen.findPreference("SchedulerReminder").setEnabled(false);
     reminderTimePreference = prefScreen.findPreference("SchedulerReminderTime");
     // A click on this preference opens dialog 1 instead of a stored-text editor.
@@ -90,8 +92,8 @@ public class PreferenceDisplayActivity extends PreferenceBaseActivity implements
     fontSizePreference = (ListPreference)prefScreen.findPreference("FontSize");
     // The labels and values lists must be index-aligned, because the font size summary looks up a
     // value's position and shows the label at that position.
-    fontSizeLabels = CashUtils.getStringList(ArrayIds.fontSizeLabels);
-    fontSizeValues = CashUtils.getStringList(ArrayIds.fontSizeValues);
+    fontSizeLabels = CashUtils.getStringList(R.array.fontSizeLabels);
+    fontSizeValues = CashUtils.getStringList(R.array.fontSizeValues);
     prefScreen.findPreference("Groups").setOnPreferenceClickListener(this);
     }
 

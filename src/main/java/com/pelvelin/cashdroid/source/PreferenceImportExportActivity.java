@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -23,8 +25,8 @@ public class PreferenceImportExportActivity extends PreferenceBaseActivity
     {
     // A missing key counts as "UTF8". A value with no matching entry is shown as its raw text.
     String encodingValue = prefs.getString(key, "UTF8");
-    CharSequence[] values = CashUtils.getTextArray2(ArrayIds.encodingValues);
-    CharSequence[] labels = CashUtils.getTextArray2(ArrayIds.encodingLabels);
+    CharSequence[] values = CashUtils.getTextArray2(R.array.encodingValues);
+    CharSequence[] labels = CashUtils.getTextArray2(R.array.encodingLabels);
     CharSequence label = encodingValue;
     // values and labels must be index-aligned, and labels must be at least as long as values. The
     // loop does not stop at a match, so the last match wins.
@@ -33,7 +35,7 @@ public class PreferenceImportExportActivity extends PreferenceBaseActivity
       if(encodingValue.equals(values[i]))
         label = labels[i];
       }
-    pref.setSummary(String.format(getString(StringIds.encodingSummary), label));
+    pref.setSummary(String.format(getString(R.string.encodingSummary), label));
     }
 
   private void updateQifEncodingSummary(SharedPreferences prefs)
@@ -49,7 +51,7 @@ public class PreferenceImportExportActivity extends PreferenceBaseActivity
   @Override
   protected final CharSequence getSubtitleText()
     {
-    return getString(StringIds.importExportTitle);
+    return getString(R.string.importExportTitle);
     }
 
   @Override

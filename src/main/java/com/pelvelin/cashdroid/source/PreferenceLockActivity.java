@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.view.Window;
 import android.widget.Toast;
@@ -24,12 +26,12 @@ public class PreferenceLockActivity extends LockBaseActivity
 
   @Override
   protected final int getLayoutResId()
-    { return LayoutIds2.lockLayout; }
+    { return R.layout.lock; }
     
   @Override
   protected final CharSequence getTitleText()
     {
-    return getText(StringIds.lockTitle);
+    return getText(R.string.lockTitle);
     }
   
   @Override
@@ -45,13 +47,13 @@ public class PreferenceLockActivity extends LockBaseActivity
   protected final void initLegacyContent()
     {
     super.initLegacyContent();
-    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutIds2.lockTitleBarLayout);
+    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.xdialog);
     }
     
   @Override
   protected final CharSequence getSubtitleText()
     {
-    return getText(StringIds.lockSubtitle);
+    return getText(R.string.lockSubtitle);
     }
 
   @Override

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -53,7 +55,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     // When no backup date is stored, the summary shows the defaultBackupDate text.
     String backupDate = prefs.getString("AutoBackupDate", null);
     if(backupDate==null)
-      backupDate = getString(StringIds.defaultBackupDate);
+      backupDate = getString(R.string.defaultBackupDate);
     // ListPreference stores the value as a string. A non-numeric value throws
     // NumberFormatException. For example, "7" gives the with-count text with 7 and the date, while
     // "0" gives the never text with the date only.
@@ -62,14 +64,14 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     Object [] args;
     if(backupFrequency>0)
       {
-      backupFrequencyId = StringIds.backupFrequencyWithCount;
+      backupFrequencyId = R.string.backupFrequencyWithCount;
       args = new Object[2];
       args[0] = backupFrequency;
       args[1] = backupDate;
       }
     else
       {
-      backupFrequencyId = StringIds.backupFrequencyNever;
+      backupFrequencyId = R.string.backupFrequencyNever;
       args = new Object[1];
       args[0] = backupDate;
       }
@@ -80,9 +82,9 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     {
     // A missing or empty password counts as not set. The summary never shows the password itself.
     if(prefs.getString("BackupPassword", "").length()==0)
-      backupPasswordPreference.setSummary(StringIds.backupPasswordNotSet);
+      backupPasswordPreference.setSummary(R.string.backupPasswordNotSet);
     else
-      backupPasswordPreference.setSummary(StringIds.backupPasswordSet);
+      backupPasswordPreference.setSummary(R.string.backupPasswordSet);
     }
     
   private void updateCurrencySummary(SharedPreferences prefs)
@@ -94,10 +96,10 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     if(currency.length()==0)
       {
       currency = FilterSettings.getLocaleCurrency();
-      currencyStringId = StringIds.currencyUnsetFormat;
+      currencyStringId = R.string.currencyUnsetFormat;
       }
     else
-      currencyStringId = StringIds.currencyFormat;
+      currencyStringId = R.string.currencyFormat;
     defaultCurrencyPreference.setSummary(String.format(getString(currencyStringId), currency));
     }
     
@@ -115,14 +117,14 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     // The timeout only applies while a PIN exists, so it is disabled when none is set.
     if(pin==null || pin.length()<=0)
       {
-      lockPinPreference.setTitle(StringIds.setPinTitle);
-      lockPinPreference.setSummary(StringIds.setPinSummary);
+      lockPinPreference.setTitle(R.string.setPinTitle);
+      lockPinPreference.setSummary(R.string.setPinSummary);
       lockTimeoutPreference.setEnabled(false);
       }
     else
       {
-      lockPinPreference.setTitle(StringIds.changePinTitle);
-      lockPinPreference.setSummary(StringIds.changePinSummary);
+      lockPinPreference.setTitle(R.string.changePinTitle);
+      lockPinPreference.setSummary(R.string.changePinSummary);
       lockTimeoutPreference.setEnabled(true);
       }
     }
@@ -133,9 +135,9 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     // example, 300 shows 5 and 90 shows 1. Zero or a negative value shows the off text.
     int lockTimeout = Integer.valueOf(prefs.getString("LockTimeout", "300"));
     if(lockTimeout>0)
-      lockTimeoutPreference.setSummary(String.format(getString(StringIds.lockTimeoutMinutes), lockTimeout/60));
+      lockTimeoutPreference.setSummary(String.format(getString(R.string.lockTimeoutMinutes), lockTimeout/60));
     else
-      lockTimeoutPreference.setSummary(StringIds.lockTimeoutOff);
+      lockTimeoutPreference.setSummary(R.string.lockTimeoutOff);
     }
 
   @Override
@@ -189,7 +191,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
               {
               Intent validateIntent = new Intent(this, PreferenceLockActivity.class);
               validateIntent.putExtra("PinValidate", enteredPin);
-              validateIntent.putExtra("Toast", StringIds.validatePinToast);
+              validateIntent.putExtra("Toast", R.string.validatePinToast);
               // The same request code brings the confirming entry back into this case, with
               // PinValidate now set.
               startActivityForResult(validateIntent, 5);
@@ -203,7 +205,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
               editor.commit();
               }
             else
-              Toast.makeText(this, StringIds.pinMismatchToast, Toast.LENGTH_LONG).show();
+              Toast.makeText(this, R.string.pinMismatchToast, Toast.LENGTH_LONG).show();
             }
           else if(currentPin.equalsIgnoreCase(enteredPin))
             {
@@ -212,7 +214,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
             editor.commit();
             }
           else
-            Toast.makeText(this, StringIds.wrongPinToast, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.wrongPinToast, Toast.LENGTH_LONG).show();
           }
         break;
       // Request 6 is the display screen. Its RESULT_OK means a font size change, so this screen
@@ -243,9 +245,9 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     defaultStoragePreference = (ListPreference)prefScreen.findPreference("DefaultStorage");
     lockPinPreference = prefScreen.findPreference("LockPin");
     lockTimeoutPreference = (ListPreference)prefScreen.findPreference("LockTimeout");
-    languageLabels = CashUtils.getStringList(ArrayIds.languageLabels);
-    languageCodes = CashUtils.getStringList(ArrayIds.languageCodes);
-    CharSequence[] labels = CashUtils.getTextArray2(ArrayIds.systemLanguageLabels);
+    languageLabels = CashUtils.getStringList(R.array.languageLabels);
+    languageCodes = CashUtils.getStringList(R.array.languageCodes);
+    CharSequence[] labels = CashUtils.getTextArray2(R.array.systemLanguageLabels);
     // labels[0] is used when the system language is not listed. systemLanguageLabels must be
     // index-aligned with languageCodes and at least as long.
     String systemLabel = labels[0].toString();
@@ -269,7 +271,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     CashUtils.loadCurrencyNames(currencyLabels, currencyValues);
     // An empty value stands for the locale currency, matching how updateCurrencySummary treats an
     // empty setting.
-    currencyLabels.add(0, String.format(getString(StringIds.defaultCurrencyEntry), FilterSettings.getLocaleCurrency()));
+    currencyLabels.add(0, String.format(getString(R.string.defaultCurrencyEntry), FilterSettings.getLocaleCurrency()));
     currencyValues.add(0, "");
     defaultCurrencyPreference.setEntries(currencyLabels.toArray(new CharSequence[currencyLabels.size()]));
     defaultCurrencyPreference.setEntryValues(currencyValues.toArray(new CharSequence[currencyValues.size()]));
@@ -356,15 +358,15 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
       // The toast only tells the user whether this entry sets or removes the PIN. onActivityResult
       // decides the same thing again from the stored PIN.
       if(currentPin==null || currentPin.length()<=0)
-        intent.putExtra("Toast", StringIds.pinSetToast);
+        intent.putExtra("Toast", R.string.pinSetToast);
       else
-        intent.putExtra("Toast", StringIds.pinRemoveToast);
+        intent.putExtra("Toast", R.string.pinRemoveToast);
       startActivityForResult(intent, 5);
       }
     else if(preference.getKey().equalsIgnoreCase("OnlineHelp"))
       {
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setData(Uri.parse(getString(StringIds.onlineHelpUrl)));
+      intent.setData(Uri.parse(getString(R.string.onlineHelpUrl)));
       startActivity(intent);
       }
     else if(preference.getKey().equalsIgnoreCase("WhatIsNew"))
@@ -373,7 +375,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
       }
     else if(preference.getKey().equalsIgnoreCase("Feedback"))
       {
-      int subjectRes = StringIds.feedbackSubject;
+      int subjectRes = R.string.feedbackSubject;
       CharSequence subject = CashDroidApplication.getAppContext().getText(subjectRes);
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/html");
@@ -381,14 +383,14 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
       intent.putExtra(Intent.EXTRA_SUBJECT, subject);
       try
         {
-        int chooserRes = StringIds.feedbackChooser;
+        int chooserRes = R.string.feedbackChooser;
         // createChooser throws ActivityNotFoundException when no app can send, and that case shows
         // a toast instead.
         startActivity(Intent.createChooser(intent, CashDroidApplication.getAppContext().getText(chooserRes)));
         }
       catch(ActivityNotFoundException e)
         {
-        Toast.makeText(this, StringIds.noEmailAppToast, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.noEmailAppToast, Toast.LENGTH_SHORT).show();
         }
       }
     else if(preference.getKey().equalsIgnoreCase("LicenseFile"))
@@ -415,7 +417,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
       // getValue may be null. The warning appears only for a positive frequency, and its text
       // depends on whether cloud auto-backup is on.
       if(backupFrequency!=null && Integer.valueOf(backupFrequency)>0)
-        Dialogs.showMessageRes(this, StringIds.backupWarningTitle, FilterSettings.isCloudAutoBackup()? StringIds.cloudWarning: StringIds.localWarning);
+        Dialogs.showMessageRes(this, R.string.backupWarningTitle, FilterSettings.isCloudAutoBackup()? R.string.cloudWarning: R.string.localWarning);
       }
     else if(key.equalsIgnoreCase("BackupPassword"))
       {

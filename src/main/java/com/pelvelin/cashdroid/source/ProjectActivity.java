@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,7 +45,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
   @Override
   protected final CharSequence getTitleText()
     {
-    return getText(StringIds.projectTitle);
+    return getText(R.string.projectTitle);
     }
     
   @Override
@@ -69,7 +71,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
   public void onClick(View view)
     {
     int id = view.getId();
-    if(id==ViewIds.saveButton)
+    if(id==R.id.saveButton)
       {
       try
         {
@@ -79,7 +81,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
         if(projectData.getName().length()==0)
           {
           nameEdit.requestFocus();
-          throw new UserInterruptedException(StringIds.nameRequiredError);
+          throw new UserInterruptedException(R.string.nameRequiredError);
           }
         SQLiteDatabase db = DatabaseManager.getDatabase();
         // A constraint failure skips setTransactionSuccessful, so endTransaction rolls the save
@@ -94,7 +96,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
           catch (SQLiteConstraintException e)
             {
             nameEdit.requestFocus();
-            throw new UserInterruptedException(StringIds.duplicateNameError);
+            throw new UserInterruptedException(R.string.duplicateNameError);
             }
           db.setTransactionSuccessful();
           }
@@ -112,7 +114,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
         Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
       }
-    else if(id==ViewIds.cancelButton)
+    else if(id==R.id.cancelButton)
       {
       finish();
       }
@@ -122,15 +124,15 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
   public void onContentChanged()
     {
     super.onContentChanged();
-    setClickListener(ViewIds.saveButton, this);
-    setClickListener(ViewIds.cancelButton, this);
+    setClickListener(R.id.saveButton, this);
+    setClickListener(R.id.cancelButton, this);
     }
     
   @Override
   protected void onCreate(Bundle savedInstanceState)
     {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds2.projectLayout);
+    setContentView(R.layout.project_layout);
     
     SQLiteDatabase db = DatabaseManager.getDatabase();
     long projectId;
@@ -158,7 +160,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
     
     parentAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
     parentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    parentAdapter.add(getString(StringIds.noParent));
+    parentAdapter.add(getString(R.string.noParent));
     // Only top-level projects are offered as parents, and the project being edited is excluded. A
     // new project passes 0 as its ID.
     Cursor cursor = db.rawQuery("SELECT Name FROM Projects WHERE IDProject IS NULL AND ID <> ? ORDER BY Name", new String[]{""+projectId});
@@ -174,17 +176,17 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
       cursor.close();
       }
     
-    nameEdit = (EditText)findViewById(ViewIds.nameField);
+    nameEdit = (EditText)findViewById(R.id.nameField);
     // setFilters replaces any filters set by the layout.
     nameEdit.setFilters(new InputFilter[]{this});
-    parentSpinner = (Spinner)findViewById(ViewIds.parentSpinner);
+    parentSpinner = (Spinner)findViewById(R.id.parentSpinner);
     parentSpinner.setAdapter(parentAdapter);
     nameEdit.setText(projectData.getName());
     parentSpinner.setSelection(projectData.getParent()==null? 0: parentAdapter.getPosition(projectData.getParent().getName()));
     if(projectData.exists())
       {
       setAdjustResizeInput();
-      findViewById(ViewIds.focusOnExisting).requestFocus();
+      findViewById(R.id.focusOnExisting).requestFocus();
       }
     else
       nameEdit.requestFocus();

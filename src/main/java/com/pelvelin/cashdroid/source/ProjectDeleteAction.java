@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
@@ -51,7 +53,7 @@ final class ProjectDeleteAction extends TransactionAction
         catch (final SQLiteConstraintException exception)
         {
             // A long toast tells the user the project could not be deleted.
-            Toast.makeText(this.activity, StringIds.projectDeleteFailed, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity, R.string.projectDeleteFailed, Toast.LENGTH_LONG).show();
         }
     }
 

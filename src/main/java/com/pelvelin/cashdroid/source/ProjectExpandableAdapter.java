@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.ExpandableListView;
@@ -29,7 +31,7 @@ public final class ProjectExpandableAdapter extends CheckGroupDialog
     protected ProjectExpandableAdapter(final Context context, final ProjectList selections, final ApplyListener listener)
     {
         // Passes the projects filter title and prompt resources to the base dialog.
-        super(context, StringIds.projectsFilterTitle, StringIds.projectsFilterPrompt, listener);
+        super(context, R.string.projectsFilterTitle, R.string.projectsFilterPrompt, listener);
 
         // Initialize the reference to the specified selection array.
         this.selections = selections;
@@ -80,7 +82,7 @@ public final class ProjectExpandableAdapter extends CheckGroupDialog
             }
 
             // Add the selectable root item in the list, in this case the blank one.
-            roots.add(new RootCheckItem(this, 0, CashDroidApplication.getAppContext().getString(StringIds.blankItem)));
+            roots.add(new RootCheckItem(this, 0, CashDroidApplication.getAppContext().getString(R.string.blankItem)));
         }
         finally
         {

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +78,7 @@ final class ProjectListAdapter extends ArrayAdapter
         if (view == null)
         {
             // Inflate the contents of the single row selection view for the project layout.
-            view = this.inflater.inflate(LayoutIds2.projectRow, null);
+            view = this.inflater.inflate(R.layout.project_row, null);
         }
 
         // Fix padding to support tree-like view rendering.
@@ -84,7 +86,7 @@ final class ProjectListAdapter extends ArrayAdapter
             view.getPaddingRight(), view.getPaddingBottom());
 
         // Set the project fields on the current single row view.
-        final TextView nameTextView = (TextView)view.findViewById(ViewIds.nameText);
+        final TextView nameTextView = (TextView)view.findViewById(R.id.nameText);
         // Only the label is shown; the id is exposed through getItemId.
         nameTextView.setText(item.label);
 

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -62,7 +64,7 @@ public class ProjectsActivity extends CashDroidListActivity {
     @Override
     protected final boolean handleClick(final int viewId) {
         boolean handled = false;
-        if (viewId == ViewIds.add) {
+        if (viewId == R.id.add) {
             // Zero asks for a new project rather than an existing one.
             openProject(0L);
             handled = true;
@@ -74,18 +76,18 @@ public class ProjectsActivity extends CashDroidListActivity {
 
     @Override
     protected final boolean handleMenuItem(final int viewId, final MenuItem item) {
-        if (viewId == ViewIds.edit) {
+        if (viewId == R.id.edit) {
             final ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
             // The id is the one the adapter reports for the long-pressed row.
             final AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
             openProject(adapterMenuInfo.id);
-        } else if (viewId == ViewIds.delete) {
+        } else if (viewId == R.id.delete) {
             final ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
             final AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
             final long id = adapterMenuInfo.id;
             final ProjectDeleteAction action = new ProjectDeleteAction(this, id);
-            final String title = getString(StringIds.deleteTitle);
-            final String message = getString(StringIds.deleteMessage);
+            final String title = getString(R.string.deleteTitle);
+            final String message = getString(R.string.deleteMessage);
             // Deleting is handed to a confirm dialog instead of running here.
             Dialogs.showConfirm(this, title, message, action);
         } else {
@@ -97,24 +99,24 @@ public class ProjectsActivity extends CashDroidListActivity {
 
     @Override
     protected final CharSequence getActionTitle() {
-        return getText(StringIds.projectsTitle);
+        return getText(R.string.projectsTitle);
     }
 
     @Override
     protected final CharSequence getActionSubtitle() {
-        return getText(StringIds.projects);
+        return getText(R.string.projects);
     }
 
     @Override
     protected final void setupLegacyActionBar() {
         super.setupLegacyActionBar();
-        final int viewId = ViewIds.add;
+        final int viewId = R.id.add;
         setClickListener(viewId, this);
     }
 
     @Override
     protected final int getModernMenuResId() {
-        return MenuIds.projects;
+        return R.menu.projects;
     }
 
     @Override
@@ -138,10 +140,10 @@ public class ProjectsActivity extends CashDroidListActivity {
         // This runs after every setContentView, so the click listener and list setup are applied
         // to the current views.
         super.onContentChanged();
-        setClickListener(ViewIds.add, this);
+        setClickListener(R.id.add, this);
 
         final ListView list = getListView();
-        final int animId = R.anim.list_standard;
+        final int animId = LayoutIds.layoutSecond;
         final LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(this, animId);
         list.setLayoutAnimation(controller);
@@ -155,7 +157,7 @@ public class ProjectsActivity extends CashDroidListActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds2.projects);
+        setContentView(R.layout.projects);
 
         // The adapter must exist before loadProjects, which clears and fills it.
         adapter = new ProjectListAdapter(this, this);
@@ -171,8 +173,8 @@ public class ProjectsActivity extends CashDroidListActivity {
             final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
         final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuIds.projectContext, menu);
-        menu.setHeaderTitle(StringIds.projects);
+        inflater.inflate(R.menu.project_context, menu);
+        menu.setHeaderTitle(R.string.projects);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -143,7 +145,7 @@ public final class QifImporter extends ImportParser {
                                     case '^':
                                         // An entry with no N line aborts the whole import.
                                         if (accountName.length() == 0) {
-                                            throw new UserInterruptedException(StringIds.emptyAccountName);
+                                            throw new UserInterruptedException(R.string.emptyAccountName);
                                         }
                                         currentAccount = getAccount(accountName);
                                         // An account already stored under this name keeps its own
@@ -186,7 +188,7 @@ public final class QifImporter extends ImportParser {
                                     case '^':
                                         // A category without a name aborts the import.
                                         if (category.getName().length() == 0) {
-                                            throw new UserInterruptedException(StringIds.emptyCategoryName);
+                                            throw new UserInterruptedException(R.string.emptyCategoryName);
                                         }
                                         // A category that is already stored is not saved again, so
                                         // repeated names do not create duplicates.
@@ -219,7 +221,7 @@ public final class QifImporter extends ImportParser {
                                     case '^':
                                         // End-of-entry
                                         if (tag.getName().length() == 0) {
-                                            throw new UserInterruptedException(StringIds.emptyProjectName);
+                                            throw new UserInterruptedException(R.string.emptyProjectName);
                                         }
                                         // As with categories, only classes not yet stored are
                                         // saved.
@@ -362,7 +364,7 @@ public final class QifImporter extends ImportParser {
                 default:
                     // Any non-header line found at section level aborts the import, reporting the
                     // line number and its text.
-                    throw new InterruptedException(CashUtils.formatResource(StringIds.unknownLine,
+                    throw new InterruptedException(CashUtils.formatResource(R.string.unknownLine,
                             lineNumber, currentLine));
             }
 

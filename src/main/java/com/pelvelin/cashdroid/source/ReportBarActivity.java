@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -101,10 +103,10 @@ public class ReportBarActivity extends ReportBaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds2.reportBar);
+        setContentView(R.layout.report_bar);
 
         // chartView must be set before reloading, because the overrides here use it.
-        chartView = (ChartBarView) findViewById(ViewIds.chart);
+        chartView = (ChartBarView) findViewById(R.id.chart);
         registerForContextMenu(chartView);
 
         reloadTransactions();

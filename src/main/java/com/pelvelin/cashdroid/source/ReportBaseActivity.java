@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -220,7 +222,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	private void launchAndFinish(final Intent intent)
 	{
 		startActivity(intent);
-		overridePendingTransition(0, LayoutIds.forwardExit);
+		overridePendingTransition(0, LayoutIds.layoutFirst);
 		finish();
 	}
 	
@@ -342,18 +344,18 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	{
 		boolean result = true;
 		// Dialog ids 1, 2 and 3 must match the cases in onCreateDialog.
-		if (id == ViewIds.reportName)
+		if (id == R.id.reportName)
 			showDialog(1);
-		else if (id == ViewIds.reportSettings)
+		else if (id == R.id.reportSettings)
 			getFilterIndexMap();
-		else if (id == ViewIds.reports)
+		else if (id == R.id.reports)
 		{
 			final Intent intent = new Intent(this, ReportsActivity.class);
 			intent.replaceExtras(getIntent());
 			startActivity(intent);
 			finish();
 		}
-		else if (id == ViewIds.exportReport)
+		else if (id == R.id.exportReport)
 			showDialog(3);
 		else
 			result = super.handleClick(id);
@@ -363,7 +365,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	@Override
 	protected CharSequence getActionTitle()
 	{
-		return getText(StringIds.reportsTitle);
+		return getText(R.string.reportsTitle);
 	}
 	
 	@Override
@@ -371,7 +373,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	{
 		// The array indices follow the order of the reportTypes resource. Unknown types fall back
 		// to index 0.
-		final CharSequence[] items = CashUtils.getTextArray2(ArrayIds.reportTypes);
+		final CharSequence[] items = CashUtils.getTextArray2(R.array.reportTypes);
 		final CharSequence actionSubTitle;
 		switch (report.getType())
 		{
@@ -465,16 +467,16 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	protected final void setupLegacyActionBar()
 	{
 		super.setupLegacyActionBar();
-		setClickListener(ViewIds.reportName, this);
-		setClickListener(ViewIds.reportSettings, this);
-		setClickListener(ViewIds.reports, this);
-		setClickListener(ViewIds.exportReport, this);
+		setClickListener(R.id.reportName, this);
+		setClickListener(R.id.reportSettings, this);
+		setClickListener(R.id.reports, this);
+		setClickListener(R.id.exportReport, this);
 	}
 	
 	@Override
 	protected final int getModernMenuResId()
 	{
-		return MenuIds.reportOptions;
+		return R.menu.report_options;
 	}
 	
 	protected final String getReportName()
@@ -514,7 +516,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 			intent.putExtra(positionState.getKey(), positionState.getState());
 			startActivity(intent);
 			// Restore origin animation.
-			overridePendingTransition(0, LayoutIds.backExit);
+			overridePendingTransition(0, LayoutIds.layoutThird);
 		}
 		super.onBackPressed();
 	}
@@ -526,23 +528,23 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		// Work on a copy so the current report is left unchanged if the item falls through to
 		// super.
 		final Report report = copyReport();
-		if (id == ViewIds.pieByCategories)
+		if (id == R.id.pieByCategories)
 			report.setType(ReportType.PIE_BY_CATEGORIES);
-		else if (id == ViewIds.pieBySubcategories)
+		else if (id == R.id.pieBySubcategories)
 			report.setType(ReportType.PIE_BY_SUBCATEGORIES);
-		else if (id == ViewIds.pieByProjects)
+		else if (id == R.id.pieByProjects)
 			report.setType(ReportType.PIE_BY_PROJECTS);
-		else if (id == ViewIds.pieBySubprojects)
+		else if (id == R.id.pieBySubprojects)
 			report.setType(ReportType.PIE_BY_SUBPROJECTS);
-		else if (id == ViewIds.pieByPayees)
+		else if (id == R.id.pieByPayees)
 			report.setType(ReportType.PIE_BY_PAYEES);
-		else if (id == ViewIds.pieByAccounts)
+		else if (id == R.id.pieByAccounts)
 			report.setType(ReportType.PIE_BY_ACCOUNTS);
-		else if (id == ViewIds.pieByExpenseIncome)
+		else if (id == R.id.pieByExpenseIncome)
 			report.setType(ReportType.PIE_BY_EXPENSE_INCOME);
-		else if (id == ViewIds.pieByCurrencies)
+		else if (id == R.id.pieByCurrencies)
 			report.setType(ReportType.PIE_BY_CURRENCIES);
-		else if (id == ViewIds.monthlyAnalysis)
+		else if (id == R.id.monthlyAnalysis)
 		{
 			report.setType(ReportType.MONTHLY_ANALYSIS);
 			// Monthly analysis also resets the period for its type.
@@ -550,7 +552,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		}
 		else
 		{
-			if (id != ViewIds.transactionsList)
+			if (id != R.id.transactionsList)
 				return super.onContextItemSelected(item);
 			report.setType(ReportType.TRANSACTIONS_LIST);
 		}
@@ -588,34 +590,34 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		if (info != null)
 		{
-			getMenuInflater().inflate(MenuIds.reportContextMenu, menu);
-			menu.setHeaderTitle(StringIds.reportContextMenuTitle);
+			getMenuInflater().inflate(R.menu.report_context_menu, menu);
+			menu.setHeaderTitle(R.string.reportContextMenuTitle);
 			final ReportType type = report.getType();
 			// A breakdown is offered only when it differs from the current type and its filter
 			// does not pin exactly one element. Drilling into subcategories or subprojects also
 			// needs a row with id > 0.
-			menu.findItem(ViewIds.pieByCategories).setVisible(
+			menu.findItem(R.id.pieByCategories).setVisible(
 				type != ReportType.PIE_BY_CATEGORIES && type != ReportType.PIE_BY_SUBCATEGORIES
 					&& report.getCategoryElements().size() != 1);
-			menu.findItem(ViewIds.pieBySubcategories).setVisible(
+			menu.findItem(R.id.pieBySubcategories).setVisible(
 				type == ReportType.PIE_BY_CATEGORIES
 					&& report.getCategoryElements().size() != 1 && info.id > 0);
-			menu.findItem(ViewIds.pieByProjects).setVisible(
+			menu.findItem(R.id.pieByProjects).setVisible(
 				type != ReportType.PIE_BY_PROJECTS && type != ReportType.PIE_BY_SUBPROJECTS
 					&& report.getProjectElements().size() != 1);
-			menu.findItem(ViewIds.pieBySubprojects).setVisible(
+			menu.findItem(R.id.pieBySubprojects).setVisible(
 				type == ReportType.PIE_BY_PROJECTS
 					&& report.getProjectElements().size() != 1 && info.id > 0);
-			menu.findItem(ViewIds.pieByPayees).setVisible(
+			menu.findItem(R.id.pieByPayees).setVisible(
 				type != ReportType.PIE_BY_PAYEES && report.getTextElements().size() != 1);
 			// Splitting by expense and income is offered only when no sign filter is set.
-			menu.findItem(ViewIds.pieByExpenseIncome).setVisible(
+			menu.findItem(R.id.pieByExpenseIncome).setVisible(
 				type != ReportType.PIE_BY_EXPENSE_INCOME && report.getSign() == SignFilter.ALL);
-			menu.findItem(ViewIds.pieByCurrencies).setVisible(
+			menu.findItem(R.id.pieByCurrencies).setVisible(
 				type != ReportType.PIE_BY_CURRENCIES && report.getNotes().size() != 1);
-			menu.findItem(ViewIds.pieByAccounts).setVisible(
+			menu.findItem(R.id.pieByAccounts).setVisible(
 				type != ReportType.PIE_BY_ACCOUNTS && report.getAccountElements().size() != 1);
-			menu.findItem(ViewIds.monthlyAnalysis).setVisible(type != ReportType.MONTHLY_ANALYSIS);
+			menu.findItem(R.id.monthlyAnalysis).setVisible(type != ReportType.MONTHLY_ANALYSIS);
 			positionState.markSeen();
 		}
 	}
@@ -649,7 +651,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		// Export stays hidden unless a subclass reports the filter item as visible.
 		if (result && !isFilterItemVisible())
 		{
-			final MenuItem item = menu.findItem(ViewIds.exportReport);
+			final MenuItem item = menu.findItem(R.id.exportReport);
 			if (item != null)
 				item.setVisible(false);
 		}
@@ -739,6 +741,6 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	{
 		super.registerForContextMenu(view);
 		// Registering the list for a context menu also shows the one-time tip about it.
-		positionState.showIfNeeded(this, StringIds.reportContextMenuTip);
+		positionState.showIfNeeded(this, R.string.reportContextMenuTip);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.widget.LinearLayout;
 
 final class ReportItem extends Report {
@@ -21,6 +23,6 @@ final class ReportItem extends Report {
 	public void removeFromList() {
 		LinearLayout container = (LinearLayout) view.getParent();
 		if (container != null) container.removeView(view);
-		activity.reportButtons.remove(view.findViewById(ViewIds.report_button));
+		activity.reportButtons.remove(view.findViewById(R.id.report_button));
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ContextMenu;
@@ -27,9 +29,9 @@ final class ReportItemView extends LinearLayout {
 		// name and type.
 		item.load(db, id);
 
-		inflate(context, LayoutIds2.report_item, this);
+		inflate(context, R.layout.report_item, this);
 
-		RadioButton button = (RadioButton) this.findViewById(ViewIds.report_button);
+		RadioButton button = (RadioButton) this.findViewById(R.id.report_button);
 		button.setText(item.getName());
 		activity.addReportButton(button, item);
 
@@ -52,8 +54,8 @@ final class ReportItemView extends LinearLayout {
 		super.onCreateContextMenu(menu);
 
 		MenuInflater inflater = activity.getMenuInflater();
-		inflater.inflate(MenuIds.report_context, menu);
+		inflater.inflate(R.menu.report_context, menu);
 
-		menu.setHeaderTitle(StringIds.report_menu_title);
+		menu.setHeaderTitle(R.string.report_menu_title);
 	}
 }

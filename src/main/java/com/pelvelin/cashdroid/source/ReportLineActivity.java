@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ public class ReportLineActivity extends ReportBaseActivity
 	
 	protected int getLayoutId()
 	{
-		return LayoutIds2.reportLine;
+		return R.layout.report_line;
 	}
 
 	
@@ -146,7 +148,7 @@ public class ReportLineActivity extends ReportBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		
-		chartView = (ChartLineView)findViewById(ViewIds.chartLine);
+		chartView = (ChartLineView)findViewById(R.id.chartLine);
 		
 		reloadTransactions();
 	}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +63,7 @@ public class ReportListActivity extends ReportBaseActivity
 			{
 				// AccountTo is set: label by amount sign and account
 				row.label = getString(cursor.getInt(9) > 0 ? 
-					StringIds.labelScheduled : StringIds.labelTransaction) + " " + cursor.getString(7);
+					R.string.labelScheduled : R.string.labelTransaction) + " " + cursor.getString(7);
 				row.category2 = row.label;
 			}
 
@@ -154,7 +156,7 @@ public class ReportListActivity extends ReportBaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.reportList);
+		setContentView(R.layout.report_list);
 		
 		adapter = new ReportListAdapter(this, this);
 		setListAdapter(adapter);

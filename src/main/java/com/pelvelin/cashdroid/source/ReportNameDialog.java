@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,16 +29,16 @@ public final class ReportNameDialog extends AlertDialog
 
 		this.report = report;
 
-		View view = LayoutInflater.from(context).inflate(LayoutIds2.report_name_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.report_name_dialog, null);
 
-		nameField = (EditText) view.findViewById(ViewIds.text);
+		nameField = (EditText) view.findViewById(R.id.text);
 		nameField.setText(report.getName());
 
 		setView(view);
 
 		Resources res = context.getResources();
 
-		setTitle(StringIds.save_report);
+		setTitle(R.string.save_report);
 		this.setButton(BUTTON_POSITIVE, res.getString(android.R.string.ok), this);
 		this.setButton(BUTTON_NEGATIVE, res.getString(android.R.string.cancel), this);
 	}
@@ -54,7 +56,7 @@ public final class ReportNameDialog extends AlertDialog
 				if (cursor.moveToFirst()) {
 					// a report with this name already exists: confirm before overwriting it
 					long id = cursor.getLong(0);
-					Dialogs.createConfirmDialog(getContext(), StringIds.replace_report_title, StringIds.replace_report_message,
+					Dialogs.createConfirmDialog(getContext(), R.string.replace_report_title, R.string.replace_report_message,
 						new ReplaceReportTask(this, id, reportName)).show();
 				} else {
 					try {

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -101,7 +103,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	protected String getSliceLabel(Cursor c)
 	{
 		// ID 0 marks rows with no linked item.
-		return getSliceId(c) == 0 ? getString(StringIds.labelUnspecified) : c.getString(1);
+		return getSliceId(c) == 0 ? getString(R.string.labelUnspecified) : c.getString(1);
 	}
 	
 
@@ -144,9 +146,9 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.reportPie);
+		setContentView(R.layout.report_pie);
 		
-		pieChartView = (ChartPieView)findViewById(ViewIds.chartPie);
+		pieChartView = (ChartPieView)findViewById(R.id.chartPie);
 		// Sorting is off so slices keep the legend's order.
 		pieChartView.disableSort();
 		

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -128,6 +130,6 @@ public class ReportPieCategoriesActivity extends ReportPieBaseActivity
 	@Override
 	protected final String getSliceLabel(Cursor c)
 	{
-		return getSliceId(c) == -1 ? getString(StringIds.labelOtherCategory) : super.getSliceLabel(c);
+		return getSliceId(c) == -1 ? getString(R.string.labelOtherCategory) : super.getSliceLabel(c);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 
 /**
@@ -58,6 +60,6 @@ public class ReportPieExpensesIncomesActivity extends ReportPieBaseActivity
 	protected final String getSliceLabel(Cursor c)
 	{
 		// Zero amounts fall into incomes.
-		return c.getInt(0) < 2 ? getString(StringIds.labelExpenses) : getString(StringIds.labelIncomes);
+		return c.getInt(0) < 2 ? getString(R.string.labelExpenses) : getString(R.string.labelIncomes);
 	}
 }

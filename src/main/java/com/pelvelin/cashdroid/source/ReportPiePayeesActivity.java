@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.database.Cursor;
 
 /**
@@ -68,6 +70,6 @@ public class ReportPiePayeesActivity extends ReportPieBaseActivity
 	@Override
 	protected final String getSliceLabel(Cursor c)
 	{
-		return getSliceId(c) == 0 ? getString(StringIds.labelUnspecified) : c.getString(0);
+		return getSliceId(c) == 0 ? getString(R.string.labelUnspecified) : c.getString(0);
 	}
 }

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,40 +55,40 @@ public final class ReportSettingsDialog extends AlertDialog
 		this.period = new Period(report.getPeriod());
 		this.callback = callback;
 
-		View view = LayoutInflater.from(context).inflate(LayoutIds2.report_settings_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.report_settings_dialog, null);
 
-		view.findViewById(ViewIds.text_button).setOnClickListener(this);
-		view.findViewById(ViewIds.accounts_button).setOnClickListener(this);
-		view.findViewById(ViewIds.categories_button).setOnClickListener(this);
-		view.findViewById(ViewIds.projects_button).setOnClickListener(this);
-		view.findViewById(ViewIds.rates_button).setOnClickListener(this);
+		view.findViewById(R.id.text_button).setOnClickListener(this);
+		view.findViewById(R.id.accounts_button).setOnClickListener(this);
+		view.findViewById(R.id.categories_button).setOnClickListener(this);
+		view.findViewById(R.id.projects_button).setOnClickListener(this);
+		view.findViewById(R.id.rates_button).setOnClickListener(this);
 
-		dateRangeSpinner = (Spinner) view.findViewById(ViewIds.period_spinner);
+		dateRangeSpinner = (Spinner) view.findViewById(R.id.period_spinner);
 		// Position 0 is the custom range. Positions 1 to 5 must match getDateRangeSelection and
 		// the ids handled in onItemSelected.
 		dateRangeSpinner.setSelection(getDateRangeSelection());
 		dateRangeSpinner.setOnItemSelectedListener(this);
 
-		startDateSpinner = (DateSpinner) view.findViewById(ViewIds.start_date);
+		startDateSpinner = (DateSpinner) view.findViewById(R.id.start_date);
 		startDateSpinner.setDate(period.getStart());
 		startDateSpinner.setDateChangeListener(this);
 
-		endDateSpinner = (DateSpinner) view.findViewById(ViewIds.end_date);
+		endDateSpinner = (DateSpinner) view.findViewById(R.id.end_date);
 		endDateSpinner.setDate(period.getEnd());
 		endDateSpinner.setDateChangeListener(this);
 
-		reportTypeSpinner = (Spinner) view.findViewById(ViewIds.report_type_spinner);
+		reportTypeSpinner = (Spinner) view.findViewById(R.id.report_type_spinner);
 
-		accountsView = (TextView) view.findViewById(ViewIds.accounts_summary);
-		textView = (TextView) view.findViewById(ViewIds.text_summary);
-		categoriesView = (TextView) view.findViewById(ViewIds.categories_summary);
-		projectsView = (TextView) view.findViewById(ViewIds.projects_summary);
-		notesView = (TextView) view.findViewById(ViewIds.rates_summary);
+		accountsView = (TextView) view.findViewById(R.id.accounts_summary);
+		textView = (TextView) view.findViewById(R.id.text_summary);
+		categoriesView = (TextView) view.findViewById(R.id.categories_summary);
+		projectsView = (TextView) view.findViewById(R.id.projects_summary);
+		notesView = (TextView) view.findViewById(R.id.rates_summary);
 
-		signSpinner = (Spinner) view.findViewById(ViewIds.sign_spinner);
+		signSpinner = (Spinner) view.findViewById(R.id.sign_spinner);
 
 		ArrayList<String> currencies = new ArrayList<String>();
-		currencySpinner = (Spinner) view.findViewById(ViewIds.currency_spinner);
+		currencySpinner = (Spinner) view.findViewById(R.id.currency_spinner);
 		currencySpinner.setAdapter(CashUtils.createCurrencyAdapter(getContext(), DatabaseManager.getDatabase(), currencies));
 		// The currencies list is filled by createCurrencyAdapter. indexOf gives -1 if the report's
 		// currency is not in it.
@@ -96,7 +98,7 @@ public final class ReportSettingsDialog extends AlertDialog
 
 		Resources res = context.getResources();
 
-		setTitle(StringIds.report_settings);
+		setTitle(R.string.report_settings);
 		this.setButton(BUTTON_POSITIVE, res.getString(android.R.string.ok), this);
 		this.setButton(BUTTON_NEGATIVE, res.getString(android.R.string.cancel), this);
 
@@ -194,7 +196,7 @@ public final class ReportSettingsDialog extends AlertDialog
 	 */
 	private void setSummaryText(TextView textView, Iterator<?> items) {
 		String summary = MoneyUtils.join(items, ",\n");
-		textView.setText(summary == null ? getContext().getString(StringIds.no_filter) : summary);
+		textView.setText(summary == null ? getContext().getString(R.string.no_filter) : summary);
 	}
 
 	final void refreshFirstSummary() {
@@ -313,33 +315,33 @@ public final class ReportSettingsDialog extends AlertDialog
 		// summary for that list once changes are applied.
 		int itemId = view.getId();
 
-		if (itemId == ViewIds.text_button) {
+		if (itemId == R.id.text_button) {
 			Context context = getContext();
 			GroupList groupList = report.getTextElements();
 			ApplyListener listener = new SubcategoryRefreshListener(this);
 			PayeeFilterDialog dialog = new PayeeFilterDialog(context, groupList, listener);
 			dialog.show(getOwnerActivity());
-		} else if (itemId == ViewIds.accounts_button) {
+		} else if (itemId == R.id.accounts_button) {
 			Context context = getContext();
 			AccountElementList elementList = report.getAccountElements();
 			ApplyListener listener = new CategoryRefreshListener(this);
 			AccountPickerDialog dialog = new AccountPickerDialog(elementList, listener);
 			dialog.show(getOwnerActivity());
-		} else if (itemId == ViewIds.categories_button) {
+		} else if (itemId == R.id.categories_button) {
 			Context context = getContext();
 			CategoryList categoryList = report.getCategoryElements();
 			ApplyListener listener = new AccountRefreshListener(this);
 			CategoryExpandableAdapter adapter = new CategoryExpandableAdapter(context, categoryList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();
-		} else if (itemId == ViewIds.projects_button) {
+		} else if (itemId == R.id.projects_button) {
 			Context context = getContext();
 			ProjectList projectList = report.getProjectElements();
 			ApplyListener listener = new PayeeRefreshListener(this);
 			ProjectExpandableAdapter adapter = new ProjectExpandableAdapter(context, projectList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();
-		} else if (itemId == ViewIds.rates_button) {
+		} else if (itemId == R.id.rates_button) {
 			Context context = getContext();
 			ExchangeRateList rateList = report.getExchangeRates();
 			ApplyListener listener = new CurrencyRefreshListener(this);

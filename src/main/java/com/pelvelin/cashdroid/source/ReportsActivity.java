@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,32 +30,32 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
         {
             case PIE_BY_PROJECTS:
             case PIE_BY_SUBPROJECTS:
-                l_LayoutId=ViewIds.projectReports;
+                l_LayoutId=R.id.projectReports;
                 break;
             case PIE_BY_PAYEES:
-                l_LayoutId=ViewIds.payeeReports;
+                l_LayoutId=R.id.payeeReports;
                 break;
             case PIE_BY_ACCOUNTS:
-                l_LayoutId=ViewIds.accountReports;
+                l_LayoutId=R.id.accountReports;
                 break;
             case PIE_BY_CURRENCIES:
-                l_LayoutId=ViewIds.currencyReports;
+                l_LayoutId=R.id.currencyReports;
                 break;
             case PIE_BY_EXPENSE_INCOME:
-                l_LayoutId=ViewIds.expenseIncomeReports;
+                l_LayoutId=R.id.expenseIncomeReports;
                 break;
             case CASH_FLOW:
-                l_LayoutId=ViewIds.cashFlowReports;
+                l_LayoutId=R.id.cashFlowReports;
                 break;
             case MONTHLY_ANALYSIS:
-                l_LayoutId=ViewIds.monthlyAnalysisReports;
+                l_LayoutId=R.id.monthlyAnalysisReports;
                 break;
             case TRANSACTIONS_LIST:
-                l_LayoutId=ViewIds.transactionsListReports;
+                l_LayoutId=R.id.transactionsListReports;
                 break;
             // Category pies, and any type not listed above, use the category layout.
             default:
-                l_LayoutId=ViewIds.categoryReports;
+                l_LayoutId=R.id.categoryReports;
                 break;
         }
 
@@ -87,7 +89,7 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
     @Override
     protected final CharSequence getTitleText()
     {
-        return getText(StringIds.reports);
+        return getText(R.string.reports);
     }
 
     @Override
@@ -122,7 +124,7 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
 
     public void onClick(View i_View)
     {
-        if (i_View.getId()==ViewIds.showReport)
+        if (i_View.getId()==R.id.showReport)
         {
             // onStart always checks a button, which sets selectedButton through onCheckedChanged.
             Report l_Report=(Report)selectedButton.getTag();
@@ -140,8 +142,8 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
     {
         super.onContentChanged();
 
-        setClickListener(ViewIds.showReport,this);
-        setClickListener(ViewIds.close,this);
+        setClickListener(R.id.showReport,this);
+        setClickListener(R.id.close,this);
     }
 
     public boolean onContextItemSelected(MenuItem i_Item)
@@ -149,11 +151,11 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
         ReportMenuInfo l_Info=(ReportMenuInfo)i_Item.getMenuInfo();
         boolean l_Handled=true;
 
-        if (i_Item.getItemId()==ViewIds.deleteReport)
+        if (i_Item.getItemId()==R.id.deleteReport)
         {
             ReportOption l_Report=l_Info.item;
 
-            Dialogs.createConfirmDialog(this,StringIds.deleteReport,StringIds.deleteReportConfirm,new ReportDeleteListener(this,l_Report))
+            Dialogs.createConfirmDialog(this,R.string.deleteReport,R.string.deleteReportConfirm,new ReportDeleteListener(this,l_Report))
             .show();
         }
         else
@@ -168,20 +170,20 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
     {
         super.onCreate(i_SavedInstanceState);
 
-        setContentView(LayoutIds2.reports);
+        setContentView(R.layout.reports);
 
         // Must exist before bindReportOption adds buttons to it.
         reportButtons=new ArrayList();
 
-        bindReportOption(ReportType.PIE_BY_CATEGORIES,ViewIds.pieByCategories);
-        bindReportOption(ReportType.PIE_BY_PROJECTS,ViewIds.pieByProjects);
-        bindReportOption(ReportType.PIE_BY_PAYEES,ViewIds.pieByPayees);
-        bindReportOption(ReportType.PIE_BY_ACCOUNTS,ViewIds.pieByAccounts);
-        bindReportOption(ReportType.PIE_BY_EXPENSE_INCOME,ViewIds.pieByExpenseIncome);
-        bindReportOption(ReportType.PIE_BY_CURRENCIES,ViewIds.pieByCurrencies);
-        bindReportOption(ReportType.TRANSACTIONS_LIST,ViewIds.transactionsList);
-        bindReportOption(ReportType.CASH_FLOW,ViewIds.cashFlow);
-        bindReportOption(ReportType.MONTHLY_ANALYSIS,ViewIds.monthlyAnalysis);
+        bindReportOption(ReportType.PIE_BY_CATEGORIES,R.id.pieByCategories);
+        bindReportOption(ReportType.PIE_BY_PROJECTS,R.id.pieByProjects);
+        bindReportOption(ReportType.PIE_BY_PAYEES,R.id.pieByPayees);
+        bindReportOption(ReportType.PIE_BY_ACCOUNTS,R.id.pieByAccounts);
+        bindReportOption(ReportType.PIE_BY_EXPENSE_INCOME,R.id.pieByExpenseIncome);
+        bindReportOption(ReportType.PIE_BY_CURRENCIES,R.id.pieByCurrencies);
+        bindReportOption(ReportType.TRANSACTIONS_LIST,R.id.transactionsList);
+        bindReportOption(ReportType.CASH_FLOW,R.id.cashFlow);
+        bindReportOption(ReportType.MONTHLY_ANALYSIS,R.id.monthlyAnalysis);
 
         SQLiteDatabase l_DB=DatabaseManager.getDatabase();
         Cursor l_Cursor=l_DB.rawQuery("SELECT ID FROM Reports ORDER BY Name",null);
@@ -204,7 +206,7 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
 
         // Without a Report extra, the category pie button is the one selected.
         Report l_Report1=(Report)getIntent().getSerializableExtra("Report");
-        RadioButton l_Button=(RadioButton)findViewById(ViewIds.pieByCategories);
+        RadioButton l_Button=(RadioButton)findViewById(R.id.pieByCategories);
 
         if (l_Report1!=null)
         {

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,24 +20,24 @@ public final class ResetOptionsDialog extends AlertDialog implements DialogInter
 		this.listener = a_listener;
 	    LayoutInflater inflater = LayoutInflater.from(a_context);
 	    DialogInterface.OnClickListener buttonHandler = this;
-	    View view = inflater.inflate(LayoutIds2.reset_dialog, null);
+	    View view = inflater.inflate(R.layout.reset_dialog, null);
 	    this.setView(view);
-	    this.transactionsBox = (CheckBox) view.findViewById(ViewIds.reset_transactions);
+	    this.transactionsBox = (CheckBox) view.findViewById(R.id.reset_transactions);
 	    this.transactionsBox.setOnCheckedChangeListener(this);
-	    this.categoriesBox = (CheckBox) view.findViewById(ViewIds.reset_categories);
+	    this.categoriesBox = (CheckBox) view.findViewById(R.id.reset_categories);
 	    this.categoriesBox.setOnCheckedChangeListener(this);
-	    this.projectsBox = (CheckBox) view.findViewById(ViewIds.reset_projects);
+	    this.projectsBox = (CheckBox) view.findViewById(R.id.reset_projects);
 	    this.projectsBox.setOnCheckedChangeListener(this);
-	    this.budgetsBox = (CheckBox) view.findViewById(ViewIds.reset_budgets);
+	    this.budgetsBox = (CheckBox) view.findViewById(R.id.reset_budgets);
 	    this.budgetsBox.setOnCheckedChangeListener(this);
-	    this.reportsBox = (CheckBox) view.findViewById(ViewIds.reset_reports);
+	    this.reportsBox = (CheckBox) view.findViewById(R.id.reset_reports);
 	    this.reportsBox.setOnCheckedChangeListener(this);
-	    this.accountsBox = (CheckBox) view.findViewById(ViewIds.reset_accounts);
+	    this.accountsBox = (CheckBox) view.findViewById(R.id.reset_accounts);
 	    this.accountsBox.setOnCheckedChangeListener(this);
-	    this.exchangesBox = (CheckBox) view.findViewById(ViewIds.reset_exchanges);
+	    this.exchangesBox = (CheckBox) view.findViewById(R.id.reset_exchanges);
 	    this.exchangesBox.setOnCheckedChangeListener(this);
 	    Resources resources = a_context.getResources();
-	    this.setTitle(StringIds.reset_dialog_title);
+	    this.setTitle(R.string.reset_dialog_title);
 	    this.setButton(DialogInterface.BUTTON_POSITIVE, resources.getString(android.R.string.ok), buttonHandler);
 	    this.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(android.R.string.cancel), buttonHandler);
 	}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +24,7 @@ final class ScheduleListAdapter extends BaseTransactionAdapter {
 		ScheduleListItem listItem = (ScheduleListItem) item;
 		// This split on id must match getItemViewType, because recycled views are reused by view
 		// type.
-		return listItem.id > 0 ? super.getLayoutId(listItem) : LayoutIds2.schedule_header;
+		return listItem.id > 0 ? super.getLayoutId(listItem) : R.layout.schedule_header;
 	}
 
 	@Override
@@ -31,7 +33,7 @@ final class ScheduleListAdapter extends BaseTransactionAdapter {
 
 		// rows without an id are section headers
 		if (listItem.id == 0) {
-			((TextView) view.findViewById(ViewIds.text)).setText(listItem.category);
+			((TextView) view.findViewById(R.id.text)).setText(listItem.category);
 			return false;
 		} else {
 			// The row's detail is handed to setCurrency before the base class binds the row.

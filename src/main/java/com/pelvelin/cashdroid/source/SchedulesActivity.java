@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,7 +26,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
     {
         boolean l_Handled=true;
 
-        if (i_ViewId==ViewIds.newSchedule)
+        if (i_ViewId==R.id.newSchedule)
         {
             startActivityForResult(new Intent(this,TransactionActivity.class)
             .putExtra("MakeRepetition",true),1);
@@ -39,7 +41,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
 
     protected final CharSequence getActionTitle()
     {
-        return getText(StringIds.schedules);
+        return getText(R.string.schedules);
     }
 
     protected final void onDeleteSelected(AdapterView.AdapterContextMenuInfo i_Info)
@@ -111,7 +113,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
                         l_Month=1;
 
                         scheduleAdapter.add(l_Item=new ScheduleItem(this,(byte)0));
-                        l_Item.description=getString(StringIds.overdue);
+                        l_Item.description=getString(R.string.overdue);
                     }
                 }
                 else if (l_Compare==0)
@@ -121,7 +123,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
                         l_Month=2;
 
                         scheduleAdapter.add(l_Item=new ScheduleItem(this,(byte)0));
-                        l_Item.description=getString(StringIds.today);
+                        l_Item.description=getString(R.string.today);
                     }
                 }
                 else
@@ -140,7 +142,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
                             // upcoming - this month
                             l_Month=l_DateMonth;
 
-                            l_Item.description=getString(StringIds.thisMonth);
+                            l_Item.description=getString(R.string.thisMonth);
                         }
                         else
                         {
@@ -152,7 +154,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
                                 // upcoming - next month
                                 l_Month=l_DateMonth;
 
-                                l_Item.description=getString(StringIds.nextMonth);
+                                l_Item.description=getString(R.string.nextMonth);
                             }
                             else
                             {
@@ -169,8 +171,8 @@ public class SchedulesActivity extends TransactionsBaseActivity
                                     l_Item.description=String.format
                                     (
                                         getString(l_MonthDiff<5
-                                            ?StringIds.inMonthsFew
-                                            :StringIds.inMonthsMany),
+                                            ?R.string.inMonthsFew
+                                            :R.string.inMonthsMany),
                                         l_MonthDiff
                                     );
                                 }
@@ -181,7 +183,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
 
                                     if (l_YearDiff==1)
                                     {
-                                        l_Item.description=getString(StringIds.nextYear);
+                                        l_Item.description=getString(R.string.nextYear);
                                     }
                                     else
                                     {
@@ -189,8 +191,8 @@ public class SchedulesActivity extends TransactionsBaseActivity
                                         l_Item.description=String.format(getString
                                         (
                                             l_YearDiff<5
-                                            ?StringIds.inYearsFew
-                                            :StringIds.inYearsMany
+                                            ?R.string.inYearsFew
+                                            :R.string.inYearsMany
                                         ),l_YearDiff);
                                     }
                                 }
@@ -217,11 +219,11 @@ public class SchedulesActivity extends TransactionsBaseActivity
                 // path.
                 if (!l_Cursor.isNull(10))
                 {
-                    l_Item.description=getString(StringIds.split);
+                    l_Item.description=getString(R.string.split);
                 }
                 else if (!l_Cursor.isNull(5))
                 {
-                    l_Item.description=getString(StringIds.transfer)+" "+l_Cursor.getString(5);
+                    l_Item.description=getString(R.string.transfer)+" "+l_Cursor.getString(5);
                 }
                 else
                 {
@@ -244,12 +246,12 @@ public class SchedulesActivity extends TransactionsBaseActivity
     protected final void setupLegacyActionBar()
     {
         super.setupLegacyActionBar();
-        setClickListener(ViewIds.newSchedule,this);
+        setClickListener(R.id.newSchedule,this);
     }
 
     protected final int getModernMenuResId()
     {
-        return MenuIds.schedules;
+        return R.menu.schedules;
     }
 
     public void onContentChanged()
@@ -267,7 +269,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
     {
         super.onCreate(i_SavedInstanceState);
 
-        setContentView(LayoutIds2.schedules);
+        setContentView(R.layout.schedules);
 
         // The adapter must exist before reloadTransactions fills it.
         scheduleAdapter=new ScheduleAdapter(this,this);

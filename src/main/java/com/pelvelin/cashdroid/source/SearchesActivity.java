@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -46,7 +48,7 @@ public class SearchesActivity extends TransactionsBaseActivity
     {
         boolean l_Handled=true;
 
-        if (i_ViewId==ViewIds.search)
+        if (i_ViewId==R.id.search)
         {
             onSearchRequested();
         }
@@ -60,7 +62,7 @@ public class SearchesActivity extends TransactionsBaseActivity
 
     protected final CharSequence getActionTitle()
     {
-        return getText(StringIds.searchResults);
+        return getText(R.string.searchResults);
     }
 
     protected final void reloadTransactions()
@@ -179,11 +181,11 @@ public class SearchesActivity extends TransactionsBaseActivity
                 // path.
                 if (!l_Cursor.isNull(15))
                 {
-                    l_Item.description=getString(StringIds.split);
+                    l_Item.description=getString(R.string.split);
                 }
                 else if (!l_Cursor.isNull(8))
                 {
-                    l_Item.description=getString(StringIds.transfer)+" "+l_Cursor.getString(8);
+                    l_Item.description=getString(R.string.transfer)+" "+l_Cursor.getString(8);
                 }
                 else
                 {
@@ -206,19 +208,19 @@ public class SearchesActivity extends TransactionsBaseActivity
             l_Cursor.close();
         }
 
-        ((TextView)findViewById(ViewIds.resultCount)).setText(String.valueOf(l_Count));
+        ((TextView)findViewById(R.id.resultCount)).setText(String.valueOf(l_Count));
     }
 
     protected final void setupLegacyActionBar()
     {
         super.setupLegacyActionBar();
 
-        setClickListener(ViewIds.search,this);
+        setClickListener(R.id.search,this);
     }
 
     protected final int getModernMenuResId()
     {
-        return MenuIds.searches;
+        return R.menu.searches;
     }
 
     public void onContentChanged()
@@ -234,7 +236,7 @@ public class SearchesActivity extends TransactionsBaseActivity
     {
         super.onCreate(i_SavedInstanceState);
 
-        setContentView(LayoutIds2.searches);
+        setContentView(R.layout.searches);
 
         // The adapter must exist before readSearchIntent triggers a reload.
         searchAdapter=new SearchAdapter(this,this);

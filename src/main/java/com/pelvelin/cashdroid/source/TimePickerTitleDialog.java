@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.text.format.DateFormat;
@@ -41,7 +43,7 @@ final class TimePickerTitleDialog extends TimePickerDialog
 	public final void setTitle(CharSequence title)
 	{
 		// Apply the prefixed title.
-		super.setTitle(new StringBuilder(this.activity.getString(StringIds.timePickerTitlePrefix)).append(" ")
+		super.setTitle(new StringBuilder(this.activity.getString(R.string.timePickerTitlePrefix)).append(" ")
 			.append(title).toString());
 	}
 }

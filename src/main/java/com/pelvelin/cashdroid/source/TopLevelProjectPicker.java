@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Activity;
 
 /**
@@ -66,7 +68,7 @@ public final class TopLevelProjectPicker extends HierarchyPickerDialog
     protected final int getItemTitleRes()
     {
         // String resource for the main picker title.
-        return StringIds.projectPickerTitle;
+        return R.string.projectPickerTitle;
     }
 
     /**
@@ -75,7 +77,7 @@ public final class TopLevelProjectPicker extends HierarchyPickerDialog
     @Override
     protected final int getSubItemTitleRes()
     {
-        return StringIds.subItemPickerTitle;
+        return R.string.subItemPickerTitle;
     }
 
     /**
@@ -84,7 +86,7 @@ public final class TopLevelProjectPicker extends HierarchyPickerDialog
     @Override
     protected final int getFirstLabelRes()
     {
-        return StringIds.projectPickerFirstLabel;
+        return R.string.projectPickerFirstLabel;
     }
 
     /**
@@ -93,7 +95,7 @@ public final class TopLevelProjectPicker extends HierarchyPickerDialog
     @Override
     protected final int getSubItemFirstLabelRes()
     {
-        return StringIds.subItemPickerFirstLabel;
+        return R.string.subItemPickerFirstLabel;
     }
 
     /**
@@ -114,6 +116,6 @@ public final class TopLevelProjectPicker extends HierarchyPickerDialog
     protected final int getLastLabelRes()
     {
         // String resource for the last item label.
-        return StringIds.projectPickerLastLabel;
+        return R.string.projectPickerLastLabel;
     }
 }

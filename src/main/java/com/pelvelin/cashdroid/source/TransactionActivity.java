@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -66,9 +68,9 @@ public class TransactionActivity extends TransactionBaseActivity
         
         SQLiteDatabase database = DatabaseManager.getDatabase();
         
-        if (initialize(LayoutIds2.transaction, database) == false)
+        if (initialize(R.layout.transaction, database) == false)
         {
-            Toast.makeText(TransactionActivity.this, StringIds.cannotOpenTransaction, Toast.LENGTH_LONG).show();
+            Toast.makeText(TransactionActivity.this, R.string.cannotOpenTransaction, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -149,7 +151,7 @@ public class TransactionActivity extends TransactionBaseActivity
         		|| intent.getBooleanExtra("MakeTransaction", false)
         		|| intent.getBooleanExtra("MakeRepetition", false))
         {
-        	findViewById(ViewIds.saveAndNewButton).setVisibility(View.GONE);
+        	findViewById(R.id.saveAndNewButton).setVisibility(View.GONE);
         }
 
     	ArrayAdapter<String> suggestionAdapter = new ArrayAdapter<String>(
@@ -173,45 +175,45 @@ public class TransactionActivity extends TransactionBaseActivity
     		rows.close();
     	}
 
-    	accountSpinner = (CustomSpinner)findViewById(ViewIds.accountSpinner);
+    	accountSpinner = (CustomSpinner)findViewById(R.id.accountSpinner);
         accountSpinner.setAdapter(accountAdapter);
         accountSpinner.setOnClickListener(this);
         accountSpinner.setOnItemSelectedListener(this);
 
-        titleView = (TextView)findViewById(ViewIds.titleText);
+        titleView = (TextView)findViewById(R.id.titleText);
     	
-        dateSpinner = (DateSpinner)findViewById(ViewIds.dateSpinner);
+        dateSpinner = (DateSpinner)findViewById(R.id.dateSpinner);
         dateSpinner.setDateChangeListener(this);
         
-        payeeView = (AutoCompleteTextView)findViewById(ViewIds.payeeText);
+        payeeView = (AutoCompleteTextView)findViewById(R.id.payeeText);
         payeeView.setAdapter(suggestionAdapter);
 
-        categorySpinner = (Spinner)findViewById(ViewIds.categorySpinner);
+        categorySpinner = (Spinner)findViewById(R.id.categorySpinner);
         categorySpinner.setOnItemSelectedListener(this);
         
-        categoryLabel = (TextView)findViewById(ViewIds.categoryLabel);
+        categoryLabel = (TextView)findViewById(R.id.categoryLabel);
     	
-        amountView = (EditText)findViewById(ViewIds.amountText);
+        amountView = (EditText)findViewById(R.id.amountText);
         
-        repetitionSpinner = (Spinner)findViewById(ViewIds.repetitionSpinner);
-        daysOfWeekSpinner = (DaysOfWeekSpinner)findViewById(ViewIds.daysOfWeekSpinner);
+        repetitionSpinner = (Spinner)findViewById(R.id.repetitionSpinner);
+        daysOfWeekSpinner = (DaysOfWeekSpinner)findViewById(R.id.daysOfWeekSpinner);
         daysOfWeekSpinner.setFirstDayOfWeek(Calendar.getInstance().getFirstDayOfWeek());
         daysOfWeekSpinner.setDaysChangeListener(this);
         
-        reminderSpinner = (Spinner)findViewById(ViewIds.reminderSpinner);
-        endTypeSpinner = (Spinner)findViewById(ViewIds.endTypeSpinner);
-        endCountView = (EditText)findViewById(ViewIds.endCountText);
-        endDateSpinner = (DateSpinner)findViewById(ViewIds.endDateSpinner);
+        reminderSpinner = (Spinner)findViewById(R.id.reminderSpinner);
+        endTypeSpinner = (Spinner)findViewById(R.id.endTypeSpinner);
+        endCountView = (EditText)findViewById(R.id.endCountText);
+        endDateSpinner = (DateSpinner)findViewById(R.id.endDateSpinner);
         
-        mainLayout = (LinearLayout)findViewById(ViewIds.mainLayout);
-        weeklyLayout = (LinearLayout)findViewById(ViewIds.weeklyLayout);
-        onceLayout = (LinearLayout)findViewById(ViewIds.onceLayout);
-        splitToggleLayout = (LinearLayout)findViewById(ViewIds.splitToggleLayout);
+        mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
+        weeklyLayout = (LinearLayout)findViewById(R.id.weeklyLayout);
+        onceLayout = (LinearLayout)findViewById(R.id.onceLayout);
+        splitToggleLayout = (LinearLayout)findViewById(R.id.splitToggleLayout);
 
-        splitsLayout = (LinearLayout)findViewById(ViewIds.splitsLayout);
-        endLayout = (LinearLayout)findViewById(ViewIds.endLayout);
+        splitsLayout = (LinearLayout)findViewById(R.id.splitsLayout);
+        endLayout = (LinearLayout)findViewById(R.id.endLayout);
         
-        bottomLayout = (RelativeLayout)findViewById(ViewIds.bottomLayout);
+        bottomLayout = (RelativeLayout)findViewById(R.id.bottomLayout);
 
         // Must follow every findViewById above, because loading writes into those views.
         loadTransaction(savedInstanceState);
@@ -347,15 +349,15 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		int parentId = parent.getId();
 		
-		if (parentId == ViewIds.accountSpinner)
+		if (parentId == R.id.accountSpinner)
 		{
 			refreshAmounts();
 		}
-		else if (parentId == ViewIds.repetitionSpinner) //show / hide repetition views
+		else if (parentId == R.id.repetitionSpinner) //show / hide repetition views
 		{
 			updateRepetitionViews(getRepetition());
 		}
-		else if (parentId == ViewIds.endTypeSpinner) //show / hide reoccurence end views
+		else if (parentId == R.id.endTypeSpinner) //show / hide reoccurence end views
 		{
 			updateEndViews();
 		}
@@ -389,15 +391,15 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		int viewId = v.getId();
 		
-		if (viewId == ViewIds.accountSpinner) //show account picker
+		if (viewId == R.id.accountSpinner) //show account picker
 		{
 			onSelected(accountSpinner);
 		}
-		else if (viewId == ViewIds.addSplitButton) //add split
+		else if (viewId == R.id.addSplitButton) //add split
 		{
 			openSplitEditor(null, false);
 		}
-		else if (viewId == ViewIds.saveButton || viewId == ViewIds.saveAndNewButton) //save transaction, save and open a new one
+		else if (viewId == R.id.saveButton || viewId == R.id.saveAndNewButton) //save transaction, save and open a new one
 		{
 			try
 			{
@@ -410,7 +412,7 @@ public class TransactionActivity extends TransactionBaseActivity
 				if (Utils.toLong(getBalanceAmount()) != 0L)
 				{
 					focusAmountField();
-					throw new UserInterruptedException(StringIds.unbalancedSplits);
+					throw new UserInterruptedException(R.string.unbalancedSplits);
 				}
 				
 				SQLiteDatabase database = DatabaseManager.getDatabase();
@@ -428,7 +430,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					database.endTransaction();
 				}
 				
-				if (viewId == ViewIds.saveAndNewButton)
+				if (viewId == R.id.saveAndNewButton)
 				{
 					// The new screen starts on the same account and date as the one just saved.
 					Intent intent = new Intent(this, TransactionActivity.class);
@@ -470,11 +472,11 @@ public class TransactionActivity extends TransactionBaseActivity
 
         int itemId = item.getItemId();
         
-		if (itemId == ViewIds.removeSplitItem)
+		if (itemId == R.id.removeSplitItem)
         {
         	removeSplit(contextInfo.transaction);
         }
-        else if (itemId == ViewIds.copySplitItem)
+        else if (itemId == R.id.copySplitItem)
         {
         	openSplitEditor(contextInfo.transaction, true);
         }
@@ -491,10 +493,10 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		super.onContentChanged();
 
-		setClickListener(ViewIds.addSplitButton, this);
-		setClickListener(ViewIds.saveButton, this);
-		setClickListener(ViewIds.saveAndNewButton, this);
-		setClickListener(ViewIds.extraButton, this);
+		setClickListener(R.id.addSplitButton, this);
+		setClickListener(R.id.saveButton, this);
+		setClickListener(R.id.saveAndNewButton, this);
+		setClickListener(R.id.extraButton, this);
 	}
 	
 	@Override
@@ -592,7 +594,7 @@ public class TransactionActivity extends TransactionBaseActivity
         boolean transfer = isTransfer2(transactionKind);
         
 		titleView.setText(transfer ? 
-				StringIds.transferTitle : StringIds.categoryTitle);
+				R.string.transferTitle : R.string.categoryTitle);
 
 		// The split toggle and the split list are never shown together, and a transfer never shows
 		// the split list.
@@ -602,7 +604,7 @@ public class TransactionActivity extends TransactionBaseActivity
 		splitsLayout.setVisibility(transfer || splitsExist == false ? View.GONE : View.VISIBLE);
         
 		//dynamic label
-        int labelId = transfer ? StringIds.transferPrompt : StringIds.categoryPrompt;
+        int labelId = transfer ? R.string.transferPrompt : R.string.categoryPrompt;
         
         categorySpinner.setPromptId(labelId);
         categoryLabel.setText(labelId);
@@ -941,7 +943,7 @@ public class TransactionActivity extends TransactionBaseActivity
         
         if (schedule != null)
         {
-            CashDroidActivity.setHeaderText(this, getText(StringIds.scheduledTransactionTitle), null);
+            CashDroidActivity.setHeaderText(this, getText(R.string.scheduledTransactionTitle), null);
             
             mainLayout.setVisibility(View.VISIBLE);
 
@@ -1029,7 +1031,7 @@ public class TransactionActivity extends TransactionBaseActivity
         }
         else
         {
-            CashDroidActivity.setHeaderText(this, getText(StringIds.transactionTitle), null);
+            CashDroidActivity.setHeaderText(this, getText(R.string.transactionTitle), null);
             
             mainLayout.setVisibility(View.GONE);
         }

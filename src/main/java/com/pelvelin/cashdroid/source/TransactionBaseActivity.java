@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -417,7 +419,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			// When an existing transaction is edited, a hidden trap view takes initial focus, so
 			// neither amount switches to plain editing. onFocusChange then makes the trap
 			// unfocusable, so it takes focus only once.
-			View triggerView=findViewById(ViewIds.focus_trap);
+			View triggerView=findViewById(R.id.focus_trap);
 			triggerView.setFocusable(true);
 			triggerView.setFocusableInTouchMode(true);
 			triggerView.requestFocus();
@@ -499,42 +501,42 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 				cursor.close();
 			}
 			exchangeState=new ExchangeRate();
-			typeSpinner=(Spinner)findViewById(ViewIds.transaction_type);
+			typeSpinner=(Spinner)findViewById(R.id.transaction_type);
 		    typeSpinner.setOnItemSelectedListener(this);
 			//Start basic amount text editing.
-			amountFromField=(CustomEditText)findViewById(ViewIds.amount_from);
+			amountFromField=(CustomEditText)findViewById(R.id.amount_from);
 			amountFromField.setOnFocusChangeListener(this);
 			amountFromField.setDrawableClickListener(new PrimaryPickerListener(this));
-			labelFromCurrency=(TextView)findViewById(ViewIds.amount_from_label);
-			amountToField=(CustomEditText)findViewById(ViewIds.amount_to);
+			labelFromCurrency=(TextView)findViewById(R.id.amount_from_label);
+			amountToField=(CustomEditText)findViewById(R.id.amount_to);
 			amountToField.setOnFocusChangeListener(this);
 			amountToField.setDrawableClickListener(new SecondaryPickerListener(this));
-			labelToCurrency=(TextView)findViewById(ViewIds.amount_to_label);
-			labelBalance=(TextView)findViewById(ViewIds.balance);
-			accountSpinner=(CustomSpinner)findViewById(ViewIds.account);
+			labelToCurrency=(TextView)findViewById(R.id.amount_to_label);
+			labelBalance=(TextView)findViewById(R.id.balance);
+			accountSpinner=(CustomSpinner)findViewById(R.id.account);
 			accountSpinner.setAdapter(accountAdapter);
 			accountSpinner.setOnClickListener(this);
 			accountSpinner.setOnItemSelectedListener(this);
-			categorySpinner=(LevelSpinner)findViewById(ViewIds.category);
+			categorySpinner=(LevelSpinner)findViewById(R.id.category);
 			categorySpinner.setSeparator(FilterSettings.getSubitemsSeparator());
 			categorySpinner.setOnClickListener(this);
-			projectSpinner=(LevelSpinner)findViewById(ViewIds.project);
+			projectSpinner=(LevelSpinner)findViewById(R.id.project);
 			projectSpinner.setSeparator(FilterSettings.getSubitemsSeparator());
 			projectSpinner.setOnClickListener(this);
-			labelRate=(TextView)findViewById(ViewIds.rate_from_currency);
-			labelRateFrom=(TextView)findViewById(ViewIds.rate_to_amount);
-			labelRateTo=(TextView)findViewById(ViewIds.rate_back_currency);
-			labelConverted=(TextView)findViewById(ViewIds.rate_back_amount);
-			memoField=(AutoCompleteTextView)findViewById(ViewIds.memo);
+			labelRate=(TextView)findViewById(R.id.rate_from_currency);
+			labelRateFrom=(TextView)findViewById(R.id.rate_to_amount);
+			labelRateTo=(TextView)findViewById(R.id.rate_back_currency);
+			labelConverted=(TextView)findViewById(R.id.rate_back_amount);
+			memoField=(AutoCompleteTextView)findViewById(R.id.memo);
 			memoField.setAdapter(currencyAdapter);
-			statusSpinner=(Spinner)findViewById(ViewIds.status);
+			statusSpinner=(Spinner)findViewById(R.id.status);
 			statusSpinner.setOnItemSelectedListener(this);
-			balanceLayout=(LinearLayout)findViewById(ViewIds.balance_layout);
+			balanceLayout=(LinearLayout)findViewById(R.id.balance_layout);
 			balanceLayout.setOnClickListener(this);
-			transferLayout=(LinearLayout)findViewById(ViewIds.transfer_layout);
-			categoryLayout=(LinearLayout)findViewById(ViewIds.category_layout);
-			projectLayout=(LinearLayout)findViewById(ViewIds.project_layout);
-			splitLayout=(LinearLayout)findViewById(ViewIds.split_layout);
+			transferLayout=(LinearLayout)findViewById(R.id.transfer_layout);
+			categoryLayout=(LinearLayout)findViewById(R.id.category_layout);
+			projectLayout=(LinearLayout)findViewById(R.id.project_layout);
+			splitLayout=(LinearLayout)findViewById(R.id.split_layout);
 			initialized=true;
 		}
 		return initialized;
@@ -646,7 +648,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		{
 			// A nonzero balance offers the amount hint, which TooltipState decides whether to
 			// show.
-			hintInfo.showIfNeeded(this, StringIds.hint_amount_info);
+			hintInfo.showIfNeeded(this, R.string.hint_amount_info);
 			if(needsSuggestion)
 			{
 				View layout=balanceLayout;
@@ -725,13 +727,13 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			// The sent and received labels swap with the transfer direction.
 			if(isTransferTo(type))
 			{
-				fromLabel=getString(StringIds.amount_sent_format);
-				toLabel=getString(StringIds.amount_received_format);
+				fromLabel=getString(R.string.amount_sent_format);
+				toLabel=getString(R.string.amount_received_format);
 			}
 			else
 			{
-				fromLabel=getString(StringIds.amount_received_format);
-				toLabel=getString(StringIds.amount_sent_format);
+				fromLabel=getString(R.string.amount_received_format);
+				toLabel=getString(R.string.amount_sent_format);
 			}
 			labelFromCurrency.setText(String.format(fromLabel, CashUtils.currencySymbol(fromCurrency)));
 			labelToCurrency.setText(String.format(toLabel, CashUtils.currencySymbol(toCurrency)));
@@ -743,7 +745,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		}
 		else
 		{
-			labelFromCurrency.setText(String.format(getString(StringIds.amount_format),
+			labelFromCurrency.setText(String.format(getString(R.string.amount_format),
 				CashUtils.currencySymbol(fromCurrency)));
 			splitLayout.setVisibility(View.GONE);
 		}
@@ -892,22 +894,22 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	public void onClick(View view)
 	{
 		int id=view.getId();
-		if(id==ViewIds.balance_layout)
+		if(id==R.id.balance_layout)
 			fillRestAmount();
-		else if(id==ViewIds.account)
+		else if(id==R.id.account)
 		{
 			populateAccounts(accountSpinner);
 		}
-		else if(id==ViewIds.category)
+		else if(id==R.id.category)
 		{
 			categoryPicker.suggestCategories(MoneyUtils.nullToEmpty(categorySpinner.getValue()), getPayee(),
 				memoField.getText().toString());
 		}
-		else if(id==ViewIds.project)
+		else if(id==R.id.project)
 		{
 			projectPicker.parseSelection(MoneyUtils.nullToEmpty(projectSpinner.getValue()));
 		}
-		else if(id==ViewIds.cancel)
+		else if(id==R.id.cancel)
 		{
 			finish();
 		}
@@ -942,7 +944,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	public void onFocusChange(View view, boolean hasFocus)
 	{
 		int id=view.getId();
-		if(id==ViewIds.focus_trap)
+		if(id==R.id.focus_trap)
 		{
 			if(hasFocus)
 			{
@@ -951,9 +953,9 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 				view.setFocusable(false);
 			}
 		}
-		else if(id==ViewIds.amount_from)
+		else if(id==R.id.amount_from)
 			handleAmountFocus(amountFromField, amountFormat, hasFocus);
-		else if(id==ViewIds.amount_to)
+		else if(id==R.id.amount_to)
 			handleAmountFocus(amountToField, rateFormat, hasFocus);
 	}
 
@@ -961,12 +963,12 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
 		int parentId=parent.getId();
-		if(parentId==ViewIds.transaction_type)
+		if(parentId==R.id.transaction_type)
 		{
 			updateLayoutVisibility();
 			refreshAmounts();
 		}
-		else if(parentId==ViewIds.account)
+		else if(parentId==R.id.account)
 		{
 			refreshAmounts();
 		}

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.View;
 
@@ -40,7 +42,7 @@ final class TransactionListAdapter
   protected final int getLayoutId(TransactionRecord transactionrecord)
   {
     TransactionListItem transactionListitem = (TransactionListItem)transactionrecord;
-    return transactionListitem != null ? super.getLayoutId(transactionListitem) : LayoutIds2.listSeparator;
+    return transactionListitem != null ? super.getLayoutId(transactionListitem) : R.layout.list_separator;
   }
 
   protected final boolean isHeaderRow(TransactionRecord transactionrecord)

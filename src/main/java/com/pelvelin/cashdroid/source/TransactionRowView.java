@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Context;
 import android.view.ContextMenu;
 import android.view.View;
@@ -26,31 +28,31 @@ final class TransactionRowView
         super(context);
 
         activity = activity2;
-        inflate(context, LayoutIds2.transactionView, this);
+        inflate(context, R.layout.transaction_view, this);
         transaction = transactionEntry;
         // Links the entry back to this row view.
         transaction.setData(this);
 
-        statusText = (TextView) findViewById(ViewIds.statusText);
-        amountText = (TextView) findViewById(ViewIds.amountValue);
-        detailText = (TextView) findViewById(ViewIds.detailText);
-        typeText = (TextView) findViewById(ViewIds.typeText);
-        accountText = (TextView) findViewById(ViewIds.accountText);
-        convertedLabel = (TextView) findViewById(ViewIds.convertedLabel);
-        convertedAmount = (TextView) findViewById(ViewIds.convertedAmount);
-        scheduleText = (TextView) findViewById(ViewIds.scheduleText);
-        colorOval = (ColorOvalView) findViewById(ViewIds.colorView);
-        notesText = (TextView) findViewById(ViewIds.notesText);
-        menuButton = (ImageButton) findViewById(ViewIds.menuButton);
+        statusText = (TextView) findViewById(R.id.statusText);
+        amountText = (TextView) findViewById(R.id.amountValue);
+        detailText = (TextView) findViewById(R.id.detailText);
+        typeText = (TextView) findViewById(R.id.typeText);
+        accountText = (TextView) findViewById(R.id.accountText);
+        convertedLabel = (TextView) findViewById(R.id.convertedLabel);
+        convertedAmount = (TextView) findViewById(R.id.convertedAmount);
+        scheduleText = (TextView) findViewById(R.id.scheduleText);
+        colorOval = (ColorOvalView) findViewById(R.id.colorView);
+        notesText = (TextView) findViewById(R.id.notesText);
+        menuButton = (ImageButton) findViewById(R.id.menuButton);
         // The menu button and the whole row share this listener, and onClick tells them apart by
         // which view was clicked.
         menuButton.setOnClickListener(this);
 
-        detailsRow = (TableRow) findViewById(ViewIds.detailsRow);
-        transferRow = (TableRow) findViewById(ViewIds.transferRow);
-        convertedRow = (TableRow) findViewById(ViewIds.convertedRow);
-        scheduleRow = (TableRow) findViewById(ViewIds.scheduleRow);
-        notesRow = (TableRow) findViewById(ViewIds.notesRow);
+        detailsRow = (TableRow) findViewById(R.id.detailsRow);
+        transferRow = (TableRow) findViewById(R.id.transferRow);
+        convertedRow = (TableRow) findViewById(R.id.convertedRow);
+        scheduleRow = (TableRow) findViewById(R.id.scheduleRow);
+        notesRow = (TableRow) findViewById(R.id.notesRow);
 
         setOnClickListener(this);
         // A long press on the row opens a context menu, and the menu's info comes from
@@ -73,13 +75,13 @@ final class TransactionRowView
             // A negative amount flips the direction. An outgoing kind with a positive amount shows
             // from and transfer-to; with a negative amount it shows to and transfer-from.
             if (row.activity.isOutgoing(kind) != amount.signum() < 0) {
-                row.statusText.setText(StringIds.fromLabel);
-                row.typeText.setText(StringIds.transferToLabel);
-                row.convertedLabel.setText(StringIds.toLabel);
+                row.statusText.setText(R.string.fromLabel);
+                row.typeText.setText(R.string.transferToLabel);
+                row.convertedLabel.setText(R.string.toLabel);
             } else {
-                row.statusText.setText(StringIds.toLabel);
-                row.typeText.setText(StringIds.transferFromLabel);
-                row.convertedLabel.setText(StringIds.fromLabel);
+                row.statusText.setText(R.string.toLabel);
+                row.typeText.setText(R.string.transferFromLabel);
+                row.convertedLabel.setText(R.string.fromLabel);
             }
             row.accountText.setText(row.transaction.getTransferAccount().getName());
             row.detailsRow.setVisibility(8);
@@ -101,7 +103,7 @@ final class TransactionRowView
                 row.convertedRow.setVisibility(0);
             }
         } else {
-            row.statusText.setText(StringIds.amountLabel);
+            row.statusText.setText(R.string.amountLabel);
             if (row.transaction.getCategory() != null) {
                 // The category is loaded on demand before its name and color are read.
                 if (!row.transaction.getCategory().isLoaded()) {
@@ -151,8 +153,8 @@ final class TransactionRowView
     protected final void onCreateContextMenu(ContextMenu contextMenu) {
         super.onCreateContextMenu(contextMenu);
         // The header title is set after inflating the activity's transaction menu.
-        activity.getMenuInflater().inflate(MenuIds.transactionContext, contextMenu);
-        contextMenu.setHeaderTitle(StringIds.transactionMenuTitle);
+        activity.getMenuInflater().inflate(R.menu.transaction_context, contextMenu);
+        contextMenu.setHeaderTitle(R.string.transactionMenuTitle);
     }
 
     final TransactionActivity activity;

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +65,7 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 	@Override
 	protected final CharSequence getTitleText()
 	{
-		return getText(StringIds.split_title);
+		return getText(R.string.split_title);
 	}
 	
 	@Override
@@ -189,7 +191,7 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 	public void onClick(View view)
 	{
 		int id=view.getId();
-		if(id==ViewIds.ok)
+		if(id==R.id.ok)
 		{
 			Intent intent=new Intent();
 			intent.putExtra(hintInfo.getKey(), hintInfo.getState());
@@ -224,15 +226,15 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 	public void onContentChanged()
 	{
 		super.onContentChanged();
-		setClickListener(ViewIds.ok, this);
-		setClickListener(ViewIds.cancel, this);
+		setClickListener(R.id.ok, this);
+		setClickListener(R.id.cancel, this);
 	}
 	
 	@Override
 	protected void onCreate(Bundle saved)
 	{
 		super.onCreate(saved);		
-		initialize(LayoutIds.transaction_split, DatabaseManager.getDatabase());		
+		initialize(R.layout.transaction_split, DatabaseManager.getDatabase());		
 		Intent intent=getIntent();
 		//Restore hint state passed by caller.
 		hintInfo.restoreFromIntent(intent);

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -32,7 +34,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
     {
         ViewKind viewKind;
 
-        // Positions follow the order of ArrayIds.viewKindLabels; handleClick maps the other way,
+        // Positions follow the order of R.array.viewKindLabels; handleClick maps the other way,
         // so change both together.
         switch (position)
         {
@@ -58,7 +60,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
     @Override
     protected final CharSequence getActionTitle()
     {
-        return getText(StringIds.transactionsTitle);
+        return getText(R.string.transactionsTitle);
     }
     @Override
     protected final CharSequence getActionSubtitle()
@@ -70,16 +72,16 @@ public class TransactionsActivity extends TransactionsBaseActivity
     {
         super.setupLegacyActionBar();
 
-        setClickListener(ViewIds.addTransaction, this);
-        setClickListener(ViewIds.viewKindFilter, this);
-	    setClickListener(ViewIds.dateFilter, this);
-	    setClickListener(ViewIds.search, this);
-	    setClickListener(ViewIds.accountBalance, this);
+        setClickListener(R.id.addTransaction, this);
+        setClickListener(R.id.viewKindFilter, this);
+	    setClickListener(R.id.dateFilter, this);
+	    setClickListener(R.id.search, this);
+	    setClickListener(R.id.accountBalance, this);
     }
     @Override
     protected final int getModernMenuResId()
     {
-        return MenuIds.transactionsMenu;
+        return R.menu.transactions_menu;
     }
     @Override
     protected final void setupModernActionBar()
@@ -102,7 +104,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
     @Override
     protected final boolean handleClick(int i)
     {
-        if (i == ViewIds.addTransaction)
+        if (i == R.id.addTransaction)
         {
             // Request code 1 makes onActivityResult reload the list when the editor returns
             // RESULT_OK.
@@ -111,12 +113,12 @@ public class TransactionsActivity extends TransactionsBaseActivity
                     "AccountID", selectedAccount.id),
                 1);
         }
-        else if (i == ViewIds.viewKindFilter)
+        else if (i == R.id.viewKindFilter)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             int selected;
 
-            builder.setTitle(StringIds.viewKindTitle);
+            builder.setTitle(R.string.viewKindTitle);
 
             // Inverse of viewKindAt; the index chosen here must match the positions it decodes.
             switch (FilterSettings.getViewKind(selectedAccount.id))
@@ -138,21 +140,21 @@ public class TransactionsActivity extends TransactionsBaseActivity
                     break;
             }
 
-            builder.setSingleChoiceItems(ArrayIds.viewKindLabels, selected,
+            builder.setSingleChoiceItems(R.array.viewKindLabels, selected,
                 new ConfirmActionListener(this));
 
             builder.create().show();
         }
-        else if (i == ViewIds.dateFilter)
+        else if (i == R.id.dateFilter)
         {
             // Dialog id 1 is the date picker built in onCreateDialog.
             showDialog(1);
         }
-	    else if (i == ViewIds.search)
+	    else if (i == R.id.search)
 	    {
 		    onSearchRequested();
 	    }
-	    else if (i == ViewIds.accountBalance)
+	    else if (i == R.id.accountBalance)
 	    {
 		    Intent intent = new Intent(this, AccountBalanceActivity.class);
 
@@ -176,7 +178,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
     {
         // Sets up the account spinner as a side effect and always enables it.
         spinner.setAdapter(accountAdapter);
-        spinner.setPromptId(StringIds.accountPrompt);
+        spinner.setPromptId(R.string.accountPrompt);
         spinner.setOnItemSelectedListener(
             new AccountSelectionListener(this));
         spinner.setSelection(accountAdapter.getPosition(selectedAccount));
@@ -299,7 +301,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
             cursor.close();
         }
 
-        setContentView(LayoutIds2.transactionsLayout);
+        setContentView(R.layout.transactions_layout);
 
         transactionAdapter = new TransactionListAdapter(this, this);
 
@@ -328,7 +330,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
                                               year, month, day);
 
                 ((DatePickerDialog)dialog).setMessage(
-                    getText(StringIds.dateDialogMessage));
+                    getText(R.string.dateDialogMessage));
 
                 break;
 
@@ -665,14 +667,14 @@ public class TransactionsActivity extends TransactionsBaseActivity
                     // its category.
                     if (!cursor.isNull(9))
                     {
-                        item.category = getString(StringIds.multipleCategories);
+                        item.category = getString(R.string.multipleCategories);
                     }
                     else if (!cursor.isNull(6))
                     {
                         item.category =
                             getString(cursor.getInt(7) > 0
-                                          ? StringIds.incomeLabel
-                                          : StringIds.expenseLabel) +
+                                          ? R.string.incomeLabel
+                                          : R.string.expenseLabel) +
                             " " + cursor.getString(6);
                     }
                     else
@@ -697,7 +699,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
             transactionAdapter.setCurrency(selectedAccount.currency);
 	        transactionAdapter.notifyDataSetChanged();
 
-    		((TextView)findViewById(ViewIds.balanceText)).setText(
+    		((TextView)findViewById(R.id.balanceText)).setText(
             	transactionAdapter.formatAmount(MoneyUtils.fromCents(
             		initialBalance)));
 

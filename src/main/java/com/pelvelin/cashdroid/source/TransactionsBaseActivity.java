@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -44,17 +46,17 @@ public abstract class TransactionsBaseActivity extends CashDroidListActivity
     protected final void confirmRemoval(long id, boolean scheduled)
     {
     	Dialogs.showConfirm(this,
-    		getString(scheduled ? StringIds.deleteRepetitionTitle
-    			                : StringIds.deleteTransactionTitle),
-    		getString(scheduled ? StringIds.deleteRepetitionMessage
-    			                : StringIds.deleteTransactionMessage),
+    		getString(scheduled ? R.string.deleteRepetitionTitle
+    			                : R.string.deleteTransactionTitle),
+    		getString(scheduled ? R.string.deleteRepetitionMessage
+    			                : R.string.deleteTransactionMessage),
     		new DeleteTransactionTask(this, scheduled, id));
     }
     protected final void confirmSkipRepetition(long id, int repetition)
     {
     	Dialogs.showConfirm(this,
-    		getString(StringIds.skipRepetitionTitle),
-    		getString(StringIds.skipRepetitionMessage),
+    		getString(R.string.skipRepetitionTitle),
+    		getString(R.string.skipRepetitionMessage),
             new UpdateStatusTask(this, id, repetition));
     }
     protected void onDeleteSelected(
@@ -98,16 +100,16 @@ public abstract class TransactionsBaseActivity extends CashDroidListActivity
     	switch (getContextItemType((AdapterView.AdapterContextMenuInfo)menuInfo))
     	{
     		case NORMAL:
-		        getMenuInflater().inflate(MenuIds.transactionMenu, menu);
+		        getMenuInflater().inflate(R.menu.transaction_menu, menu);
 
-		        menu.setHeaderTitle(StringIds.transactionsTitle);
+		        menu.setHeaderTitle(R.string.transactionsTitle);
 
     			break;
 
     		case SCHEDULED:
-		        getMenuInflater().inflate(MenuIds.scheduledMenu, menu);
+		        getMenuInflater().inflate(R.menu.scheduled_menu, menu);
 
-		        menu.setHeaderTitle(StringIds.scheduledTitle);
+		        menu.setHeaderTitle(R.string.scheduledTitle);
 
     			break;
 
@@ -120,27 +122,27 @@ public abstract class TransactionsBaseActivity extends CashDroidListActivity
     @Override
     protected final boolean handleMenuItem(int id, MenuItem item)
     {
-		if (id == ViewIds.editMenu)
+		if (id == R.id.editMenu)
 		{
 			onEditSelected(
 				(AdapterView.AdapterContextMenuInfo)item.getMenuInfo());
 		}
-		else if (id == ViewIds.skipMenu)
+		else if (id == R.id.skipMenu)
 		{
 			onSkipSelected(
 				(AdapterView.AdapterContextMenuInfo)item.getMenuInfo());
 		}
-		else if (id == ViewIds.deleteMenu)
+		else if (id == R.id.deleteMenu)
 		{
 			openTransaction(((AdapterView.AdapterContextMenuInfo)item.
 				getMenuInfo()).id);
 		}
-		else if (id == ViewIds.removeMenu)
+		else if (id == R.id.removeMenu)
 		{
 			onDeleteSelected(
 				(AdapterView.AdapterContextMenuInfo)item.getMenuInfo());
 		}
-		else if (id == ViewIds.copyMenu)
+		else if (id == R.id.copyMenu)
 		{
 	        long transactionId = ((AdapterView.AdapterContextMenuInfo)
 	            item.getMenuInfo()).id;
@@ -151,7 +153,7 @@ public abstract class TransactionsBaseActivity extends CashDroidListActivity
 
 	        startActivityForResult(intent, 1);
 		}
-		else if (id == ViewIds.repeatMenu)
+		else if (id == R.id.repeatMenu)
 		{
 	        long transactionId = ((AdapterView.AdapterContextMenuInfo)
 	            item.getMenuInfo()).id;

@@ -1,5 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
+import com.pelvelin.cashdroid.ads.R;
+
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,19 +27,19 @@ public class WidgetConfigurationActivity extends CashDroidListActivity
     @Override
     protected final CharSequence getActionTitle()
     {
-        return getText(StringIds.widgetTitle);
+        return getText(R.string.widgetTitle);
     }
     @Override
     protected final CharSequence getActionSubtitle()
     {
-        return getText(StringIds.widgetSubtitle);
+        return getText(R.string.widgetSubtitle);
     }
     @Override
     public void onClick(View v)
     {
         int id = v.getId();
 
-        if (id == ViewIds.saveButton)
+        if (id == R.id.saveButton)
         {
             ArrayList<String> list = new ArrayList<String>();
             SparseBooleanArray checked =
@@ -78,11 +80,11 @@ public class WidgetConfigurationActivity extends CashDroidListActivity
             }
             else
             {
-                Toast.makeText(this, StringIds.selectAccountMessage,
+                Toast.makeText(this, R.string.selectAccountMessage,
                                Toast.LENGTH_LONG).show();
             }
         }
-        else if (id == ViewIds.cancelButton)
+        else if (id == R.id.cancelButton)
         {
             finish();
         }
@@ -92,15 +94,15 @@ public class WidgetConfigurationActivity extends CashDroidListActivity
     {
         super.onContentChanged();
 
-        setClickListener(ViewIds.saveButton, this);
-        setClickListener(ViewIds.cancelButton, this);
+        setClickListener(R.id.saveButton, this);
+        setClickListener(R.id.cancelButton, this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         
-        setContentView(LayoutIds2.widgetLayout);
+        setContentView(R.layout.widget_layout);
 
         appWidgetId = getIntent().getIntExtra(
             AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
