@@ -24,7 +24,6 @@ import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 import android.widget.AdapterView;
 
-import com.pelvelin.cashdroid.source.StringIds;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;

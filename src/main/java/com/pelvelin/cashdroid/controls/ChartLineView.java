@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 
-import com.pelvelin.cashdroid.source.StringIds;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -44,7 +43,7 @@ public class ChartLineView extends ChartBaseView
     private Date startDate;
     private Date endDate;
     long lastTouchTime;
-    ArrayList points;
+    ArrayList<LinePoint> points;
     
     private long rangeStart;
     private long rangeEnd;
@@ -283,7 +282,7 @@ public class ChartLineView extends ChartBaseView
             
         if (point == null)
         {
-            point = new LinePoint(this, (byte) 0);
+            point = new LinePoint(this);
             point.time = ticks;
             points.add(point);
         }

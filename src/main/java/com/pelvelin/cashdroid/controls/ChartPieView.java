@@ -62,7 +62,7 @@ public class ChartPieView extends View
      */
     public final void addSlice(float weight, int color)
     {
-        PieSlice slice = new PieSlice(this, (byte) 0);
+        PieSlice slice = new PieSlice(this);
         
         slice.weight = (weight > 0 ? weight : -weight);
         slice.index = color;

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds DateSpinner.SaveState objects from a Parcel when view state is restored.
+ * Rebuilds DateSaveState objects from a Parcel when view state is restored.
  */
 final class DateSaveStateCreator implements Parcelable.Creator
 {
   public final Object createFromParcel(final Parcel source)
   {
-    return new DateSpinner.SaveState(source);
+    return new DateSaveState(source);
   }
 
   public final Object[] newArray(final int size)
   {
-    return new DateSpinner.SaveState[size];
+    return new DateSaveState[size];
   }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A raw list expected to hold only AccountElement. Any other element makes the casts below throw
  * ClassCastException.
  */
-public final class AccountElementList extends ArrayList {
+public final class AccountElementList extends ArrayList<AccountElement> {
 
     /**
      * Returns the index of the first match, or -1.

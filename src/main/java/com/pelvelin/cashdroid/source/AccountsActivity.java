@@ -26,15 +26,15 @@ import java.util.Currency;
 public abstract class AccountsActivity extends CashDroidListActivity
 		implements TaskListener {
 	
-	private AccountsAdapter adapter;
+	private AccountListAdapter adapter;
 	private NumberFormat currencyFormat;
 	private BackgroundTask backupWorker;
 	private boolean reloadPending;
 	
-	private String formatBalance(String currencyId, BigDecimal amount) {
+	String formatBalance(String currencyId, BigDecimal amount) {
 		// Mutates the shared format, so it always carries the currency of the last call.
-		Common.applyCurrency(currencyFormat, Currency.getInstance(currencyId));
-		return Util.formatCurrency(amount, currencyFormat);
+		CashUtils.applyCurrencyFormat(currencyFormat, Currency.getInstance(currencyId));
+		return MoneyUtils.formatAmount(amount, currencyFormat);
 	}
 	
 	private void openAccount(long id) {
@@ -45,7 +45,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	private void processIntent(Intent intent) {
 		// Posted to the list view so the intent is handled after the current creation or
 		// new-intent pass returns.
-		getListView().post(new IntentProcessor(this, intent));
+		getListView().post(new PendingMessageRunnable(this, intent));
 	}
 	
 	private void showTotal(String currency) {
@@ -54,7 +54,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	}
 	
 	final void reloadAccounts() {
-		SQLiteDatabase db = Database.get();
+		SQLiteDatabase db = DatabaseManager.getDatabase();
 		
 		// An aggregate query always returns one row; with no schedules MAX is NULL, which getInt
 		// reads as 0, so generation stops at today. With a largest Notification of 3, occurrences
@@ -62,16 +62,16 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		Cursor cursor = db.rawQuery(
 				"SELECT MAX(Notification) FROM Schedules", null);
 		try {
-			Calendar when = Common.today();
+			Calendar when = CashUtils.getToday();
 			if (cursor.moveToFirst()) {
 				when.add(Calendar.DATE, cursor.getInt(0));
 			}
-			ScheduleGenerator.generate(db, when.getTime());
+			ScheduleDates.generateScheduleDates(db, when.getTime());
 		} finally {
 			cursor.close();
 		}
 		
-		String currency = Settings.getCurrency();
+		String currency = FilterSettings.getCurrencyOrDefault();
 		// Bound as ?1 display currency, ?2 the VOID status code, ?3 today. The rate falls back to
 		// 1 when no rate to ?1 exists. Balances count only rows dated up to today that are not
 		// schedule templates and not void. Column 7 counts notifying schedule dates up to today
@@ -119,11 +119,11 @@ public abstract class AccountsActivity extends CashDroidListActivity
 						"ON AC.ID = GA.IDAccount " +
 						"LEFT JOIN Groups GR " +
 						"ON GA.IDGroup = GR.ID " +
-				(Settings.isShowClosed() ? "" : "WHERE AC.Closed = 'N' ") +
+				(FilterSettings.isShowClosed() ? "" : "WHERE AC.Closed = 'N' ") +
 						"ORDER BY GR.ID IS NULL, GR.Position, GR.Name, " +
 						"AC.Position, AC.Name",
-				new String[] {currency, StatusCodes.toCode(TransactionStatus.VOID), 
-					Util.formatDate(Calendar.getInstance().getTime())});
+				new String[] {currency, Transaction.statusCode(ReconcileStatus.VOID), 
+					MoneyUtils.formatDate(Calendar.getInstance().getTime())});
 		try {
 			// Notifications are held back while the list is rebuilt; the single
 			// notifyDataSetChanged after the loop redraws it once.
@@ -132,48 +132,48 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			
 			// get accounts
 			ArrayList<Long> addedAccounts = new ArrayList<Long>();
-			GroupItem lastGroup = null;
+			HeaderItem lastGroup = null;
 			while (cursor.moveToNext()) {
-				AccountItem item = new AccountItem(this);
-				item.id = cursor.getLong(0);
+				AccountItem4 item = new AccountItem4(this);
+				item.accountId = cursor.getLong(0);
 				item.name = cursor.getString(1);
-				item.type = AccountType.parse(cursor.getString(2));
-				item.overdue = (cursor.getLong(7) > 0);
-				item.upcoming = (cursor.getLong(8) > 0);
+				item.type = Account.parseType(cursor.getString(2));
+				item.highlighted = (cursor.getLong(7) > 0);
+				item.pending = (cursor.getLong(8) > 0);
 				String currencyId = cursor.getString(3);
-				item.currency = currencyId;
+				item.currencyCode = currencyId;
 				double exc = cursor.getDouble(4);
-				item.exchange = Util.toDecimal(exc);
+				item.initialBalance = MoneyUtils.fromDouble(exc);
 				long ln = cursor.getLong(5);
-				item.balance = Util.toAmount(ln);
-				item.description = cursor.getString(6);
+				item.balance = MoneyUtils.fromCents(ln);
+				item.subtitle = cursor.getString(6);
 				
 				// Rows arrive with grouped accounts first and ungrouped last. A header is added
 				// whenever the group name changes. A single header with a null name starts the
 				// ungrouped section, but only if named groups came before it.
 				String groupName = cursor.getString(9);
 				if (groupName != null) {
-					if (lastGroup == null || lastGroup.name == null
-							|| !lastGroup.name.equals(groupName)) {
-						lastGroup = new GroupItem(this, groupName);
+					if (lastGroup == null || lastGroup.title == null
+							|| !lastGroup.title.equals(groupName)) {
+						lastGroup = new HeaderItem(this, groupName);
 						adapter.add(lastGroup);
 					}
-				} else if (lastGroup != null && lastGroup.name != null) {
-					lastGroup = new GroupItem(this, groupName);
+				} else if (lastGroup != null && lastGroup.title != null) {
+					lastGroup = new HeaderItem(this, groupName);
 					adapter.add(lastGroup);
 				}
 				// Group totals are kept in the display currency, using each row's exchange rate.
 				if (lastGroup != null) {
-					BigDecimal items = Util.convert(item.balance, item.exchange);
+					BigDecimal items = MoneyUtils.applyRate(item.balance, item.initialBalance);
 					lastGroup.total = lastGroup.total.add(items);
 				}
 				// The group join can return an account once per group it belongs to, so only its
 				// first row is flagged as a new account.
-				boolean found = addedAccounts.contains(item.id);
+				boolean found = addedAccounts.contains(item.accountId);
 				if (!found) {
-					addedAccounts.add(item.id);
+					addedAccounts.add(item.accountId);
 				}
-				adapter.addAccount(item, !found);
+				adapter.addItem(item, !found);
 			}
 			
 			adapter.notifyDataSetChanged();
@@ -184,14 +184,14 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	}
 	
 	protected abstract Dialog createSummaryDialog();
-	protected abstract Picker createPicker(String currency);
+	protected abstract ImportTask createPicker(String currency);
 	
 	@Override
 	public final void onTaskStart(BackgroundTask task) {
 		backupWorker = task;
 		// The adapter travels with the task so that an activity recreated during the backup can
 		// reuse it instead of reloading.
-		backupWorker.putState("adapter", adapter);
+		backupWorker.putExtra("adapter", adapter);
 		backupWorker.attach(this, this);
 		
 		backupWorker.start();
@@ -202,7 +202,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		if (id == R.id.info) {
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setTitle("Info");
-			b.setMessage(adapter.getInfo());
+			b.setMessage(adapter.getSummaryText());
 			b.setNeutralButton("Ok", null);
 			b.create().show();
 			
@@ -249,33 +249,33 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)
 					item.getMenuInfo();
 			final long id = info.id;
-			Dialogs.confirm(this, getString(R.string.delete),
+			Dialogs.showConfirm(this, getString(R.string.delete),
 					getString(R.string.deleteAccountConfirm),
-			    new DeleteAccountCallback(this, id));
+			    new AccountDeleteTask(this, id));
 			
 		} else if (itemId == R.id.showClosed) {
-			// reloadAccounts reads Settings.isShowClosed(), so the setting is committed first.
-			boolean show = !Settings.isShowClosed();
+			// reloadAccounts reads FilterSettings.isShowClosed(), so the setting is committed first.
+			boolean show = !FilterSettings.isShowClosed();
 			SettingsEditor pref = new SettingsEditor();
 			pref.setShowClosed(show);
 			pref.commit();
 			
 			reloadAccounts();
 		} else if (itemId == R.id.picker) {
-			Picker.show(this, new PickerCallback(this));
+			ImportTask.chooseAndImport(this, new AccountsListener(this));
 			
 		} else if (itemId == R.id.summary) {
-			if (Common.isStorageReady()) {
+			if (CashUtils.isStorageAvailable()) {
 				showDialog(2);
 			} else {
 				Toast.makeText(this, R.string.notAvailable, Toast.LENGTH_LONG).show();
 			}
 			
 		} else if (itemId == R.id.backup) {
-			BackupLauncher.start(this, this);
+			BackupTask.startBackup(this, this);
 			
 		} else if (itemId == R.id.restore) {
-			RestoreLauncher.start(this, this);
+			RestoreTask.chooseBackupFile(this, this);
 		} else if (itemId == R.id.options) {
 			showDialog(3);
 			
@@ -302,7 +302,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	public final void onTaskDone() {
 		if (backupWorker != null) {
-			backupWorker.detach();
+			backupWorker.release();
 			backupWorker = null;
 		}
 		
@@ -381,21 +381,21 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		if (backupWorker != null) {
 			// A retained task brings the adapter back, so only the total is redrawn. Otherwise,
 			// any running auto-backup worker is taken over from the service, which stops it.
-			adapter = (AccountsAdapter) backupWorker.getState("adapter");
+			adapter = (AccountListAdapter) backupWorker.getExtra("adapter");
 		} else {
 			backupWorker = AutoBackupService.detachWorker();
 		}
 		// Also reached when the retained task carries no adapter.
 		if (adapter == null) {
-			adapter = new AccountsAdapter(this, this);
+			adapter = new AccountListAdapter(this, this);
 			reloadAccounts();
 		} else {
-			showTotal(Settings.getCurrency());
+			showTotal(FilterSettings.getCurrencyOrDefault());
 		}
 		setListAdapter(adapter);
 		
-		StoredSettings version = new StoredSettings();
-		int savedVersion = version.getLastVersion();
+		AppSettings version = new AppSettings();
+		int savedVersion = version.getProgramVersionCode();
 		// A stored version of 0 shows no changelog.
 		if (savedVersion > 0 && savedVersion < CashDroidApplication.getVersionCode()) {
 			new ChangelogDialog(this, savedVersion).show();
@@ -409,7 +409,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		super.onCreateContextMenu(menu, v, menuInfo);
 		getMenuInflater().inflate(R.menu.accounts_context, menu);
 		menu.setHeaderTitle(R.string.accounts);
-		menu.findItem(R.id.showClosed).setChecked(Settings.isShowClosed());
+		menu.findItem(R.id.showClosed).setChecked(FilterSettings.isShowClosed());
 	}
 	
 	@Override
@@ -417,7 +417,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		switch (id) {
 		case 2 : return createSummaryDialog();
 		case 3 : 
-			return new OptionsDialog(this, new OptionsCallback(this));
+			return new ResetOptionsDialog(this, new EraseConfirmListener(this));
 		}
 		return super.onCreateDialog(id);
 	}
@@ -479,11 +479,11 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	protected void onStop() {
 		// Detached so the task stops calling back into a stopped activity.
 		if (backupWorker != null) {
-			backupWorker.detach();
+			backupWorker.release();
 		}
 		
 		// Only when leaving for good does the backup move to the service.
-		if (isFinishing() && Settings.isAutoBackup()) {
+		if (isFinishing() && FilterSettings.isAutoBackupDue()) {
 			AutoBackupService.startIfNeeded(this);
 		}
 		super.onStop();

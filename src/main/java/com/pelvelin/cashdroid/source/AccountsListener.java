@@ -1,7 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
 /**
- * Turns the chosen action into a picker and passes it to handleClick.
+ * Turns the chosen action into a picker and passes it to onTaskStart.
  */
 final class AccountsListener
   implements StringCallback
@@ -13,7 +13,7 @@ final class AccountsListener
 
   public final void onChosen(String action)
   {
-    this.activity.handleClick(this.activity.createPicker(action));
+    this.activity.onTaskStart(this.activity.createPicker(action));
   }
 
   final AccountsActivity activity;

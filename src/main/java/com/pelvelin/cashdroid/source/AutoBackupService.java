@@ -26,7 +26,7 @@ public class AutoBackupService extends Service implements TaskListener {
 	}
 	
 	public static void startIfNeeded(Context context) {
-		if (instance == null && Settings.isAutoBackup()) {
+		if (instance == null && FilterSettings.isAutoBackupDue()) {
 			context.startService(new Intent(context, AutoBackupService.class));
 		}
 	}
@@ -52,7 +52,7 @@ public class AutoBackupService extends Service implements TaskListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Database.open(this);
+		DatabaseManager.register(this);
 		instance = this;
 	}
 	
@@ -63,7 +63,7 @@ public class AutoBackupService extends Service implements TaskListener {
 			worker.interrupt();
 			worker = null;
 		}
-		Database.close(this);
+		DatabaseManager.unregister(this);
 		super.onDestroy();
 	}
 	
@@ -71,7 +71,7 @@ public class AutoBackupService extends Service implements TaskListener {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start command launches a new task. START_STICKY has the system restart the service
 		// after it is killed.
-		onTaskStart(new AutoBackupTask(this, Settings.getBackupTarget()));
+		onTaskStart(new AutoBackupTask(this, FilterSettings.isCloudAutoBackup()));
 		return START_STICKY;
 	}
 }

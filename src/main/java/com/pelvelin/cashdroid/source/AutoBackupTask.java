@@ -18,7 +18,7 @@ final class AutoBackupTask extends BackupTask {
 	}
 
 	@Override
-	protected final String showProgress() {
+	protected final String getDateFormat() {
 		return "'AutoBackup 'yyyy-MM-dd'.cdb'";
 	}
 
@@ -26,7 +26,7 @@ final class AutoBackupTask extends BackupTask {
 	protected final void dismissProgress() {
 		// save backup time in settings
 		SettingsEditor sync = new SettingsEditor();
-		sync.setLastBackupDate(CashUtils.getToday().getTime());
+		sync.setAutoBackupDate(CashUtils.getToday().getTime());
 		sync.commit();
 	}
 	

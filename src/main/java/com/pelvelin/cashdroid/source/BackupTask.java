@@ -352,8 +352,8 @@ public class BackupTask extends BackgroundTask {
 		if (overtake != 14)
 			serializer.attribute(null, "SchedulerOvertake", String.valueOf(overtake));
 		// budgets visibility
-		BudgetsVisibility visibility = settings.getBudgetsVisibility();
-		if (visibility != BudgetsVisibility.ACTUAL)
+		BudgetPeriod visibility = settings.getBudgetsVisibility();
+		if (visibility != BudgetPeriod.ACTUAL)
 			serializer.attribute(null, "BudgetsVisibility", FilterSettings.rangeToString(visibility));
 		String separator = settings.getSubitemsSeparator();
 		if (separator.length() > 0 && !separator.equals(":")) {
@@ -664,7 +664,7 @@ public class BackupTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final void performBackup() throws InterruptedException {
+	protected final void doWork() throws InterruptedException {
 		File temp;
 		FileOutputStream fileStream;
 		OutputStream outputStream;
@@ -754,7 +754,7 @@ public class BackupTask extends BackgroundTask {
 				if (sync == null)
 					CashUtils.copyFile(temp, new File(CashUtils.getFolderPath() + fileName));
 				else
-					sync.download(temp, fileName);
+					sync.upload(temp, fileName);
 			}
 			finally {
 				temp.delete();

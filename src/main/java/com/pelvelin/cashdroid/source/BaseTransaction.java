@@ -114,6 +114,12 @@ public abstract class BaseTransaction {
 	public String getNote() {
 		return note;
 	}
+	public BigDecimal getAmount() {
+		return amount;
+	}
+	public BigDecimal getAltAmount() {
+		return altAmount;
+	}
 
     /**
      * Null when there is no exchange; otherwise the negated amount in cents.

@@ -56,14 +56,14 @@ public class BudgetActivity extends CashDroidActivity
 	private Budget budget;
 	
 	private void showList(TextView label, Iterator iterator) {
-		String text = Util.join(iterator, ",\n");
+		String text = MoneyUtils.join(iterator, ",\n");
 		// A null join result shows the "none" string.
 		label.setText(text == null ? getString(R.string.none) : text);
 	}
 	
-	private void updatePeriodVisibility(Period period) {
+	private void updatePeriodVisibility(Frequency period) {
 		// period
-		int visibility = period != Period.ONCE ? View.VISIBLE
+		int visibility = period != Frequency.ONCE ? View.VISIBLE
 				: View.GONE;
 		countInput.setVisibility(visibility);
 	}
@@ -73,7 +73,7 @@ public class BudgetActivity extends CashDroidActivity
 		budget.setDescription(descriptionInput.getText().toString());
 		budget.setDate(startDateSpinner.getDate());
 		
-		BigDecimal amount = Util.parseAmount(amountInput, amountFormat);
+		BigDecimal amount = MoneyUtils.parseInput(amountInput, amountFormat);
 		int signPosition = signSpinner.getSelectedItemPosition();
 		// The amount is entered unsigned. Position 0 stores it negated, so 25.00 becomes -25.00.
 		// onCreate maps positive amounts to 1 and zero or negative amounts to 0.
@@ -88,13 +88,13 @@ public class BudgetActivity extends CashDroidActivity
 					.substring(0, 3); // ISO-4217
 		budget.setCurrency(currencyId);
 		
-		RepeatPattern pattern = budget.getPattern();
+		Recurrence2 pattern = budget.getPattern();
 		pattern.setFrequency(selectedPeriod());
-		pattern.setCount(Util.parseInt(countInput.getText().toString()));
+		pattern.setCount(MoneyUtils.parseIntOrOne(countInput.getText().toString()));
 		
-		RepeatEnd ends = budget.getEnds();
+		Recurrence ends = budget.getEnds();
 		ends.setType(selectedEndType());
-		ends.setCount(Util.parseInt(occurrencesInput.getText().toString()));
+		ends.setCount(MoneyUtils.parseIntOrOne(occurrencesInput.getText().toString()));
 		ends.setDate(endDateSpinner.getDate());
 	}
 
@@ -116,41 +116,41 @@ public class BudgetActivity extends CashDroidActivity
 	private void updateExchangeLabel() {
 		exchangeLabel.setText(String.format(
 				getString(R.string.amountCurrency),
-				Common.currencySymbol(currencySpinner.getSelectedItem().toString()
+				CashUtils.currencySymbol(currencySpinner.getSelectedItem().toString()
 						.substring(0, 3))));
 	}
 	
 	private void updateEndFields() {
-		EndType endType = selectedEndType();
+		RecurrenceType endType = selectedEndType();
 		// Occurrences show only for AFTER, and the end date only for ONDATE.
 		occurrencesInput.setVisibility(
-				endType != EndType.AFTER ? View.GONE : View.VISIBLE);
+				endType != RecurrenceType.AFTER ? View.GONE : View.VISIBLE);
 		endDateSpinner.setVisibility(
-				endType != EndType.ONDATE ? View.GONE : View.VISIBLE);
+				endType != RecurrenceType.ONDATE ? View.GONE : View.VISIBLE);
 	}
 	
-	private Period selectedPeriod() {
-		Period period;
+	private Frequency selectedPeriod() {
+		Frequency period;
 		// Positions 0 to 2 must match the mapping onCreate uses to select the spinner.
 		switch (periodSpinner.getSelectedItemPosition()) {
-		case 1 : period = Period.WEEKLY;
+		case 1 : period = Frequency.WEEKLY;
 			break;
-		case 2 : period = Period.MONTHLY;
+		case 2 : period = Frequency.MONTHLY;
 			break;
-		default : period = Period.DAILY;
+		default : period = Frequency.DAILY;
 		}
 		return period;
 	}
 	
-	private EndType selectedEndType() {
-		EndType endType;
+	private RecurrenceType selectedEndType() {
+		RecurrenceType endType;
 		// Same position order as in onCreate: 0 never, 1 after, 2 on date.
 		switch (endSpinner.getSelectedItemPosition()) {
-		case 1 : endType = EndType.AFTER;
+		case 1 : endType = RecurrenceType.AFTER;
 			break;
-		case 2 : endType = EndType.ONDATE;
+		case 2 : endType = RecurrenceType.ONDATE;
 			break;
-		default : endType = EndType.NEVER; 
+		default : endType = RecurrenceType.NEVER; 
 		}
 		return endType;
 	}
@@ -164,20 +164,20 @@ public class BudgetActivity extends CashDroidActivity
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.selectAccounts) {
-			new AccountsSelector(budget.getAccountElements(), 
-					new AccountsCallback(this)).show(this);
+			new AccountPickerDialog(budget.getAccountElements(), 
+					new BudgetSaveListener(this)).showDialog(this);
 			
 		} else if (id == R.id.selectCategories) {
-			CategoriesDialog dlg = new CategoriesDialog(this,
+			CategoryExpandableAdapter dlg = new CategoryExpandableAdapter(this,
 					budget.getCategoryElements(), 
-					new CategoriesCallback(this));
+					new BudgetResetListener(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
 		} else if (id == R.id.selectProjects) {
-			ProjectsDialog dlg = new ProjectsDialog(this,
+			ProjectExpandableAdapter dlg = new ProjectExpandableAdapter(this,
 					budget.getProjectElements(), 
-					new ProjectsCallback(this));
+					new BudgetCloseListener(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
@@ -187,22 +187,22 @@ public class BudgetActivity extends CashDroidActivity
 				// validate input
 				if (budget.getName().length() == 0) {
 					nameInput.requestFocus();
-					throw new ValidationException(R.string.nameRequired);
+					throw new UserInterruptedException(R.string.nameRequired);
 				}
 				if (budget.getAmount().signum() == 0) {
 					amountInput.requestFocus();
-					throw new ValidationException(R.string.amountRequired);
+					throw new UserInterruptedException(R.string.amountRequired);
 				}
 	
 				// save
-				SQLiteDatabase db = Database.get();
+				SQLiteDatabase db = DatabaseManager.getDatabase();
 				db.beginTransaction();
 				try {
 					try {
 						budget.save(db);
 					} catch(SQLiteConstraintException sce) {
 						nameInput.requestFocus();
-						throw new ValidationException(
+						throw new UserInterruptedException(
 								R.string.nameExists);
 					}
 					db.setTransactionSuccessful();
@@ -214,8 +214,8 @@ public class BudgetActivity extends CashDroidActivity
 				finish();
 				
 				// Still runs after finish(), which only schedules the close.
-				ChangeNotifier.notifyChanged(DataType.BUDGET);
-			} catch (ValidationException e) {
+				ChangeNotifier.notifyType(EntityType.BUDGET);
+			} catch (UserInterruptedException e) {
 				Toast.makeText(this, e.getLocalizedMessage(), 
 						Toast.LENGTH_SHORT).show();
 			}
@@ -252,10 +252,10 @@ public class BudgetActivity extends CashDroidActivity
 			};
 		noFilters = new InputFilter[0];
 		
-		SQLiteDatabase db = Database.get();
+		SQLiteDatabase db = DatabaseManager.getDatabase();
 		
 		List currencies = new ArrayList();
-		SpinnerAdapter currencyAdapter = Common.createCurrencyAdapter(this, db, 
+		SpinnerAdapter currencyAdapter = CashUtils.createCurrencyAdapter(this, db, 
 				currencies);
 		
         nameInput = (EditText) findViewById(R.id.name);
@@ -295,7 +295,7 @@ public class BudgetActivity extends CashDroidActivity
 		
 		startDateSpinner.setDate(budget.getDate());
 		
-		Common.applyCurrency(amountFormat, Currency.getInstance(budget.getCurrency()));
+		CashUtils.applyCurrencyFormat(amountFormat, Currency.getInstance(budget.getCurrency()));
 		
 		BigDecimal amount = budget.getAmount();
 		signSpinner.setSelection(amount.signum() > 0 ? 1 : 0);
@@ -307,7 +307,7 @@ public class BudgetActivity extends CashDroidActivity
 		currencySpinner.setSelection(currencyIndex < 0 ? 0 : currencyIndex);
 		updateExchangeLabel();
 		
-		RepeatPattern pattern = budget.getPattern();
+		Recurrence2 pattern = budget.getPattern();
 		// The count accepts digits only, with no sign or decimal point.
 		countInput.setFilters(new InputFilter[] {
 				new DigitsKeyListener(false, false)
@@ -326,7 +326,7 @@ public class BudgetActivity extends CashDroidActivity
 		periodSpinner.setSelection(periodPosition);
 		periodSpinner.setOnItemSelectedListener(this);
 		
-		RepeatEnd ends = budget.getEnds();
+		Recurrence ends = budget.getEnds();
 		int endPosition;
 		switch (ends.getType()) {
 		case AFTER : endPosition = 1;
@@ -347,7 +347,7 @@ public class BudgetActivity extends CashDroidActivity
 		// A saved budget opens with the keyboard hidden and focus on a neutral view. inputReady
 		// stays false until onResume, so focus changes during setup leave the amount text alone.
 		if (budget.isSaved()) {
-			hideKeyboard();
+			setAdjustResizeInput();
 			findViewById(R.id.focusTarget).requestFocus();
 		} else {
 			inputReady = true;

@@ -104,7 +104,7 @@ public final class BudgetDateTables {
                     values.clear();
                     values.put("IDBudget", cursor.getLong(0));
                     iterator.setStartDateText(cursor.getString(1));
-                    iterator.setPattern(cursor.getString(2));
+                    iterator.parse(cursor.getString(2));
                     ends.parse(cursor.getString(3));
                     Date currentDate = iterator.getCurrentDate();
                     Calendar calendar = Calendar.getInstance();

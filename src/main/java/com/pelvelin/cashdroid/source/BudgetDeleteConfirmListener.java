@@ -15,9 +15,9 @@ final class BudgetDeleteConfirmListener implements DialogInterface.OnClickListen
 		dialog.dismiss();
 
 		SettingsEditor editor = new SettingsEditor();
-		// The clicked button index maps through BudgetsActivity.access$100 to a visibility
+		// The clicked button index maps through BudgetsActivity.periodAt to a visibility
 		// setting, committed before the list reloads.
-		editor.setBudgetsVisibility(BudgetsActivity.access$100(which));
+		editor.setBudgetsVisibility(BudgetsActivity.periodAt(which));
 		editor.commit();
 		activity.loadBudgets();
 	}

@@ -24,6 +24,10 @@ final class BudgetItem {
 
 	public String currencyCode;
 
+	public String dateFrom;
+
+	public String dateTo;
+
 	public String name;
 
 	public String notes;

@@ -229,10 +229,10 @@ public class BudgetsActivity extends CashDroidListActivity
                 // Rows are ordered by Name then ID, so one budget's rows are adjacent and a new
                 // header starts whenever the ID changes. Budgets with equal names stay separate
                 // because ID breaks the tie.
-                if (header == null || header.id != cursor.getLong(0))
+                if (header == null || header.rowId != cursor.getLong(0))
                 {
                     header = new BudgetItem(this, (byte) 0);
-                    header.id = cursor.getLong(0);
+                    header.rowId = cursor.getLong(0);
                     header.name = cursor.getString(1);
 
                     adapter.add(header);
@@ -240,7 +240,7 @@ public class BudgetsActivity extends CashDroidListActivity
 
                 BudgetItem item = new BudgetItem(this, (byte) 0);
 
-                item.id = cursor.getLong(0);
+                item.rowId = cursor.getLong(0);
                 item.dateFrom = cursor.getString(2);
 
                 // A NULL DateTo comes only from the ALL-only branch. The end becomes the day
@@ -250,13 +250,13 @@ public class BudgetsActivity extends CashDroidListActivity
 
                     RecurrenceIterator iterator = new RecurrenceIterator();
 
-                    iterator.setStartDate(cursor.getString(2));
-                    iterator.setPattern(cursor.getString(7));
+                    iterator.setStartDateText(cursor.getString(2));
+                    iterator.parse(cursor.getString(7));
 
-                    iterator.moveNext();
+                    iterator.advance();
 
                     // Reuses the calendar from the switch; setTime replaces its whole state.
-                    calendar.setTime(iterator.getDate());
+                    calendar.setTime(iterator.getCurrentDate());
                     calendar.add(Calendar.DAY_OF_YEAR, -1);
 
                     item.dateTo = MoneyUtils.formatDate(calendar.getTime());
@@ -269,8 +269,8 @@ public class BudgetsActivity extends CashDroidListActivity
                 item.name = formatter.format(MoneyUtils.parseDate(item.dateFrom)) + " - " + formatter.format(MoneyUtils.parseDate(item.dateTo));
                 // Column 4 is the converted sum and column 5 the plan, both in cents.
                 item.amount = MoneyUtils.fromCents(cursor.getLong(4));
-                item.planned = MoneyUtils.fromCents(cursor.getLong(5));
-                item.currency = cursor.getString(6);
+                item.reserved = MoneyUtils.fromCents(cursor.getLong(5));
+                item.currencyCode = cursor.getString(6);
                 item.parent = header;
 
                 adapter.add(item);
@@ -280,7 +280,7 @@ public class BudgetsActivity extends CashDroidListActivity
                 // against a plan of -500 leave -350 on the header.
                 int compare = item.amount.compareTo(header.amount);
 
-                if (item.planned.signum() <= 0 ? compare < 0 : compare > 0)
+                if (item.reserved.signum() <= 0 ? compare < 0 : compare > 0)
                     header.amount = item.amount;
             }
 
@@ -313,11 +313,11 @@ public class BudgetsActivity extends CashDroidListActivity
         item = (BudgetItem)adapter.getItem(position);
 
         budget = new Budget();
-        budget.load(DatabaseManager.getDatabase(), item.id);
+        budget.load(DatabaseManager.getDatabase(), item.rowId);
 
         report = new Report();
         report.setType(type);
-        report.getPeriod().setRange(MoneyUtils.parseDate(item.dateFrom), MoneyUtils.parseDate(item.dateTo));
+        report.getPeriod().setCustomRange(MoneyUtils.parseDate(item.dateFrom), MoneyUtils.parseDate(item.dateTo));
 
         report.getAccountElements().addAll(budget.getAccountElements());
         report.getCategoryElements().addAll(budget.getCategoryElements());
@@ -415,7 +415,7 @@ public class BudgetsActivity extends CashDroidListActivity
                 break;
             }
 
-            alert.setSingleChoiceItems(R.array.budgetPeriods, position, new DateSpinnerStateCreator(this));
+            alert.setSingleChoiceItems(R.array.budgetPeriods, position, new BudgetDeleteConfirmListener(this));
 
             alert.create().show();
 

@@ -261,7 +261,7 @@ public abstract class CashDroidListActivity extends ListActivity implements View
         // onCreate code that loads data.
         DatabaseManager.register(this);
 
-        gestureDetector = new GestureDetector(this, new SwipeGestureListener(this));
+        gestureDetector = new GestureDetector(this, new SwipeBackListener(this));
     }
 
     /**

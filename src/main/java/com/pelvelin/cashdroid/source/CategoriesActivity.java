@@ -85,7 +85,7 @@ public class CategoriesActivity extends CashDroidListActivity
 
 			while (cursor.moveToNext())
 			{
-				final CategoryRow category = new CategoryRow();
+				final CategoryRow category = new CategoryRow(this);
 
 				category.level = cursor.getInt(2);
 				category.id = cursor.getLong(4);

@@ -3,8 +3,8 @@ package com.pelvelin.cashdroid.source;
 import java.util.ArrayList;
 
 /**
- * A named list type for categories; it adds no behaviour.
+ * A named list type for category filter entries; it adds no behaviour.
  */
-public final class CategoryList extends ArrayList<Category> {
+public final class CategoryList extends ArrayList<LabeledItem> {
 
 }

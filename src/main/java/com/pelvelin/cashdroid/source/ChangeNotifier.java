@@ -52,6 +52,7 @@ public final class ChangeNotifier {
 			Iterator it = listeners.iterator();
 			while (it.hasNext()) {
 				ChangeListener listener = (ChangeListener) it.next();
+				listener.onChanged();
 			}
 		}
 	}

@@ -11,6 +11,6 @@ final class ClickTransactionRunnable implements Runnable {
 	@Override
 	public void run() {
 		// A simulated click opens the spinner's dropdown as a tap would.
-		activity.accountSpinner2.performClick();
+		activity.accountSpinner.performClick();
 	}
 }

@@ -83,7 +83,7 @@ final class ColorFadeAnimation extends Animation {
 		int color = Color.argb(animatedA, animatedR, animatedG, animatedB);
 
 		// Apply the background color to the root layout
-		this.activity.getRootLayout().setBackgroundColor(color);
+		this.activity.getContentLayout().setBackgroundColor(color);
 	}
 
 }

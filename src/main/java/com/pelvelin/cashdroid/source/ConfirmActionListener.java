@@ -16,7 +16,7 @@ final class ConfirmActionListener
     long accountID = this.activity.selectedAccount.id;
     // The dialog index maps to a view kind, which is saved for this account. It is committed
     // before the reload so the reload sees it.
-    ViewKind kind = TransactionsActivity.getViewKind(i);
+    ViewKind kind = TransactionsActivity.viewKindAt(i);
 
     SettingsEditor editor = new SettingsEditor();
     editor.setViewKind(accountID, kind);

@@ -36,7 +36,7 @@ final class DataEraseTask extends TransactionAction {
 	public final void execute() {
 		try {
 			super.execute();
-			ChangeNotifier.notifyType(EntityType.ALL_TYPES);
+			ChangeNotifier.notifyTypes(EntityType.ALL_TYPES);
 			parent.activity.reloadAccounts();
 		}
 		catch (SQLiteConstraintException e) {
@@ -46,8 +46,8 @@ final class DataEraseTask extends TransactionAction {
 
 	@Override
 	public final void runInTransaction(SQLiteDatabase database) {
-		// The flags are passed on in the same order as received.
-		DatabaseManager.clearTables(database, optionB, optionC, optionD, optionE, optionF, optionG, optionH);
+		// clearTables takes accounts first and transactions fourth, so the received order is remapped.
+		DatabaseManager.clearTables(database, optionG, optionC, optionD, optionB, optionE, optionF, optionH);
 	}
 	
 }

@@ -3,8 +3,8 @@ package com.pelvelin.cashdroid.source;
 import java.util.ArrayList;
 
 /**
- * A named list type for exchange rates; it adds no behaviour.
+ * A named list type for currency filter entries; it adds no behaviour.
  */
-public final class ExchangeRateList extends ArrayList<ExchangeRate> {
+public final class ExchangeRateList extends ArrayList<Currency2> {
 
 }

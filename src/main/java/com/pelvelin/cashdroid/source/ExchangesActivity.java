@@ -67,7 +67,7 @@ public class ExchangesActivity extends CashDroidListActivity {
 			List<String> inverseList = new ArrayList<String>();
 			while (cursor.moveToNext()) {
 				BigDecimal exchRate;
-				e = new ExchangeRow(this, (byte) 0);
+				e = new ExchangeRow(this);
 				e.id = cursor.getLong(0);
 				// rate briefly holds the raw Date text. It is replaced by the formatted date after
 				// sorting, so the sort sees the stored text.
@@ -107,7 +107,7 @@ public class ExchangesActivity extends CashDroidListActivity {
 				// the sort placing equal pairs next to each other. Pairs are compared ignoring
 				// case.
 				if (!pairFrom.equalsIgnoreCase(lastPair)) {
-					datePanel = new ExchangeRow(this, (byte) 0);
+					datePanel = new ExchangeRow(this);
 					datePanel.currencyFrom = e.currencyFrom;
 					datePanel.currencyTo = e.currencyTo;
 					// The header takes index i and i++ moves onto the displaced row, so the loop's

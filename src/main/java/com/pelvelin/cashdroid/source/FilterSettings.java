@@ -121,7 +121,7 @@ public final class FilterSettings implements ChangeListener {
 	public void onTypesChanged(EnumSet types) {
 		SettingsEditor pref = new SettingsEditor();
 		// Record modification time for Auto-Backup
-		pref.editor.putString("AutoBackupChanges", DateFormatter
+		pref.editor.putString("AutoBackupChanges", MoneyUtils
 				.formatDate(CashUtils.getToday().getTime()));
 		pref.commit();
 	}
@@ -166,11 +166,11 @@ public final class FilterSettings implements ChangeListener {
 	public static boolean isAutoBackupDue() {
 		boolean result = false;
 		AppSettings pref = new AppSettings();
-		int overtake = pref.getAutoBackupOvertake();
+		int overtake = AppSettings.getAutoBackupFrequency(pref);
 		if (overtake > 0) {
 			Calendar biggest = Calendar.getInstance();
 			Calendar smallest = Calendar.getInstance();
-			biggest.setTime(pref.getAutoBackupPerformed());
+			biggest.setTime(AppSettings.getAutoBackupDate(pref));
 			smallest.setTime(pref.getAutoBackupChanges());
 			biggest.add(Calendar.DATE, overtake);
 			result = !biggest.after(smallest);

@@ -3,8 +3,8 @@ package com.pelvelin.cashdroid.source;
 import java.util.ArrayList;
 
 /**
- * A named list type for account groups; it adds no behaviour.
+ * A named list type for payee filter entries; it adds no behaviour.
  */
-public final class GroupList extends ArrayList<AccountGroup> {
+public final class GroupList extends ArrayList<NullableText> {
 
 }

@@ -38,7 +38,7 @@ public class GroupsActivity extends CashDroidListActivity implements
 
 			while (cursor.moveToNext()) {
 				// Add each group entry to the group adapter
-				GroupEntry entry = new GroupEntry(this, (byte) 0);
+				GroupEntry entry = new GroupEntry(this);
 				entry.rowId = cursor.getLong(0);
 				entry.label = cursor.getString(1);
 				groupAdapter.add(entry);

@@ -146,7 +146,7 @@ public abstract class ImportTask extends ImportCache {
 					if (this.fileName == null) {
 						throw new InterruptedException();
 					}
-					dropboxSync.upload(fileToUse, this.fileName);
+					dropboxSync.download(fileToUse, this.fileName);
 					importFile = fileToUse;
 				} else {
 					String filePath = String.valueOf(CashUtils.getFolderPath())
@@ -174,7 +174,7 @@ public abstract class ImportTask extends ImportCache {
 						database.endTransaction();
 					}
 					// Listeners are notified only after endTransaction.
-					ChangeNotifier.notifyType(EntityType.ALL_TYPES);
+					ChangeNotifier.notifyTypes(EntityType.ALL_TYPES);
 				} finally {
 					DatabaseManager.unregister(this);
 				}
@@ -192,16 +192,16 @@ public abstract class ImportTask extends ImportCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (com.dropbox.client2.a.i e) {
-			this.postToastRes(R.string.dropbox_unlinked);
+			this.showResMessage(R.string.dropbox_unlinked);
 		} catch (com.dropbox.client2.a.a_2 e) {
-			this.postErrorRes(R.string.dropbox_error,
+			this.showFormattedMessage(R.string.dropbox_error,
 					new Object[] { e.getLocalizedMessage() });
 		} catch (SQLiteException e) {
 			e.printStackTrace();
-		} catch (ImportException e) {
+		} catch (UserInterruptedException e) {
 			String message = String.valueOf(e.getLocalizedMessage());
 			// Appends the importer's current line number to the error text.
-			this.postError(message
+			this.showMessage(message
 					+ CashUtils.formatResource(R.string.at_line,
 							new Object[] { Long.valueOf(this.importer.getLineNumber()) }));
 		}

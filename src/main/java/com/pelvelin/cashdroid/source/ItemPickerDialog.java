@@ -15,16 +15,16 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
     	this.listener = a_listener;
     	this.rules = a_rules;
     	this.items = new ArrayList<CheckItem>();
-    	for (String name : CashUtils.loadCurrencyCodes(DatabaseManager.getDatabase(), new ArrayList()))
+    	for (String name : (List<String>) CashUtils.loadCurrencyCodes(DatabaseManager.getDatabase(), new ArrayList()))
     		this.items.add(new CheckItem(this, name));
     }
 	public void show(Activity a_activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(a_activity);
 		for (CheckItem item : this.items)
 			item.checked = false;
-		for (Currency currency : this.rules)
+		for (Currency2 currency : this.rules)
 			for (CheckItem item : this.items)
-				if (item.name.substring(0, 3).equals(currency.code))
+				if (item.name.substring(0, 3).equals(currency.prefix))
 					item.checked = true;
 		String[] names = new String[this.items.size()];
 		boolean[] checks = new boolean[this.items.size()];
@@ -47,7 +47,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 			this.rules.clear();
 			for (CheckItem item : this.items)
 				if (item.checked)
-					this.rules.add(new Currency(item.name));
+					this.rules.add(new Currency2(item.name));
 			this.listener.apply();
 		}
 	}

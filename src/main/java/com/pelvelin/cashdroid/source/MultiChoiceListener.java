@@ -16,7 +16,7 @@ final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickLis
 	@Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 		// which must index owner.accounts in the order the dialog shows them.
-		owner.accounts.get(which).selected = isChecked;
+		((IdNamePair) owner.accounts.get(which)).selected = isChecked;
     }
 	
 }

@@ -17,8 +17,8 @@ final class PendingMessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		String title = intent.getStringExtra("MessageTitle");
-		String text = intent.getStringExtra("MessageText");
+		CharSequence title = intent.getCharSequenceExtra("MessageTitle");
+		CharSequence text = intent.getCharSequenceExtra("MessageText");
 		// Both extras are needed. They are removed before showing, so the same intent never shows
 		// the message twice.
 		if ((title != null) && (text != null)) {

@@ -86,8 +86,8 @@ public final class Period implements Serializable {
 				this.setType(PeriodType.LAST_YEAR);
 			} else if (input.matches("(?i)C[0-9]{4}-[0-9]{2}-[0-9]{2}:[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
 				this.type = PeriodType.CUSTOM;
-				this.start = DateFormatter.parseDate(input.substring(1, 11));
-				this.end = DateFormatter.parseDate(input.substring(12, 22));
+				this.start = MoneyUtils.parseDate(input.substring(1, 11));
+				this.end = MoneyUtils.parseDate(input.substring(12, 22));
 			} else if (input.matches("(?i)D-*[0-9]+:-*[0-9]+")) {
 				String[] parameters = input.substring(1).split(":");
 				int from = Integer.valueOf(parameters[0]);
@@ -141,8 +141,8 @@ public final class Period implements Serializable {
 			return "D" + CashUtils.daysBetween(today, this.start.getTime()) +
 				  ":" + CashUtils.daysBetween(today, this.end.getTime());
 		default:
-			return "C" + DateFormatter.formatDate(this.start) +
-					   ":" + DateFormatter.formatDate(this.end);
+			return "C" + MoneyUtils.formatDate(this.start) +
+					   ":" + MoneyUtils.formatDate(this.end);
 		}
 	}
 }

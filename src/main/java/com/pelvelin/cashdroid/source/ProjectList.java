@@ -2,6 +2,6 @@ package com.pelvelin.cashdroid.source;
 
 import java.util.ArrayList;
 
-public final class ProjectList extends ArrayList<Project> {
+public final class ProjectList extends ArrayList<CheckedItem> {
 
 }

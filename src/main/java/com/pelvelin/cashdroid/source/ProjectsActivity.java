@@ -48,7 +48,7 @@ public class ProjectsActivity extends CashDroidListActivity {
             adapter.clear();
 
             while (cursor.moveToNext()) {
-                final ProjectRow row = new ProjectRow(this, (byte) 0);
+                final ProjectRow row = new ProjectRow(this);
                 row.indent = cursor.getInt(2);
                 row.id = cursor.getLong(4);
                 row.label = cursor.getString(3);

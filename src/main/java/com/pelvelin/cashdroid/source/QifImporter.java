@@ -315,9 +315,9 @@ public final class QifImporter extends ImportParser {
                                     // values.
                                     case '$':
                                         // Amount in split transaction
-                                        TransactionEntry split = item.getSplits().newEntry();
+                                        TransactionEntry split = item.getSplits().addNewTransaction();
                                         applyCategoryAndClass(split, splitCategory);
-                                        split.setMemo(splitMemo);
+                                        split.setNote(splitMemo);
                                         split.setAmount(parseAmount(lineValue));
                                         splitCategory = "";
                                         splitMemo = "";

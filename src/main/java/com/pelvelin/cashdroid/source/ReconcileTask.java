@@ -35,7 +35,7 @@ final class ReconcileTask extends TransactionAction {
 						values,
 						"ID = ?",
 						new String[] {
-							String.valueOf(item.transactionId)
+							String.valueOf(item.id)
 						}
 					);
 				}

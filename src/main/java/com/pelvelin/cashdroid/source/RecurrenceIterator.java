@@ -44,7 +44,7 @@ public final class RecurrenceIterator extends Recurrence2 {
 	}
 	
 	public final void setStartDateText(String date) {
-		this.setStartDate(DateFormatter.parseDate(date));
+		this.setStartDate(MoneyUtils.parseDate(date));
 	}
 	
 	public final boolean advance() {
@@ -90,7 +90,7 @@ public final class RecurrenceIterator extends Recurrence2 {
 	}
 
 	public final String getCurrentDateText() {
-		return DateFormatter.formatDate(this.calendar.getTime());
+		return MoneyUtils.formatDate(this.calendar.getTime());
 	}
 
 	public final int getOccurrenceIndex() {

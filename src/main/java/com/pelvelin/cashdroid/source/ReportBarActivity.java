@@ -72,23 +72,23 @@ public class ReportBarActivity extends ReportBaseActivity {
     protected final void applyFilters(final QueryBuilder builder) {
         // A negative Exchange divides by its absolute value. With Amount 1000, Exchange -2 gives
         // 500 and Exchange 2 gives 2000. ROUND keeps whole cents.
-        builder.columns = "Date, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+        builder.outerColumns = "Date, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
         super.applyFilters(builder);
 
         // Group the amounts by month
-        builder.firstColumns = new StringBuilder(String.valueOf(builder.firstColumns))
+        builder.transactionColumns = new StringBuilder(String.valueOf(builder.transactionColumns))
                 .append(", Date(TS.Date, 'start of month') AS Date")
                 .toString();
-        builder.secondColumns = new StringBuilder(String.valueOf(builder.secondColumns))
+        builder.scheduleTransactionColumns = new StringBuilder(String.valueOf(builder.scheduleTransactionColumns))
                 .append(", Date(SD.Date, 'start of month') AS Date")
                 .toString();
-        builder.thirdColumns = new StringBuilder(String.valueOf(builder.thirdColumns))
+        builder.splitColumns = new StringBuilder(String.valueOf(builder.splitColumns))
                 .append(", Date(TS.Date, 'start of month') AS Date")
                 .toString();
-        builder.fourthColumns = new StringBuilder(String.valueOf(builder.fourthColumns))
+        builder.scheduleSplitColumns = new StringBuilder(String.valueOf(builder.scheduleSplitColumns))
                 .append(", Date(SD.Date, 'start of month') AS Date")
                 .toString();
-        builder.suffix = new StringBuilder(String.valueOf(builder.suffix))
+        builder.whereClause = new StringBuilder(String.valueOf(builder.whereClause))
                 .append(" GROUP BY Date")
                 .toString();
     }

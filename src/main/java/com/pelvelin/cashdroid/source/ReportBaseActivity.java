@@ -355,7 +355,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 			startActivity(intent);
 			finish();
 		}
-		else if (id == R.id.exportReport)
+		else if (id == R.id.exportReport && isFilterItemVisible())
 			showDialog(3);
 		else
 			result = super.handleClick(id);

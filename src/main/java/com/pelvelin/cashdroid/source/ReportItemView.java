@@ -33,13 +33,13 @@ final class ReportItemView extends LinearLayout {
 
 		RadioButton button = (RadioButton) this.findViewById(R.id.report_button);
 		button.setText(item.getName());
-		activity.addReportButton(button, item);
+		ReportsActivity.attachReportButton(activity, button, item);
 
 		// Registration is needed so that long-pressing this row opens the context menu built
 		// below.
 		activity.registerForContextMenu(this);
 
-		LinearLayout container = activity.getContainer(item.getType());
+		LinearLayout container = ReportsActivity.getGroupLayout(activity, item.getType());
 		container.addView(this);
 	}
 

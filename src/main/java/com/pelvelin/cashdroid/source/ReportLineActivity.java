@@ -40,14 +40,14 @@ public class ReportLineActivity extends ReportBaseActivity
 		// Per-row conversion: a negative Exchange divides by its magnitude, a positive one
 		// multiplies. For example, Amount 1000 with Exchange -4 gives 250, and with Exchange 2
 		// gives 2000. ROUND makes each term whole before summing.
-		sb.select = "SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+		sb.outerColumns = "SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
 		
 		// Everything before start date, including scheduled
-		sb.transactionFilter = "TS.Date < ?3";
+		sb.transactionDateFilter = "TS.Date < ?3";
 		// Scheduled dates earlier than ?5 (tomorrow) count as falling on tomorrow. Overdue
 		// occurrences therefore stay out of the opening sum unless the start date is after
 		// tomorrow.
-		sb.scheduleFilter = "CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END < ?3";
+		sb.scheduleDateFilter = "CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END < ?3";
 
 		// Calls the base filters directly, skipping this class's override, which would replace the
 		// select with per-date columns and add GROUP BY Date.
@@ -107,17 +107,17 @@ public class ReportLineActivity extends ReportBaseActivity
 	@Override
 	protected final void applyFilters(QueryBuilder sb)
 	{
-		sb.select = "Date, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+		sb.outerColumns = "Date, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
 		
 		super.applyFilters(sb);
 		
 		sb.transactionColumns += ", TS.Date AS Date";
 		// Same clamp as in the filters: overdue scheduled items are grouped under tomorrow's date.
-		sb.scheduleColumns += ", CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END AS Date";
+		sb.scheduleTransactionColumns += ", CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END AS Date";
 		sb.splitColumns += ", TS.Date AS Date";
 		sb.scheduleSplitColumns += ", CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END AS Date";
 
-		sb.suffix += " GROUP BY Date ORDER BY Date";
+		sb.whereClause += " GROUP BY Date ORDER BY Date";
 	}
 	
 
@@ -125,8 +125,8 @@ public class ReportLineActivity extends ReportBaseActivity
 	protected final void setDateRange(QueryBuilder sb)
 	{
 		// Only the selected date range
-		sb.transactionFilter = "TS.Date BETWEEN ?3 AND ?4";
-		sb.scheduleFilter = "CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END BETWEEN ?3 AND ?4";
+		sb.transactionDateFilter = "TS.Date BETWEEN ?3 AND ?4";
+		sb.scheduleDateFilter = "CASE WHEN SD.Date > ?5 THEN SD.Date ELSE ?5 END BETWEEN ?3 AND ?4";
 	}
 	
 

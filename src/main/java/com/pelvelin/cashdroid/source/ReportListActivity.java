@@ -56,15 +56,15 @@ public class ReportListActivity extends ReportBaseActivity
 			
 			if (cursor.isNull(8))
 			{
-				row.label = cursor.getString(3);
+				row.category = cursor.getString(3);
 				row.category2 = cursor.getString(4);
 			}
 			else
 			{
 				// AccountTo is set: label by amount sign and account
-				row.label = getString(cursor.getInt(9) > 0 ? 
+				row.category = getString(cursor.getInt(9) > 0 ? 
 					R.string.labelScheduled : R.string.labelTransaction) + " " + cursor.getString(7);
-				row.category2 = row.label;
+				row.category2 = row.category;
 			}
 
 			row.project = MoneyUtils.nullToEmpty(cursor.getString(5));
@@ -87,7 +87,7 @@ public class ReportListActivity extends ReportBaseActivity
 	protected final void applyFilters(QueryBuilder sb)
 	{
 		// All four column lists below must define every alias this select names.
-		sb.select = "ID, Date, Color, Name, Category, Project, Payee, AccountFrom, AccountTo, ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END) AS Amount, Memo, Repetition";
+		sb.outerColumns = "ID, Date, Color, Name, Category, Project, Payee, AccountFrom, AccountTo, ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END) AS Amount, Memo, Repetition";
 		
 		super.applyFilters(sb);
 		
@@ -99,7 +99,7 @@ public class ReportListActivity extends ReportBaseActivity
 			"CASE WHEN CP.ID IS NULL THEN CA.Name ELSE CP.Name || ':' || CA.Name END AS Category, " +
 			"CASE WHEN PP.ID IS NULL THEN PR.Name ELSE PP.Name || ':' || PR.Name END AS Project";
 		
-		sb.scheduleColumns += ", SD.Date AS Date, TS.Memo AS Memo, SD.Repetition AS Repetition, TS.ID AS ID, CA.Color AS Color, TS.Payee AS Payee, " +
+		sb.scheduleTransactionColumns += ", SD.Date AS Date, TS.Memo AS Memo, SD.Repetition AS Repetition, TS.ID AS ID, CA.Color AS Color, TS.Payee AS Payee, " +
 			"AF.Name AS AccountFrom, AT.Name AS AccountTo, " +
 			"CASE WHEN CP.ID IS NULL THEN CA.Name ELSE CP.Name || ?5 || CA.Name END AS Name, " +
 			"CASE WHEN CP.ID IS NULL THEN CA.Name ELSE CP.Name || ':' || CA.Name END AS Category, " +
@@ -119,7 +119,7 @@ public class ReportListActivity extends ReportBaseActivity
 		
 		// ID breaks ties within a date, so the running totals come out in the same order on every
 		// load.
-		sb.suffix += " ORDER BY Date, ID";
+		sb.whereClause += " ORDER BY Date, ID";
 	}
 
 
@@ -170,7 +170,7 @@ public class ReportListActivity extends ReportBaseActivity
 	{
 		super.onListItemClick(list, view, position, id);
 		
-		openItem(id);
+		openTransaction(id);
 	}
 	
 	

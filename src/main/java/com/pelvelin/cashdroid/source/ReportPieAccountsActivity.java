@@ -23,17 +23,17 @@ public class ReportPieAccountsActivity extends ReportPieBaseActivity
 	@Override
 	protected final void applyFilters(QueryBuilder sb)
 	{
-		sb.select = "ID, Name, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+		sb.outerColumns = "ID, Name, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
 		
 		super.applyFilters(sb);
 		
 		sb.transactionColumns += ", AF.ID AS ID, AF.Name AS Name";
-		sb.scheduleColumns += ", AF.ID AS ID, AF.Name AS Name";
+		sb.scheduleTransactionColumns += ", AF.ID AS ID, AF.Name AS Name";
 		sb.splitColumns += ", AF.ID AS ID, AF.Name AS Name";
 		sb.scheduleSplitColumns += ", AF.ID AS ID, AF.Name AS Name";
 		
 		// Largest absolute totals come first, and slices and legend keep that order.
-		sb.suffix += " GROUP BY ID, Name ORDER BY ABS(SUM(Amount)) DESC";
+		sb.whereClause += " GROUP BY ID, Name ORDER BY ABS(SUM(Amount)) DESC";
 	}
 	
 	

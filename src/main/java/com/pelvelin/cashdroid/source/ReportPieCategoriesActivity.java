@@ -85,7 +85,7 @@ public class ReportPieCategoriesActivity extends ReportPieBaseActivity
 	@Override
 	protected final void applyFilters(QueryBuilder sb)
 	{
-		sb.select = "ID, Name, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END)), Color";
+		sb.outerColumns = "ID, Name, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END)), Color";
 		
 		super.applyFilters(sb);
 
@@ -104,12 +104,12 @@ public class ReportPieCategoriesActivity extends ReportPieBaseActivity
 		}
 		
 		sb.transactionColumns += expression;
-		sb.scheduleColumns += expression;
+		sb.scheduleTransactionColumns += expression;
 		sb.splitColumns += expression;
 		sb.scheduleSplitColumns += expression;
 		
 		// Name and Color are grouped with ID so they can be selected alongside it.
-		sb.suffix += " GROUP BY ID, Name, Color ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - Amount / Exchange ELSE Amount * Exchange END, 2))) DESC";
+		sb.whereClause += " GROUP BY ID, Name, Color ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - Amount / Exchange ELSE Amount * Exchange END, 2))) DESC";
 	}
 	
 

@@ -38,7 +38,7 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 		
 		ExchangeRateList array = report.getNotes();
 		array.clear();
-		array.add(new ExchangeRate(getItemAt(position).label));
+		array.add(new Currency2(getItemAt(position).label));
 	}
 	
 	
@@ -47,16 +47,16 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	{
 		// Column 0 is the code and column 1 the sum, so getSliceValue reads column 1 instead of
 		// the base class's column 2.
-		sb.select = "Currency, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+		sb.outerColumns = "Currency, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
 		
 		super.applyFilters(sb);
 		
 		sb.transactionColumns += ", AF.Currency AS Currency";
-		sb.scheduleColumns += ", AF.Currency AS Currency";
+		sb.scheduleTransactionColumns += ", AF.Currency AS Currency";
 		sb.splitColumns += ", AF.Currency AS Currency";
 		sb.scheduleSplitColumns += ", AF.Currency AS Currency";
 		
-		sb.suffix += " GROUP BY Currency ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
+		sb.whereClause += " GROUP BY Currency ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
 	}
 	
 	

@@ -33,12 +33,12 @@ public class ReportPieExpensesIncomesActivity extends ReportPieBaseActivity
 	{
 		// Key 1 marks negative amounts and 2 zero or positive ones. The GROUP BY tests the same
 		// condition, so there are at most two rows.
-		sb.select = "CASE WHEN Amount >= 0 THEN 2 ELSE 1 END, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+		sb.outerColumns = "CASE WHEN Amount >= 0 THEN 2 ELSE 1 END, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
 		
 		super.applyFilters(sb);
 		
 		// No changes in the column lists
-		sb.suffix += " GROUP BY CASE WHEN Amount >= 0 THEN 1 ELSE 0 END ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
+		sb.whereClause += " GROUP BY CASE WHEN Amount >= 0 THEN 1 ELSE 0 END ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
 	}
 
 	

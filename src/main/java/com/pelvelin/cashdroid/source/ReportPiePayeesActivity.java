@@ -25,18 +25,18 @@ public class ReportPiePayeesActivity extends ReportPieBaseActivity
 	@Override
 	protected final void applyFilters(QueryBuilder sb)
 	{
-		sb.select = "Payee, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
+		sb.outerColumns = "Payee, SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))";
 		
 		super.applyFilters(sb);
 		
 		sb.transactionColumns += ", TS.Payee AS Payee";
-		sb.scheduleColumns += ", TS.Payee AS Payee";
+		sb.scheduleTransactionColumns += ", TS.Payee AS Payee";
 		sb.splitColumns += ", TS.Payee AS Payee";
 		sb.scheduleSplitColumns += ", TS.Payee AS Payee";
 		
 		// GROUP BY keeps NULL and empty payees apart, so both can appear as separate "Unspecified"
 		// slices.
-		sb.suffix += " GROUP BY Payee ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
+		sb.whereClause += " GROUP BY Payee ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
 	}
 	
 	

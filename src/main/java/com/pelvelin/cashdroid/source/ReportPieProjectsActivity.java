@@ -75,7 +75,7 @@ public class ReportPieProjectsActivity extends ReportPieBaseActivity
     }
 
     @Override
-    protected final void applyFilters(ReportQuery i_Query)
+    protected final void applyFilters(QueryBuilder i_Query)
     {
         // A negative Exchange divides instead of multiplying: Amount 1000 with Exchange -4 gives
         // 250, and with Exchange 2 gives 2000.
@@ -97,13 +97,13 @@ public class ReportPieProjectsActivity extends ReportPieBaseActivity
         }
 
         // All four inner selects must expose the same ID and Name columns for the outer GROUP BY.
-        i_Query.firstInnerColumns+=l_Grouping;
-        i_Query.secondInnerColumns+=l_Grouping;
-        i_Query.thirdInnerColumns+=l_Grouping;
-        i_Query.fourthInnerColumns+=l_Grouping;
+        i_Query.transactionColumns+=l_Grouping;
+        i_Query.scheduleTransactionColumns+=l_Grouping;
+        i_Query.splitColumns+=l_Grouping;
+        i_Query.scheduleSplitColumns+=l_Grouping;
 
         // Slices are sorted by magnitude, so the largest come first whatever their sign.
-        i_Query.outerSuffix+=" GROUP BY ID, Name ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
+        i_Query.whereClause+=" GROUP BY ID, Name ORDER BY ABS(SUM(ROUND(CASE WHEN Exchange < 0 THEN - CAST(Amount AS FLOAT) / Exchange ELSE CAST(Amount AS FLOAT) * Exchange END))) DESC";
     }
 
     @Override

@@ -216,7 +216,7 @@ public final class ReportSettingsDialog extends AlertDialog
 	}
 
 	final void refreshFifthSummary() {
-		setSummaryText(notesView, report.getExchangeRates().iterator());
+		setSummaryText(notesView, report.getNotes().iterator());
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			AccountElementList elementList = report.getAccountElements();
 			ApplyListener listener = new CategoryRefreshListener(this);
 			AccountPickerDialog dialog = new AccountPickerDialog(elementList, listener);
-			dialog.show(getOwnerActivity());
+			dialog.showDialog(getOwnerActivity());
 		} else if (itemId == R.id.categories_button) {
 			Context context = getContext();
 			CategoryList categoryList = report.getCategoryElements();
@@ -343,7 +343,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			adapter.show();
 		} else if (itemId == R.id.rates_button) {
 			Context context = getContext();
-			ExchangeRateList rateList = report.getExchangeRates();
+			ExchangeRateList rateList = report.getNotes();
 			ApplyListener listener = new CurrencyRefreshListener(this);
 			ItemPickerDialog dialog = new ItemPickerDialog(rateList, listener);
 			dialog.show(getOwnerActivity());

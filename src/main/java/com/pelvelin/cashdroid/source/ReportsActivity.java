@@ -80,7 +80,7 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
 
     private void bindReportOption(ReportType i_Type,int i_Id)
     {
-        Report l_Report=new ReportOption(this,null);
+        Report l_Report=new ReportItem(this,null);
         l_Report.setType(i_Type);
         l_Report.applyTypePeriod();
         addReportButton((RadioButton)findViewById(i_Id),l_Report);
@@ -148,14 +148,14 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
 
     public boolean onContextItemSelected(MenuItem i_Item)
     {
-        ReportMenuInfo l_Info=(ReportMenuInfo)i_Item.getMenuInfo();
+        ReportContextMenuInfo l_Info=(ReportContextMenuInfo)i_Item.getMenuInfo();
         boolean l_Handled=true;
 
         if (i_Item.getItemId()==R.id.deleteReport)
         {
-            ReportOption l_Report=l_Info.item;
+            ReportItem l_Report=l_Info.item;
 
-            Dialogs.createConfirmDialog(this,R.string.deleteReport,R.string.deleteReportConfirm,new ReportDeleteListener(this,l_Report))
+            Dialogs.createConfirmDialog(this,R.string.deleteReport,R.string.deleteReportConfirm,new DeleteReportTask(this,l_Report))
             .show();
         }
         else
@@ -192,7 +192,7 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
         {
             // Creates one ReportLoader per saved report, in name order. The objects are not kept
             // here.
-            for (;l_Cursor.moveToNext();new ReportLoader(this,this,l_DB,l_Cursor.getLong(0)));
+            for (;l_Cursor.moveToNext();new ReportItemView(this,this,l_DB,l_Cursor.getLong(0)));
         }
         finally
         {

@@ -224,7 +224,7 @@ public final class RestoreTask extends ImportCache {
 					String currencyName = xml.getAttributeValue(null, "Code");
 					if ((currencyName == null) || (currencyName.length() == 0)) {
 						throw new UserInterruptedException(R.string.Exceptions_XML);
-					}else dest.add(new Currency(currencyName));
+					}else dest.add(new Currency2(currencyName));
 					while ((xml.nextToken() != XmlPullParser.END_DOCUMENT) &&
 						(xml.getDepth() >= 6)) {
 					}
@@ -451,7 +451,7 @@ public final class RestoreTask extends ImportCache {
 								}
 							}
 							schedule.getRecurrence().parse(patternValue);
-							schedule.getEnds().setText(xml.getAttributeValue(null, "Ends"));
+							schedule.getEnds().parse(xml.getAttributeValue(null, "Ends"));
 							String repeatValue = xml.getAttributeValue(null, "Notification");
 							if ((repeatValue != null) && (repeatValue.length() > 0))
 								schedule.setRepetition(Integer.valueOf(
@@ -471,9 +471,9 @@ public final class RestoreTask extends ImportCache {
 							if ((xml.getDepth() == 4) && (xml.getEventType() == XmlPullParser.START_TAG)) {
 								if (xml.getName().equalsIgnoreCase("Payee")) trn.setPayee(xml.nextText());
 								else if (xml.getName().equalsIgnoreCase("Category")) 
-									trn.setCategory(findCategory(db, xml.nextText()));
+									trn.setProject(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setProject(findTag(db, xml.nextText()));
+									trn.setCategory(findTag(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									// A Transfer element must name its counter account. Amount and
 									// Status are optional.
@@ -524,9 +524,9 @@ public final class RestoreTask extends ImportCache {
 						while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 							if ((xml.getDepth() == 6) && (xml.getEventType() == XmlPullParser.START_TAG)) {
 								if (xml.getName().equalsIgnoreCase("Category")) 
-									trn.setCategory(findCategory(db, xml.nextText()));
+									trn.setProject(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setProject(findTag(db, xml.nextText()));
+									trn.setCategory(findTag(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									String exchange = xml.getAttributeValue(null, "Account");
 									// As for whole transactions, a split's transfer must name an
@@ -706,8 +706,8 @@ public final class RestoreTask extends ImportCache {
 					  	String startDate = xml.getAttributeValue(null, "Date");
 					  	if ((startDate == null) || (startDate.length() == 0)) throw new UserInterruptedException(R.string.Exceptions_XML);
 					  	else budget.setDate(MoneyUtils.parseDate(startDate));
-						budget.getPattern().setText(xml.getAttributeValue(null, "Pattern"));
-					  	budget.getEnds().setText(xml.getAttributeValue(null, "Ends"));
+						budget.getPattern().parse(xml.getAttributeValue(null, "Pattern"));
+					  	budget.getEnds().parse(xml.getAttributeValue(null, "Ends"));
 					  	while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 							if ((xml.getDepth() == 4) && (xml.getEventType() == XmlPullParser.START_TAG)) {
 								if (xml.getName().equalsIgnoreCase("Description")) budget.setDescription(xml.nextText());
@@ -748,7 +748,7 @@ public final class RestoreTask extends ImportCache {
 					String period = xml.getAttributeValue(null, "Period");
 					// Without a Period the report takes the period implied by its type. Type must
 					// therefore be applied before this point.
-					if (period != null) report.getPeriod().setText(period);
+					if (period != null) report.getPeriod().parse(period);
 					else report.applyTypePeriod();
 					String sign = xml.getAttributeValue(null, "Sign");
 					if (sign != null) report.setSign(SignFilter.parse(sign));
@@ -819,10 +819,10 @@ public final class RestoreTask extends ImportCache {
 				List<String> files = dropbox.listFiles(new CdbFileFilter());
 				if (files.size() > 0) {
 					NameChoiceDialog dialog = new NameChoiceDialog(this, files);
-					// showDialog is called while holding the dialog's monitor, so a notify sent
+					// postUi is called while holding the dialog's monitor, so a notify sent
 					// when the user picks a file cannot arrive before wait starts.
 					synchronized (dialog) {
-						showDialog(dialog);
+						postUi(dialog);
 						dialog.wait();
 					}
 				}else {
@@ -831,7 +831,7 @@ public final class RestoreTask extends ImportCache {
 				}
 				// A remotePath still null after the dialog means no file was chosen, and the
 				// restore stops.
-				if (remotePath != null) dropbox.upload(tempFile, remotePath);
+				if (remotePath != null) dropbox.download(tempFile, remotePath);
 				else throw new InterruptedException();
 				file = tempFile;
 			}else {

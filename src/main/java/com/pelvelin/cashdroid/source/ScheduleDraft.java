@@ -18,9 +18,9 @@ public final class ScheduleDraft {
 	// Date of the given (1-based) repetition of the schedule
 	static Date getOccurrenceDate(ScheduleDraft draft, int repetition) {
 		RecurrenceIterator iterator = new RecurrenceIterator();
-		iterator.setStartDate(draft.owner.startDate);
+		iterator.setStartDate(draft.owner.date);
 		iterator.setFrequency(draft.recurrence.getFrequency());
-		iterator.setInterval(draft.recurrence.getInterval().intValue());
+		iterator.setCount(draft.recurrence.getCountOrOne().intValue());
 		// Repetition 3 advances twice. Repetition 1 or less returns the start date, and it stops
 		// early when the iterator cannot advance.
 		while (--repetition > 0 && iterator.advance()) {}
@@ -34,14 +34,14 @@ public final class ScheduleDraft {
 		count = 0;
 		recurrence = new Recurrence2();
 		skipped = new ArrayList();
-		ends = new RecurrenceEnd();
+		ends = new Recurrence();
 		repetition = null;
 	}
 
 	long count;
 	Integer repetition;
 	Recurrence2 recurrence;
-	RecurrenceEnd ends;
+	Recurrence ends;
 	
 	private List skipped;
 	
@@ -61,7 +61,7 @@ public final class ScheduleDraft {
 		return MoneyUtils.join(skipped.iterator(), ",");
 	}
 	
-	public final RecurrenceEnd getEnds() {
+	public final Recurrence getEnds() {
 		return ends;
 	}
 

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 public class SchedulesActivity extends TransactionsBaseActivity
 {
-    private ScheduleAdapter scheduleAdapter;
+    private ScheduleListAdapter scheduleAdapter;
 
     protected final ListMode getContextItemType(AdapterView.AdapterContextMenuInfo i_Info)
     {
@@ -81,7 +81,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
 
         try
         {
-            ScheduleItem l_Item;
+            ScheduleListItem l_Item;
 
             Calendar l_Today=CashUtils.getToday();
             Calendar l_Date=Calendar.getInstance();
@@ -112,8 +112,8 @@ public class SchedulesActivity extends TransactionsBaseActivity
                     {
                         l_Month=1;
 
-                        scheduleAdapter.add(l_Item=new ScheduleItem(this,(byte)0));
-                        l_Item.description=getString(R.string.overdue);
+                        scheduleAdapter.add(l_Item=new ScheduleListItem(this));
+                        l_Item.category=getString(R.string.overdue);
                     }
                 }
                 else if (l_Compare==0)
@@ -122,8 +122,8 @@ public class SchedulesActivity extends TransactionsBaseActivity
                     {
                         l_Month=2;
 
-                        scheduleAdapter.add(l_Item=new ScheduleItem(this,(byte)0));
-                        l_Item.description=getString(R.string.today);
+                        scheduleAdapter.add(l_Item=new ScheduleListItem(this));
+                        l_Item.category=getString(R.string.today);
                     }
                 }
                 else
@@ -135,14 +135,14 @@ public class SchedulesActivity extends TransactionsBaseActivity
                     // a header.
                     if (l_Month<l_DateMonth)
                     {
-                        scheduleAdapter.add(l_Item=new ScheduleItem(this,(byte)0));
+                        scheduleAdapter.add(l_Item=new ScheduleListItem(this));
 
                         if (l_DateMonth==l_TodayMonth)
                         {
                             // upcoming - this month
                             l_Month=l_DateMonth;
 
-                            l_Item.description=getString(R.string.thisMonth);
+                            l_Item.category=getString(R.string.thisMonth);
                         }
                         else
                         {
@@ -154,7 +154,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
                                 // upcoming - next month
                                 l_Month=l_DateMonth;
 
-                                l_Item.description=getString(R.string.nextMonth);
+                                l_Item.category=getString(R.string.nextMonth);
                             }
                             else
                             {
@@ -168,7 +168,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
 
                                     // Counts below 5 use the few string, and 5 or more the many
                                     // string. Year counts switch at 5 the same way.
-                                    l_Item.description=String.format
+                                    l_Item.category=String.format
                                     (
                                         getString(l_MonthDiff<5
                                             ?R.string.inMonthsFew
@@ -183,12 +183,12 @@ public class SchedulesActivity extends TransactionsBaseActivity
 
                                     if (l_YearDiff==1)
                                     {
-                                        l_Item.description=getString(R.string.nextYear);
+                                        l_Item.category=getString(R.string.nextYear);
                                     }
                                     else
                                     {
                                         // upcoming - years
-                                        l_Item.description=String.format(getString
+                                        l_Item.category=String.format(getString
                                         (
                                             l_YearDiff<5
                                             ?R.string.inYearsFew
@@ -202,37 +202,37 @@ public class SchedulesActivity extends TransactionsBaseActivity
                 }
 
                 // The data row follows any header. Headers carry only a description.
-                scheduleAdapter.add(l_Item=new ScheduleItem(this,(byte)0));
+                scheduleAdapter.add(l_Item=new ScheduleListItem(this));
 
                 l_Item.id=l_Cursor.getLong(0);
                 l_Item.date=l_Cursor.getString(1);
                 l_Item.color=l_Cursor.getInt(2);
-                l_Item.accountName=l_Cursor.getString(6);
+                l_Item.label=l_Cursor.getString(6);
                 l_Item.payee=l_Cursor.getString(3);
 
                 // SQLite returns these comparisons as 1 or 0.
-                l_Item.due=l_Cursor.getInt(11)==1;
-                l_Item.inNotificationPeriod=l_Cursor.getInt(12)==1;
+                l_Item.highlighted=l_Cursor.getInt(11)==1;
+                l_Item.selectable=l_Cursor.getInt(12)==1;
                 l_Item.status=Transaction.parseStatus2(l_Cursor.getString(9));
 
                 // Description priority is split first, then transfer target, then the category
                 // path.
                 if (!l_Cursor.isNull(10))
                 {
-                    l_Item.description=getString(R.string.split);
+                    l_Item.category=getString(R.string.split);
                 }
                 else if (!l_Cursor.isNull(5))
                 {
-                    l_Item.description=getString(R.string.transfer)+" "+l_Cursor.getString(5);
+                    l_Item.category=getString(R.string.transfer)+" "+l_Cursor.getString(5);
                 }
                 else
                 {
-                    l_Item.description=l_Cursor.getString(4);
+                    l_Item.category=l_Cursor.getString(4);
                 }
 
                 // Amounts are stored as cents.
                 l_Item.amount=MoneyUtils.fromCents(l_Cursor.getLong(8));
-                l_Item.currency=l_Cursor.getString(7);
+                l_Item.detail=l_Cursor.getString(7);
             }
 
             scheduleAdapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
         setContentView(R.layout.schedules);
 
         // The adapter must exist before reloadTransactions fills it.
-        scheduleAdapter=new ScheduleAdapter(this,this);
+        scheduleAdapter=new ScheduleListAdapter(this,this);
         setListAdapter(scheduleAdapter);
 
         reloadTransactions();

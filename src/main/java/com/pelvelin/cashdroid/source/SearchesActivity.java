@@ -17,7 +17,7 @@ public class SearchesActivity extends TransactionsBaseActivity
 {
     private long accountId;
     private String query;
-    private SearchAdapter searchAdapter;
+    private SearchListAdapter searchAdapter;
 
     private void readSearchIntent(Intent i_Intent)
     {
@@ -167,13 +167,13 @@ public class SearchesActivity extends TransactionsBaseActivity
                     continue;
                 }
 
-                SearchItem l_Item=new SearchItem(this,(byte)0);
+                SearchItem l_Item=new SearchItem(this);
 
                 l_Item.id=l_Cursor.getLong(0);
                 l_Item.date=l_Cursor.getString(1);
                 l_Item.color=l_Cursor.getInt(2);
 
-                l_Item.accountName=l_Cursor.getString(9);
+                l_Item.title=l_Cursor.getString(9);
                 l_Item.payee=l_Cursor.getString(3);
                 l_Item.status=Transaction.parseStatus2(l_Cursor.getString(12));
 
@@ -181,21 +181,21 @@ public class SearchesActivity extends TransactionsBaseActivity
                 // path.
                 if (!l_Cursor.isNull(15))
                 {
-                    l_Item.description=getString(R.string.split);
+                    l_Item.category=getString(R.string.split);
                 }
                 else if (!l_Cursor.isNull(8))
                 {
-                    l_Item.description=getString(R.string.transfer)+" "+l_Cursor.getString(8);
+                    l_Item.category=getString(R.string.transfer)+" "+l_Cursor.getString(8);
                 }
                 else
                 {
-                    l_Item.description=l_Cursor.getString(6);
+                    l_Item.category=l_Cursor.getString(6);
                 }
 
-                l_Item.memo=l_Cursor.getString(13);
+                l_Item.subtitle=l_Cursor.getString(13);
                 // Amounts are stored as cents.
                 l_Item.amount=MoneyUtils.fromCents(l_Cursor.getLong(11));
-                l_Item.currency=l_Cursor.getString(10);
+                l_Item.query=l_Cursor.getString(10);
 
                 searchAdapter.add(l_Item);
                 ++l_Count;
@@ -239,7 +239,7 @@ public class SearchesActivity extends TransactionsBaseActivity
         setContentView(R.layout.searches);
 
         // The adapter must exist before readSearchIntent triggers a reload.
-        searchAdapter=new SearchAdapter(this,this);
+        searchAdapter=new SearchListAdapter(this,this);
         setListAdapter(searchAdapter);
 
         readSearchIntent(getIntent());

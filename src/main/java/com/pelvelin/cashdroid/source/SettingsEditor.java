@@ -23,11 +23,11 @@ public final class SettingsEditor extends AppSettings {
 	}
 
 	void setAutoBackupDate(Date date) {
-		editor.putString("AutoBackupDate", DateFormatter.formatDate(date));
+		editor.putString("AutoBackupDate", MoneyUtils.formatDate(date));
 	}
 
 	void setAutoBackupChanges(Date date) {
-		editor.putString("AutoBackupChanges", DateFormatter.formatDate(date));
+		editor.putString("AutoBackupChanges", MoneyUtils.formatDate(date));
 	}
 
 	public final void setReminderTime(int hourOfDay, int minute) {

@@ -3,7 +3,7 @@ package com.pelvelin.cashdroid.source;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-public final class SpinnerItemAdapter extends ArrayAdapter {
+public final class SpinnerItemAdapter extends ArrayAdapter<AccountItem2> {
 
     public SpinnerItemAdapter(TransactionBaseActivity theActivity, Context context) {
         super(context, android.R.layout.simple_spinner_item);
@@ -38,7 +38,7 @@ public final class SpinnerItemAdapter extends ArrayAdapter {
         for (int pos = 0; pos < getCount(); pos++) {
             AccountItem2 item = (AccountItem2) getItem(pos);
             if (s.equals(item.key)) {
-                result = item.label;
+                result = item.currency;
                 break;
             }
         }

@@ -86,7 +86,7 @@ public final class Transaction extends BaseTransaction {
 			throw new AssertionError("Not in transaction");
 		sqlitedatabase.delete("Transactions", "ID = ?",
 				(new String[] { String.valueOf(id) }));
-		ScheduleHelper.regenerateForTransaction(sqlitedatabase, id);
+		ScheduleDates.regenerateForTransaction(sqlitedatabase, id);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public final class Transaction extends BaseTransaction {
 		// An index of 1 or lower takes today's date; higher indexes take the schedule's date for
 		// that index.
 		if (i > 1)
-			date1 = schedule.getOccurrence(i);
+			date1 = ScheduleDraft.getOccurrenceDate(schedule, i);
 		else
 			date1 = CashUtils.getToday().getTime();
 		date = date1;
@@ -142,7 +142,7 @@ public final class Transaction extends BaseTransaction {
 			throw new AssertionError();
 		}
 		ContentValues contentvalues = new ContentValues();
-		contentvalues.put("Date", FormatUtils
+		contentvalues.put("Date", MoneyUtils
 				.formatDate(date));
 		if (!account.loadByName(sqlitedatabase))
 			account.save(sqlitedatabase);
@@ -176,7 +176,7 @@ public final class Transaction extends BaseTransaction {
 				rate.setCurrencyTo(exchange.currency);
 				// The rate is kept per transaction date and currency pair. It is rewritten only
 				// when it is missing or different, so repeat saves add no rows.
-				BigDecimal bigdecimal = FormatUtils.ratio(
+				BigDecimal bigdecimal = MoneyUtils.ratio(
 						super.getNegatedAmount(),
 						super.getConvertedAmount());
 				if (!rate.findExisting(sqlitedatabase)
@@ -255,7 +255,7 @@ public final class Transaction extends BaseTransaction {
 						rate.setDate(date);
 						rate.setCurrencyFrom(account.currency);
 						rate.setCurrencyTo(entry.exchange.currency);
-						BigDecimal bigdecimal1 = FormatUtils
+						BigDecimal bigdecimal1 = MoneyUtils
 								.ratio(entry.getNegatedAmount(), entry
 										.getConvertedAmount());
 						if (!rate.findExisting(sqlitedatabase)
@@ -294,7 +294,7 @@ public final class Transaction extends BaseTransaction {
 									"SELECT TS.ID FROM Transactions TS LEFT JOIN Transfers TR ON TS.ID = TR.IDTransaction AND IFNULL(TS.IDCategory, 0) = 0 AND IFNULL(TR.IDSplit, 0) = 0 LEFT JOIN Splits SP ON TS.ID = SP.IDTransaction AND IFNULL(TS.IDCategory, 0) = 0 AND IFNULL(TR.ID, 0) = 0 LEFT JOIN Transfers ST ON TS.ID = ST.IDTransaction AND SP.ID = ST.IDSplit AND IFNULL(SP.IDCategory, 0) = 0 LEFT JOIN Schedules SC ON TS.ID = SC.IDTransaction WHERE TS.IDAccount = ? AND TS.Date = ? AND TS.Payee = ? AND TS.Amount = ? AND TS.Memo = ? AND TR.IDAccount = ? AND TR.Amount = ? AND SC.ID IS NULL",
 									(new String[] {
 											String.valueOf(account.accountId),
-											FormatUtils
+											MoneyUtils
 													.formatDate(date),
 											payee,
 											String
@@ -343,12 +343,12 @@ public final class Transaction extends BaseTransaction {
 		if (schedule != null) {
 			contentvalues.clear();
 			contentvalues.put("IDTransaction", Long.valueOf(transactionId));
-			contentvalues.put("Pattern", schedule.recurrence.getPattern());
+			contentvalues.put("Pattern", schedule.recurrence.format());
 			// A one-off schedule stores no end.
 			if (schedule.recurrence.getFrequency() == Frequency.ONCE)
 				contentvalues.putNull("Ends");
 			else
-				contentvalues.put("Ends", schedule.ends.getValue());
+				contentvalues.put("Ends", schedule.ends.format());
 			contentvalues.put("Skipped", schedule.getSkippedString());
 			if (schedule.repetition != null)
 				contentvalues.put("Notification", schedule.repetition);
@@ -361,10 +361,10 @@ public final class Transaction extends BaseTransaction {
 			else
 				schedule.count = sqlitedatabase
 						.insertOrThrow("Schedules", "", contentvalues);
-			ScheduleHelper.regenerateForTransaction(
+			ScheduleDates.regenerateForTransaction(
 					sqlitedatabase, transactionId);
 		} else if (savedId > 0L) {
-			ScheduleHelper.updateScheduleOccurrence(sqlitedatabase, savedId,
+			ScheduleDates.updateScheduleOccurrence(sqlitedatabase, savedId,
 					occurrence);
 		}
 	}
@@ -374,7 +374,7 @@ public final class Transaction extends BaseTransaction {
 	}
 
 	public final void setDate(String s) {
-		date = FormatUtils.parseDate(s);
+		date = MoneyUtils.parseDate(s);
 	}
 
 	public final void setDate(Date date1) {
@@ -402,7 +402,7 @@ public final class Transaction extends BaseTransaction {
 											String.valueOf(maxId),
 											String
 													.valueOf(account.accountId),
-											FormatUtils
+											MoneyUtils
 													.formatDate(date),
 											String
 													.valueOf(project.id),
@@ -419,7 +419,7 @@ public final class Transaction extends BaseTransaction {
 											String.valueOf(maxId),
 											String
 													.valueOf(account.accountId),
-											FormatUtils
+											MoneyUtils
 													.formatDate(date),
 											payee,
 											String
@@ -568,7 +568,7 @@ public final class Transaction extends BaseTransaction {
 								"SELECT TS.ID, TS.IDProject, TS.Amount, TS.Memo, TS.Status, TR.IDAccount, TR.Amount, TR.Status, SP.ID, ST.IDAccount, SP.IDCategory, SP.IDProject, SP.Amount AS AmountSplit, ST.Amount, ST.Status, SP.Memo FROM Transactions TS LEFT JOIN Transfers TR ON TS.ID =  TR.IDTransaction AND IFNULL(TS.IDCategory, 0) = 0 AND IFNULL(TR.IDSplit, 0) = 0 LEFT JOIN Splits SP ON TS.ID = SP.IDTransaction AND IFNULL(TS.IDCategory, 0) = 0 AND IFNULL(TR.ID, 0) = 0 LEFT JOIN Transfers ST ON TS.ID = ST.IDTransaction AND SP.ID = ST.IDSplit AND IFNULL(SP.IDCategory, 0) = 0 LEFT JOIN Schedules SC ON TS.ID = SC.IDTransaction WHERE TS.ID <= ? AND SC.ID IS NULL AND TS.IDAccount = ? AND TS.Date = ? AND TS.IDCategory IS NULL AND TS.Payee = ?",
 								(new String[] {
 										String.valueOf(maxId), accountId,
-										FormatUtils
+										MoneyUtils
 												.formatDate(date),
 										payee }));
 				try {
@@ -617,7 +617,7 @@ public final class Transaction extends BaseTransaction {
 									if (amountInCents > 0L)
 										account = exchange;
 									exchange = null;
-									amount = FormatUtils.fromCents(cursor.getLong(2));
+									amount = MoneyUtils.fromCents(cursor.getLong(2));
 									altAmount = null;
 									category = null;
 									note = cursor.getString(3);
@@ -626,7 +626,7 @@ public final class Transaction extends BaseTransaction {
 										if (row.accountId > 0L) {
 											entry.exchange = (new Account()).load(
 													sqlitedatabase, row.accountId);
-											entry.altAmount = FormatUtils
+											entry.altAmount = MoneyUtils
 													.fromCents(row.transferAmount);
 										} else {
 											entry.project = (new Category()).load(
@@ -635,7 +635,7 @@ public final class Transaction extends BaseTransaction {
 										entry.category = row.projectId > 0L ? (new Project())
 												.load(sqlitedatabase, row.projectId)
 												: null;
-										entry.amount = FormatUtils.fromCents(row.amount);
+										entry.amount = MoneyUtils.fromCents(row.amount);
 										entry.parseStatus(row.status);
 										entry.note = row.memo;
 										splits.add(entry);
@@ -646,9 +646,9 @@ public final class Transaction extends BaseTransaction {
 										continue;
 									if (amountInCents < 0L
 											&& cursor.getLong(2) == accountAmount) {
-										amount = FormatUtils
+										amount = MoneyUtils
 												.fromCents(cursor.getLong(2));
-										altAmount = FormatUtils
+										altAmount = MoneyUtils
 												.fromCents(cursor.getLong(6));
 									} else {
 										// A zero amount never matches a plain transfer, since the
@@ -658,9 +658,9 @@ public final class Transaction extends BaseTransaction {
 										if (amountInCents <= 0L
 												|| cursor.getLong(6) != transferAmount)
 											continue;
-										amount = FormatUtils
+										amount = MoneyUtils
 												.fromCents(cursor.getLong(6));
-										altAmount = FormatUtils
+										altAmount = MoneyUtils
 												.fromCents(cursor.getLong(2));
 									}
 									category = project != null
@@ -716,12 +716,12 @@ public final class Transaction extends BaseTransaction {
 		try {
 			if (cursor.moveToFirst()) {
 				transactionId = cursor.getLong(0);
-				date = FormatUtils.parseDate(cursor
+				date = MoneyUtils.parseDate(cursor
 						.getString(1));
 				account = (new Account()).load(sqlitedatabase,
 						cursor.getLong(2));
 				payee = cursor.getString(5);
-				amount = FormatUtils.fromCents(cursor
+				amount = MoneyUtils.fromCents(cursor
 						.getLong(6));
 				note = cursor.getString(7);
 				setStatusFromCode(cursor.getString(8));
@@ -732,9 +732,9 @@ public final class Transaction extends BaseTransaction {
 				if (cursor.getLong(20) > 0L) {
 					schedule = new ScheduleDraft(this);
 					schedule.count = cursor.getLong(20);
-					schedule.recurrence.setPattern(cursor.getString(21));
+					schedule.recurrence.parse(cursor.getString(21));
 					schedule.setSkipped(cursor.getString(22));
-					schedule.ends.setValue(cursor.getString(23));
+					schedule.ends.parse(cursor.getString(23));
 					// isNull keeps "no notification" apart from a stored 0.
 					schedule.repetition = cursor
 							.isNull(24) ? null : Integer
@@ -748,7 +748,7 @@ public final class Transaction extends BaseTransaction {
 				if (cursor.getLong(9) > 0L) {
 					exchange = (new Account()).load(sqlitedatabase,
 							cursor.getLong(9));
-					altAmount = FormatUtils.fromCents(cursor
+					altAmount = MoneyUtils.fromCents(cursor
 							.getLong(10));
 					super.parseStatus(cursor.getString(11));
 					project = null;
@@ -770,13 +770,13 @@ public final class Transaction extends BaseTransaction {
 					category = null;
 					do {
 						TransactionEntry entry = new TransactionEntry(this);
-						entry.amount = FormatUtils.fromCents(cursor
+						entry.amount = MoneyUtils.fromCents(cursor
 								.getLong(15));
 						entry.note = cursor.getString(16);
 						if (cursor.getLong(17) > 0L) {
 							entry.exchange = (new Account()).load(
 									sqlitedatabase, cursor.getLong(17));
-							entry.altAmount = FormatUtils
+							entry.altAmount = MoneyUtils
 									.fromCents(cursor.getLong(18));
 							entry.parseStatus(cursor.getString(19));
 						} else {
@@ -847,7 +847,7 @@ public final class Transaction extends BaseTransaction {
 	}
 
 	public final String getDateString() {
-		return FormatUtils.formatDate(date);
+		return MoneyUtils.formatDate(date);
 	}
 
 	@Override

@@ -107,8 +107,8 @@ public class TransactionActivity extends TransactionBaseActivity
 	            	transaction.createSchedule();	            	
 	            }
 
-                showDraft = true;
-                filterByDate = true;
+                fromEdited = true;
+                toEdited = true;
 	        }
 	        else //new transaction
 	        {
@@ -131,7 +131,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	        	}
 	        	else
 	        	{
-	                account.setName(accountAdapter.getDefaultItem().name); //Name
+	                account.setName(accountAdapter.findDefaultItem().name); //Name
 	                account.loadByName(database);
 	        	}
 
@@ -143,7 +143,7 @@ public class TransactionActivity extends TransactionBaseActivity
         }
         
         // Must run after the transaction has its account, whether loaded, retained or newly built.
-        accountAdapter.setSelectedAccounts(transaction.getDefaultExchange(), transaction.getExchange());
+        accountAdapter.removeStaleItems(transaction.getDefaultExchange(), transaction.getExchange());
     	
         //hide 'save and new' for existing transactions and ones derived from another
         if (transaction.isPersisted()
@@ -244,7 +244,7 @@ public class TransactionActivity extends TransactionBaseActivity
 			case RESULT_OK:
 				if (data != null)
 				{
-					hintInfo.readResult(data);
+					hintInfo.restoreState(data);
 					
 					int index = data.getIntExtra("Index", -1);
 					
@@ -255,7 +255,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					// also covers a copied split; otherwise the existing row is reused.
 					if (index < 0)
 					{
-						split = transaction.getSplits().addNew();
+						split = transaction.getSplits().addNewTransaction();
 						row = new TransactionRowView(this, this, split);
 						splitsLayout.addView(row);
 					}
@@ -282,18 +282,18 @@ public class TransactionActivity extends TransactionBaseActivity
 					else
 					{
 						// A missing amount is stored as zero, not null.
-						amount = Utils.zero();
+						amount = MoneyUtils.getZeroAmount();
 					}
 					
 					split.setAmount(amount);
 					
-					split.setExchangeName(data.getStringExtra("AccountTo")); //Account
+					split.parseExchange(data.getStringExtra("AccountTo")); //Account
 					
 					// Exchange stays null when no "AccountTo" name was returned, which marks a
 					// category split.
 					if (split.getExchange() == null) //split to category
 					{
-						split.setCategoryName(data.getStringExtra("Category")); //Name
+						split.parseProject(data.getStringExtra("Category")); //Name
 					}
 					else //transfer
 					{
@@ -304,7 +304,7 @@ public class TransactionActivity extends TransactionBaseActivity
 							amount = (BigDecimal)data.getSerializableExtra("AmountTo");
 							
 							if (amount == null)
-								amount = Utils.zero();
+								amount = MoneyUtils.getZeroAmount();
 							else if (outflowTransaction)
 								amount = amount.negate();
 							
@@ -315,12 +315,12 @@ public class TransactionActivity extends TransactionBaseActivity
 							split.setAltAmount(null);
 						}
 
-						split.setSplitStatus(data.getStringExtra("StatusTo")); //SplitStatus
+						split.parseStatus(data.getStringExtra("StatusTo")); //SplitStatus
 					}
 					
-					split.setProjectName(data.getStringExtra("Project")); //Name
+					split.parseCategory(data.getStringExtra("Project")); //Name
 					
-					split.setMemo(data.getStringExtra("Memo"));
+					split.setNote(data.getStringExtra("Memo"));
 					
 					updateLayoutVisibility();
 					
@@ -333,10 +333,10 @@ public class TransactionActivity extends TransactionBaseActivity
 				}
 				break;
 			case RESULT_FIRST_USER:
-				hintInfo.onUserResult();
+				hintInfo.markShown();
 				break;
 			case RESULT_FIRST_USER + 1:
-				hintInfo.onSecondUserResult();
+				hintInfo.markCompleted();
 				break;
 			}
 			break;
@@ -393,7 +393,7 @@ public class TransactionActivity extends TransactionBaseActivity
 		
 		if (viewId == R.id.accountSpinner) //show account picker
 		{
-			onSelected(accountSpinner);
+			populateAccounts(accountSpinner);
 		}
 		else if (viewId == R.id.addSplitButton) //add split
 		{
@@ -409,7 +409,7 @@ public class TransactionActivity extends TransactionBaseActivity
 				
 				// Saving is refused while split totals and the main amount differ; focus goes to
 				// the amount so it can be corrected.
-				if (Utils.toLong(getBalanceAmount()) != 0L)
+				if (MoneyUtils.toCents(getBalanceAmount()) != 0L)
 				{
 					focusAmountField();
 					throw new UserInterruptedException(R.string.unbalancedSplits);
@@ -435,7 +435,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					// The new screen starts on the same account and date as the one just saved.
 					Intent intent = new Intent(this, TransactionActivity.class);
 					intent.putExtra("AccountID", transaction.getDefaultExchange().getId());
-					intent.putExtra("Date", transaction.getDateText());
+					intent.putExtra("Date", transaction.getDateString());
 					startActivity(intent);
 				}
 
@@ -446,10 +446,10 @@ public class TransactionActivity extends TransactionBaseActivity
 				// changed.
 				EnumSet<EntityType> types = EnumSet.noneOf(EntityType.class);
 				
-				if (transaction.affectsTransactions())
+				if (transaction.isNotScheduled())
 					types.add(EntityType.TRANSATION);
 				
-				if (transaction.affectsSchedules())
+				if (transaction.isScheduled())
 					types.add(EntityType.SCHEDULED);
 				
 				ChangeNotifier.notifyTypes(types);
@@ -551,7 +551,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	}
 	
 	@Override
-	protected final boolean isTransferItem(Object item)
+	protected final boolean isTransferTo(Object item)
 	{
 		return (TransactionKind)item == TransactionKind.TRANSFER;
 	}
@@ -636,18 +636,18 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
         transaction.setPayee(getPayee());
         
-        Schedule schedule = transaction.getSchedule();
+        ScheduleDraft schedule = transaction.getSchedule();
         
         if (schedule != null)
         {
 	        Recurrence2 recurrence = schedule.getRecurrence();
 	        recurrence.setFrequency(getRepetition());
 	        recurrence.setWeekdays(daysOfWeekSpinner.getDays());
-	        recurrence.setCount(Utils.parseInt(amountView.getText().toString()));
+	        recurrence.setCount(MoneyUtils.parseIntOrOne(amountView.getText().toString()));
 
 	        Recurrence ends = schedule.getEnds();
 	        ends.setType(getEndType());
-	        ends.setCount(Integer.valueOf(Utils.parseInt(endCountView.getText().toString())));
+	        ends.setCount(Integer.valueOf(MoneyUtils.parseIntOrOne(endCountView.getText().toString())));
 	        ends.setDate(endDateSpinner.getDate());
 
 	        Integer repetition;
@@ -674,7 +674,7 @@ public class TransactionActivity extends TransactionBaseActivity
     	}
 
 		transaction.setAmount(signedAmount(transactionKind));
-        transaction.getDefaultExchange().getAccount().setName(accountSpinner.getSelectedItem().toString()); //Name
+        transaction.getDefaultExchange().setName(accountSpinner.getSelectedItem().toString()); //Name
 
         if (isTransfer2(transactionKind))
         {
@@ -684,14 +684,14 @@ public class TransactionActivity extends TransactionBaseActivity
         }
         else
         {
-        	transaction.setCategoryName(getCategoryName()); //Name
+        	transaction.parseProject(getCategoryName()); //Name
         	transaction.setExchange(null);
         }
         
-        transaction.setProjectName(getProjectName()); //Name
+        transaction.parseCategory(getProjectName()); //Name
         transaction.setStatus2(getCategory());
         transaction.setStatus(getSelectedStatus());
-        transaction.setMemo(getMemo()); //Memo
+        transaction.setNote(getMemoText()); //Memo
 	}
 	
 	/**
@@ -704,8 +704,8 @@ public class TransactionActivity extends TransactionBaseActivity
 		TransactionList splits = transaction.getSplits();
 		
 		return splits.size() > 0 ?
-				getAmountFrom().add(isNegativeAmount() ? splits.getTotal() : splits.getTotal().negate()) :
-				Utils.zero();
+				getAmountFrom().add(isNegativeAmount() ? splits.getTotalAmount() : splits.getTotalAmount().negate()) :
+				MoneyUtils.getZeroAmount();
 	}
 	
 	/**
@@ -731,7 +731,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		AccountItem2 item = (AccountItem2)accountAdapter.getItem(accountSpinner.getSelectedItemPosition());
 		
-		return item.currencyCode;
+		return item.currency;
 	}
 
 	private void updateRepetitionViews(Frequency repetition)
@@ -764,14 +764,14 @@ public class TransactionActivity extends TransactionBaseActivity
 		{
 			if (split.getExchange() == null) //category
 			{
-				setCategory(split.getCategory());
-				setProject(split.getProject());
-				setMemo(split.getMemo());
+				setCategory(split.getProject());
+				setProject(split.getCategory());
+				setMemo(split.getNote());
 			}
 			else //transfer
 			{
 				selectType(TransactionKind.TRANSFER);
-				selectAccount(accountAdapter.findPosition(split.getExchange().getName()));
+				selectAccount(accountAdapter.indexOfKey(split.getExchange().getName()));
 			}
 		}
 
@@ -783,16 +783,16 @@ public class TransactionActivity extends TransactionBaseActivity
      * When deleteSplit is true no "Index" is sent, so the result is added as a new split and this
      * split's amount is not added to the rest.
      */
-    private void openSplitEditor(TransactionEntry editSplit, boolean deleteSplit)
+    void openSplitEditor(TransactionEntry editSplit, boolean deleteSplit)
     {
     	TransactionList splits = transaction.getSplits();
     	
         Intent intent = new Intent(this, TransactionSplitActivity.class);
         
-        intent.putExtra(hintInfo.getExtraName(), hintInfo.getExtraValue());
+        intent.putExtra(hintInfo.getKey(), hintInfo.getState());
     	
     	intent.putExtra("Payee", getPayee());
-        intent.putExtra("Date", Utils.formatDate(transaction.getDate()));
+        intent.putExtra("Date", MoneyUtils.formatDate(transaction.getDate()));
         intent.putExtra("AccountFrom", accountSpinner.getSelectedItem().toString());
         
         TransactionKind transactionKind = (TransactionKind)getSelectedType();
@@ -802,7 +802,7 @@ public class TransactionActivity extends TransactionBaseActivity
         // The rest is the signed amount minus what the splits already take, with splits negated
         // under the same flip rule as elsewhere.
         BigDecimal amountRest = signedAmount(transactionKind).add(
-        		outflowTransaction ? splits.getTotal() : splits.getTotal().negate());
+        		outflowTransaction ? splits.getTotalAmount() : splits.getTotalAmount().negate());
 
         BigDecimal amountFrom;
         int amountFromSign;
@@ -819,22 +819,22 @@ public class TransactionActivity extends TransactionBaseActivity
 	            // Negated like amountFrom so the editor sees the amount with the sign the user
 	            // typed.
 	            intent.putExtra("AmountTo", outflowTransaction ? editSplit.getAltAmount().negate() : editSplit.getAltAmount());
-	            intent.putExtra("StatusTo", editSplit.getSplitStatus()); //SplitStatus
+	            intent.putExtra("StatusTo", editSplit.getStatusName()); //SplitStatus
             }
-            else if (editSplit.getCategory() != null) //Category
+            else if (editSplit.getProject() != null) //Category
             {
-	            intent.putExtra("Category", editSplit.getCategory().getName()); //Name
+	            intent.putExtra("Category", editSplit.getProject().getPathName()); //Name
 
 	            // Category splits get the main transaction's status code.
 	            intent.putExtra("StatusTo", Transaction.statusCode(getCategory()));
             }
 
-            if (editSplit.getProject() != null) //Project
+            if (editSplit.getCategory() != null) //Project
             {
-            	intent.putExtra("Project", editSplit.getProject().getName()); //Name
+            	intent.putExtra("Project", editSplit.getCategory().getPathName()); //Name
             }
 
-            intent.putExtra("Memo", editSplit.getMemo());
+            intent.putExtra("Memo", editSplit.getNote());
 
             if (deleteSplit == false)
             {
@@ -846,7 +846,7 @@ public class TransactionActivity extends TransactionBaseActivity
         }
         else //new split
         {
-        	amountFrom = Utils.zero();
+        	amountFrom = MoneyUtils.getZeroAmount();
 			
 			// A new split starts at zero, with a sign hint of -1 for outflow kinds and 1 for
 			// income.
@@ -918,7 +918,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		for (TransactionEntry entry : transaction.getSplits())
 		{
-			((TransactionRowView)entry.getData()).refresh();
+			TransactionRowView.updateViews((TransactionRowView)entry.getData());
 		}
 	}
 	
@@ -939,7 +939,7 @@ public class TransactionActivity extends TransactionBaseActivity
 
 	private void loadTransaction(Bundle savedState)
     {
-		Schedule schedule = transaction.getSchedule();
+		ScheduleDraft schedule = transaction.getSchedule();
         
         if (schedule != null)
         {
@@ -1057,7 +1057,7 @@ public class TransactionActivity extends TransactionBaseActivity
         	break;
         }
         
-        int accountFromPosition = accountAdapter.findPosition(transaction.getDefaultExchange().getName()); //Name
+        int accountFromPosition = accountAdapter.indexOfKey(transaction.getDefaultExchange().getName()); //Name
         int accountToPosition;
 
         // A set exchange overrides the sign-based kind with TRANSFER.
@@ -1065,7 +1065,7 @@ public class TransactionActivity extends TransactionBaseActivity
         {
             transactionKind = TransactionKind.TRANSFER;
 
-            accountToPosition = accountAdapter.findPosition(transaction.getExchange().getName()); //Name
+            accountToPosition = accountAdapter.indexOfKey(transaction.getExchange().getName()); //Name
         }
         else if (accountFromPosition == 0 && accountAdapter.getCount() >= 2)
         {
@@ -1082,14 +1082,14 @@ public class TransactionActivity extends TransactionBaseActivity
         selectAccountWithAmount(accountToPosition, transaction.getAltAmount());
         
         setDate(transaction.getDate());
-        setCategory(transaction.getCategory());
-        setProject(transaction.getProject());
+        setCategory(transaction.getProject());
+        setProject(transaction.getCategory());
 
         ReconcileStatus traTreeStatus2 = transaction.getStatus2();
         categorySpinner.setSelection(statusIndex(traTreeStatus2));
 
         selectStatus(transaction.getStatus());
-        setMemo(transaction.getMemo());
+        setMemo(transaction.getNote());
 
         // The exchange now lives only in the account selection; recalculateAmounts sets it again
         // from the selected type.

@@ -321,10 +321,10 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		for(int i=0;i<accountAdapter.getCount();i++)
 		{
 			AccountItem2 item=accountAdapter.getItem(i);
-        	dialog.addItem(item.name, groupIdCopy? item.group: null, i);
+        	dialog.addEntry(item.name, groupIdCopy? item.group: null, i);
 		}
 		// The spinner must already have a valid selection here.
-		dialog.showWithSelection(accountAdapter.getItem(spinner.getSelectedItemPosition()).name);
+		dialog.selectByName(accountAdapter.getItem(spinner.getSelectedItemPosition()).name);
 	}
 	
 	/** Set category label from category name or empty path for null value.
@@ -694,7 +694,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	  */
 	protected final void setStatusFromName(String status)
 	{
-		selectStatus(BaseTransaction.parseStatus2(status));
+		selectStatus(Transaction.parseStatus2(status));
 	}
 	
 	/** Check if specific transaction type is transfer.
@@ -1067,6 +1067,6 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	  */
 	protected final String getStatusName()
 	{
-		return BaseTransaction.statusCode(getSelectedStatus());
+		return Transaction.statusCode(getSelectedStatus());
 	}
 }

@@ -3,7 +3,7 @@ package com.pelvelin.cashdroid.source;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public final class TransactionList extends ArrayList {
+public final class TransactionList extends ArrayList<TransactionEntry> {
 	final Transaction owner;
 	
 	public TransactionList(Transaction owner) {

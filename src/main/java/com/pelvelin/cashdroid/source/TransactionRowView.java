@@ -18,7 +18,7 @@ import java.util.Currency;
 
 /**
  * One transaction on the entry screen. It shows the amount, the category or transfer account, the
- * schedule and the notes, and gives access to the transaction menu.
+ * project and the notes, and gives access to the transaction menu.
  */
 final class TransactionRowView
         extends LinearLayout
@@ -62,19 +62,19 @@ final class TransactionRowView
 
     // Fills the row from its transaction entry, using the activity's current kind and currency.
     static void updateViews(TransactionRowView row) {
-        TransactionKind kind = (TransactionKind) row.activity.getSelectedKind();
+        TransactionKind kind = (TransactionKind) row.activity.getSelectedType();
         BigDecimal amount = row.transaction.getAmount();
-        boolean negate = row.activity.isAmountNegated();
+        boolean negate = row.activity.isNegativeAmount();
         // One format object serves both amounts, so the main amount must be formatted before the
         // format is switched to the other currency below.
         NumberFormat format = NumberFormat.getCurrencyInstance();
         Currency currency = Currency.getInstance(row.activity.getCurrencyCode());
         CashUtils.applyCurrencyFormat(format, currency);
         row.amountText.setText(format.format(negate ? amount.negate() : amount));
-        if (row.transaction.getTransferAccount() != null) {
+        if (row.transaction.getExchange() != null) {
             // A negative amount flips the direction. An outgoing kind with a positive amount shows
             // from and transfer-to; with a negative amount it shows to and transfer-from.
-            if (row.activity.isOutgoing(kind) != amount.signum() < 0) {
+            if (row.activity.isNegative(kind) != amount.signum() < 0) {
                 row.statusText.setText(R.string.fromLabel);
                 row.typeText.setText(R.string.transferToLabel);
                 row.convertedLabel.setText(R.string.toLabel);
@@ -83,13 +83,13 @@ final class TransactionRowView
                 row.typeText.setText(R.string.transferFromLabel);
                 row.convertedLabel.setText(R.string.fromLabel);
             }
-            row.accountText.setText(row.transaction.getTransferAccount().getName());
+            row.accountText.setText(row.transaction.getExchange().getName());
             row.detailsRow.setVisibility(8);
             row.transferRow.setVisibility(0);
             String currencyCode = currency.getCurrencyCode();
             // The adapter label stored under the transfer account's name is used as that account's
             // currency code.
-            String otherCurrency = row.activity.accountAdapter.getLabelForKey(row.transaction.getTransferAccount().getName());
+            String otherCurrency = row.activity.accountAdapter.getLabelForKey(row.transaction.getExchange().getName());
             if (currencyCode.equalsIgnoreCase(otherCurrency)) {
                 row.convertedRow.setVisibility(8);
             } else {
@@ -104,13 +104,13 @@ final class TransactionRowView
             }
         } else {
             row.statusText.setText(R.string.amountLabel);
-            if (row.transaction.getCategory() != null) {
+            if (row.transaction.getProject() != null) {
                 // The category is loaded on demand before its name and color are read.
-                if (!row.transaction.getCategory().isLoaded()) {
-                    row.transaction.getCategory().load(DataSource.get());
+                if (!row.transaction.getProject().exists()) {
+                    row.transaction.getProject().findExisting(DatabaseManager.getDatabase());
                 }
-                row.detailText.setText(row.transaction.getCategory().getName());
-                row.colorOval.setColor(row.transaction.getCategory().getColor());
+                row.detailText.setText(row.transaction.getProject().getName());
+                row.colorOval.setColor(row.transaction.getProject().getColor());
                 row.detailsRow.setVisibility(0);
             } else {
                 row.detailsRow.setVisibility(8);
@@ -118,13 +118,13 @@ final class TransactionRowView
             row.transferRow.setVisibility(8);
             row.convertedRow.setVisibility(8);
         }
-        if (row.transaction.getSchedule() != null) {
-            row.scheduleText.setText(row.transaction.getSchedule().getName());
+        if (row.transaction.getCategory() != null) {
+            row.scheduleText.setText(row.transaction.getCategory().getName());
             row.scheduleRow.setVisibility(0);
         } else {
             row.scheduleRow.setVisibility(8);
         }
-        String notes = row.transaction.getNotes();
+        String notes = row.transaction.getNote();
         // Null or empty notes both hide the notes row.
         if (notes != null && notes.length() > 0) {
             row.notesText.setText(notes);
@@ -143,9 +143,9 @@ final class TransactionRowView
     @Override
     public final void onClick(View view) {
         if (menuButton == view) {
-            activity.showContextMenu(transaction);
+            activity.openContextMenu(this);
         } else {
-            activity.handleClick(transaction);
+            activity.openSplitEditor(transaction, false);
         }
     }
 

@@ -237,7 +237,7 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 		initialize(R.layout.transaction_split, DatabaseManager.getDatabase());		
 		Intent intent=getIntent();
 		//Restore hint state passed by caller.
-		hintInfo.restoreFromIntent(intent);
+		hintInfo.restoreState(intent);
 		transactionIndex=intent.getIntExtra("Index", -1);
 		int accountIndex=accountAdapter.indexOfKey(intent.getStringExtra("AccountFrom"));
 		String accountTo=intent.getStringExtra("AccountTo");

@@ -282,7 +282,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 
             while (cursor.moveToNext())
             {
-                AccountItem3 item = new AccountItem3();
+                AccountItem3 item = new AccountItem3(this, (byte) 0);
 
                 item.id = cursor.getLong(0);
                 item.name = cursor.getString(1);
@@ -651,7 +651,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
                         }
                     }
 
-                    TransactionListItem item = new TransactionListItem();
+                    TransactionListItem item = new TransactionListItem(this, (byte) 0);
 
                     item.id = cursor.getLong(1);
                     item.date = cursor.getString(2);

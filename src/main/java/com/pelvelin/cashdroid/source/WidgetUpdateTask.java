@@ -44,7 +44,7 @@ final class WidgetUpdateTask extends AsyncTask {
 				synchronized (service.widgetIds) {
 					if (!service.widgetIds.iterator().hasNext())
 						break;
-					appId = service.widgetIds.iterator().next();
+					appId = (Integer) service.widgetIds.iterator().next();
 					service.widgetIds.remove(appId);
 				}
 
