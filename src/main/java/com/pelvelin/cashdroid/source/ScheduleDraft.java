@@ -20,6 +20,7 @@ public final class ScheduleDraft {
 		RecurrenceIterator iterator = new RecurrenceIterator();
 		iterator.setStartDate(draft.owner.date);
 		iterator.setFrequency(draft.recurrence.getFrequency());
+		iterator.setWeekdays(draft.recurrence.getWeekdays().toArray(new Integer[0]));
 		iterator.setCount(draft.recurrence.getCountOrOne().intValue());
 		// Repetition 3 advances twice. Repetition 1 or less returns the start date, and it stops
 		// early when the iterator cannot advance.
