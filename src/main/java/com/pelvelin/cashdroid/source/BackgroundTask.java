@@ -133,7 +133,7 @@ public abstract class BackgroundTask extends Thread implements DialogInterface.O
 		else {
 			Context context = CashDroidApplication.getAppContext();
 			
-			Intent intent = new Intent(context, AccountsActivity.class);
+			Intent intent = new Intent(context, FreeAccountsActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("MessageTitle", title);
 			intent.putExtra("MessageText", message);
