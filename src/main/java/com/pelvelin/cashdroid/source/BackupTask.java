@@ -684,7 +684,7 @@ public class BackupTask extends BackgroundTask {
 			Date backupDate = Calendar.getInstance().getTime();
 			// The temporary file is created in the backup folder itself; the finally block below
 			// deletes it whether or not the export succeeds.
-			temp = File.createTempFile(getFileNamePrefix(), null, new File(CashUtils.getFolderPath()));
+			temp = File.createTempFile(getFileNamePrefix(), null, CashUtils.getAppFolder());
 			try {
 				temp.deleteOnExit();
 				// initialize the stream

@@ -51,14 +51,14 @@ public final class ResetOptionsDialog extends AlertDialog implements DialogInter
 	@Override
 	public void onCheckedChanged(CompoundButton a_button, boolean a_isChecked) {
 		if (a_isChecked) {
-			if (this.transactionsBox == a_button || this.categoriesBox == a_button || this.projectsBox == a_button) {
+			if (this.accountsBox == a_button || this.categoriesBox == a_button || this.projectsBox == a_button) {
 				this.budgetsBox.setChecked(true);
 				this.reportsBox.setChecked(true);
-				this.accountsBox.setChecked(true);
+				this.transactionsBox.setChecked(true);
 			}
 		} else {
-			if (this.budgetsBox == a_button || this.reportsBox == a_button || this.accountsBox == a_button) {
-				this.transactionsBox.setChecked(false);
+			if (this.budgetsBox == a_button || this.reportsBox == a_button || this.transactionsBox == a_button) {
+				this.accountsBox.setChecked(false);
 				this.categoriesBox.setChecked(false);
 				this.projectsBox.setChecked(false);
 			}

@@ -562,7 +562,7 @@ public final class RestoreTask extends ImportCache {
 		prefs.setQifImportUsDates((qifImportUSDates == null) || !qifImportUSDates.equalsIgnoreCase("false"));
 		prefs.setQifImportEncoding(xml.getAttributeValue(null, "QIFImportEncoding"));
 		String csvImportUSDates = xml.getAttributeValue(null, "CSVImportUSDates");
-		prefs.setQifImportUsDates((csvImportUSDates == null) || !csvImportUSDates.equalsIgnoreCase("false"));
+		prefs.editor.putBoolean("CSVImportUSDates", (csvImportUSDates == null) || !csvImportUSDates.equalsIgnoreCase("false"));
 		prefs.setCsvImportEncoding(xml.getAttributeValue(null, "CSVImportEncoding"));
 		prefs.setSchedulerOvertake(xml.getAttributeValue(null, "SchedulerOvertake"));
 		String budgetsVisibility = xml.getAttributeValue(null, "BudgetsVisibility");
