@@ -6,7 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
@@ -47,9 +47,10 @@ public final class DropboxSync {
 		com.dropbox.client2.android.a_2 session = (com.dropbox.client2.android.a_2) this.api.a();
 		session.a(a_context);
 	}
-	public void upload(File a_source, String a_targetRemote) throws FileNotFoundException {
+	public void upload(File a_source, String a_targetRemote) throws IOException {
 		BufferedInputStream source = new BufferedInputStream(new FileInputStream(a_source), 16384);
 		this.api.a("/" + a_targetRemote, source, a_source.length());
+		source.close();
 	}
 	public void finishAuthentication() {
 		com.dropbox.client2.android.a_2 session = (com.dropbox.client2.android.a_2) this.api.a();
@@ -62,9 +63,10 @@ public final class DropboxSync {
 		    settings.commit();
 		}
 	}
-	public void download(File a_target, String a_sourceRemote) throws FileNotFoundException {
+	public void download(File a_target, String a_sourceRemote) throws IOException {
 		BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(a_target), 16384);
 		this.api.a("/" + a_sourceRemote, target);
+		target.close();
 	}
 	public void deleteAll() {
 		this.api.a("/", 1, false);

@@ -96,7 +96,7 @@ public abstract class FileExporter extends BackgroundTask {
 
 				} else {
 					// upload to Dropbox
-					dropbox.download(tempFile, fileName);
+					dropbox.upload(tempFile, fileName);
 				}
 				
 	    	} finally {
