@@ -27,7 +27,7 @@ final class ExchangeAdapter extends ArrayAdapter implements View.OnClickListener
 	    if (a_convertView == null) {
 	    	a_convertView = this.inflater.inflate(item.id == 0 ? R.layout.exchange_header_item : R.layout.exchange_item, null);
 	    	ExchangeAdapter owner = this;
-		    this.activity.setClickListener(R.id.exchange_new_button, owner);
+		    if (item.id == 0) a_convertView.findViewById(R.id.exchange_new_button).setOnClickListener(owner);
 	    }
 	    TextView view = (TextView) a_convertView.findViewById(R.id.exchange_label);
 	    if (item.id == 0)
