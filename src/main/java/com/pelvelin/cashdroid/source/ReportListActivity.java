@@ -63,7 +63,7 @@ public class ReportListActivity extends ReportBaseActivity
 			{
 				// AccountTo is set: label by amount sign and account
 				row.category = getString(cursor.getInt(9) > 0 ? 
-					R.string.labelScheduled : R.string.labelTransaction) + " " + cursor.getString(7);
+					R.string.labelScheduled : R.string.labelTransaction) + " " + cursor.getString(8);
 				row.category2 = row.category;
 			}
 
