@@ -674,7 +674,7 @@ public class TransactionActivity extends TransactionBaseActivity
     	}
 
 		transaction.setAmount(signedAmount(transactionKind));
-        transaction.getDefaultExchange().setName(accountSpinner.getSelectedItem().toString()); //Name
+        transaction.setAccount(new Account().setName(accountSpinner.getSelectedItem().toString())); //Name
 
         if (isTransfer2(transactionKind))
         {
@@ -1076,6 +1076,11 @@ public class TransactionActivity extends TransactionBaseActivity
 	        accountToPosition = 0;
         }
 
+        for (TransactionEntry entry : transaction.getSplits())
+        {
+			splitsLayout.addView(new TransactionRowView(this, this, entry));
+        }
+
         selectType(transactionKind);
         
         setAmountForAccount(accountFromPosition, amount);
@@ -1095,11 +1100,6 @@ public class TransactionActivity extends TransactionBaseActivity
         // from the selected type.
         transaction.setExchange(null);
         
-        for (TransactionEntry entry : transaction.getSplits())
-        {
-			splitsLayout.addView(new TransactionRowView(this, this, entry));
-        }
-
         // Initial focus is set only on a fresh start, not when state is restored.
         if (savedState == null)
         	focusFirstField(transaction.isPersisted() == false);

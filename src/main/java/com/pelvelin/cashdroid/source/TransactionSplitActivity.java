@@ -198,14 +198,15 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 			intent.putExtra("Index", transactionIndex);
 			TransactionType transactionType=(TransactionType)getSelectedType();
 			boolean outgoing=isOutgoing(transactionType);
-			// Amounts are returned signed, negated for outgoing types.
+			// Amounts are returned signed: From negated for outgoing types, and To, the other side,
+			// for incoming ones, as onCreate reads them.
 			intent.putExtra("AmountFrom", outgoing? getAmountFrom().negate(): getAmountFrom());
 			if(isTransferType(transactionType))
 			{
 				// The To amount is returned only for transfers between different currencies. A
 				// category is returned only for non-transfers.
 				if(isSplitVisible())
-					intent.putExtra("AmountTo", outgoing? getAmountTo().negate(): getAmountTo());
+					intent.putExtra("AmountTo", outgoing? getAmountTo(): getAmountTo().negate());
 				intent.putExtra("AccountTo", getSelectedAccount());
 			}
 			else
@@ -284,8 +285,8 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 			// differ whenever there are at least two accounts.
 			toIndex=accountIndex==0 && accountAdapter.getCount()>=2? 1: 0;
 		}
-		selectType(type);
 		setAmountForAccount(accountIndex, fromAmount);
+		selectType(type);
 		selectAccountWithAmount(toIndex, toAmount);
 		setDate(MoneyUtils.parseDate(intent.getStringExtra("Date")));
 		setCategoryName(intent.getStringExtra("Category"));

@@ -301,9 +301,9 @@ public class TransactionsActivity extends TransactionsBaseActivity
             cursor.close();
         }
 
-        setContentView(R.layout.transactions_layout);
-
         transactionAdapter = new TransactionListAdapter(this, this);
+
+        setContentView(R.layout.transactions_layout);
 
         setListAdapter(transactionAdapter);
 
