@@ -304,8 +304,6 @@ public class TransactionsActivity extends TransactionsBaseActivity
         transactionAdapter = new TransactionListAdapter(this, this);
         setContentView(R.layout.transactions_layout);
 
-        setContentView(R.layout.transactions_layout);
-
         setListAdapter(transactionAdapter);
 
 		// Scroll to the separator only on a fresh start, so a restored scroll position is kept
