@@ -191,9 +191,9 @@ public class StartTest extends AppTest {
         FreeAccountsActivity accounts = launch();
         ListView list = accounts.getListView();
         shadowOf(list).performItemClick(1);
-        Intent register = shadowOf(accounts).getNextStartedActivity();
-        assertEquals(TransactionsActivity.class.getName(), register.getComponent().getClassName());
-        assertEquals(2, register.getLongExtra("ID", 0));
+        TransactionsActivity register = (TransactionsActivity) open(accounts);
+        assertEquals(2, register.getIntent().getLongExtra("ID", 0));
+        assertEquals("Cash", register.getActionSubtitle());
     }
 
     /** Records the search the framework is asked to start; its dialog then sends ACTION_SEARCH. */
