@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -21,7 +18,6 @@ import com.pelvelin.cashdroid.ads.R;
 import com.pelvelin.cashdroid.controls.DateSpinner;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,17 +75,6 @@ public class BudgetsTest extends AppTest {
         return (BudgetItem) budgets.getListAdapter().getItem(position);
     }
 
-    /** A context menu item as a long press on the given row gives it. */
-    private static MenuItem contextItem(BudgetsActivity budgets, int id, int position) {
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                null, position, budgets.getListAdapter().getItemId(position));
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-    }
 
     /** Ticks the group with the given label in the open category or project dialog, then OK. */
     private static void tickGroup(String label) {
@@ -181,14 +166,14 @@ public class BudgetsTest extends AppTest {
     public void editAndDeleteBudget() {
         BudgetsActivity budgets = openBudgets();
         save(budgets, add(budgets, "Old", "50"));
-        budgets.onContextItemSelected(contextItem(budgets, R.id.editBudget, 1));
+        budgets.onContextItemSelected(rowItem(R.id.editBudget, budgets.getListView(), 1));
         BudgetActivity editor = (BudgetActivity) open(budgets);
         assertEquals("Old", ((EditText) editor.findViewById(R.id.name)).getText().toString());
         save(budgets, fill(editor, "New", "60"));
         assertEquals("New", row(budgets, 0).name);
         assertEquals("-60.00", row(budgets, 1).reserved.toString());
 
-        budgets.onContextItemSelected(contextItem(budgets, R.id.deleteBudget, 1));
+        budgets.onContextItemSelected(rowItem(R.id.deleteBudget, budgets.getListView(), 1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, budgets.getListAdapter().getCount());
@@ -202,7 +187,7 @@ public class BudgetsTest extends AppTest {
         editor.findViewById(R.id.selectCategories).performClick();
         tickGroup("Food");
         save(budgets, editor);
-        budgets.onContextItemSelected(contextItem(budgets, R.id.pieByCategories, 1));
+        budgets.onContextItemSelected(rowItem(R.id.pieByCategories, budgets.getListView(), 1));
 
         ReportPieCategoriesActivity pie = (ReportPieCategoriesActivity) open(budgets);
         Report report = (Report) pie.getIntent().getSerializableExtra("Report");

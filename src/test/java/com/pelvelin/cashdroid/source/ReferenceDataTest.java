@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.view.ContextMenu;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +22,6 @@ import android.widget.TextView;
 import com.pelvelin.cashdroid.ads.R;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,22 +52,9 @@ public class ReferenceDataTest extends AppTest {
 
     /** Picks a context menu item on the given list row. */
     private static void context(Activity list, int item, int position) {
-        ListView view = ((ListActivity) list).getListView();
-        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                null, position, view.getAdapter().getItemId(position));
-        list.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        list.onContextItemSelected(rowItem(item, ((ListActivity) list).getListView(), position));
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     private static String rows(String sql) {
         StringBuilder text = new StringBuilder();

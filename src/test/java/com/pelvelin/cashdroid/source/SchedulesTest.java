@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +17,6 @@ import android.widget.TextView;
 import com.pelvelin.cashdroid.ads.R;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
@@ -32,24 +27,7 @@ import java.util.List;
 
 public class SchedulesTest extends AppTest {
 
-    /** The context menu item with the given id on the list row at the position. */
-    private static RoboMenuItem rowItem(int id, ListActivity screen, int position) {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                null, position, screen.getListAdapter().getItemId(position));
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-    }
 
-    /** Presses OK on the dialog shown last. */
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     /** Saves the editor and hands its result to the screen that opened it. */
     private static void save(Activity editor, Activity from) {
@@ -144,12 +122,12 @@ public class SchedulesTest extends AppTest {
         // A "Today" header, then the schedule.
         assertEquals("Rent", ((ScheduleListItem) schedules.getListAdapter().getItem(1)).payee);
 
-        schedules.onContextItemSelected(rowItem(R.id.editMenu, schedules, 1));
+        schedules.onContextItemSelected(rowItem(R.id.editMenu, schedules.getListView(), 1));
         save(open(schedules), schedules);
         Calendar due = CashUtils.getToday();
         assertEquals(date(due) + " -2500", query("SELECT Date || ' ' || Amount FROM Transactions"
                 + " WHERE ID NOT IN (SELECT IDTransaction FROM Schedules)"));
-        schedules.onContextItemSelected(rowItem(R.id.skipMenu, schedules, 1));
+        schedules.onContextItemSelected(rowItem(R.id.skipMenu, schedules.getListView(), 1));
         confirm();
 
         // Occurrence 3, stepped a month at a time as the schedule moves.
@@ -216,16 +194,16 @@ public class SchedulesTest extends AppTest {
 
         // Occurrence 2 falls three days on, on the second weekday.
         assertEquals("4321", occurrences(register));
-        register.onContextItemSelected(rowItem(R.id.editMenu, register, occurrenceRow(register, 2)));
+        register.onContextItemSelected(rowItem(R.id.editMenu, register.getListView(), occurrenceRow(register, 2)));
         save(open(register), register);
         day.add(Calendar.DATE, 3);
         assertEquals(date(day), query("SELECT Date FROM Transactions WHERE ID > 1"));
-        register.onContextItemSelected(rowItem(R.id.skipMenu, register, occurrenceRow(register, 3)));
+        register.onContextItemSelected(rowItem(R.id.skipMenu, register.getListView(), occurrenceRow(register, 3)));
         confirm();
         assertEquals("2,3", query("SELECT Skipped FROM Schedules"));
         assertEquals("41", occurrences(register));
 
-        register.onContextItemSelected(rowItem(R.id.removeMenu, register, occurrenceRow(register, 1)));
+        register.onContextItemSelected(rowItem(R.id.removeMenu, register.getListView(), occurrenceRow(register, 1)));
         confirm();
         assertEquals("2", query("SELECT ID FROM Transactions"));
         assertEquals(1, register.getListAdapter().getCount());

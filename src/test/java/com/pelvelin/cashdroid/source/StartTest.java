@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -60,14 +57,7 @@ public class StartTest extends AppTest {
     private static void contextItem(AccountsActivity accounts, int itemId, String name) {
         ListView list = accounts.getListView();
         int position = shadowOf(list).findIndexOfItemContainingText(name);
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        accounts.onContextItemSelected(new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        accounts.onContextItemSelected(rowItem(itemId, list, position));
     }
 
     /** Hands the finished child's result back to the activity that started it. */

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,7 +23,6 @@ import com.pelvelin.cashdroid.ads.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,17 +77,6 @@ public class TransactionsTest extends AppTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
     }
 
-    /** A context menu item chosen on a row of the list. */
-    private static MenuItem onRow(int id, ListView list, int position) {
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                null, position, list.getItemIdAtPosition(position));
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-    }
 
     private static TransactionsActivity register(FreeAccountsActivity accounts, int position) {
         ListView list = accounts.getListView();
@@ -190,14 +174,14 @@ public class TransactionsTest extends AppTest {
         ListView list = register.getListView();
         add(register, 0, "20", 0);
 
-        register.onContextItemSelected(onRow(R.id.deleteMenu, list, 0));
+        register.onContextItemSelected(rowItem(R.id.deleteMenu, list, 0));
         TransactionActivity editor = (TransactionActivity) open(register);
         type(editor, R.id.amount_from, "25");
         editor.findViewById(R.id.saveButton).performClick();
         back(editor, register);
         assertEquals("-$25.00", balance(register));
 
-        register.onContextItemSelected(onRow(R.id.copyMenu, list, 0));
+        register.onContextItemSelected(rowItem(R.id.copyMenu, list, 0));
         editor = (TransactionActivity) open(register);
         assertEquals(View.GONE, editor.findViewById(R.id.saveAndNewButton).getVisibility());
         editor.findViewById(R.id.saveButton).performClick();
@@ -205,8 +189,8 @@ public class TransactionsTest extends AppTest {
         assertEquals(2, list.getCount());
         assertEquals("-$50.00", balance(register));
 
-        register.onContextItemSelected(onRow(R.id.removeMenu, list, 0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        register.onContextItemSelected(rowItem(R.id.removeMenu, list, 0));
+        confirm();
         finishTasks();
         assertEquals(1, list.getCount());
         assertEquals("-$25.00", balance(register));
