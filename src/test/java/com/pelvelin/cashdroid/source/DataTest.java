@@ -117,7 +117,7 @@ public class DataTest extends AppTest {
     /** Backs up from the menu and returns the backup's XML without its time stamp. */
     private static String backup(FreeAccountsActivity accounts) throws Exception {
         shadowOf(accounts).clickMenuItem(R.id.backup);
-        yes(latest());
+        confirm();
         finishTasks();
         String name = new SimpleDateFormat("'Backup 'yyyy-MM-dd'.cdb'").format(new java.util.Date());
         try (GZIPInputStream in = new GZIPInputStream(
@@ -153,7 +153,7 @@ public class DataTest extends AppTest {
         db.endTransaction();
         new SettingsEditor().editor.clear().commit();
         pickFirstFile(accounts, R.id.restore);
-        yes(latest());
+        confirm();
         finishTasks();
 
         assertEquals(2, count("Splits"));
@@ -237,7 +237,7 @@ public class DataTest extends AppTest {
         AlertDialog options = latest();
         options.findViewById(R.id.reset_transactions).performClick();
         yes(options);
-        yes(latest());
+        confirm();
 
         assertEquals(0, count("Transactions"));
         assertEquals(0, count("Splits"));
@@ -267,7 +267,7 @@ public class DataTest extends AppTest {
                 "INSERT INTO Transactions VALUES (1, '2024-01-05', 1, NULL, NULL, 'Shop', -100, '', '')");
         Files.writeString(new File(CashUtils.getAppFolder(), "Backup 2020-01-01.cdb").toPath(), "garbage");
         pickFirstFile(accounts, R.id.restore);
-        yes(latest());
+        confirm();
         finishTasks();
         assertEquals("Set a backup password in the settings first.", lastMessage());
         assertEquals(1, count("Transactions"));

@@ -177,13 +177,13 @@ public class ReportsTest extends AppTest {
     private static void saveAs(Activity report, String name) {
         shadowOf(report).clickMenuItem(R.id.reportName);
         ((TextView) dialog().findViewById(R.id.text)).setText(name);
-        ok(dialog());
+        confirm();
     }
 
     private static void exportAs(Activity report, String name) throws InterruptedException {
         shadowOf(report).clickMenuItem(R.id.exportReport);
         ((TextView) dialog().findViewById(R.id.fileNameInput)).setText(name);
-        ok(dialog());
+        confirm();
         finishTasks();
     }
 
@@ -281,14 +281,14 @@ public class ReportsTest extends AppTest {
         ((Spinner) settings.findViewById(R.id.currency_spinner)).setSelection(0);
         settings.findViewById(R.id.accounts_button).performClick();
         shadowOf(dialog().getListView()).performItemClick(0);
-        ok(dialog());
+        confirm();
         ok(settings);
         // Expenses of the bank account by payee, in EUR.
         Activity payees = open(pie);
         List<String> spending = Arrays.asList("Unspecified €25.00", "Shop €15.00");
         assertEquals(spending, legend(payees));
         saveAs(payees, "Bank spending");
-        ok(dialog());
+        confirm();
 
         shadowOf(payees).clickMenuItem(R.id.reports);
         ReportsActivity reports = (ReportsActivity) open(payees);
@@ -306,7 +306,7 @@ public class ReportsTest extends AppTest {
         shadowOf(reopened).clickMenuItem(R.id.reports);
         reports = (ReportsActivity) open(reopened);
         contextMenu((View) reports.findViewById(R.id.report_button).getParent(), "Delete report");
-        ok(dialog());
+        confirm();
         finishTasks();
         assertEquals(null, reports.findViewById(R.id.report_button));
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), "Reports"));
