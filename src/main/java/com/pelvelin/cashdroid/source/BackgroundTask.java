@@ -142,7 +142,7 @@ public abstract class BackgroundTask extends Thread implements DialogInterface.O
 			Notification notify = new Notification(R.drawable.notification_icon, title, System.currentTimeMillis());
 			notify.defaults = Notification.DEFAULT_SOUND;
 			notify.flags |= Notification.FLAG_AUTO_CANCEL;
-			notify.setLatestEventInfo(context, title, message, PendingIntent.getActivity(context, 0, intent, 0));
+			notify.setLatestEventInfo(context, title, message, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			nm.notify(1, notify);
 		}
 	}

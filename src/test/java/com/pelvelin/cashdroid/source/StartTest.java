@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.pelvelin.cashdroid.ads.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class StartTest extends AppTest {
@@ -184,6 +189,25 @@ public class StartTest extends AppTest {
         TransactionsActivity register = (TransactionsActivity) open(accounts);
         assertEquals(2, register.getIntent().getLongExtra("ID", 0));
         assertEquals("Cash", register.getActionSubtitle());
+    }
+
+    @Test
+    public void tappedNotificationShowsTheLatestTaskMessage() throws Exception {
+        File folder = CashUtils.getAppFolder();
+        Files.writeString(new File(folder, "in.csv").toPath(), "Date,Payee,Amount\n");
+        Files.writeString(new File(folder, "bad.qif").toPath(), "!Type:Cash\nDtomorrow\n^\n");
+        new FreeImportTask("in.csv").start();
+        finishTasks();
+        new FreeImportTask("bad.qif").start();
+        finishTasks();
+
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        Robolectric.buildActivity(FreeAccountsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        assertEquals("Line 2: unknown date format \"tomorrow\"",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Records the search the framework is asked to start; its dialog then sends ACTION_SEARCH. */
