@@ -156,22 +156,7 @@ public class AccountReconcileActivity extends TransactionsBaseActivity
                 row.reconcileState = row.status;
                 row.rowId = cursor.getLong(9);
 
-                if (!cursor.isNull(8))
-                {
-                    row.category = getString(R.string.multipleCategories);
-                }
-                else if (!cursor.isNull(5))
-                {
-                    row.category =
-                        getString(cursor.getLong(6) > 0
-                                      ? R.string.incomeLabel
-                                      : R.string.expenseLabel) +
-                        " " + cursor.getString(5);
-                }
-                else
-                {
-                    row.category = cursor.getString(4);
-                }
+                row.category = TransactionsActivity.categoryLabel(this, cursor, 8, 5, 6, 4);
 
                 // Amounts are stored as whole cents.
                 row.amount = MoneyUtils.fromCents(cursor.getLong(6));

@@ -6,6 +6,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -661,25 +662,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
                     item.scheduled = (cursor.getInt(12) == 1);
                     item.status = status;
 
-                    // A split transaction shows one label; otherwise a transfer shows the other
-                    // account with income or expense by the sign of the amount, and anything else
-                    // its category.
-                    if (!cursor.isNull(9))
-                    {
-                        item.category = getString(R.string.multipleCategories);
-                    }
-                    else if (!cursor.isNull(6))
-                    {
-                        item.category =
-                            getString(cursor.getInt(7) > 0
-                                          ? R.string.incomeLabel
-                                          : R.string.expenseLabel) +
-                            " " + cursor.getString(6);
-                    }
-                    else
-                    {
-                        item.category = cursor.getString(5);
-                    }
+                    item.category = categoryLabel(this, cursor, 9, 6, 7, 5);
 
                     // Amounts are stored as whole cents.
                     item.amount = MoneyUtils.fromCents(cursor.getLong(7));
@@ -725,4 +708,26 @@ public class TransactionsActivity extends TransactionsBaseActivity
             cursor.close();
         }
 	}
+
+    /**
+     * A split transaction shows one label; otherwise a transfer shows the other account with
+     * income or expense by the sign of the amount, and anything else its category. The arguments
+     * are the cursor's columns of the split, the transfer account, the amount and the category.
+     */
+    static String categoryLabel(Context context, Cursor cursor, int split, int transfer,
+                                int amount, int category)
+    {
+        if (!cursor.isNull(split))
+        {
+            return context.getString(R.string.multipleCategories);
+        }
+        else if (!cursor.isNull(transfer))
+        {
+            return context.getString(cursor.getLong(amount) > 0
+                                         ? R.string.incomeLabel
+                                         : R.string.expenseLabel) +
+                " " + cursor.getString(transfer);
+        }
+        return cursor.getString(category);
+    }
 }
