@@ -70,10 +70,20 @@ public abstract class AppTest {
         };
     }
 
+    /** The dialog shown last. */
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses OK on the dialog and runs what that queues. */
+    protected static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** Presses OK on the dialog shown last. */
     protected static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm(latestDialog());
     }
 
     /** Lets every running BackgroundTask finish, running the main thread's queue meanwhile. */

@@ -18,7 +18,6 @@ import com.pelvelin.cashdroid.ads.R;
 import com.pelvelin.cashdroid.controls.DateSpinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -78,7 +77,7 @@ public class BudgetsTest extends AppTest {
 
     /** Ticks the group with the given label in the open category or project dialog, then OK. */
     private static void tickGroup(String label) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = latestDialog();
         ExpandableListAdapter groups =
                 ((ExpandableListView) dialog.findViewById(R.id.checkList)).getExpandableListAdapter();
         for (int i = 0; i < groups.getGroupCount(); i++) {
@@ -87,8 +86,7 @@ public class BudgetsTest extends AppTest {
                 view.findViewById(R.id.itemCheck).performClick();
             }
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm(dialog);
     }
 
     private static long count(String table) {
@@ -135,11 +133,10 @@ public class BudgetsTest extends AppTest {
         spend("Credit card", "Food", "-40");
         BudgetActivity editor = add(budgets, "Cards", "100");
         editor.findViewById(R.id.selectAccounts).performClick();
-        AlertDialog accounts = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog accounts = latestDialog();
         shadowOf(accounts).clickOnItem(1); // by name: Bank account, Cash, Credit card
         shadowOf(accounts).clickOnItem(2);
-        accounts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm(accounts);
         assertEquals("Cash,\nCredit card", ((TextView) editor.findViewById(R.id.accounts)).getText().toString());
         save(budgets, editor);
 
@@ -174,8 +171,7 @@ public class BudgetsTest extends AppTest {
         assertEquals("-60.00", row(budgets, 1).reserved.toString());
 
         budgets.onContextItemSelected(rowItem(R.id.deleteBudget, budgets.getListView(), 1));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals(0, budgets.getListAdapter().getCount());
         assertEquals(0, count("Budgets"));
     }
@@ -209,7 +205,7 @@ public class BudgetsTest extends AppTest {
         assertEquals(0, budgets.getListAdapter().getCount());
 
         shadowOf(budgets).clickMenuItem(R.id.selectPeriod);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // All
+        shadowOf(latestDialog()).clickOnItem(0); // All
         idle();
         assertEquals(BudgetPeriod.ALL, FilterSettings.getBudgetsVisibility());
         assertEquals(3, budgets.getListAdapter().getCount());

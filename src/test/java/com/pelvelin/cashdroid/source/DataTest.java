@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,19 +85,10 @@ public class DataTest extends AppTest {
         return DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), table);
     }
 
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void yes(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Picks the first entry of the file list that a menu item shows. */
     private static void pickFirstFile(FreeAccountsActivity accounts, int menuItem) {
         shadowOf(accounts).clickMenuItem(menuItem);
-        shadowOf(latest().getListView()).performItemClick(0);
+        shadowOf(latestDialog().getListView()).performItemClick(0);
         idle();
     }
 
@@ -200,11 +189,11 @@ public class DataTest extends AppTest {
 
         shadowOf(accounts).clickMenuItem(R.id.summary);
         idle();
-        ExportDialog export = (ExportDialog) latest();
+        ExportDialog export = (ExportDialog) latestDialog();
         ((TextView) export.findViewById(R.id.file_name)).setText("out");
         ((DateSpinner) export.findViewById(R.id.start_date)).setDate(MoneyUtils.parseDate("2024-01-01"));
         ((DateSpinner) export.findViewById(R.id.end_date)).setDate(MoneyUtils.parseDate("2024-12-31"));
-        yes(export);
+        confirm(export);
         finishTasks();
         assertEquals(QIF, Files.readString(new File(CashUtils.getAppFolder(), "out.qif").toPath()));
     }
@@ -234,9 +223,9 @@ public class DataTest extends AppTest {
             db.execSQL(sql);
         }
         shadowOf(accounts).clickMenuItem(R.id.options);
-        AlertDialog options = latest();
+        AlertDialog options = latestDialog();
         options.findViewById(R.id.reset_transactions).performClick();
-        yes(options);
+        confirm(options);
         confirm();
 
         assertEquals(0, count("Transactions"));

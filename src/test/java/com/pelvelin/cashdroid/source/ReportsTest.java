@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -138,19 +136,10 @@ public class ReportsTest extends AppTest {
         return rows(pie, R.id.nameText, R.id.amountText);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Long-presses the view and picks the context menu item with the given title. */
     private static void contextMenu(View view, String title) {
         assertTrue(view.performLongClick());
-        ListView items = dialog().getListView();
+        ListView items = latestDialog().getListView();
         for (int i = 0; i < items.getCount(); i++) {
             if (items.getItemAtPosition(i).toString().equals(title)) {
                 shadowOf(items).performItemClick(i);
@@ -171,18 +160,18 @@ public class ReportsTest extends AppTest {
     private static ReportSettingsDialog settings(Activity report) {
         shadowOf(report).clickMenuItem(R.id.reportSettings);
         idle();
-        return (ReportSettingsDialog) dialog();
+        return (ReportSettingsDialog) latestDialog();
     }
 
     private static void saveAs(Activity report, String name) {
         shadowOf(report).clickMenuItem(R.id.reportName);
-        ((TextView) dialog().findViewById(R.id.text)).setText(name);
+        ((TextView) latestDialog().findViewById(R.id.text)).setText(name);
         confirm();
     }
 
     private static void exportAs(Activity report, String name) throws InterruptedException {
         shadowOf(report).clickMenuItem(R.id.exportReport);
-        ((TextView) dialog().findViewById(R.id.fileNameInput)).setText(name);
+        ((TextView) latestDialog().findViewById(R.id.fileNameInput)).setText(name);
         confirm();
         finishTasks();
     }
@@ -191,7 +180,7 @@ public class ReportsTest extends AppTest {
         settings.findViewById(spinnerId).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2000, month, day);
-        ok(picker);
+        confirm(picker);
     }
 
     @Test
@@ -280,9 +269,9 @@ public class ReportsTest extends AppTest {
         ((Spinner) settings.findViewById(R.id.sign_spinner)).setSelection(1);
         ((Spinner) settings.findViewById(R.id.currency_spinner)).setSelection(0);
         settings.findViewById(R.id.accounts_button).performClick();
-        shadowOf(dialog().getListView()).performItemClick(0);
+        shadowOf(latestDialog().getListView()).performItemClick(0);
         confirm();
-        ok(settings);
+        confirm(settings);
         // Expenses of the bank account by payee, in EUR.
         Activity payees = open(pie);
         List<String> spending = Arrays.asList("Unspecified €25.00", "Shop €15.00");
@@ -334,7 +323,7 @@ public class ReportsTest extends AppTest {
             pickDate(settings, R.id.start_date, Calendar.JANUARY, 1);
             pickDate(settings, R.id.end_date, Calendar.DECEMBER, 31);
             ((Spinner) settings.findViewById(R.id.report_type_spinner)).setSelection(type);
-            ok(settings);
+            confirm(settings);
             report = open(report);
             screens.add(report.getClass());
             if (report instanceof ReportLineActivity) {

@@ -141,8 +141,7 @@ public class StartTest extends AppTest {
         assertEquals("Bank account=$0.00 Cash=$0.00 Credit card=$0.00 | $0.00", shown(accounts));
 
         contextItem(accounts, R.id.deleteAccount, "Cash");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals("Bank account=$0.00 Credit card=$0.00 | $0.00", shown(accounts));
         assertEquals(3L, DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), "Accounts"));
     }
@@ -162,8 +161,7 @@ public class StartTest extends AppTest {
         DatabaseManager.getDatabase().execSQL(
                 "INSERT INTO Transactions (Date, IDAccount, Amount) VALUES ('2020-01-02', 2, 100)");
         contextItem(accounts, R.id.deleteAccount, "Cash");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals(accounts.getString(R.string.AccountDeleteFailed),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(3L, DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), "Accounts"));
@@ -252,8 +250,7 @@ public class StartTest extends AppTest {
         launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog instanceof ChangelogDialog && dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm(dialog);
         assertEquals(38, new AppSettings().getProgramVersionCode());
     }
 }
