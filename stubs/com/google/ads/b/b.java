@@ -1,5 +1,7 @@
-// Stand-in for the ads SDK's mediation adapter type, which no registry serves: bh.java only names it.
+// Stand-in for the ads SDK's mediation adapter type, which no registry serves: only what bh.java calls.
 package com.google.ads.b;
 
 public interface b {
+    /** Releases what the adapter holds. */
+    void destroy();
 }

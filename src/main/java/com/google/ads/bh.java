@@ -18,7 +18,7 @@ final class bh implements Runnable {
         }
         b.a(this.a.g);
         try {
-            com.google.ads.b.b adapter = this.a.g;
+            this.a.g.destroy();
         } catch (Throwable e) {
             com.google.ads.util.d.b("Error while destroying adapter (" + this.a.f() + "):", e);
             return;
