@@ -99,7 +99,7 @@ public abstract class CashDroidActivity extends Activity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            setupActionBar(this, shouldShowHomeUp());
+            setupActionBar(this, !shouldShowHomeUp());
 
             setHeaderText(this, getTitleText(), null);
         }
@@ -162,7 +162,7 @@ public abstract class CashDroidActivity extends Activity
     {
         boolean answer;
 
-        if (item.getItemId() == android.R.id.home && !shouldShowHomeUp())
+        if (item.getItemId() == android.R.id.home && shouldShowHomeUp())
         {
 
             finish();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -165,6 +166,16 @@ public class StartTest extends AppTest {
         assertEquals(accounts.getString(R.string.AccountDeleteFailed),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(3L, DatabaseUtils.queryNumEntries(DatabaseManager.getDatabase(), "Accounts"));
+    }
+
+    @Test
+    public void editorShowsUpAndUpGoesBack() {
+        FreeAccountsActivity accounts = launch();
+        shadowOf(accounts).clickMenuItem(R.id.newAccount);
+        AccountActivity editor = (AccountActivity) open(accounts);
+        assertTrue((editor.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        assertTrue(editor.isFinishing());
     }
 
     @Test
