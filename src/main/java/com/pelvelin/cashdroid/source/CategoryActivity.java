@@ -37,8 +37,9 @@ public class CategoryActivity extends CashDroidActivity implements InputFilter, 
 	{
 		final String pathName = nameInput.getText().toString();
 		// Position 0 is the "any" placeholder, meaning no parent. Otherwise the path is parent and
-		// name joined by ':'; for example Food and Lunch give "Food:Lunch".
-		final String fullName = parentSpinner.getSelectedItemPosition() <= 0 ? pathName : parentSpinner.getSelectedItem().toString() + ":" + pathName;
+		// name joined by ':'; for example Food and Lunch give "Food:Lunch". An empty name stays
+		// empty, as "Food:" would parse to the parent's name.
+		final String fullName = parentSpinner.getSelectedItemPosition() <= 0 || pathName.length() == 0 ? pathName : parentSpinner.getSelectedItem().toString() + ":" + pathName;
 
 		categoryData.parsePath(fullName);
 		categoryData.setColor(colorSelector.getColor());

@@ -32,12 +32,13 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
     
   /**
    * Spinner position 0 is the no-parent entry. Otherwise the path becomes, for example,
-   * "Home:Garden", and parsePath splits it.
+   * "Home:Garden", and parsePath splits it. An empty name stays empty, as "Home:" would parse to
+   * the parent's name.
    */
   private void applyNameInput()
     {
     String pathName = nameEdit.getText().toString();
-    if(parentSpinner.getSelectedItemPosition()>0)
+    if(parentSpinner.getSelectedItemPosition()>0 && pathName.length()>0)
       pathName = parentSpinner.getSelectedItem().toString()+':'+pathName;
     projectData.parsePath(pathName);
     }

@@ -174,6 +174,25 @@ public class ReferenceDataTest extends AppTest {
     }
 
     @Test
+    public void emptyNameUnderAParentRefused() {
+        PreferenceActivity prefs = preferences();
+        DatabaseManager.getDatabase().execSQL("INSERT INTO Projects (Name) VALUES ('House')");
+        Activity categories = openPref(prefs, "Categories");
+        shadowOf(categories).clickMenuItem(R.id.categories_add);
+        Activity category = open(categories);
+        ((Spinner) category.findViewById(R.id.parent)).setSelection(1);
+        category.findViewById(R.id.save).performClick();
+        assertEquals("Enter a valid category name.", ShadowToast.getTextOfLatestToast());
+        Activity projects = openPref(prefs, "Projects");
+        projects.findViewById(R.id.add).performClick();
+        Activity project = open(projects);
+        ((Spinner) project.findViewById(R.id.parentSpinner)).setSelection(1);
+        project.findViewById(R.id.saveButton).performClick();
+        assertEquals("Enter a name.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1;", rows("SELECT COUNT(*) FROM Projects"));
+    }
+
+    @Test
     public void usedCategoryAndBadRatesRefused() {
         PreferenceActivity prefs = preferences();
         CategoriesActivity categories = (CategoriesActivity) openPref(prefs, "Categories");
