@@ -44,7 +44,11 @@ public class IntEditTextPreference extends EditTextPreference {
 
 	@Override
 	protected boolean persistString(String value) {
-		// Empty or non-numeric text makes Integer.valueOf throw here.
-		return persistInt(Integer.valueOf(value));
+		// Empty or non-numeric text is not stored, so the stored value stays.
+		try {
+			return persistInt(Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

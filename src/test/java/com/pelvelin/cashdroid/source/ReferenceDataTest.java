@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
@@ -190,6 +191,18 @@ public class ReferenceDataTest extends AppTest {
         project.findViewById(R.id.saveButton).performClick();
         assertEquals("Enter a name.", ShadowToast.getTextOfLatestToast());
         assertEquals("1;", rows("SELECT COUNT(*) FROM Projects"));
+    }
+
+    @Test
+    public void clearedOvertakeKeepsTheStoredDays() {
+        PreferenceActivity display = (PreferenceActivity) openPref(preferences(), "Display");
+        EditTextPreference overtake = (EditTextPreference) display.findPreference("SchedulerOvertake");
+        for (String days : new String[] {"30", ""}) {
+            display.getPreferenceScreen().onItemClick(null, null, 0, 0);
+            overtake.getEditText().setText(days);
+            confirm();
+        }
+        assertEquals(30, new AppSettings().getSchedulerOvertake());
     }
 
     @Test
