@@ -43,7 +43,7 @@ final class TimePickerTitleDialog extends TimePickerDialog
 	public final void setTitle(CharSequence title)
 	{
 		// Apply the prefixed title.
-		super.setTitle(new StringBuilder(this.activity.getString(R.string.timePickerTitlePrefix)).append(" ")
+		super.setTitle(new StringBuilder(getContext().getString(R.string.timePickerTitlePrefix)).append(" ")
 			.append(title).toString());
 	}
 }
