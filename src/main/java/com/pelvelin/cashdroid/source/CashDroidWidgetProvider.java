@@ -54,7 +54,7 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
 
 	/**
 	 * When all instances of the widget has been removed, deactivates the
-     * change notifier and stops the alarm if it was active.
+     * change notifier if it was active and stops the alarm.
 	 */
 
 	@Override
@@ -66,8 +66,8 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
 		{
             ChangeNotifier.removeListener(scheduler);
 			scheduler = null;
-            WidgetScheduler.cancelDailyUpdate(context);
         }
+        WidgetScheduler.cancelDailyUpdate(context);
     }
 
     /**
