@@ -242,6 +242,7 @@ public final class CalculatorDialog extends Dialog implements View.OnClickListen
             // result is kept.
             if (op == Operator.EQUALS) {
                 number = BigDecimal.ZERO;
+                lastOp = Operator.EQUALS;
             }
         }
 

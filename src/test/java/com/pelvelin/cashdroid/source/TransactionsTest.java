@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -232,6 +234,21 @@ public class TransactionsTest extends AppTest {
         assertEquals(editor.getString(R.string.unbalancedSplits), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertEquals(2, count("Splits"));
+    }
+
+    /** A number typed after '=' starts a new sum: 2 x 3 =, then 5 + 4 OK gives 9. */
+    @Test
+    public void calculatorStartsAfreshAfterEquals() {
+        TransactionActivity editor = newTransaction(register(launch(), 0));
+        EditText amount = editor.findViewById(R.id.amount_from);
+        // A touch on the field's left drawable opens the calculator.
+        amount.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Dialog calculator = ShadowDialog.getLatestDialog();
+        for (int key : new int[] {R.id.calc_digit_2, R.id.calc_multiply, R.id.calc_digit_3, R.id.calc_equals,
+                R.id.calc_digit_5, R.id.calc_add, R.id.calc_digit_4, R.id.calc_ok}) {
+            calculator.findViewById(key).performClick();
+        }
+        assertEquals("9.0", amount.getText().toString());
     }
 
     @Test
