@@ -10,6 +10,8 @@ import java.util.Date;
 public final class RecurrenceIterator extends Recurrence2 {
 	private Calendar calendar;
 	private int occurrences;
+	/** Day of month of the start date, kept when a monthly step passes a shorter month. */
+	private int day;
 
 	public RecurrenceIterator() {
 		this.calendar = Calendar.getInstance();
@@ -24,6 +26,7 @@ public final class RecurrenceIterator extends Recurrence2 {
 
 	public final void setStartDate(Date date) {
 		this.calendar.setTime(date);
+		this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
 		this.occurrences = 1;
 	}
 
@@ -76,6 +79,7 @@ public final class RecurrenceIterator extends Recurrence2 {
 			break;
 		case MONTHLY:
 			this.calendar.add(Calendar.MONTH, getCount() * 1);
+			this.calendar.set(Calendar.DAY_OF_MONTH, Math.min(this.day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			break;
 		default:
 			// A one-time rule never moves, and the occurrence index stays unchanged.

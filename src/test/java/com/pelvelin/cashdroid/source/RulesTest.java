@@ -41,6 +41,7 @@ public class RulesTest extends AppTest {
         assertEquals("2026-02-28", monthly.getCurrentDateText());
         assertFalse(monthly.isEnded(onDate)); // the end date itself still counts
         monthly.advance();
+        assertEquals("2026-03-31", monthly.getCurrentDateText()); // the start day comes back
         assertFalse(monthly.isEnded(afterThree));
         assertTrue(monthly.isEnded(onDate));
         monthly.advance();
