@@ -818,7 +818,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	            intent.putExtra("AccountTo", editSplit.getExchange().getName()); //Name
 	            // Negated like amountFrom so the editor sees the amount with the sign the user
 	            // typed.
-	            intent.putExtra("AmountTo", outflowTransaction ? editSplit.getAltAmount().negate() : editSplit.getAltAmount());
+	            intent.putExtra("AmountTo", outflowTransaction && editSplit.getAltAmount() != null ? editSplit.getAltAmount().negate() : editSplit.getAltAmount());
 	            intent.putExtra("StatusTo", editSplit.getStatusName()); //SplitStatus
             }
             else if (editSplit.getProject() != null) //Category

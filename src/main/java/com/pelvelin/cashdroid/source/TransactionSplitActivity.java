@@ -256,7 +256,8 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 			if(amountSign>0)
 			{
 				//Transfer from other account to this account.
-				toAmount=toAmount.negate();
+				if(toAmount!=null)
+					toAmount=toAmount.negate();
 				type=TransactionType.TRANSFER_FROM;
 			}
 			else

@@ -236,6 +236,22 @@ public class TransactionsTest extends AppTest {
         assertEquals(2, count("Splits"));
     }
 
+    /** Transfer parts within one currency keep no To amount; each opens again for editing. */
+    @Test
+    public void transferPartsInOneCurrencyOpenAgain() {
+        TransactionActivity editor = newTransaction(register(launch(), 0));
+        for (int type = 2; type <= 3; type++) {
+            Activity transfer = part(editor, "15");
+            choose(transfer, R.id.transaction_type, type);
+            done(transfer, editor);
+        }
+        ViewGroup parts = editor.findViewById(R.id.splitsLayout);
+        for (int i = 0; i < 2; i++) {
+            parts.getChildAt(i).performClick();
+            assertEquals(2 + i, ((Spinner) open(editor).findViewById(R.id.transaction_type)).getSelectedItemPosition());
+        }
+    }
+
     /** A number typed after '=' starts a new sum: 2 x 3 =, then 5 + 4 OK gives 9. */
     @Test
     public void calculatorStartsAfreshAfterEquals() {
