@@ -142,7 +142,7 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 		// With a rest of -50 and an expense of 20, -50 - (-20) = -30, which is negated to 30 still
 		// to split. With a rest of 50 and an income of 20, the result is 30 without negation.
 		total=restAmount.subtract(signedAmount(type));
-		if(restAmount.signum()<0 || isOutgoing(type))
+		if(restAmount.signum()<0 || restAmount.signum()==0 && isOutgoing(type))
 			total=total.negate();
 		return total;
 	}

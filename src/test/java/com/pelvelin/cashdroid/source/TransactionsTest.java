@@ -252,6 +252,19 @@ public class TransactionsTest extends AppTest {
         }
     }
 
+    /** An expense part of an income leaves the income and that expense still to split. */
+    @Test
+    public void expensePartOfAnIncomeShowsWhatIsLeft() {
+        TransactionActivity editor = newTransaction(register(launch(), 0));
+        choose(editor, R.id.transaction_type, 1);
+        type(editor, R.id.amount_from, "50");
+        editor.findViewById(R.id.addSplitButton).performClick();
+        Activity part = open(editor);
+        choose(part, R.id.transaction_type, 0);
+        type(part, R.id.amount_from, "20");
+        assertEquals("70.00", ((TextView) part.findViewById(R.id.balance)).getText().toString());
+    }
+
     /** A number typed after '=' starts a new sum: 2 x 3 =, then 5 + 4 OK gives 9. */
     @Test
     public void calculatorStartsAfreshAfterEquals() {
