@@ -663,8 +663,7 @@ public final class Transaction extends BaseTransaction {
 										altAmount = MoneyUtils
 												.fromCents(cursor.getLong(2));
 									}
-									category = project != null
-											&& cursor.getLong(1) > 0L ? (new Project())
+									category = cursor.getLong(1) > 0L ? (new Project())
 											.load(sqlitedatabase, cursor.getLong(1))
 											: null;
 								}
