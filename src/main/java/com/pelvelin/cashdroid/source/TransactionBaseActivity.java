@@ -422,8 +422,8 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			View triggerView=findViewById(R.id.focus_trap);
 			triggerView.setFocusable(true);
 			triggerView.setFocusableInTouchMode(true);
-			triggerView.requestFocus();
 			triggerView.setOnFocusChangeListener(this);				
+			triggerView.requestFocus();
 		}
 	}
 	
