@@ -70,9 +70,12 @@ public final class QifImporter extends ImportParser {
             throw new InterruptedException();
         }
 
-        currentLine = getReader().readLine();
-        // Incremented before the null check, so at end of file it is one past the last line.
-        ++lineNumber;
+        // A blank line holds no field code, so it is passed over and only counted.
+        do {
+            currentLine = getReader().readLine();
+            // Incremented before the null check, so at end of file it is one past the last line.
+            ++lineNumber;
+        } while (currentLine != null && currentLine.length() == 0);
         if (currentLine != null) {
             // The first character is the QIF field code; the rest is its value without trailing
             // whitespace. E.g. "PGrocer  " gives type 'P' and value "Grocer".

@@ -208,6 +208,14 @@ public class DataTest extends AppTest {
     }
 
     @Test
+    public void qifBlankLinesArePassedOver() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        importFile(accounts, "blank.qif",
+                "!Account\nNCash\nTCash\n^\n!Type:Cash\nD01/05'24\nT-1.00\n^\n\nD01/06'24\nT-2.00\n^\n\n");
+        assertEquals("Import finished: 2 added, 0 updated.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void csvImportShowsTheProMessage() throws Exception {
         FreeAccountsActivity accounts = launch();
         importFile(accounts, "in.csv", "Date,Payee,Amount\n2024-01-05,Shop,-1.00\n");
