@@ -147,6 +147,8 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
 		} else {
 			FilenameFilter filter = new ExtensionFilter(this, fileFormat);
 			fileNames = folder.list(filter);
+			// An unreadable folder lists as null, which gives no suggestions either.
+			if (fileNames == null) fileNames = new String[0];
 			Arrays.sort(fileNames);
 		}
     	

@@ -102,6 +102,8 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		{
 			// Get all file items in the root of the folder.
 			items = filesRoot.list(new CsvFileFilter(this));
+			// An unreadable folder lists as null, which gives no suggestions either.
+			if (items == null) items = new String[0];
 
 			// Sort the list of available file names.
 			Arrays.sort(items);

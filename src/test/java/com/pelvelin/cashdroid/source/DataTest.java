@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.ListPreference;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.pelvelin.cashdroid.ads.R;
@@ -269,5 +271,24 @@ public class DataTest extends AppTest {
         assertEquals("Set a backup password in the settings first.", lastMessage());
         assertEquals(1, count("Transactions"));
         assertEquals(3, count("Accounts"));
+    }
+
+    @Test
+    public void exportDialogsOpenWithoutSuggestionsWhenTheFolderCannotBeListed() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        File folder = CashUtils.getAppFolder();
+        assertTrue(folder.delete() && folder.createNewFile());
+        shadowOf(accounts).clickMenuItem(R.id.summary);
+        idle();
+        AutoCompleteTextView name = (AutoCompleteTextView) latestDialog().findViewById(R.id.file_name);
+        assertEquals(0, name.getAdapter().getCount());
+
+        shadowOf(accounts).clickMenuItem(R.id.reports);
+        Activity reports = open(accounts);
+        reports.findViewById(R.id.transactionsList).performClick();
+        reports.findViewById(R.id.showReport).performClick();
+        shadowOf(open(reports)).clickMenuItem(R.id.exportReport);
+        name = (AutoCompleteTextView) latestDialog().findViewById(R.id.fileNameInput);
+        assertEquals(0, name.getAdapter().getCount());
     }
 }
