@@ -762,7 +762,7 @@ public class BackupTask extends BackgroundTask {
 			// Reached only on success; on any caught exception, the progress is not dismissed.
 			dismissProgress();
 		} catch (IOException e) {
-			e.printStackTrace();
+			showMessage(e.getLocalizedMessage());
 		} catch (com.dropbox.client2.a.i e) {
 			showResMessage(R.string.msgDropboxServiceError);
 		} catch (com.dropbox.client2.a.a_2 e) {

@@ -105,7 +105,7 @@ public abstract class FileExporter extends BackgroundTask {
 	    		tempFile.delete();
 	    	}
     	} catch (IOException e) {
-    		e.printStackTrace();
+    		showMessage(e.getLocalizedMessage());
 		} catch (com.dropbox.client2.a.i ae) {
 			showResMessage(R.string.dropbox_link_error);
 		} catch (com.dropbox.client2.a.a_2 ae) {

@@ -190,14 +190,14 @@ public abstract class ImportTask extends ImportCache {
 					Long.valueOf(this.importer.getAddedCount()),
 					Long.valueOf(this.importer.getUpdatedCount())));
 		} catch (IOException e) {
-			e.printStackTrace();
+			this.showMessage(e.getLocalizedMessage());
 		} catch (com.dropbox.client2.a.i e) {
 			this.showResMessage(R.string.dropbox_unlinked);
 		} catch (com.dropbox.client2.a.a_2 e) {
 			this.showFormattedMessage(R.string.dropbox_error,
 					new Object[] { e.getLocalizedMessage() });
 		} catch (SQLiteException e) {
-			e.printStackTrace();
+			this.showMessage(e.getLocalizedMessage());
 		} catch (UserInterruptedException e) {
 			String message = String.valueOf(e.getLocalizedMessage());
 			// Appends the importer's current line number to the error text.

@@ -878,11 +878,11 @@ public final class RestoreTask extends ImportCache {
 					prefs.commit();
 				}finally { db.endTransaction(); }
 			}finally { DatabaseManager.unregister(this); }
-		}catch (IOException e) { e.printStackTrace(); }
+		}catch (IOException e) { showMessage(e.getLocalizedMessage()); }
 		catch (com.dropbox.client2.a.i e) { showResMessage(R.string.Exceptions_Connection); }
 		catch (com.dropbox.client2.a.a_2 e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
-		catch (XmlPullParserException e) { e.printStackTrace(); }
-		catch (SQLiteException e) { e.printStackTrace(); }
+		catch (XmlPullParserException e) { showResMessage(R.string.Exceptions_XML); }
+		catch (SQLiteException e) { showMessage(e.getLocalizedMessage()); }
 		catch (UserInterruptedException e) { showMessage((CharSequence) e.getLocalizedMessage()); }
 		finally {
 			if (tempFile != null) tempFile.delete();

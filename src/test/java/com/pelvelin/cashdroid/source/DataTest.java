@@ -28,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /** Backup, restore, auto backup, QIF/CSV import, QIF export, erase and the preference screens. */
 public class DataTest extends AppTest {
@@ -271,6 +273,43 @@ public class DataTest extends AppTest {
         assertEquals("Set a backup password in the settings first.", lastMessage());
         assertEquals(1, count("Transactions"));
         assertEquals(3, count("Accounts"));
+    }
+
+    @Test
+    public void restoreOfDamagedBackupSaysSo() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(
+                new File(CashUtils.getAppFolder(), "Backup 2020-01-01.cdb")))) {
+            out.write("<CashDroid database=\"40\"><Accounts></CashDroid>".getBytes(StandardCharsets.UTF_8));
+        }
+        pickFirstFile(accounts, R.id.restore);
+        confirm();
+        finishTasks();
+        assertEquals("The backup file is not valid.", lastMessage());
+        assertEquals(3, count("Accounts"));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenSaysSo() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        String name = new SimpleDateFormat("'Backup 'yyyy-MM-dd'.cdb'").format(new java.util.Date());
+        assertTrue(new File(CashUtils.getAppFolder(), name).mkdir());
+        shadowOf(accounts).clickMenuItem(R.id.backup);
+        confirm();
+        finishTasks();
+        assertTrue(lastMessage(), lastMessage().contains(name));
+    }
+
+    @Test
+    public void exportIntoMissingFolderSaysSo() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        shadowOf(accounts).clickMenuItem(R.id.summary);
+        idle();
+        ExportDialog export = (ExportDialog) latestDialog();
+        ((TextView) export.findViewById(R.id.file_name)).setText("missing/out");
+        confirm(export);
+        finishTasks();
+        assertTrue(lastMessage(), lastMessage().contains("out.qif"));
     }
 
     @Test
