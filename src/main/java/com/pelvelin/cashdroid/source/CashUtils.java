@@ -114,19 +114,18 @@ public final class CashUtils {
 	 * Reads in 1 KB chunks until read reports end of stream.
 	 */
 	public static void copyFile(File source, File destination) throws IOException {
-		InputStream istream = new FileInputStream(source);
-		OutputStream ostream = new FileOutputStream(destination);
-		byte[] buffer = new byte [1024];
-		int bytes = 0;
-		do {
-			bytes = istream.read(buffer);
-			if (bytes <= 0) {
-				break;
-			}
-			ostream.write(buffer, 0, bytes);
-		} while (true);
-		ostream.close();
-		istream.close();
+		try (InputStream istream = new FileInputStream(source);
+				OutputStream ostream = new FileOutputStream(destination)) {
+			byte[] buffer = new byte [1024];
+			int bytes = 0;
+			do {
+				bytes = istream.read(buffer);
+				if (bytes <= 0) {
+					break;
+				}
+				ostream.write(buffer, 0, bytes);
+			} while (true);
+		}
 	}
 
 	public static void applyCurrencyFormat(NumberFormat format, Currency currency) {
@@ -171,6 +170,7 @@ public final class CashUtils {
 					}
 				}
 			}
+			scanner.close();
 		} catch (FileNotFoundException exc) {
 			// Ignore.
 		} catch (Exception exc) {

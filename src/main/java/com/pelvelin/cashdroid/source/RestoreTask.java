@@ -877,7 +877,7 @@ public final class RestoreTask extends ImportCache {
 					// successful, so a failed parse leaves the settings unchanged as well.
 					prefs.commit();
 				}finally { db.endTransaction(); }
-			}finally { DatabaseManager.unregister(this); }
+			}finally { DatabaseManager.unregister(this); stream.close(); }
 		}catch (IOException e) { showMessage(e.getLocalizedMessage()); }
 		catch (com.dropbox.client2.a.i e) { showResMessage(R.string.Exceptions_Connection); }
 		catch (com.dropbox.client2.a.a_2 e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
