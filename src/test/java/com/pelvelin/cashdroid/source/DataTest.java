@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.ListPreference;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.pelvelin.cashdroid.ads.R;
@@ -26,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /** Backup, restore, auto backup, QIF/CSV import, QIF export, erase and the preference screens. */
 public class DataTest extends AppTest {
@@ -208,6 +212,14 @@ public class DataTest extends AppTest {
     }
 
     @Test
+    public void qifBlankLinesArePassedOver() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        importFile(accounts, "blank.qif",
+                "!Account\nNCash\nTCash\n^\n!Type:Cash\nD01/05'24\nT-1.00\n^\n\nD01/06'24\nT-2.00\n^\n\n");
+        assertEquals("Import finished: 2 added, 0 updated.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void csvImportShowsTheProMessage() throws Exception {
         FreeAccountsActivity accounts = launch();
         importFile(accounts, "in.csv", "Date,Payee,Amount\n2024-01-05,Shop,-1.00\n");
@@ -261,5 +273,61 @@ public class DataTest extends AppTest {
         assertEquals("Set a backup password in the settings first.", lastMessage());
         assertEquals(1, count("Transactions"));
         assertEquals(3, count("Accounts"));
+    }
+
+    @Test
+    public void restoreOfDamagedBackupSaysSo() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(
+                new File(CashUtils.getAppFolder(), "Backup 2020-01-01.cdb")))) {
+            out.write("<CashDroid database=\"40\"><Accounts></CashDroid>".getBytes(StandardCharsets.UTF_8));
+        }
+        pickFirstFile(accounts, R.id.restore);
+        confirm();
+        finishTasks();
+        assertEquals("The backup file is not valid.", lastMessage());
+        assertEquals(3, count("Accounts"));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenSaysSo() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        String name = new SimpleDateFormat("'Backup 'yyyy-MM-dd'.cdb'").format(new java.util.Date());
+        assertTrue(new File(CashUtils.getAppFolder(), name).mkdir());
+        shadowOf(accounts).clickMenuItem(R.id.backup);
+        confirm();
+        finishTasks();
+        assertTrue(lastMessage(), lastMessage().contains(name));
+    }
+
+    @Test
+    public void exportIntoMissingFolderSaysSo() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        shadowOf(accounts).clickMenuItem(R.id.summary);
+        idle();
+        ExportDialog export = (ExportDialog) latestDialog();
+        ((TextView) export.findViewById(R.id.file_name)).setText("missing/out");
+        confirm(export);
+        finishTasks();
+        assertTrue(lastMessage(), lastMessage().contains("out.qif"));
+    }
+
+    @Test
+    public void exportDialogsOpenWithoutSuggestionsWhenTheFolderCannotBeListed() throws Exception {
+        FreeAccountsActivity accounts = launch();
+        File folder = CashUtils.getAppFolder();
+        assertTrue(folder.delete() && folder.createNewFile());
+        shadowOf(accounts).clickMenuItem(R.id.summary);
+        idle();
+        AutoCompleteTextView name = (AutoCompleteTextView) latestDialog().findViewById(R.id.file_name);
+        assertEquals(0, name.getAdapter().getCount());
+
+        shadowOf(accounts).clickMenuItem(R.id.reports);
+        Activity reports = open(accounts);
+        reports.findViewById(R.id.transactionsList).performClick();
+        reports.findViewById(R.id.showReport).performClick();
+        shadowOf(open(reports)).clickMenuItem(R.id.exportReport);
+        name = (AutoCompleteTextView) latestDialog().findViewById(R.id.fileNameInput);
+        assertEquals(0, name.getAdapter().getCount());
     }
 }
