@@ -113,7 +113,6 @@ public class ChartBarView extends ChartBaseView {
 		setTextSize(textSize);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Rect bounds = new Rect();
 
 		paint.setTextSize(smallTextSize);
 		Paint.FontMetrics metrics = paint.getFontMetrics();
@@ -167,7 +166,8 @@ public class ChartBarView extends ChartBaseView {
 
 		paint.setTextSize(textSize);
 		metrics = paint.getFontMetrics();
-		dateOffset = bounds.bottom;
+		// Date labels sit on a baseline lifted by the descent, inside the reserved text row.
+		dateOffset = metrics.bottom;
 
 		plotArea.bottom -= (int) (metrics.bottom - metrics.top);
 
@@ -186,8 +186,15 @@ public class ChartBarView extends ChartBaseView {
 		needsLayout = false;
 	}
 
+	/**
+	 * The selection of the removed entries is hidden at once; summary and layout are redone on the
+	 * next draw.
+	 */
 	public final void clear2() {
 		entries.clear();
+		showAxes();
+		dataChanged = true;
+		needsLayout = true;
 	}
 
 	/**
@@ -527,7 +534,8 @@ public class ChartBarView extends ChartBaseView {
 			final int x = (int) ev.getX();
 			final int y = (int) ev.getY();
 
-			if (plotArea.contains(x, y)) {
+			// With no entries there is no slot to select.
+			if (plotArea.contains(x, y) && !entries.isEmpty()) {
 				// Slot from x. It is clamped because x can lie left of plotLeft or in the right
 				// margin.
 				selectedIndex = (int) ((x - plotLeft) / barSlotWidth);

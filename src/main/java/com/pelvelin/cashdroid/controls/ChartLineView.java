@@ -138,7 +138,6 @@ public class ChartLineView extends ChartBaseView
         
         // Compute plot rectangle.
         Paint measurePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Rect bounds = new Rect();
         
         measurePaint.setTextSize(smallTextSize);
         Paint.FontMetrics smallFont = measurePaint.getFontMetrics();
@@ -148,7 +147,8 @@ public class ChartLineView extends ChartBaseView
         smallLabelDescent = smallFont.bottom;
         measurePaint.setTextSize(largeTextSize);
         Paint.FontMetrics largeFont = measurePaint.getFontMetrics();
-        dateLabelOffset = bounds.bottom;
+        // Date labels sit on a baseline lifted by the descent, inside the reserved text row.
+        dateLabelOffset = largeFont.bottom;
         // Leaves room below the plot for the large date labels plus padding.
         plotRect.bottom -= padding + largeFont.bottom - largeFont.top;
        
@@ -294,6 +294,8 @@ public class ChartLineView extends ChartBaseView
     public final void clearPoints()
     {
         points.clear();
+        // The start index and the scale belong to the removed points.
+        needsLayout = true;
     }
     
     /**

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.animation.Animation;
 
+import java.util.Arrays;
+
 /**
  * A tooltip drawn above a chart.
  */
@@ -99,7 +101,8 @@ final class ChartTooltip
           cellArray = cells[column];
           for (TooltipCell cell : cellArray)
           {
-            float width = p.measureText(cell.getText());
+            // A null cell, as in drawing below, takes no width.
+            float width = cell == null ? 0 : p.measureText(cell.getText());
             if (columnWidths[column] < width)
               columnWidths[column] = width;
           }
@@ -228,8 +231,9 @@ final class ChartTooltip
     if (this.textSize != textSize)
     {
       this.textSize = textSize;
-      // -1 makes the next draw recompute the content size.
+      // -1 makes the next draw recompute the content size and every column width.
       contentWidth = -1;
+      Arrays.fill(columnWidths, -1);
       contentHeight = -1;
     }
   }

@@ -13,13 +13,12 @@ final class LinePointComparator implements Comparator
   }
 
   /**
-   * Times less than 2^24 ms (about 4.7 hours) apart compare as equal.
+   * Earlier times first.
    */
   public int compare(Object o1, Object o2)
   {
     LinePoint p1 = (LinePoint) o1;
     LinePoint p2 = (LinePoint) o2;
-    // Compares the time difference with its low 24 bits dropped
-    return (int) (p1.time - p2.time >> 24);
+    return Long.compare(p1.time, p2.time);
   }
 }

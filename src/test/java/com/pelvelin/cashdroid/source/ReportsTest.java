@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvelin.cashdroid.ads.R;
+import com.pelvelin.cashdroid.controls.ChartBarView;
+import com.pelvelin.cashdroid.controls.ChartLineView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +187,16 @@ public class ReportsTest extends AppTest {
         confirm(picker);
     }
 
+    /** Draws the view as its window would. */
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
     @Test
     public void pieReportsShowTheMonthByEachKeyAndDrillDown() {
         FreeAccountsActivity accounts = launchWithData();
@@ -339,5 +353,35 @@ public class ReportsTest extends AppTest {
             }
         }
         assertEquals(9, screens.size());
+    }
+
+    @Test
+    public void chartsDrawAndTakeTouchesWithoutDataAndAfterItIsCleared() throws Exception {
+        FreeAccountsActivity accounts = launchWithData();
+        // Clearing the bars under a shown selection drops the selection and the old total.
+        Activity monthly = show(accounts, R.id.monthlyAnalysis);
+        ChartBarView bars = monthly.findViewById(R.id.chart);
+        touch(bars, bars.getWidth() - 20f, bars.getHeight() / 2f);
+        draw(bars);
+        bars.clear2();
+        draw(bars);
+        assertEquals(0, (Float) field(field(bars, "summary"), "initialHeight"), 0);
+
+        // A one-day period holds no month, so the chart has no bar to select.
+        ReportSettingsDialog settings = settings(monthly);
+        pickDate(settings, R.id.start_date, Calendar.JANUARY, 1);
+        pickDate(settings, R.id.end_date, Calendar.JANUARY, 1);
+        confirm(settings);
+        bars = open(monthly).findViewById(R.id.chart);
+        touch(bars, bars.getWidth() / 2f, bars.getHeight() / 2f);
+        draw(bars);
+        assertEquals(0, ((List<?>) field(bars, "entries")).size());
+
+        // The cash flow drawn again after its points are cleared starts from zero.
+        ChartLineView line = show(accounts, R.id.cashFlow).findViewById(R.id.chartLine);
+        draw(line);
+        line.clearPoints();
+        draw(line);
+        assertEquals(-1, (int) (Integer) field(line, "selectedIndex"));
     }
 }
