@@ -57,15 +57,15 @@ public class DateSpinner extends TextSpinner {
 	}
 	@Override
 	public boolean performClick() {
-		// The picker opens on the current date. The chosen date is passed back through
-		// DateChangeRelay.
+		// The picker opens on the current date, or on today while none is set. The chosen date is
+		// passed back through DateChangeRelay.
 		DatePickerHost pickerHost = new DatePickerHost();
 		Context context = getContext();
 		Date currentDate = date;
 		DateChangeRelay changeDate = new DateChangeRelay(this);
 		
     	Calendar cal = Calendar.getInstance();
-        cal.setTime(currentDate);
+        if (currentDate != null) cal.setTime(currentDate);
         DatePickerDialog dialog = new DatePickerDialog(
  			context, new DatePickerListener(pickerHost, changeDate),
  			cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 
