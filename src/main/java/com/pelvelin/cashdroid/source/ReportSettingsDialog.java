@@ -157,8 +157,8 @@ public final class ReportSettingsDialog extends AlertDialog
 		}
 		signSpinner.setSelection(pos);
 
-		// The summaries are filled once here. Each filter's refresh listener fills its own summary
-		// again after changes are applied.
+		// The summaries are filled here and after a restore. Each filter's refresh listener fills
+		// its own summary again after changes are applied.
 		refreshFirstSummary();
 		refreshSecondSummary();
 		refreshThirdSummary();
@@ -398,16 +398,23 @@ public final class ReportSettingsDialog extends AlertDialog
 	@Override
 	public void onRestoreInstanceState(Bundle bundle) {
 		super.onRestoreInstanceState(bundle);
-		// The report copy is read back under the same "Report" key that onSaveInstanceState
-		// writes.
+		// The report and period copies are read back under the same keys that
+		// onSaveInstanceState writes, and the summaries show the restored filters.
 		report = (Report) bundle.getSerializable("Report");
+		period = (Period) bundle.getSerializable("Period");
+		refreshFirstSummary();
+		refreshSecondSummary();
+		refreshThirdSummary();
+		refreshFourthSummary();
+		refreshFifthSummary();
 	}
 
 	@Override
 	public Bundle onSaveInstanceState() {
 		Bundle bundle = super.onSaveInstanceState();
-		// Report must be Serializable for putSerializable.
+		// Report and Period must be Serializable for putSerializable.
 		bundle.putSerializable("Report", report);
+		bundle.putSerializable("Period", period);
 		return bundle;
 	}
 }

@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.pelvelin.cashdroid.controls.ChartLineView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -383,5 +387,32 @@ public class ReportsTest extends AppTest {
         line.clearPoints();
         draw(line);
         assertEquals(-1, (int) (Integer) field(line, "selectedIndex"));
+    }
+
+    @Test
+    public void settingsKeepTheirEditsWhenTheReportIsRecreated() {
+        FreeAccountsActivity accounts = launchWithData();
+        shadowOf(accounts).clickMenuItem(R.id.reports);
+        ReportsActivity reports = (ReportsActivity) open(accounts);
+        ((RadioButton) reports.findViewById(R.id.pieByCategories)).performClick();
+        reports.findViewById(R.id.showReport).performClick();
+        ActivityController<ReportPieCategoriesActivity> pie = Robolectric.buildActivity(
+                ReportPieCategoriesActivity.class, shadowOf(reports).getNextStartedActivity()).setup();
+        ReportSettingsDialog settings = settings(pie.get());
+        pickDate(settings, R.id.start_date, Calendar.JANUARY, 1);
+        pickDate(settings, R.id.end_date, Calendar.DECEMBER, 31);
+        settings.findViewById(R.id.accounts_button).performClick();
+        shadowOf(latestDialog().getListView()).performItemClick(0);
+        confirm();
+
+        // The screen turns. The platform hands the dialog's saved state to the new screen's
+        // dialog, which the test shadows skip, so that step is taken here.
+        Bundle state = settings.onSaveInstanceState();
+        pie.recreate();
+        settings = (ReportSettingsDialog) pie.get().onCreateDialog(2);
+        settings.onRestoreInstanceState(state);
+        assertEquals("Bank account", ((TextView) settings.findViewById(R.id.accounts_summary)).getText().toString());
+        confirm(settings);
+        assertEquals(Collections.emptyList(), legend(open(pie.get())));
     }
 }
