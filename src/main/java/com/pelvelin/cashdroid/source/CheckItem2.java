@@ -25,7 +25,8 @@ abstract class CheckItem2 implements View.OnClickListener {
 	 */
 	protected final void bindCheckBox(CheckBox checkBox) {
 		CheckItem2 item = (CheckItem2)checkBox.getTag();
-		if (item != null)
+		// An item already rebound to another checkbox keeps that one.
+		if (item != null && item.checkBox == checkBox)
 			item.checkBox = null;
 		this.checkBox = checkBox;
 		checkBox.setTag(this);

@@ -209,7 +209,7 @@ public final class ProjectExpandableAdapter extends CheckGroupDialog
                     // Children are saved individually only when their group is not checked as a
                     // whole.
                     if (child.isChecked())
-                        this.selections.add(new CheckedItem(child.rowId, item.label, false));
+                        this.selections.add(new CheckedItem(child.rowId, child.label, false));
                 }
             }
         }
