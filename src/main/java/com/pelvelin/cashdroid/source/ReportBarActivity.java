@@ -20,7 +20,7 @@ public class ReportBarActivity extends ReportBaseActivity {
     protected final void populateFromCursor(final Cursor cursor) {
         chartView.clear2();
 
-        final String format = getReportName();
+        final String format = getReportCurrency();
         // getInstance throws unless the value is an ISO 4217 currency code.
         final Currency currency = Currency.getInstance(format);
         CashUtils.applyCurrencyFormat(chartView.getCurrencyFormat(), currency);

@@ -479,7 +479,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		return R.menu.report_options;
 	}
 	
-	protected final String getReportName()
+	protected final String getReportCurrency()
 	{
 		return report.getCurrency();
 	}

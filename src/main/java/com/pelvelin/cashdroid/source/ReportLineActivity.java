@@ -76,9 +76,9 @@ public class ReportLineActivity extends ReportBaseActivity
 		chartView.clearPoints();
 		chartView.setStartDate(getStartDate());
 		chartView.setEndDate(getEndDate());
-		// getReportName() must be an ISO 4217 code here, since Currency.getInstance throws
+		// getReportCurrency() must be an ISO 4217 code here, since Currency.getInstance throws
 		// IllegalArgumentException otherwise.
-		CashUtils.applyCurrencyFormat(chartView.getCurrencyFormat(), Currency.getInstance(getReportName()));
+		CashUtils.applyCurrencyFormat(chartView.getCurrencyFormat(), Currency.getInstance(getReportCurrency()));
 		
 		// The opening balance is plotted one day before the start date, so the first day's change
 		// is drawn as a step from it.

@@ -179,7 +179,7 @@ public class ReportListActivity extends ReportBaseActivity
 	{
 		// ?1 report name, ?2 code of the void status, ?3 and ?4 the date range, ?5 the separator
 		// used in Name.
-		return new String[]{getReportName(), Transaction.statusCode(ReconcileStatus.VOID), 
+		return new String[]{getReportCurrency(), Transaction.statusCode(ReconcileStatus.VOID), 
 			MoneyUtils.formatDate(getStartDate()), MoneyUtils.formatDate(getEndDate()), FilterSettings.getSubitemsSeparator()};
 	}
 	
@@ -187,7 +187,7 @@ public class ReportListActivity extends ReportBaseActivity
 	@Override
 	protected final void onDataLoaded()
 	{
-		adapter.setCurrency(getReportName());
+		adapter.setCurrency(getReportCurrency());
 		
 		super.onDataLoaded();
 

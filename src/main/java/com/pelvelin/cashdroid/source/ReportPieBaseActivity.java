@@ -189,7 +189,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	@Override
 	protected final void onDataLoaded()
 	{
-		adapter.setCurrency(getReportName());
+		adapter.setCurrency(getReportCurrency());
 		
 		super.onDataLoaded();
 
