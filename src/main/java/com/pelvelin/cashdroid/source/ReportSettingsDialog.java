@@ -159,11 +159,7 @@ public final class ReportSettingsDialog extends AlertDialog
 
 		// The summaries are filled here and after a restore. Each filter's refresh listener fills
 		// its own summary again after changes are applied.
-		refreshFirstSummary();
-		refreshSecondSummary();
-		refreshThirdSummary();
-		refreshFourthSummary();
-		refreshFifthSummary();
+		refreshSummaries();
 	}
 
 	/**
@@ -197,6 +193,14 @@ public final class ReportSettingsDialog extends AlertDialog
 	private void setSummaryText(TextView textView, Iterator<?> items) {
 		String summary = MoneyUtils.join(items, ",\n");
 		textView.setText(summary == null ? getContext().getString(R.string.no_filter) : summary);
+	}
+
+	private void refreshSummaries() {
+		refreshFirstSummary();
+		refreshSecondSummary();
+		refreshThirdSummary();
+		refreshFourthSummary();
+		refreshFifthSummary();
 	}
 
 	final void refreshFirstSummary() {
@@ -402,11 +406,7 @@ public final class ReportSettingsDialog extends AlertDialog
 		// onSaveInstanceState writes, and the summaries show the restored filters.
 		report = (Report) bundle.getSerializable("Report");
 		period = (Period) bundle.getSerializable("Period");
-		refreshFirstSummary();
-		refreshSecondSummary();
-		refreshThirdSummary();
-		refreshFourthSummary();
-		refreshFifthSummary();
+		refreshSummaries();
 	}
 
 	@Override
