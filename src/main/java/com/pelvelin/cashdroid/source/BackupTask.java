@@ -763,9 +763,9 @@ public class BackupTask extends BackgroundTask {
 			dismissProgress();
 		} catch (IOException e) {
 			showMessage(e.getLocalizedMessage());
-		} catch (com.dropbox.client2.a.i e) {
+		} catch (com.dropbox.client2.exception.DropboxUnlinkedException e) {
 			showResMessage(R.string.msgDropboxServiceError);
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			showFormattedMessage(R.string.msgDropboxCommunicationError, e.getLocalizedMessage());
 		}
 	}

@@ -106,9 +106,9 @@ public abstract class FileExporter extends BackgroundTask {
 	    	}
     	} catch (IOException e) {
     		showMessage(e.getLocalizedMessage());
-		} catch (com.dropbox.client2.a.i ae) {
+		} catch (com.dropbox.client2.exception.DropboxUnlinkedException ae) {
 			showResMessage(R.string.dropbox_link_error);
-		} catch (com.dropbox.client2.a.a_2 ae) {
+		} catch (com.dropbox.client2.exception.DropboxException ae) {
 			showFormattedMessage(R.string.dropbox_error, ae.getLocalizedMessage());
 		}
     }

@@ -191,9 +191,9 @@ public abstract class ImportTask extends ImportCache {
 					Long.valueOf(this.importer.getUpdatedCount())));
 		} catch (IOException e) {
 			this.showMessage(e.getLocalizedMessage());
-		} catch (com.dropbox.client2.a.i e) {
+		} catch (com.dropbox.client2.exception.DropboxUnlinkedException e) {
 			this.showResMessage(R.string.dropbox_unlinked);
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			this.showFormattedMessage(R.string.dropbox_error,
 					new Object[] { e.getLocalizedMessage() });
 		} catch (SQLiteException e) {

@@ -879,8 +879,8 @@ public final class RestoreTask extends ImportCache {
 				}finally { db.endTransaction(); }
 			}finally { DatabaseManager.unregister(this); stream.close(); }
 		}catch (IOException e) { showMessage(e.getLocalizedMessage()); }
-		catch (com.dropbox.client2.a.i e) { showResMessage(R.string.Exceptions_Connection); }
-		catch (com.dropbox.client2.a.a_2 e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
+		catch (com.dropbox.client2.exception.DropboxUnlinkedException e) { showResMessage(R.string.Exceptions_Connection); }
+		catch (com.dropbox.client2.exception.DropboxException e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
 		catch (XmlPullParserException e) { showResMessage(R.string.Exceptions_XML); }
 		catch (SQLiteException e) { showMessage(e.getLocalizedMessage()); }
 		catch (UserInterruptedException e) { showMessage((CharSequence) e.getLocalizedMessage()); }

@@ -4,41 +4,41 @@ package com.dropbox.client2.android;
 
 import android.content.Context;
 
-import com.dropbox.client2.c.k;
-import com.dropbox.client2.c.l;
-import com.dropbox.client2.c.n;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 
-public class a_2 {
+public class AndroidAuthSession {
     /** Set by a sign-in that has not been finished yet. */
     private static boolean pending;
-    private k token;
+    private AccessTokenPair token;
 
-    public a_2(l appKeys, n accessType) {
+    public AndroidAuthSession(AppKeyPair appKeys, Session.AccessType accessType) {
     }
 
     /** Links the session with a stored token. */
-    public void a(k accessToken) {
+    public void setAccessTokenPair(AccessTokenPair accessToken) {
         token = accessToken;
     }
 
     /** Starts sign-in; the stand-in authorises at once. */
-    public void a(Context context) {
+    public void startAuthentication(Context context) {
         pending = true;
     }
 
     /** Whether a sign-in has succeeded and waits to be finished. */
-    public static boolean a() {
+    public static boolean authenticationSuccessful() {
         return pending;
     }
 
     /** Finishes the sign-in and links the session. */
-    public void b() {
+    public void finishAuthentication() {
         pending = false;
-        token = new k("local", "local");
+        token = new AccessTokenPair("local", "local");
     }
 
     /** The linked token, or null. */
-    public k d() {
+    public AccessTokenPair getAccessTokenPair() {
         return token;
     }
 
