@@ -34,7 +34,7 @@ final class BackupChoiceListener implements DialogInterface.OnClickListener {
 			String name = (String) this.names.get(which);
 			Dialogs.showConfirm(this.activity, CashDroidApplication.getAppContext()
 					.getString(R.string.restore_title), CashDroidApplication.getAppContext()
-					.getString(R.string.restore_confirm), new DeleteConfirmCallback(this,
+					.getString(R.string.restore_confirm), new RestoreConfirmCallback(this,
 					this.callback, name));
 			return;
 		}

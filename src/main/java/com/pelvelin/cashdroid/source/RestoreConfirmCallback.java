@@ -3,13 +3,13 @@ package com.pelvelin.cashdroid.source;
 /**
  * Runs once the restore is confirmed and starts a restore of the chosen file.
  */
-final class DeleteConfirmCallback implements Action {
+final class RestoreConfirmCallback implements Action {
 	final BackupChoiceListener parent;
 	private final TaskListener callback;
 
 	private final String fileName;
 
-	DeleteConfirmCallback(BackupChoiceListener parent, TaskListener callback,
+	RestoreConfirmCallback(BackupChoiceListener parent, TaskListener callback,
 			String fileName) {
 		this.parent = parent;
 		this.callback = callback;
