@@ -11,25 +11,25 @@ import android.database.sqlite.SQLiteDatabase;
 final class DataEraseTask extends TransactionAction {
 
 	final EraseConfirmListener parent;
-	private final boolean optionB;
-	private final boolean optionC;
-	private final boolean optionD;
-	private final boolean optionE;
-	private final boolean optionF;
-	private final boolean optionG;
-	private final boolean optionH;
+	private final boolean transactions;
+	private final boolean categories;
+	private final boolean projects;
+	private final boolean budgets;
+	private final boolean reports;
+	private final boolean accounts;
+	private final boolean exchanges;
 	
-	DataEraseTask(EraseConfirmListener parent2, boolean optionB2, boolean optionC2,
-			boolean optionD2, boolean optionE2, boolean optionF2,
-			boolean optionG2, boolean optionH2) {
-		parent = parent2;
-		optionB = optionB2;
-		optionC = optionC2;
-		optionD = optionD2;
-		optionE = optionE2;
-		optionF = optionF2;
-		optionG = optionG2;
-		optionH = optionH2;
+	DataEraseTask(EraseConfirmListener parent, boolean transactions, boolean categories,
+			boolean projects, boolean budgets, boolean reports,
+			boolean accounts, boolean exchanges) {
+		this.parent = parent;
+		this.transactions = transactions;
+		this.categories = categories;
+		this.projects = projects;
+		this.budgets = budgets;
+		this.reports = reports;
+		this.accounts = accounts;
+		this.exchanges = exchanges;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ final class DataEraseTask extends TransactionAction {
 	@Override
 	public final void runInTransaction(SQLiteDatabase database) {
 		// clearTables takes accounts first and transactions fourth, so the received order is remapped.
-		DatabaseManager.clearTables(database, optionG, optionC, optionD, optionB, optionE, optionF, optionH);
+		DatabaseManager.clearTables(database, accounts, categories, projects, transactions, budgets, reports, exchanges);
 	}
 	
 }

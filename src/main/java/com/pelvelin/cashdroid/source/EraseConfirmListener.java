@@ -9,14 +9,14 @@ final class EraseConfirmListener implements ResetOptionsListener {
 
 	final AccountsActivity activity;
 	
-	EraseConfirmListener(AccountsActivity activity2) {
-		activity = activity2;
+	EraseConfirmListener(AccountsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void clearSelected(boolean optionB, boolean optionC, boolean optionD, boolean optionE, boolean optionF, boolean optionG, boolean optionH) {
+	public final void clearSelected(boolean transactions, boolean categories, boolean projects, boolean budgets, boolean reports, boolean accounts, boolean exchanges) {
 		// The erase task goes to the confirm dialog instead of running here.
-		Dialogs.showConfirm(activity, activity.getText(R.string.Erase), activity.getText(R.string.DatabaseEraseConfirm), new DataEraseTask(this, optionB, optionC, optionD, optionE, optionF, optionG, optionH));
+		Dialogs.showConfirm(activity, activity.getText(R.string.Erase), activity.getText(R.string.DatabaseEraseConfirm), new DataEraseTask(this, transactions, categories, projects, budgets, reports, accounts, exchanges));
 	}
 	
 }
