@@ -7,8 +7,8 @@ final class AutoBackupTask extends BackupTask {
 
 	final AutoBackupService service;
 
-	public AutoBackupTask(AutoBackupService service, boolean useZip) {
-		super(useZip);
+	public AutoBackupTask(AutoBackupService service, boolean toCloud) {
+		super(toCloud);
 		this.service = service;
 	}
 

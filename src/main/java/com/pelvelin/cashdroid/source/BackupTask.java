@@ -39,7 +39,7 @@ public class BackupTask extends BackgroundTask {
 	 * True sends the result through DropboxSync and false copies it locally; the output is gzipped
 	 * either way.
 	 */
-	private boolean compressed;
+	private boolean toCloud;
 	private DecimalFormat exchangeFormat;
 	/**
 	 * Cache of one DecimalFormat per currency code, filled lazily by formatAmount and kept for the
@@ -53,8 +53,8 @@ public class BackupTask extends BackgroundTask {
 	private long totalCount;
 	private long processedCount;
 
-	public BackupTask(boolean compressed) {
-		this.compressed = compressed;
+	public BackupTask(boolean toCloud) {
+		this.toCloud = toCloud;
 		formats = new HashMap();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
@@ -673,7 +673,7 @@ public class BackupTask extends BackgroundTask {
 		DropboxSync sync = null;
 		try {
 			// if we're going to the cloud, first authenticate with Dropbox
-			if (compressed) {
+			if (toCloud) {
 				sync = new DropboxSync();
 				sync.authenticate();
 				// Remote files are removed before the new backup exists, so a failure after this
@@ -750,7 +750,7 @@ public class BackupTask extends BackgroundTask {
 				// The name has only day precision, so two backups on the same day get the same
 				// file name.
 				fileName = format.format(backupDate);
-				// sync is only set when compressed is true.
+				// sync is only set when toCloud is true.
 				if (sync == null)
 					CashUtils.copyFile(temp, new File(CashUtils.getFolderPath() + fileName));
 				else
