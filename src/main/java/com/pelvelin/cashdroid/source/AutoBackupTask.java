@@ -23,11 +23,11 @@ final class AutoBackupTask extends BackupTask {
 	}
 
 	@Override
-	protected final void dismissProgress() {
+	protected final void onBackupDone() {
 		// save backup time in settings
-		SettingsEditor sync = new SettingsEditor();
-		sync.setAutoBackupDate(CashUtils.getToday().getTime());
-		sync.commit();
+		SettingsEditor settings = new SettingsEditor();
+		settings.setAutoBackupDate(CashUtils.getToday().getTime());
+		settings.commit();
 	}
 	
 }

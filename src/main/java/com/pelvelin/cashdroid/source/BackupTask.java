@@ -759,8 +759,8 @@ public class BackupTask extends BackgroundTask {
 			finally {
 				temp.delete();
 			}
-			// Reached only on success; on any caught exception, the progress is not dismissed.
-			dismissProgress();
+			// Reached only on success; on any caught exception, onBackupDone does not run.
+			onBackupDone();
 		} catch (IOException e) {
 			showMessage(e.getLocalizedMessage());
 		} catch (com.dropbox.client2.exception.DropboxUnlinkedException e) {
@@ -784,7 +784,7 @@ public class BackupTask extends BackgroundTask {
 		// file name made of "Backup ", the date and ".cdb"
 		return "'Backup 'yyyy-MM-dd'.cdb'";
 	}
-	protected void dismissProgress() {
+	protected void onBackupDone() {
 		// may be overriden by subclasses
 	}
 
