@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter;
 /**
  * Base for file exports. Content is written to a temp file in the app folder, then copied to the
  * target name or passed to DropboxSync. Subclasses produce the content in writeHeader and
- * showProgress.
+ * writeBody.
  */
 public abstract class FileExporter extends BackgroundTask {
 
@@ -22,7 +22,7 @@ public abstract class FileExporter extends BackgroundTask {
 	private boolean uploadToDropbox;
 	
 	protected abstract void writeHeader() throws IOException;
-    protected abstract void showProgress() throws IOException, InterruptedException;
+    protected abstract void writeBody() throws IOException, InterruptedException;
     
     
     public FileExporter(String fileName, String extension, 
@@ -83,7 +83,7 @@ public abstract class FileExporter extends BackgroundTask {
 		        // is released before the temp file is deleted.
 		        try {
 			        writeHeader();
-			        showProgress();
+			        writeBody();
 		        } finally {
 		        	writer.close();
 		        }

@@ -83,7 +83,7 @@ final class ReportListCsvTask extends CsvReportTask
      * Performs the required background export task while showing progress changes periodically.
      */
     @Override
-    protected final void showProgress()
+    protected final void writeBody()
         throws IOException, InterruptedException
     {
         // Get the collection size and loop through each element.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * showProgress selects the accounts matching accountFilter, writes their headers and sums their
+ * writeBody selects the accounts matching accountFilter, writes their headers and sums their
  * counts, then writes each non-empty account's transactions through the subclass hooks.
  */
 public abstract class TransactionExporter extends FileExporter {
@@ -144,7 +144,7 @@ public abstract class TransactionExporter extends FileExporter {
     }
 
     
-    protected final void showProgress() throws IOException, InterruptedException {
+    protected final void writeBody() throws IOException, InterruptedException {
 		DatabaseManager.register(this);
 		
 		try {
