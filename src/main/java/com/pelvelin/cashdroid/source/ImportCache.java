@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.HashMap;
 
 /**
- * Caches accounts, categories and tags by their exact name string for the life of the task. Each
+ * Caches accounts, categories and projects by their exact name string for the life of the task. Each
  * name is looked up in the database once, and all later lookups share the same instance, including
  * any changes made to it.
  */
 public abstract class ImportCache extends BackgroundTask {
     protected HashMap accountCache = new HashMap();
     protected HashMap categoryCache = new HashMap();
-    protected HashMap tagCache = new HashMap();
+    protected HashMap projectCache = new HashMap();
 
     /**
      * The result may not be stored yet; loadAccount is the variant that saves it.
@@ -77,25 +77,25 @@ public abstract class ImportCache extends BackgroundTask {
         return CashDroidApplication.getAppContext().getText(R.string.importTitle);
     }
 
-    protected final Project findTag(SQLiteDatabase database, String name) {
+    protected final Project findProject(SQLiteDatabase database, String name) {
         Project result;
-        result = (Project) tagCache.get(name);
+        result = (Project) projectCache.get(name);
         if (result == null) {
             result = new Project();
             result.parsePath(name);
             result.findExisting(database);
 
             // Store the result in cache
-            tagCache.put(name, result);
+            projectCache.put(name, result);
         }
         return result;
     }
 
     /**
-     * Same rule as loadCategory, for tags.
+     * Same rule as loadCategory, for projects.
      */
-    protected final Project loadTag(SQLiteDatabase database, String name) {
-        final Project result = findTag(database, name);
+    protected final Project loadProject(SQLiteDatabase database, String name) {
+        final Project result = findProject(database, name);
         if (!result.exists()) {
             result.save(database);
         }

@@ -163,13 +163,13 @@ public abstract class ImportParser {
     }
 
     /**
-     * Returns an instance of the tag with the given name.
+     * Returns an instance of the project with the given name.
      *
-     * @param tagName The name of the tag to retrieve.
-     * @return The tag with the given name.
+     * @param projectName The name of the project to retrieve.
+     * @return The project with the given name.
      */
-    protected final Project getTag(String tagName) {
-        return task.findTag(database, tagName);
+    protected final Project getProject(String projectName) {
+        return task.findProject(database, projectName);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class QifImporter extends ImportParser {
     /**
      * Splits an L or S value on "/". The first segment is either "[Name]", a transfer to account
      * Name, or a category path; the second is the class. E.g. "Food/Trip" sets the project from
-     * getCategory("Food") and the category from getTag("Trip"), and "[Savings]" sets the exchange
+     * getCategory("Food") and the category from getProject("Trip"), and "[Savings]" sets the exchange
      * account Savings. An empty value gives one empty segment, so nothing is set.
      */
     private void applyCategoryAndClass(BaseTransaction item, String name) {
@@ -52,7 +52,7 @@ public final class QifImporter extends ImportParser {
         }
 
         if (segments.length > 1) {
-            item.setCategory(getTag(segments[1]));
+            item.setCategory(getProject(segments[1]));
         }
     }
 

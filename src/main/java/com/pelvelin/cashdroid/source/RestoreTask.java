@@ -273,7 +273,7 @@ public final class RestoreTask extends ImportCache {
 					}else if (projectName.length() == 0) {
 						throw new UserInterruptedException(R.string.Exceptions_XML);
 					}else {
-						Project project = loadTag(db, projectName);
+						Project project = loadProject(db, projectName);
 						String incAttr = xml.getAttributeValue(null, "IncludeSubelements");
 						list.add(new CheckedItem(project.getId(), projectName,
 							(incAttr != null) && incAttr.equalsIgnoreCase("Y")));
@@ -473,7 +473,7 @@ public final class RestoreTask extends ImportCache {
 								else if (xml.getName().equalsIgnoreCase("Category")) 
 									trn.setProject(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setCategory(findTag(db, xml.nextText()));
+									trn.setCategory(findProject(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									// A Transfer element must name its counter account. Amount and
 									// Status are optional.
@@ -526,7 +526,7 @@ public final class RestoreTask extends ImportCache {
 								if (xml.getName().equalsIgnoreCase("Category")) 
 									trn.setProject(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setCategory(findTag(db, xml.nextText()));
+									trn.setCategory(findProject(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									String exchange = xml.getAttributeValue(null, "Account");
 									// As for whole transactions, a split's transfer must name an
@@ -632,7 +632,7 @@ public final class RestoreTask extends ImportCache {
 					String name = xml.getAttributeValue(null, "Name");
 					if ((name == null) || (name.length() == 0)) throw new UserInterruptedException(R.string.Exceptions_XML);
 					else {
-						Project project = findTag(db, name);
+						Project project = findProject(db, name);
 						while ((xml.nextToken() != XmlPullParser.END_DOCUMENT) &&
 							(xml.getDepth() >= 4)) {
 						}
