@@ -16,7 +16,7 @@ public abstract class ChoiceDialog implements DialogInterface.OnCancelListener,
      * The task that uses this UI.
      *
      */
-    final ImportCache importCache;
+    final ImportCache task;
 
     /**
      * A list of available choices.
@@ -39,12 +39,12 @@ public abstract class ChoiceDialog implements DialogInterface.OnCancelListener,
     /**
      * Creates a new instance of the ChoiceDialog class.
      *
-     * @param importCache The task to drive this dialog.
+     * @param task The task to drive this dialog.
      * @param choices The list of available choices.
      * @param titleRes The resource ID of the dialog title.
      */
-    public ChoiceDialog(ImportCache importCache, List choices, int titleRes) {
-        this.importCache = importCache;
+    public ChoiceDialog(ImportCache task, List choices, int titleRes) {
+        this.task = task;
         this.choices = choices;
         this.titleRes = titleRes;
     }
@@ -93,7 +93,7 @@ public abstract class ChoiceDialog implements DialogInterface.OnCancelListener,
     public void onCancel(DialogInterface dialog) {
         // The user canceled out of the dialog.  Because they canceled,
         // we interrupt the task.
-        this.importCache.interrupt();
+        this.task.interrupt();
     }
 
     // DialogInterface.OnClickListener implementation
