@@ -14,8 +14,8 @@ final class NameChoiceDialog extends ChoiceDialog {
 
 	@Override
 	public final void onChoiceSelected(final String chosen) {
-		this.owner.remotePath = chosen;
-		// remotePath is set before the confirm dialog appears. This dialog also serves as that
+		this.owner.fileName = chosen;
+		// fileName is set before the confirm dialog appears. This dialog also serves as that
 		// confirm dialog's lock.
 		this.owner.setUi(new ConfirmDialog(this.owner, this));
 	}

@@ -42,7 +42,7 @@ public final class RestoreTask extends ImportCache {
 	/**
 	 * Имя файла резервной копии
 	 */
-	String remotePath;
+	String fileName;
 	/**
 	 * Формат чисел для парсинга
 	 */
@@ -54,7 +54,7 @@ public final class RestoreTask extends ImportCache {
 	 *        или null для выбора копии в Dropbox
 	 */
 	public RestoreTask(String path) {
-		remotePath = path;
+		fileName = path;
 		// Parsing uses these symbols regardless of the device locale.
 		DecimalFormatSymbols symb = new DecimalFormatSymbols();
 		// В некоторых локалях, например польской, десятичной точкой
@@ -808,7 +808,7 @@ public final class RestoreTask extends ImportCache {
 		File tempFile = null;
 		try {
 			File file;
-			if (remotePath == null) {
+			if (fileName == null) {
 				String folder = CashUtils.getFolderPath();
 				tempFile = File.createTempFile("Dropbox", null, new File(folder));
 				// The temp file is also deleted in the finally block below. deleteOnExit only
@@ -829,14 +829,14 @@ public final class RestoreTask extends ImportCache {
 					String text = CashDroidApplication.getAppContext().getString(R.string.Backup_NoBackups);
 					throw new InterruptedException(text);
 				}
-				// A remotePath still null after the dialog means no file was chosen, and the
+				// A fileName still null after the dialog means no file was chosen, and the
 				// restore stops.
-				if (remotePath != null) dropbox.download(tempFile, remotePath);
+				if (fileName != null) dropbox.download(tempFile, fileName);
 				else throw new InterruptedException();
 				file = tempFile;
 			}else {
 				String folder = CashUtils.getFolderPath();
-				file = new File(folder + remotePath);
+				file = new File(folder + fileName);
 			}
 			InputStream stream = new FileInputStream(file);
 			InputStream buf_stream = new BufferedInputStream(stream, 16384);
@@ -891,12 +891,12 @@ public final class RestoreTask extends ImportCache {
 
   	@Override
 	protected final int getProgressStyle() {
-  		return (remotePath == null) ? 0 : 1;
+  		return (fileName == null) ? 0 : 1;
 	}
 
  	@Override
 	protected final CharSequence getMessage() {
- 		return (remotePath == null) ? CashDroidApplication.getAppContext().
+ 		return (fileName == null) ? CashDroidApplication.getAppContext().
  			getText(R.string.Renaming) :
  			CashDroidApplication.getAppContext().getText(R.string.restore_label);
 	}
