@@ -4,6 +4,7 @@ import com.pelvelin.cashdroid.ads.R;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -891,7 +892,7 @@ public final class RestoreTask extends ImportCache {
 
   	@Override
 	protected final int getProgressStyle() {
-  		return (fileName == null) ? 0 : 1;
+  		return (fileName == null) ? ProgressDialog.STYLE_SPINNER : ProgressDialog.STYLE_HORIZONTAL;
 	}
 
  	@Override
