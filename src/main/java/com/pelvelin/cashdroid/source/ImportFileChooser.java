@@ -17,7 +17,7 @@ final class ImportFileChooser extends ChoiceDialog {
 	{
 		// fileName is set before notify, so doWork sees it once wait returns.
 		this.owner.fileName = choice;
-		this.owner.setUi((TaskUi) null);
+		this.owner.setUi(null);
 		notify();
 	}
 }

@@ -185,7 +185,7 @@ public abstract class ImportTask extends ImportCache {
 			}
 
 			// The summary appears only on success. Caught failures skip it.
-			this.postToast((CharSequence) CashUtils.formatResource(
+			this.postToast(CashUtils.formatResource(
 					R.string.import_summary,
 					Long.valueOf(this.importer.getAddedCount()),
 					Long.valueOf(this.importer.getUpdatedCount())));

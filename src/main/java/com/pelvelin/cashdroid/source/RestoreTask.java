@@ -89,8 +89,7 @@ public final class RestoreTask extends ImportCache {
 			// The cloud entry goes first in the list. listIndex counts the entries placed ahead of
 			// the local file names, so the choice listener can tell them apart.
 			if (FilterSettings.isCloudBackup()) {
-				int labelRid = R.string.data_all;
-				items.add(listIndex, CashDroidApplication.getAppContext().getString(labelRid));
+				items.add(listIndex, CashDroidApplication.getAppContext().getString(R.string.data_all));
 				listIndex++;
 			}
 			if (items.size() > 0) {
@@ -884,7 +883,7 @@ public final class RestoreTask extends ImportCache {
 		catch (com.dropbox.client2.exception.DropboxException e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
 		catch (XmlPullParserException e) { showResMessage(R.string.Exceptions_XML); }
 		catch (SQLiteException e) { showMessage(e.getLocalizedMessage()); }
-		catch (UserInterruptedException e) { showMessage((CharSequence) e.getLocalizedMessage()); }
+		catch (UserInterruptedException e) { showMessage(e.getLocalizedMessage()); }
 		finally {
 			if (tempFile != null) tempFile.delete();
 		}
