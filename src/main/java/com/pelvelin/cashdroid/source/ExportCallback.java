@@ -6,7 +6,7 @@ package com.pelvelin.cashdroid.source;
 public interface ExportCallback
 {
 	/**
-	 * type is the selected format position, and isEncrypted is the check box state.
+	 * type is the selected format position, and uploadToDropbox is the check box state.
 	 */
-	void onExport(final String fileName, final int type, final boolean isEncrypted);
+	void onExport(final String fileName, final int type, final boolean uploadToDropbox);
 }

@@ -47,7 +47,7 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
 	
     private Spinner formatSpinner;
     private Spinner periodSpinner;
-    private CheckBox showAllFilesCheck;
+    private CheckBox uploadCheck;
     private DateSpinner startDate;
     private DateSpinner endDate;
     private Spinner accountSpinner;
@@ -77,12 +77,12 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
         formatSpinner.setOnItemSelectedListener(this);
         formatSpinner.setSelection(0);
         
-        // The use_dropbox checkbox is kept as showAllFilesCheck. When it is checked, no local file
+        // The use_dropbox checkbox is kept as uploadCheck. When it is checked, no local file
         // names are suggested and the export goes to DropboxSync. It is visible only when cloud
         // backup is on.
-        showAllFilesCheck = (CheckBox) view.findViewById(R.id.use_dropbox);
-        showAllFilesCheck.setOnCheckedChangeListener(this);
-        showAllFilesCheck.setVisibility(FilterSettings.isCloudBackup() ? View.VISIBLE : View.GONE);
+        uploadCheck = (CheckBox) view.findViewById(R.id.use_dropbox);
+        uploadCheck.setOnCheckedChangeListener(this);
+        uploadCheck.setVisibility(FilterSettings.isCloudBackup() ? View.VISIBLE : View.GONE);
         
         periodSpinner = (Spinner) view.findViewById(R.id.period);
         periodSpinner.setOnItemSelectedListener(this);
@@ -141,7 +141,7 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
 		String[] fileNames;
 		
     	// A null folder means the remote target is chosen, so the suggestion list is empty.
-    	File folder = showAllFilesCheck.isChecked() ? null : CashUtils.getAppFolder();
+    	File folder = uploadCheck.isChecked() ? null : CashUtils.getAppFolder();
 		if (folder == null) {
 			fileNames = new String[0];
 		} else {
@@ -272,7 +272,7 @@ public abstract class ExportDialog extends AlertDialog implements DialogInterfac
 		 		int numberFormatIndex = numberFormatSpinner.getSelectedItemPosition();
 		 		int encodingIndex = encodingSpinner.getSelectedItemPosition();
 		 		
-		 		boolean uploadToDropbox = showAllFilesCheck.isChecked();
+		 		boolean uploadToDropbox = uploadCheck.isChecked();
 		 		
 		 		if (formatSpinner.getSelectedItemPosition() == 0) {
 		 			// QIF file export

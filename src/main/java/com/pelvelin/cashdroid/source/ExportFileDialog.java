@@ -33,7 +33,7 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 	private Spinner formatSpinner;
 
 	/** Holds the check box shown only when cloud backup is enabled; when checked, no file names are suggested. */
-	private CheckBox encryptCheckBox;
+	private CheckBox uploadCheckBox;
 
 	/**
 	 * Initializes a new instance of the {@link ExportFileDialog} class with the specified context and export callback
@@ -58,7 +58,7 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		// The view is inflated with no parent, so the root's layout parameters are not applied.
 		final View view = inflater.inflate(R.layout.export_file_dialog, null);
 		this.fileNameInput = (AutoCompleteTextView)view.findViewById(R.id.fileNameInput);
-		this.encryptCheckBox = (CheckBox)view.findViewById(R.id.encryptCheckBox);
+		this.uploadCheckBox = (CheckBox)view.findViewById(R.id.encryptCheckBox);
 		this.formatSpinner = (Spinner)view.findViewById(R.id.formatSpinner);
 
 		// Initialize the user interface controls based on the XML layout values.
@@ -70,13 +70,13 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		// set up only when all three views are found.
 		this.setTitle(R.string.exportFileTitle);
 		this.setButton(BUTTON_POSITIVE, res.getString(android.R.string.ok), this);
-		if ((this.fileNameInput != null) && (this.encryptCheckBox != null) && (this.formatSpinner != null))
+		if ((this.fileNameInput != null) && (this.uploadCheckBox != null) && (this.formatSpinner != null))
 		{
 			// Set the change listener for the check box.
-			this.encryptCheckBox.setOnCheckedChangeListener(this);
+			this.uploadCheckBox.setOnCheckedChangeListener(this);
 
 			// Set the visibility of the check box based on application settings.
-			this.encryptCheckBox.setVisibility(FilterSettings.isCloudBackup() ? View.VISIBLE : View.GONE);
+			this.uploadCheckBox.setVisibility(FilterSettings.isCloudBackup() ? View.VISIBLE : View.GONE);
 
 			// Add the cancel button.
 			this.setButton(BUTTON_NEGATIVE, res.getString(android.R.string.cancel), this);
@@ -96,9 +96,9 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		// filesRoot is assigned inside the condition, so it is looked up only when the box is
 		// unchecked.
 		final File filesRoot;
-		// There are no suggestions while the encrypt box is checked, or when there is no
+		// There are no suggestions while the upload box is checked, or when there is no
 		// application folder.
-		if ((!this.encryptCheckBox.isChecked()) && ((filesRoot = CashUtils.getAppFolder()) != null))
+		if ((!this.uploadCheckBox.isChecked()) && ((filesRoot = CashUtils.getAppFolder()) != null))
 		{
 			// Get all file items in the root of the folder.
 			items = filesRoot.list(new CsvFileFilter(this));
@@ -137,12 +137,12 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		{
 			case BUTTON_POSITIVE:
 				// Call the specified listener's application method.
-				if ((this.fileNameInput != null) && (this.encryptCheckBox != null) && (this.formatSpinner != null))
+				if ((this.fileNameInput != null) && (this.uploadCheckBox != null) && (this.formatSpinner != null))
 				{
 					// The file name is passed exactly as typed, possibly empty. The format is the
 					// spinner's position index.
 					this.listener.onExport(this.fileNameInput.getText().toString(),
-						this.formatSpinner.getSelectedItemPosition(), this.encryptCheckBox.isChecked());
+						this.formatSpinner.getSelectedItemPosition(), this.uploadCheckBox.isChecked());
 				}
 
 				//$FALL-THROUGH$
