@@ -6,7 +6,7 @@ package com.pelvelin.cashdroid.source;
 public interface ExportCallback
 {
 	/**
-	 * type is the selected format position, and uploadToDropbox is the check box state.
+	 * encoding is the selected encoding position, and uploadToDropbox is the check box state.
 	 */
-	void onExport(final String fileName, final int type, final boolean uploadToDropbox);
+	void onExport(final String fileName, final int encoding, final boolean uploadToDropbox);
 }

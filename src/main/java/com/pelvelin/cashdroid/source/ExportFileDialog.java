@@ -29,8 +29,8 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 	/** Holds the text box field used to specify the name of the file and populated with existing file names. */
 	private AutoCompleteTextView fileNameInput;
 
-	/** Holds the selected export formats in which the transactions are to be exported to. */
-	private Spinner formatSpinner;
+	/** Holds the selected encoding in which the rows are to be exported. */
+	private Spinner encodingSpinner;
 
 	/** Holds the check box shown only when cloud backup is enabled; when checked, no file names are suggested. */
 	private CheckBox uploadCheckBox;
@@ -59,7 +59,7 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		final View view = inflater.inflate(R.layout.export_file_dialog, null);
 		this.fileNameInput = (AutoCompleteTextView)view.findViewById(R.id.fileNameInput);
 		this.uploadCheckBox = (CheckBox)view.findViewById(R.id.encryptCheckBox);
-		this.formatSpinner = (Spinner)view.findViewById(R.id.formatSpinner);
+		this.encodingSpinner = (Spinner)view.findViewById(R.id.formatSpinner);
 
 		// Initialize the user interface controls based on the XML layout values.
 		this.setView(view);
@@ -70,7 +70,7 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		// set up only when all three views are found.
 		this.setTitle(R.string.exportFileTitle);
 		this.setButton(BUTTON_POSITIVE, res.getString(android.R.string.ok), this);
-		if ((this.fileNameInput != null) && (this.uploadCheckBox != null) && (this.formatSpinner != null))
+		if ((this.fileNameInput != null) && (this.uploadCheckBox != null) && (this.encodingSpinner != null))
 		{
 			// Set the change listener for the check box.
 			this.uploadCheckBox.setOnCheckedChangeListener(this);
@@ -137,12 +137,12 @@ public final class ExportFileDialog extends AlertDialog implements DialogInterfa
 		{
 			case BUTTON_POSITIVE:
 				// Call the specified listener's application method.
-				if ((this.fileNameInput != null) && (this.uploadCheckBox != null) && (this.formatSpinner != null))
+				if ((this.fileNameInput != null) && (this.uploadCheckBox != null) && (this.encodingSpinner != null))
 				{
-					// The file name is passed exactly as typed, possibly empty. The format is the
+					// The file name is passed exactly as typed, possibly empty. The encoding is the
 					// spinner's position index.
 					this.listener.onExport(this.fileNameInput.getText().toString(),
-						this.formatSpinner.getSelectedItemPosition(), this.uploadCheckBox.isChecked());
+						this.encodingSpinner.getSelectedItemPosition(), this.uploadCheckBox.isChecked());
 				}
 
 				//$FALL-THROUGH$
