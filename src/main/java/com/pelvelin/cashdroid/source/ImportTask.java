@@ -149,9 +149,7 @@ public abstract class ImportTask extends ImportCache {
 					dropboxSync.download(fileToUse, this.fileName);
 					importFile = fileToUse;
 				} else {
-					String filePath = String.valueOf(CashUtils.getFolderPath())
-							+ this.fileName;
-					importFile = new File(filePath);
+					importFile = new File(CashUtils.getFolderPath() + this.fileName);
 				}
 				// unregister runs even when the import throws.
 				DatabaseManager.register(this);
