@@ -149,9 +149,7 @@ public abstract class ImportTask extends ImportCache {
 					dropboxSync.download(fileToUse, this.fileName);
 					importFile = fileToUse;
 				} else {
-					String filePath = String.valueOf(CashUtils.getFolderPath())
-							+ this.fileName;
-					importFile = new File(filePath);
+					importFile = new File(CashUtils.getFolderPath() + this.fileName);
 				}
 				// unregister runs even when the import throws.
 				DatabaseManager.register(this);
@@ -185,15 +183,15 @@ public abstract class ImportTask extends ImportCache {
 			}
 
 			// The summary appears only on success. Caught failures skip it.
-			this.postToast((CharSequence) CashUtils.formatResource(
+			this.postToast(CashUtils.formatResource(
 					R.string.import_summary,
 					Long.valueOf(this.importer.getAddedCount()),
 					Long.valueOf(this.importer.getUpdatedCount())));
 		} catch (IOException e) {
 			this.showMessage(e.getLocalizedMessage());
-		} catch (com.dropbox.client2.a.i e) {
+		} catch (com.dropbox.client2.exception.DropboxUnlinkedException e) {
 			this.showResMessage(R.string.dropbox_unlinked);
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			this.showFormattedMessage(R.string.dropbox_error,
 					new Object[] { e.getLocalizedMessage() });
 		} catch (SQLiteException e) {

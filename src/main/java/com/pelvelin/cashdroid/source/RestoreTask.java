@@ -4,6 +4,7 @@ import com.pelvelin.cashdroid.ads.R;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -42,7 +43,7 @@ public final class RestoreTask extends ImportCache {
 	/**
 	 * Имя файла резервной копии
 	 */
-	String remotePath;
+	String fileName;
 	/**
 	 * Формат чисел для парсинга
 	 */
@@ -54,7 +55,7 @@ public final class RestoreTask extends ImportCache {
 	 *        или null для выбора копии в Dropbox
 	 */
 	public RestoreTask(String path) {
-		remotePath = path;
+		fileName = path;
 		// Parsing uses these symbols regardless of the device locale.
 		DecimalFormatSymbols symb = new DecimalFormatSymbols();
 		// В некоторых локалях, например польской, десятичной точкой
@@ -88,8 +89,7 @@ public final class RestoreTask extends ImportCache {
 			// The cloud entry goes first in the list. listIndex counts the entries placed ahead of
 			// the local file names, so the choice listener can tell them apart.
 			if (FilterSettings.isCloudBackup()) {
-				int labelRid = R.string.data_all;
-				items.add(listIndex, CashDroidApplication.getAppContext().getString(labelRid));
+				items.add(listIndex, CashDroidApplication.getAppContext().getString(R.string.data_all));
 				listIndex++;
 			}
 			if (items.size() > 0) {
@@ -273,7 +273,7 @@ public final class RestoreTask extends ImportCache {
 					}else if (projectName.length() == 0) {
 						throw new UserInterruptedException(R.string.Exceptions_XML);
 					}else {
-						Project project = loadTag(db, projectName);
+						Project project = loadProject(db, projectName);
 						String incAttr = xml.getAttributeValue(null, "IncludeSubelements");
 						list.add(new CheckedItem(project.getId(), projectName,
 							(incAttr != null) && incAttr.equalsIgnoreCase("Y")));
@@ -473,7 +473,7 @@ public final class RestoreTask extends ImportCache {
 								else if (xml.getName().equalsIgnoreCase("Category")) 
 									trn.setProject(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setCategory(findTag(db, xml.nextText()));
+									trn.setCategory(findProject(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									// A Transfer element must name its counter account. Amount and
 									// Status are optional.
@@ -526,7 +526,7 @@ public final class RestoreTask extends ImportCache {
 								if (xml.getName().equalsIgnoreCase("Category")) 
 									trn.setProject(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setCategory(findTag(db, xml.nextText()));
+									trn.setCategory(findProject(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									String exchange = xml.getAttributeValue(null, "Account");
 									// As for whole transactions, a split's transfer must name an
@@ -632,7 +632,7 @@ public final class RestoreTask extends ImportCache {
 					String name = xml.getAttributeValue(null, "Name");
 					if ((name == null) || (name.length() == 0)) throw new UserInterruptedException(R.string.Exceptions_XML);
 					else {
-						Project project = findTag(db, name);
+						Project project = findProject(db, name);
 						while ((xml.nextToken() != XmlPullParser.END_DOCUMENT) &&
 							(xml.getDepth() >= 4)) {
 						}
@@ -808,7 +808,7 @@ public final class RestoreTask extends ImportCache {
 		File tempFile = null;
 		try {
 			File file;
-			if (remotePath == null) {
+			if (fileName == null) {
 				String folder = CashUtils.getFolderPath();
 				tempFile = File.createTempFile("Dropbox", null, new File(folder));
 				// The temp file is also deleted in the finally block below. deleteOnExit only
@@ -829,14 +829,14 @@ public final class RestoreTask extends ImportCache {
 					String text = CashDroidApplication.getAppContext().getString(R.string.Backup_NoBackups);
 					throw new InterruptedException(text);
 				}
-				// A remotePath still null after the dialog means no file was chosen, and the
+				// A fileName still null after the dialog means no file was chosen, and the
 				// restore stops.
-				if (remotePath != null) dropbox.download(tempFile, remotePath);
+				if (fileName != null) dropbox.download(tempFile, fileName);
 				else throw new InterruptedException();
 				file = tempFile;
 			}else {
 				String folder = CashUtils.getFolderPath();
-				file = new File(folder + remotePath);
+				file = new File(folder + fileName);
 			}
 			InputStream stream = new FileInputStream(file);
 			InputStream buf_stream = new BufferedInputStream(stream, 16384);
@@ -879,11 +879,11 @@ public final class RestoreTask extends ImportCache {
 				}finally { db.endTransaction(); }
 			}finally { DatabaseManager.unregister(this); stream.close(); }
 		}catch (IOException e) { showMessage(e.getLocalizedMessage()); }
-		catch (com.dropbox.client2.a.i e) { showResMessage(R.string.Exceptions_Connection); }
-		catch (com.dropbox.client2.a.a_2 e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
+		catch (com.dropbox.client2.exception.DropboxUnlinkedException e) { showResMessage(R.string.Exceptions_Connection); }
+		catch (com.dropbox.client2.exception.DropboxException e) { showFormattedMessage(R.string.dropbox_error, new Object[]{e.getLocalizedMessage()}); }
 		catch (XmlPullParserException e) { showResMessage(R.string.Exceptions_XML); }
 		catch (SQLiteException e) { showMessage(e.getLocalizedMessage()); }
-		catch (UserInterruptedException e) { showMessage((CharSequence) e.getLocalizedMessage()); }
+		catch (UserInterruptedException e) { showMessage(e.getLocalizedMessage()); }
 		finally {
 			if (tempFile != null) tempFile.delete();
 		}
@@ -891,12 +891,12 @@ public final class RestoreTask extends ImportCache {
 
   	@Override
 	protected final int getProgressStyle() {
-  		return (remotePath == null) ? 0 : 1;
+  		return (fileName == null) ? ProgressDialog.STYLE_SPINNER : ProgressDialog.STYLE_HORIZONTAL;
 	}
 
  	@Override
 	protected final CharSequence getMessage() {
- 		return (remotePath == null) ? CashDroidApplication.getAppContext().
+ 		return (fileName == null) ? CashDroidApplication.getAppContext().
  			getText(R.string.Renaming) :
  			CashDroidApplication.getAppContext().getText(R.string.restore_label);
 	}
