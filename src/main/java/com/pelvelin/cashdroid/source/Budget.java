@@ -30,8 +30,8 @@ public final class Budget {
     private String description = "";
     private Date date = CashUtils.getToday().getTime();
     private BigDecimal amount = MoneyUtils.getZeroAmount();
-    private Recurrence2 pattern = new Recurrence2();
-    private Recurrence ends = new Recurrence();
+    private RecurrenceRule pattern = new RecurrenceRule();
+    private RecurrenceEnd ends = new RecurrenceEnd();
 
     public Budget() {
         accountElements.clear();
@@ -208,11 +208,11 @@ public final class Budget {
         return amount;
     }
 
-    public final Recurrence2 getPattern() {
+    public final RecurrenceRule getPattern() {
         return pattern;
     }
 
-    public final Recurrence getEnds() {
+    public final RecurrenceEnd getEnds() {
         return ends;
     }
 

@@ -88,11 +88,11 @@ public class BudgetActivity extends CashDroidActivity
 					.substring(0, 3); // ISO-4217
 		budget.setCurrency(currencyId);
 		
-		Recurrence2 pattern = budget.getPattern();
+		RecurrenceRule pattern = budget.getPattern();
 		pattern.setFrequency(selectedPeriod());
 		pattern.setCount(MoneyUtils.parseIntOrOne(countInput.getText().toString()));
 		
-		Recurrence ends = budget.getEnds();
+		RecurrenceEnd ends = budget.getEnds();
 		ends.setType(selectedEndType());
 		ends.setCount(MoneyUtils.parseIntOrOne(occurrencesInput.getText().toString()));
 		ends.setDate(endDateSpinner.getDate());
@@ -121,12 +121,12 @@ public class BudgetActivity extends CashDroidActivity
 	}
 	
 	private void updateEndFields() {
-		RecurrenceType endType = selectedEndType();
+		RecurrenceEndType endType = selectedEndType();
 		// Occurrences show only for AFTER, and the end date only for ONDATE.
 		occurrencesInput.setVisibility(
-				endType != RecurrenceType.AFTER ? View.GONE : View.VISIBLE);
+				endType != RecurrenceEndType.AFTER ? View.GONE : View.VISIBLE);
 		endDateSpinner.setVisibility(
-				endType != RecurrenceType.ONDATE ? View.GONE : View.VISIBLE);
+				endType != RecurrenceEndType.ONDATE ? View.GONE : View.VISIBLE);
 	}
 	
 	private Frequency selectedPeriod() {
@@ -142,15 +142,15 @@ public class BudgetActivity extends CashDroidActivity
 		return period;
 	}
 	
-	private RecurrenceType selectedEndType() {
-		RecurrenceType endType;
+	private RecurrenceEndType selectedEndType() {
+		RecurrenceEndType endType;
 		// Same position order as in onCreate: 0 never, 1 after, 2 on date.
 		switch (endSpinner.getSelectedItemPosition()) {
-		case 1 : endType = RecurrenceType.AFTER;
+		case 1 : endType = RecurrenceEndType.AFTER;
 			break;
-		case 2 : endType = RecurrenceType.ONDATE;
+		case 2 : endType = RecurrenceEndType.ONDATE;
 			break;
-		default : endType = RecurrenceType.NEVER; 
+		default : endType = RecurrenceEndType.NEVER; 
 		}
 		return endType;
 	}
@@ -307,7 +307,7 @@ public class BudgetActivity extends CashDroidActivity
 		currencySpinner.setSelection(currencyIndex < 0 ? 0 : currencyIndex);
 		updateExchangeLabel();
 		
-		Recurrence2 pattern = budget.getPattern();
+		RecurrenceRule pattern = budget.getPattern();
 		// The count accepts digits only, with no sign or decimal point.
 		countInput.setFilters(new InputFilter[] {
 				new DigitsKeyListener(false, false)
@@ -326,7 +326,7 @@ public class BudgetActivity extends CashDroidActivity
 		periodSpinner.setSelection(periodPosition);
 		periodSpinner.setOnItemSelectedListener(this);
 		
-		Recurrence ends = budget.getEnds();
+		RecurrenceEnd ends = budget.getEnds();
 		int endPosition;
 		switch (ends.getType()) {
 		case AFTER : endPosition = 1;

@@ -96,7 +96,7 @@ public final class BudgetDateTables {
             if (cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
                 RecurrenceIterator iterator = new RecurrenceIterator();
-                Recurrence ends = new Recurrence();
+                RecurrenceEnd ends = new RecurrenceEnd();
                 // latest period end seen so far, starting from now
                 Date maxDate = new Date();
                 do {
@@ -119,7 +119,7 @@ public final class BudgetDateTables {
                             finished = iterator.isEnded(ends);
                             nextDate = iterator.getCurrentDate();
                         } else
-                            if (ends.getType() == RecurrenceType.ONDATE)
+                            if (ends.getType() == RecurrenceEndType.ONDATE)
                                 nextDate = ends.getOnDate();
                             else
                                 break;

@@ -7,7 +7,7 @@ import java.util.Date;
  * Steps through the dates of a rule from a start date. The start date itself counts as occurrence
  * 1.
  */
-public final class RecurrenceIterator extends Recurrence2 {
+public final class RecurrenceIterator extends RecurrenceRule {
 	private Calendar calendar;
 	private int occurrences;
 	/** Day of month of the start date, kept when a monthly step passes a shorter month. */
@@ -30,16 +30,16 @@ public final class RecurrenceIterator extends Recurrence2 {
 		this.occurrences = 1;
 	}
 
-	public final boolean isEnded(Recurrence recurrence) {
-		switch (recurrence.type) {
+	public final boolean isEnded(RecurrenceEnd end) {
+		switch (end.type) {
 		case AFTER:
 			// With a count of 3, the rule ends once the index reaches 4.
-			if (recurrence.count.intValue() < this.occurrences)
+			if (end.count.intValue() < this.occurrences)
 				return true;
 			break;
 		case ONDATE:
 			// The test is strictly before, so an occurrence falling on the end date still counts.
-			if (recurrence.date.before(this.calendar.getTime()))
+			if (end.date.before(this.calendar.getTime()))
 				return true;
 			break;
 		}

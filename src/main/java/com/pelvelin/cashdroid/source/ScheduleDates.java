@@ -47,7 +47,7 @@ public final class ScheduleDates {
 			if (cursor.moveToFirst()) {
 				RecurrenceIterator iterator = new RecurrenceIterator(cursor.getString(3));
 				List skipped = MoneyUtils.parseIdList(cursor.getString(4));
-				Recurrence ends = new Recurrence(cursor.getString(5));
+				RecurrenceEnd ends = new RecurrenceEnd(cursor.getString(5));
 				
 				ContentValues values = new ContentValues();
 				boolean shouldDelete = (iterator.getFrequency() == Frequency.ONCE);
@@ -72,7 +72,7 @@ public final class ScheduleDates {
 						if (iterator.isEnded(ends)) {
 							shouldDelete = true;
 						} else {
-							if (ends.getType() == RecurrenceType.AFTER) {
+							if (ends.getType() == RecurrenceEndType.AFTER) {
 								// The remaining count is the old count minus the occurrence index
 								// plus one, so the end stays on the same occurrence.
 								ends.setCount(ends.getAfterCount() - iterator.getOccurrenceIndex() + 1);
@@ -124,7 +124,7 @@ public final class ScheduleDates {
 				RecurrenceIterator iterator = new RecurrenceIterator(cursor.getString(2));
 	            iterator.setStartDateText(cursor.getString(0));
 	            List skipped = MoneyUtils.parseIdList(cursor.getString(3));
-	            Recurrence recEnd = new Recurrence(cursor.getString(4));
+	            RecurrenceEnd recEnd = new RecurrenceEnd(cursor.getString(4));
 	            ContentValues values = new ContentValues();
                 values.put("IDTransaction", cursor.getLong(1));
                 while (!iterator.isEnded(recEnd)) {

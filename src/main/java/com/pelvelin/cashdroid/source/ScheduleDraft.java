@@ -33,16 +33,16 @@ public final class ScheduleDraft {
 	 */
 	public final void reset() {
 		count = 0;
-		recurrence = new Recurrence2();
+		recurrence = new RecurrenceRule();
 		skipped = new ArrayList();
-		ends = new Recurrence();
+		ends = new RecurrenceEnd();
 		repetition = null;
 	}
 
 	long count;
 	Integer repetition;
-	Recurrence2 recurrence;
-	Recurrence ends;
+	RecurrenceRule recurrence;
+	RecurrenceEnd ends;
 	
 	private List skipped;
 	
@@ -54,7 +54,7 @@ public final class ScheduleDraft {
 		skipped = MoneyUtils.parseIdList(text);
 	}
 
-	public final Recurrence2 getRecurrence() { 
+	public final RecurrenceRule getRecurrence() { 
 		return this.recurrence;
 	}
 	
@@ -62,7 +62,7 @@ public final class ScheduleDraft {
 		return MoneyUtils.join(skipped.iterator(), ",");
 	}
 	
-	public final Recurrence getEnds() {
+	public final RecurrenceEnd getEnds() {
 		return ends;
 	}
 

@@ -640,12 +640,12 @@ public class TransactionActivity extends TransactionBaseActivity
         
         if (schedule != null)
         {
-	        Recurrence2 recurrence = schedule.getRecurrence();
+	        RecurrenceRule recurrence = schedule.getRecurrence();
 	        recurrence.setFrequency(getRepetition());
 	        recurrence.setWeekdays(daysOfWeekSpinner.getDays());
 	        recurrence.setCount(MoneyUtils.parseIntOrOne(amountView.getText().toString()));
 
-	        Recurrence ends = schedule.getEnds();
+	        RecurrenceEnd ends = schedule.getEnds();
 	        ends.setType(getEndType());
 	        ends.setCount(Integer.valueOf(MoneyUtils.parseIntOrOne(endCountView.getText().toString())));
 	        ends.setDate(endDateSpinner.getDate());
@@ -747,10 +747,10 @@ public class TransactionActivity extends TransactionBaseActivity
 
     private void updateEndViews()
     {
-    	RecurrenceType endType = getEndType();
+    	RecurrenceEndType endType = getEndType();
         
-    	endCountView.setVisibility(endType == RecurrenceType.AFTER ? View.VISIBLE : View.GONE);
-    	endDateSpinner.setVisibility(endType == RecurrenceType.ONDATE ? View.VISIBLE : View.GONE);
+    	endCountView.setVisibility(endType == RecurrenceEndType.AFTER ? View.VISIBLE : View.GONE);
+    	endDateSpinner.setVisibility(endType == RecurrenceEndType.ONDATE ? View.VISIBLE : View.GONE);
     }
 
     private void removeSplit(TransactionEntry split)
@@ -950,7 +950,7 @@ public class TransactionActivity extends TransactionBaseActivity
             // Digits only: no sign and no decimal point in the interval count.
             amountView.setFilters(new InputFilter[]{ new DigitsKeyListener(false, false) } );
             
-            Recurrence2 recurrence = schedule.getRecurrence();
+            RecurrenceRule recurrence = schedule.getRecurrence();
 
             // Together with onFocusChange, the count field never holds an empty value once it
             // loses focus.
@@ -994,9 +994,9 @@ public class TransactionActivity extends TransactionBaseActivity
             	daysOfWeekSpinner.setDays(weekdays);
             }
 
-            Recurrence ends = schedule.getEnds();
+            RecurrenceEnd ends = schedule.getEnds();
             	            
-            RecurrenceType endType = ends.getType();
+            RecurrenceEndType endType = ends.getType();
 
             int ends2;
 
@@ -1135,22 +1135,22 @@ public class TransactionActivity extends TransactionBaseActivity
         return frequency;
     }
 
-    private RecurrenceType getEndType()
+    private RecurrenceEndType getEndType()
     {
-    	RecurrenceType endType;
+    	RecurrenceEndType endType;
     	
         // Positions must match loadTransaction; anything unknown reads as NEVER.
         switch (endTypeSpinner.getSelectedItemPosition())
         {
         default:
         case 0:
-        	endType = RecurrenceType.NEVER;
+        	endType = RecurrenceEndType.NEVER;
         	break;
         case 1:
-        	endType = RecurrenceType.AFTER;
+        	endType = RecurrenceEndType.AFTER;
         	break;
         case 2:
-        	endType = RecurrenceType.ONDATE;
+        	endType = RecurrenceEndType.ONDATE;
         	break;
         }
         

@@ -16,12 +16,12 @@ public class RulesTest extends AppTest {
 
     @Test
     public void repeatAndEndCodesRoundTrip() {
-        assertEquals("W2:Mo,We", new Recurrence2("W2:Mo,We").format());
-        assertEquals("M1", new Recurrence2("m1").format());
-        assertEquals(Frequency.ONCE, new Recurrence2("X5").getFrequency());
-        assertEquals("A3", new Recurrence("A3").format());
-        assertEquals("D2026-03-31", new Recurrence("D2026-03-31").format());
-        assertNull(new Recurrence("never").format());
+        assertEquals("W2:Mo,We", new RecurrenceRule("W2:Mo,We").format());
+        assertEquals("M1", new RecurrenceRule("m1").format());
+        assertEquals(Frequency.ONCE, new RecurrenceRule("X5").getFrequency());
+        assertEquals("A3", new RecurrenceEnd("A3").format());
+        assertEquals("D2026-03-31", new RecurrenceEnd("D2026-03-31").format());
+        assertNull(new RecurrenceEnd("never").format());
     }
 
     @Test
@@ -35,8 +35,8 @@ public class RulesTest extends AppTest {
 
         RecurrenceIterator monthly = new RecurrenceIterator("M1");
         monthly.setStartDateText("2026-01-31");
-        Recurrence afterThree = new Recurrence("A3");
-        Recurrence onDate = new Recurrence("D2026-02-28");
+        RecurrenceEnd afterThree = new RecurrenceEnd("A3");
+        RecurrenceEnd onDate = new RecurrenceEnd("D2026-02-28");
         monthly.advance();
         assertEquals("2026-02-28", monthly.getCurrentDateText());
         assertFalse(monthly.isEnded(onDate)); // the end date itself still counts

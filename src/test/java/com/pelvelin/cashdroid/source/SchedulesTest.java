@@ -185,7 +185,7 @@ public class SchedulesTest extends AppTest {
         Transaction gym = new Transaction();
         gym.setAccount(new Account().setName("Bank account"));
         gym.setAmount(new BigDecimal(-10));
-        Recurrence2 weekly = gym.createSchedule().getRecurrence();
+        RecurrenceRule weekly = gym.createSchedule().getRecurrence();
         weekly.setFrequency(Frequency.WEEKLY);
         int weekday = day.get(Calendar.DAY_OF_WEEK);
         weekly.setWeekdays(new Integer[] {weekday, (weekday + 2) % 7 + 1});

@@ -3,27 +3,27 @@ package com.pelvelin.cashdroid.source;
 import java.util.Date;
 
 /**
- * How often an entry repeats: never, a given number of times, or until a date.
+ * When a repeating entry ends: never, after a given number of times, or on a date.
  */
-public final class Recurrence {
+public final class RecurrenceEnd {
 
-	RecurrenceType type;
+	RecurrenceEndType type;
 	Integer count;
 	Date date;
 	
-	public Recurrence() {
-		type = RecurrenceType.NEVER;
+	public RecurrenceEnd() {
+		type = RecurrenceEndType.NEVER;
 	}
 	
-	public Recurrence(String str) {
+	public RecurrenceEnd(String str) {
 		parse(str);
 	}
 
-	public RecurrenceType getType() {
+	public RecurrenceEndType getType() {
 		return type;
 	}
 
-	public void setType(RecurrenceType type) {
+	public void setType(RecurrenceEndType type) {
 		this.type = type;
 	}
 
@@ -39,19 +39,19 @@ public final class Recurrence {
 	public void parse(String str) {
 		if (str != null) {
 			if (str.matches("(?i)A[0-9]+")) {
-				type = RecurrenceType.AFTER;
+				type = RecurrenceEndType.AFTER;
 				count = Integer.valueOf(str.substring(1));
 				date = null;
 				return;
 			}
 			if (str.matches("(?i)D[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
-				type = RecurrenceType.ONDATE;
+				type = RecurrenceEndType.ONDATE;
 				count = null;
 				date = MoneyUtils.parseDate(str.substring(1));
 				return;
 			}
 		}
-		type = RecurrenceType.NEVER;
+		type = RecurrenceEndType.NEVER;
 		count = null;
 		date = null;
 	}
@@ -61,7 +61,7 @@ public final class Recurrence {
 	}
 
 	public Integer getAfterCount() {
-		return type != RecurrenceType.AFTER ? null : getCount();
+		return type != RecurrenceEndType.AFTER ? null : getCount();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class Recurrence {
 	}
 
 	public Date getOnDate() {
-		return type != RecurrenceType.ONDATE ? null : getDateOrNow();
+		return type != RecurrenceEndType.ONDATE ? null : getDateOrNow();
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
  * A repeat rule held as frequency, count and weekdays. It is read from and written to short codes
  * such as "O", "D3", "M1" or "W2:Mo,We".
  */
-public class Recurrence2 {
+public class RecurrenceRule {
 	private Frequency frequency;
 	private Integer count;
 	private WeekdaySet weekdays;
@@ -14,12 +14,12 @@ public class Recurrence2 {
 	/**
 	 * The count starts as null, which getCountOrOne reads as 1, so a new rule means every month.
 	 */
-	public Recurrence2() {
+	public RecurrenceRule() {
 		this.frequency = Frequency.MONTHLY;
 		this.weekdays = new WeekdaySet();
 	}
 
-	public Recurrence2(String input) {
+	public RecurrenceRule(String input) {
 		this.parse(input);
 	}
 	
