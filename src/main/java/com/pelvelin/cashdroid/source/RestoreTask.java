@@ -81,7 +81,7 @@ public final class RestoreTask extends ImportCache {
 			String[] filenames = folder.list(new CdbFileFilter());
 			ArrayList<String> items = new ArrayList<String>();
 			if ((filenames != null) && (filenames.length > 0)) {
-				Arrays.sort(filenames, new ReverseStringComparator2());
+				Arrays.sort(filenames, new DescendingStringComparator());
 				for (String name : filenames) items.add(name);
 			}
 			int listIndex = 0;

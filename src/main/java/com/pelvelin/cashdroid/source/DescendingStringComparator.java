@@ -2,7 +2,7 @@ package com.pelvelin.cashdroid.source;
 
 import java.util.Comparator;
 
-final class ReverseStringComparator2 implements Comparator {
+final class DescendingStringComparator implements Comparator {
 	@Override
 	final public int compare(final Object the1st, final Object the2nd) {
 		// Sorts in descending order, e.g. "b" before "a".
