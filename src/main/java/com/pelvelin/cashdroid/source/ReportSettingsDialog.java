@@ -341,7 +341,7 @@ public final class ReportSettingsDialog extends AlertDialog
 		} else if (itemId == R.id.projects_button) {
 			Context context = getContext();
 			ProjectList projectList = report.getProjectElements();
-			ApplyListener listener = new PayeeRefreshListener(this);
+			ApplyListener listener = new ProjectRefreshListener(this);
 			ProjectExpandableAdapter adapter = new ProjectExpandableAdapter(context, projectList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();

@@ -3,11 +3,11 @@ package com.pelvelin.cashdroid.source;
 /**
  * Refreshes the projects summary after the project selection applies.
  */
-final class PayeeRefreshListener implements ApplyListener {
+final class ProjectRefreshListener implements ApplyListener {
 
 	final ReportSettingsDialog dialog;
 
-	public PayeeRefreshListener(ReportSettingsDialog dialog) {
+	public ProjectRefreshListener(ReportSettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 
