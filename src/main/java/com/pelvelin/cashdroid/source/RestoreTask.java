@@ -436,7 +436,7 @@ public final class RestoreTask extends ImportCache {
 						Account account = findAccount(db, accountName);
 						trn.setAccount(account);
 						if (recurring) {
-							ScheduleDraft schedule = trn.createSchedule();
+							Schedule schedule = trn.createSchedule();
 							String patternValue = xml.getAttributeValue(null, "Pattern");
 							// Backups older than version 34 store the step in a separate Step
 							// attribute. It is appended to the pattern here: Pattern "X" with Step
@@ -454,7 +454,7 @@ public final class RestoreTask extends ImportCache {
 							schedule.getEnds().parse(xml.getAttributeValue(null, "Ends"));
 							String repeatValue = xml.getAttributeValue(null, "Notification");
 							if ((repeatValue != null) && (repeatValue.length() > 0))
-								schedule.setRepetition(Integer.valueOf(
+								schedule.setNotification(Integer.valueOf(
 									Integer.parseInt(repeatValue)));
 						}
 						String trnDate = xml.getAttributeValue(null, "Date");

@@ -16,7 +16,7 @@ public final class Transaction extends BaseTransaction {
 	private String payee;
 	private TransactionList splits;
 	private long transactionId;
-	private ScheduleDraft schedule;
+	private Schedule schedule;
 	ReconcileStatus status2;
 	private long savedId;
 	private int occurrence;
@@ -121,7 +121,7 @@ public final class Transaction extends BaseTransaction {
 		// An index of 1 or lower takes today's date; higher indexes take the schedule's date for
 		// that index.
 		if (i > 1)
-			date1 = ScheduleDraft.getOccurrenceDate(schedule, i);
+			date1 = Schedule.getOccurrenceDate(schedule, i);
 		else
 			date1 = CashUtils.getToday().getTime();
 		date = date1;
@@ -338,7 +338,7 @@ public final class Transaction extends BaseTransaction {
 			}
 
 		}
-		// schedule.count holds the Schedules row ID. Zero means insert, and the new ID is kept so
+		// schedule.id holds the Schedules row ID. Zero means insert, and the new ID is kept so
 		// a later save updates the same row. Regeneration runs after the row is written.
 		if (schedule != null) {
 			contentvalues.clear();
@@ -350,16 +350,16 @@ public final class Transaction extends BaseTransaction {
 			else
 				contentvalues.put("Ends", schedule.ends.format());
 			contentvalues.put("Skipped", schedule.getSkippedString());
-			if (schedule.repetition != null)
-				contentvalues.put("Notification", schedule.repetition);
+			if (schedule.notification != null)
+				contentvalues.put("Notification", schedule.notification);
 			else
 				contentvalues.putNull("Notification");
-			if (schedule.count != 0L)
+			if (schedule.id != 0L)
 				sqlitedatabase.update("Schedules", contentvalues,
 						"ID = ?", new String[] { String
-								.valueOf(schedule.count) });
+								.valueOf(schedule.id) });
 			else
-				schedule.count = sqlitedatabase
+				schedule.id = sqlitedatabase
 						.insertOrThrow("Schedules", "", contentvalues);
 			ScheduleDates.regenerateForTransaction(
 					sqlitedatabase, transactionId);
@@ -694,7 +694,7 @@ public final class Transaction extends BaseTransaction {
 	public final void startNew() {
 		// This turns a persisted transaction into a new copy. An unscheduled copy gets today's
 		// date and both statuses unreconciled. A scheduled copy keeps its date and zeroes
-		// schedule.count, so save inserts a new Schedules row.
+		// schedule.id, so save inserts a new Schedules row.
 		if (!$assertionsDisabled && transactionId == 0L)
 			throw new AssertionError("It is a new transaction");
 		transactionId = 0L;
@@ -703,7 +703,7 @@ public final class Transaction extends BaseTransaction {
 			status2 = ReconcileStatus.UNRECONCILED;
 			status = ReconcileStatus.UNRECONCILED;
 		} else {
-			schedule.count = 0L;
+			schedule.id = 0L;
 		}
 	}
 
@@ -729,13 +729,13 @@ public final class Transaction extends BaseTransaction {
 				// test. The joins give one row per split, so the top-level fields come from the
 				// first row.
 				if (cursor.getLong(20) > 0L) {
-					schedule = new ScheduleDraft(this);
-					schedule.count = cursor.getLong(20);
+					schedule = new Schedule(this);
+					schedule.id = cursor.getLong(20);
 					schedule.recurrence.parse(cursor.getString(21));
 					schedule.setSkipped(cursor.getString(22));
 					schedule.ends.parse(cursor.getString(23));
 					// isNull keeps "no notification" apart from a stored 0.
-					schedule.repetition = cursor
+					schedule.notification = cursor
 							.isNull(24) ? null : Integer
 							.valueOf(cursor.getInt(24));
 				} else {
@@ -812,14 +812,14 @@ public final class Transaction extends BaseTransaction {
 		payee = s;
 	}
 
-	public final ScheduleDraft createSchedule() {
+	public final Schedule createSchedule() {
 		if (!$assertionsDisabled && schedule != null)
 			throw new AssertionError("It is scheduled transaction");
 		// Zeroed so that save inserts a new row. The date comes from Calendar, with the current
 		// time, not from CashUtils.getToday.
 		transactionId = 0L;
 		date = Calendar.getInstance().getTime();
-		schedule = new ScheduleDraft(this);
+		schedule = new Schedule(this);
 		return schedule;
 	}
 
@@ -907,7 +907,7 @@ public final class Transaction extends BaseTransaction {
 		return castransactionlist;
 	}
 
-	public final ScheduleDraft getSchedule() {
+	public final Schedule getSchedule() {
 		return schedule;
 	}
 

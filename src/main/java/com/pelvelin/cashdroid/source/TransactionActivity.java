@@ -636,7 +636,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
         transaction.setPayee(getPayee());
         
-        ScheduleDraft schedule = transaction.getSchedule();
+        Schedule schedule = transaction.getSchedule();
         
         if (schedule != null)
         {
@@ -650,18 +650,18 @@ public class TransactionActivity extends TransactionBaseActivity
 	        ends.setCount(Integer.valueOf(MoneyUtils.parseIntOrOne(endCountView.getText().toString())));
 	        ends.setDate(endDateSpinner.getDate());
 
-	        Integer repetition;
+	        Integer notification;
 	        
 	        int selectedItemPosition = reminderSpinner.getSelectedItemPosition();
 	        
 	        // Position 0 means no reminder; position n is stored as n - 1, so position 3 becomes
 	        // 2. loadTransaction applies the inverse.
 	        if (selectedItemPosition != 0)
-	            repetition = selectedItemPosition - 1;
+	            notification = selectedItemPosition - 1;
 	        else
-	        	repetition = null;
+	        	notification = null;
 	        
-	        schedule.setRepetition(repetition);
+	        schedule.setNotification(notification);
         }
 
         TransactionKind transactionKind = (TransactionKind)getSelectedType();
@@ -939,7 +939,7 @@ public class TransactionActivity extends TransactionBaseActivity
 
 	private void loadTransaction(Bundle savedState)
     {
-		ScheduleDraft schedule = transaction.getSchedule();
+		Schedule schedule = transaction.getSchedule();
         
         if (schedule != null)
         {
@@ -1021,10 +1021,10 @@ public class TransactionActivity extends TransactionBaseActivity
             endCountView.setText(String.valueOf(ends.getCount()));
             endDateSpinner.setDate(ends.getDateOrNow());
             
-            Integer repeatInterval = schedule.getRepetition();
+            Integer notification = schedule.getNotification();
             
             // Inverse of the mapping in recalculateAmounts: null shows position 0, n shows n + 1.
-            reminderSpinner.setSelection(repeatInterval == null ? 0 : repeatInterval + 1);
+            reminderSpinner.setSelection(notification == null ? 0 : notification + 1);
 
             updateRepetitionViews(frequency);
             updateEndViews();

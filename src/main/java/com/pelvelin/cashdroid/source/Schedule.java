@@ -7,21 +7,21 @@ import java.util.List;
 /**
  * Editable schedule settings belonging to one transaction.
  */
-public final class ScheduleDraft {
+public final class Schedule {
 	final Transaction owner;
 	
-	public ScheduleDraft(Transaction owner) {
+	public Schedule(Transaction owner) {
 		this.owner = owner;
 		reset();
 	}
 	
 	// Date of the given (1-based) repetition of the schedule
-	static Date getOccurrenceDate(ScheduleDraft draft, int repetition) {
+	static Date getOccurrenceDate(Schedule schedule, int repetition) {
 		RecurrenceIterator iterator = new RecurrenceIterator();
-		iterator.setStartDate(draft.owner.date);
-		iterator.setFrequency(draft.recurrence.getFrequency());
-		iterator.setWeekdays(draft.recurrence.getWeekdays().toArray(new Integer[0]));
-		iterator.setCount(draft.recurrence.getCountOrOne().intValue());
+		iterator.setStartDate(schedule.owner.date);
+		iterator.setFrequency(schedule.recurrence.getFrequency());
+		iterator.setWeekdays(schedule.recurrence.getWeekdays().toArray(new Integer[0]));
+		iterator.setCount(schedule.recurrence.getCountOrOne().intValue());
 		// Repetition 3 advances twice. Repetition 1 or less returns the start date, and it stops
 		// early when the iterator cannot advance.
 		while (--repetition > 0 && iterator.advance()) {}
@@ -29,25 +29,25 @@ public final class ScheduleDraft {
 	}
 	
 	/**
-	 * Called from the constructor, so no field is null after construction except repetition.
+	 * Called from the constructor, so no field is null after construction except notification.
 	 */
 	public final void reset() {
-		count = 0;
+		id = 0;
 		recurrence = new RecurrenceRule();
 		skipped = new ArrayList();
 		ends = new RecurrenceEnd();
-		repetition = null;
+		notification = null;
 	}
 
-	long count;
-	Integer repetition;
+	long id;
+	Integer notification;
 	RecurrenceRule recurrence;
 	RecurrenceEnd ends;
 	
 	private List skipped;
 	
-	public final void setRepetition(Integer repetition) {
-		this.repetition = repetition;
+	public final void setNotification(Integer notification) {
+		this.notification = notification;
 	}
 
 	public final void setSkipped(String text) {
@@ -66,7 +66,7 @@ public final class ScheduleDraft {
 		return ends;
 	}
 
-	public final Integer getRepetition() {
-		return repetition;
+	public final Integer getNotification() {
+		return notification;
 	}
 }
