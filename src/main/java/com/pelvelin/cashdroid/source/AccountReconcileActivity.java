@@ -152,7 +152,7 @@ public class AccountReconcileActivity extends TransactionsBaseActivity
                 row.date = cursor.getString(1);
                 row.color = cursor.getInt(2);
                 row.payee = cursor.getString(3);
-                row.status = Transaction.parseStatus2(cursor.getString(7));
+                row.status = Transaction.parseStatusCode(cursor.getString(7));
                 row.reconcileState = row.status;
                 row.rowId = cursor.getLong(9);
 

@@ -86,7 +86,7 @@ public abstract class BaseTransaction {
 	}
     
     public void parseStatus(String statusName) {
-        status = Transaction.parseStatus2(statusName);
+        status = Transaction.parseStatusCode(statusName);
     }
 
     protected abstract Account getDefaultExchange();

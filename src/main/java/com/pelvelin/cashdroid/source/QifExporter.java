@@ -114,7 +114,7 @@ public final class QifExporter extends TransactionExporter {
         
     	if (status != null && status.length() > 0) {
 	        // Unreconciled writes no C line.
-	        switch (Transaction.parseStatus2(status)) {
+	        switch (Transaction.parseStatusCode(status)) {
 			case CLEARED:
 		        writeLine("C*");
 		        break;

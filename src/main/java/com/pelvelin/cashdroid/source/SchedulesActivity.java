@@ -213,7 +213,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
                 // SQLite returns these comparisons as 1 or 0.
                 l_Item.highlighted=l_Cursor.getInt(11)==1;
                 l_Item.selectable=l_Cursor.getInt(12)==1;
-                l_Item.status=Transaction.parseStatus2(l_Cursor.getString(9));
+                l_Item.status=Transaction.parseStatusCode(l_Cursor.getString(9));
 
                 // Description priority is split first, then transfer target, then the category
                 // path.

@@ -175,7 +175,7 @@ public class SearchesActivity extends TransactionsBaseActivity
 
                 l_Item.title=l_Cursor.getString(9);
                 l_Item.payee=l_Cursor.getString(3);
-                l_Item.status=Transaction.parseStatus2(l_Cursor.getString(12));
+                l_Item.status=Transaction.parseStatusCode(l_Cursor.getString(12));
 
                 // Description priority is split first, then transfer target, then the category
                 // path.

@@ -17,7 +17,7 @@ public final class Transaction extends BaseTransaction {
 	private TransactionList splits;
 	private long transactionId;
 	private Schedule schedule;
-	ReconcileStatus status2;
+	ReconcileStatus transactionStatus;
 	private long savedId;
 	private int occurrence;
 
@@ -32,7 +32,7 @@ public final class Transaction extends BaseTransaction {
 
 	/**
 	 * These are the codes written to the Status column; UNRECONCILED is stored as an empty string.
-	 * parseStatus2 reads them back.
+	 * parseStatusCode reads them back.
 	 */
 	public static String statusCode(ReconcileStatus reconcileStatus) {
 		String s;
@@ -61,7 +61,7 @@ public final class Transaction extends BaseTransaction {
 	 * Codes match in any case, and "X" and "*" are also accepted. null and any unknown code give
 	 * UNRECONCILED.
 	 */
-	public static ReconcileStatus parseStatus2(String s) {
+	public static ReconcileStatus parseStatusCode(String s) {
 		ReconcileStatus result;
 		if (s == null)
 			result = ReconcileStatus.UNRECONCILED;
@@ -98,7 +98,7 @@ public final class Transaction extends BaseTransaction {
 		date = CashUtils.getToday().getTime();
 		account = null;
 		payee = "";
-		status2 = ReconcileStatus.UNRECONCILED;
+		transactionStatus = ReconcileStatus.UNRECONCILED;
 		splits.clear();
 		if (schedule != null)
 			schedule.reset();
@@ -212,7 +212,7 @@ public final class Transaction extends BaseTransaction {
 		}
 		contentvalues.put("Payee", payee);
 		contentvalues.put("Memo", note);
-		contentvalues.put("Status", statusCode(status2));
+		contentvalues.put("Status", statusCode(transactionStatus));
 		// The existing Transfers and Splits rows are deleted and written again below, so they
 		// always follow the current state. On an insert, transactionId is set here before any
 		// child row needs it.
@@ -700,7 +700,7 @@ public final class Transaction extends BaseTransaction {
 		transactionId = 0L;
 		if (schedule == null) {
 			date = CashUtils.getToday().getTime();
-			status2 = ReconcileStatus.UNRECONCILED;
+			transactionStatus = ReconcileStatus.UNRECONCILED;
 			status = ReconcileStatus.UNRECONCILED;
 		} else {
 			schedule.id = 0L;
@@ -804,8 +804,8 @@ public final class Transaction extends BaseTransaction {
 		}
 	}
 
-	public final void setStatus2(ReconcileStatus newStatus) {
-		status2 = newStatus;
+	public final void setTransactionStatus(ReconcileStatus newStatus) {
+		transactionStatus = newStatus;
 	}
 
 	public final void setPayee(String s) {
@@ -824,7 +824,7 @@ public final class Transaction extends BaseTransaction {
 	}
 
 	public final void setStatusFromCode(String s) {
-		status2 = parseStatus2(s);
+		transactionStatus = parseStatusCode(s);
 	}
 
 	public final boolean isNotScheduled() {
@@ -880,17 +880,17 @@ public final class Transaction extends BaseTransaction {
 		return payee;
 	}
 
-	public final ReconcileStatus getStatus2() {
-		return status2;
+	public final ReconcileStatus getTransactionStatus() {
+		return transactionStatus;
 	}
 
 	@Override
 	public final ReconcileStatus getStatus() {
 		ReconcileStatus result;
 		// A transfer reports status, which save writes to the Transfers row. Otherwise it reports
-		// status2, which goes to Transactions.
+		// transactionStatus, which goes to Transactions.
 		if (exchange == null)
-			result = status2;
+			result = transactionStatus;
 		else
 			result = status;
 		return result;

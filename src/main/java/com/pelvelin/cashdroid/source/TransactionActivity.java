@@ -689,7 +689,7 @@ public class TransactionActivity extends TransactionBaseActivity
         }
         
         transaction.parseCategory(getProjectName()); //Name
-        transaction.setStatus2(getCategory());
+        transaction.setTransactionStatus(getTransactionStatus());
         transaction.setStatus(getSelectedStatus());
         transaction.setNote(getMemoText()); //Memo
 	}
@@ -826,7 +826,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	            intent.putExtra("Category", editSplit.getProject().getPathName()); //Name
 
 	            // Category splits get the main transaction's status code.
-	            intent.putExtra("StatusTo", Transaction.statusCode(getCategory()));
+	            intent.putExtra("StatusTo", Transaction.statusCode(getTransactionStatus()));
             }
 
             if (editSplit.getCategory() != null) //Project
@@ -859,7 +859,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	            intent.putExtra("Project", getProjectName()); //Name
             }
             
-            intent.putExtra("StatusTo", Transaction.statusCode(getCategory()));
+            intent.putExtra("StatusTo", Transaction.statusCode(getTransactionStatus()));
         }
 
 		intent.putExtra("AmountFrom", amountFrom);
@@ -1090,8 +1090,7 @@ public class TransactionActivity extends TransactionBaseActivity
         setCategory(transaction.getProject());
         setProject(transaction.getCategory());
 
-        ReconcileStatus traTreeStatus2 = transaction.getStatus2();
-        categorySpinner.setSelection(statusIndex(traTreeStatus2));
+        categorySpinner.setSelection(statusIndex(transaction.getTransactionStatus()));
 
         selectStatus(transaction.getStatus());
         setMemo(transaction.getNote());
@@ -1105,7 +1104,7 @@ public class TransactionActivity extends TransactionBaseActivity
         	focusFirstField(transaction.isPersisted() == false);
     }
 
-    private ReconcileStatus getCategory()
+    private ReconcileStatus getTransactionStatus()
     {
         return indexToStatus(categorySpinner.getSelectedItemPosition());
     }

@@ -694,7 +694,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	  */
 	protected final void setStatusFromName(String status)
 	{
-		selectStatus(Transaction.parseStatus2(status));
+		selectStatus(Transaction.parseStatusCode(status));
 	}
 	
 	/** Check if specific transaction type is transfer.

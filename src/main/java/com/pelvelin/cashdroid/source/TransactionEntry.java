@@ -36,6 +36,6 @@ public final class TransactionEntry extends BaseTransaction {
     @Override
     public final ReconcileStatus getStatus() {
     	// A line without an exchange takes the owner's status.
-    	return (exchange == null) ? owner.status2 : status;
+    	return (exchange == null) ? owner.transactionStatus : status;
     }
 }

@@ -608,7 +608,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
                 do
                 {
                     ReconcileStatus status
-                        = Transaction.parseStatus2(cursor.getString(8));
+                        = Transaction.parseStatusCode(cursor.getString(8));
 
                     // Void entries are listed but never change the running balance.
                     if (status != ReconcileStatus.VOID)
