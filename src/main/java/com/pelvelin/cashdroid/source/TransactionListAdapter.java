@@ -25,8 +25,8 @@ final class TransactionListAdapter
 
   protected final boolean isOutflow(TransactionRecord transactionrecord)
   {
-    // Rows with splits get the outflow date colors in the base adapter.
-    return ((TransactionListItem)transactionrecord).splitCount > 0;
+    // Occurrence rows of a schedule get the scheduled date colors in the base adapter.
+    return ((TransactionListItem)transactionrecord).repetition > 0;
   }
 
   protected final String getTrailingText(TransactionRecord transactionrecord)
@@ -36,7 +36,7 @@ final class TransactionListAdapter
 
   protected final boolean isFlagged(TransactionRecord transactionrecord)
   {
-    return ((TransactionListItem)transactionrecord).scheduled;
+    return ((TransactionListItem)transactionrecord).reminderDue;
   }
 
   protected final int getLayoutId(TransactionRecord transactionrecord)
@@ -47,8 +47,8 @@ final class TransactionListAdapter
 
   protected final boolean isHeaderRow(TransactionRecord transactionrecord)
   {
-    // Reconciled rows show the header icon in the base adapter.
-    return ((TransactionListItem)transactionrecord).reconciled;
+    // Due rows show the header icon in the base adapter.
+    return ((TransactionListItem)transactionrecord).due;
   }
 
   public final long getItemId(int i)

@@ -3,8 +3,8 @@ package com.pelvelin.cashdroid.source;
 import java.math.BigDecimal;
 
 /**
- * List row that adds a running balance, a split count, and reconciled and scheduled flags to a
- * record.
+ * List row that adds a running balance, the occurrence number of a schedule (0 for a past row),
+ * and due and reminder flags to a record.
  */
 final class TransactionListItem extends TransactionRecord
 {
@@ -12,7 +12,7 @@ final class TransactionListItem extends TransactionRecord
   private TransactionListItem(TransactionsActivity transactionsactivity)
   {
     super(transactionsactivity);
-    this.activity9 = transactionsactivity;
+    this.activity = transactionsactivity;
   }
 
   TransactionListItem(TransactionsActivity transactionsactivity, byte ignored)
@@ -20,9 +20,9 @@ final class TransactionListItem extends TransactionRecord
     this(transactionsactivity);
   }
 
-  final TransactionsActivity activity9;
+  final TransactionsActivity activity;
   public BigDecimal balance;
-  public int splitCount;
-  public boolean reconciled;
-  public boolean scheduled;
+  public int repetition;
+  public boolean due;
+  public boolean reminderDue;
 }

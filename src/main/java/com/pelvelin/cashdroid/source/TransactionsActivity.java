@@ -199,7 +199,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 		{
 			return ListMode.NONE;
 		}
-        else if (transaction.splitCount > 0)
+        else if (transaction.repetition > 0)
         {
         	return ListMode.SCHEDULED;
         }
@@ -217,7 +217,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 
 		// Only reached from a menu, and the separator row gets none, so transaction is not null
 		// here.
-		confirmRemoval(transaction.id, transaction.splitCount > 0);
+		confirmRemoval(transaction.id, transaction.repetition > 0);
 	}
 	@Override
 	protected final void onEditSelected(
@@ -227,7 +227,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 			(TransactionListItem)transactionAdapter.getItem(menuInfo.position);
 
 		// The repetition number is passed so the editor opens that one occurrence.
-		openRepetition(transaction.id, transaction.splitCount);
+		openRepetition(transaction.id, transaction.repetition);
 	}
 	@Override
 	protected final void onSkipSelected(
@@ -236,7 +236,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 		TransactionListItem transaction =
 			(TransactionListItem)transactionAdapter.getItem(menuInfo.position);
 
-		confirmSkipRepetition(transaction.id, transaction.splitCount);
+		confirmSkipRepetition(transaction.id, transaction.repetition);
 	}
     @Override
     public void onContentChanged()
@@ -355,9 +355,9 @@ public class TransactionsActivity extends TransactionsBaseActivity
         // transaction.
         if (transaction != null)
         {
-            if (transaction.splitCount > 0)
+            if (transaction.repetition > 0)
             {
-            	openRepetition(id, transaction.splitCount);
+            	openRepetition(id, transaction.repetition);
             }
             else
             {
@@ -655,11 +655,11 @@ public class TransactionsActivity extends TransactionsBaseActivity
 
                     item.id = cursor.getLong(1);
                     item.date = cursor.getString(2);
-                    item.splitCount = cursor.getInt(10);
+                    item.repetition = cursor.getInt(10);
                     item.color = cursor.getInt(3);
                     item.payee = cursor.getString(4);
-                    item.reconciled = (cursor.getInt(11) == 1);
-                    item.scheduled = (cursor.getInt(12) == 1);
+                    item.due = (cursor.getInt(11) == 1);
+                    item.reminderDue = (cursor.getInt(12) == 1);
                     item.status = status;
 
                     item.category = categoryLabel(this, cursor, 9, 6, 7, 5);

@@ -56,7 +56,7 @@ public class SchedulesTest extends AppTest {
     private static String occurrences(TransactionsActivity register) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; register.getListAdapter().getItem(i) != null; i++) {
-            shown.append(((TransactionListItem) register.getListAdapter().getItem(i)).splitCount);
+            shown.append(((TransactionListItem) register.getListAdapter().getItem(i)).repetition);
         }
         return shown.toString();
     }
@@ -65,7 +65,7 @@ public class SchedulesTest extends AppTest {
     private static int occurrenceRow(TransactionsActivity register, int repetition) {
         for (int i = 0; ; i++) {
             TransactionListItem item = (TransactionListItem) register.getListAdapter().getItem(i);
-            if (item != null && item.splitCount == repetition) {
+            if (item != null && item.repetition == repetition) {
                 return i;
             }
         }
