@@ -36,8 +36,8 @@ final class ScheduleListAdapter extends BaseTransactionAdapter {
 			((TextView) view.findViewById(R.id.text)).setText(listItem.category);
 			return false;
 		} else {
-			// The row's detail is handed to setCurrency before the base class binds the row.
-			setCurrency(listItem.detail);
+			// The row's currency is handed to setCurrency before the base class binds the row.
+			setCurrency(listItem.currency);
 			return super.shouldBind(listItem, view);
 		}
 	}
@@ -51,12 +51,12 @@ final class ScheduleListAdapter extends BaseTransactionAdapter {
 	@Override
 	protected String getSubtitle(TransactionRecord transactionRecord) {
 		ScheduleListItem item = (ScheduleListItem) transactionRecord;
-		return item.label;
+		return item.account;
 	}
 
 	@Override
 	protected boolean isFlagged(TransactionRecord item) {
-		return ((ScheduleListItem) item).selectable;
+		return ((ScheduleListItem) item).reminderDue;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ final class ScheduleListAdapter extends BaseTransactionAdapter {
 
 	@Override
 	protected boolean isHeaderRow(TransactionRecord item) {
-		// This answers with the highlighted flag, not the id 0 header test used for layouts.
-		return ((ScheduleListItem) item).highlighted;
+		// This answers with the due flag, not the id 0 header test used for layouts.
+		return ((ScheduleListItem) item).due;
 	}
 }

@@ -8,11 +8,11 @@ final class ScheduleListItem extends TransactionRecord {
 
 	final SchedulesActivity activity;
 
-	public String label;
-	public String detail;
+	public String account;
+	public String currency;
 
-	public boolean highlighted;
-	public boolean selectable;
+	public boolean due;
+	public boolean reminderDue;
 
 	ScheduleListItem(SchedulesActivity activity) {
 		super(activity);

@@ -207,12 +207,12 @@ public class SchedulesActivity extends TransactionsBaseActivity
                 l_Item.id=l_Cursor.getLong(0);
                 l_Item.date=l_Cursor.getString(1);
                 l_Item.color=l_Cursor.getInt(2);
-                l_Item.label=l_Cursor.getString(6);
+                l_Item.account=l_Cursor.getString(6);
                 l_Item.payee=l_Cursor.getString(3);
 
                 // SQLite returns these comparisons as 1 or 0.
-                l_Item.highlighted=l_Cursor.getInt(11)==1;
-                l_Item.selectable=l_Cursor.getInt(12)==1;
+                l_Item.due=l_Cursor.getInt(11)==1;
+                l_Item.reminderDue=l_Cursor.getInt(12)==1;
                 l_Item.status=Transaction.parseStatusCode(l_Cursor.getString(9));
 
                 // Description priority is split first, then transfer target, then the category
@@ -232,7 +232,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
 
                 // Amounts are stored as cents.
                 l_Item.amount=MoneyUtils.fromCents(l_Cursor.getLong(8));
-                l_Item.detail=l_Cursor.getString(7);
+                l_Item.currency=l_Cursor.getString(7);
             }
 
             scheduleAdapter.notifyDataSetChanged();
