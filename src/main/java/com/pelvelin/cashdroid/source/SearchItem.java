@@ -1,16 +1,16 @@
 package com.pelvelin.cashdroid.source;
 
 /**
- * Saved search row. SearchListAdapter passes its query to setCurrency.
+ * Search result row. SearchListAdapter passes its currency to setCurrency.
  */
 final class SearchItem extends TransactionRecord {
 
 	final SearchesActivity activity;
 
-	public String title;
-	public String subtitle;
+	public String account;
+	public String memo;
 
-	public String query;
+	public String currency;
 
 	SearchItem(SearchesActivity activity) {
 		super(activity);

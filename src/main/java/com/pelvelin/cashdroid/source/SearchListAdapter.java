@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Shows the item's title as the subtitle and its subtitle as the memo.
+ * Shows the item's account as the subtitle and its memo as the memo.
  */
 final class SearchListAdapter extends BaseTransactionAdapter {
 
@@ -18,12 +18,12 @@ final class SearchListAdapter extends BaseTransactionAdapter {
 
 	@Override
 	protected String getSubtitle(TransactionRecord item) {
-		return ((SearchItem) item).title;
+		return ((SearchItem) item).account;
 	}
 
 	@Override
 	protected String getMemo(TransactionRecord item) {
-		return ((SearchItem) item).subtitle;
+		return ((SearchItem) item).memo;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ final class SearchListAdapter extends BaseTransactionAdapter {
 		SearchItem item = (SearchItem) transactionRecord;
 		// setCurrency is called for every row before binding, so no row keeps the value set for an
 		// earlier row.
-		setCurrency(item.query);
+		setCurrency(item.currency);
 		return super.shouldBind(item, view);
 	}
 }

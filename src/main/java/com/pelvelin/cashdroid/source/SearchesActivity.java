@@ -173,7 +173,7 @@ public class SearchesActivity extends TransactionsBaseActivity
                 l_Item.date=l_Cursor.getString(1);
                 l_Item.color=l_Cursor.getInt(2);
 
-                l_Item.title=l_Cursor.getString(9);
+                l_Item.account=l_Cursor.getString(9);
                 l_Item.payee=l_Cursor.getString(3);
                 l_Item.status=Transaction.parseStatusCode(l_Cursor.getString(12));
 
@@ -192,10 +192,10 @@ public class SearchesActivity extends TransactionsBaseActivity
                     l_Item.category=l_Cursor.getString(6);
                 }
 
-                l_Item.subtitle=l_Cursor.getString(13);
+                l_Item.memo=l_Cursor.getString(13);
                 // Amounts are stored as cents.
                 l_Item.amount=MoneyUtils.fromCents(l_Cursor.getLong(11));
-                l_Item.query=l_Cursor.getString(10);
+                l_Item.currency=l_Cursor.getString(10);
 
                 searchAdapter.add(l_Item);
                 ++l_Count;
