@@ -4,6 +4,7 @@ import com.pelvelin.cashdroid.ads.R;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +72,13 @@ public class BaseTransactionAdapter extends ArrayAdapter
       viewholder.toggle = ((ToggleButton)view.findViewById(R.id.toggleButton));
       // Toggle visibility is set once, when the holder is created, so isToggleVisible must not
       // vary between rows.
-      viewholder.toggle.setVisibility(isToggleVisible() ? 0 : 8);
+      viewholder.toggle.setVisibility(isToggleVisible() ? View.VISIBLE : View.GONE);
       view.setTag(viewholder);
     }
 
     boolean showStatus = true;
     // Icon precedence: header first, then flag, then reconcile status. UNRECONCILED shows no icon.
-    if (isHeaderRow(transactionRecord)) {
+    if (isDue(transactionRecord)) {
       viewholder.statusIcon.setImageResource(R.drawable.header_icon);
     } else if (isFlagged(transactionRecord)) {
       viewholder.statusIcon.setImageResource(R.drawable.flag_icon);
@@ -99,16 +100,16 @@ public class BaseTransactionAdapter extends ArrayAdapter
 
     }
 
-    viewholder.statusIcon.setVisibility(showStatus ? 0 : 8);
+    viewholder.statusIcon.setVisibility(showStatus ? View.VISIBLE : View.GONE);
     if (transactionRecord.color != 0)
     {
       viewholder.colorOval.setColor(transactionRecord.color);
-      viewholder.colorOval.setVisibility(0);
+      viewholder.colorOval.setVisibility(View.VISIBLE);
     }
     else
     {
       // INVISIBLE keeps the oval's space, so texts stay aligned in rows without a color.
-      viewholder.colorOval.setVisibility(4);
+      viewholder.colorOval.setVisibility(View.INVISIBLE);
     }
     // The date keys are compared as strings, so their format must sort in date order. todayKey is
     // set only in notifyDataSetChanged, which must therefore run before the first bind.
@@ -118,43 +119,43 @@ public class BaseTransactionAdapter extends ArrayAdapter
     if (isOutflow(transactionRecord))
       viewholder.dateText.setTextColor(isFuture ? Color.BLUE : Color.RED);
     else
-      viewholder.dateText.setTextColor(isFuture ? -65281 : -14540254);
+      viewholder.dateText.setTextColor(isFuture ? Color.MAGENTA : -14540254);
 
-    String s1 = getSubtitle(transactionRecord);
-    if ((s1 != null) && (s1.length() > 0)) {
-      viewholder.subtitleText.setText(s1);
-      viewholder.subtitleText.setVisibility(0);
+    String subtitle = getSubtitle(transactionRecord);
+    if ((subtitle != null) && (subtitle.length() > 0)) {
+      viewholder.subtitleText.setText(subtitle);
+      viewholder.subtitleText.setVisibility(View.VISIBLE);
     } else {
-      viewholder.subtitleText.setVisibility(8);
+      viewholder.subtitleText.setVisibility(View.GONE);
     }
     if ((transactionRecord.payee != null) && (transactionRecord.payee.length() > 0)) {
       viewholder.payeeText.setText(transactionRecord.payee);
-      viewholder.payeeText.setVisibility(0);
+      viewholder.payeeText.setVisibility(View.VISIBLE);
     } else {
-      viewholder.payeeText.setVisibility(8);
+      viewholder.payeeText.setVisibility(View.GONE);
     }
     viewholder.categoryText.setText(transactionRecord.category);
-    String s2 = getMemo(transactionRecord);
-    if ((s2 != null) && (s2.length() > 0)) {
-      viewholder.memoText.setText(s2);
-      viewholder.memoText.setVisibility(0);
+    String memo = getMemo(transactionRecord);
+    if ((memo != null) && (memo.length() > 0)) {
+      viewholder.memoText.setText(memo);
+      viewholder.memoText.setVisibility(View.VISIBLE);
     } else {
-      viewholder.memoText.setVisibility(8);
+      viewholder.memoText.setVisibility(View.GONE);
     }
     if (transactionRecord.status == ReconcileStatus.VOID)
-      viewholder.amountText.setPaintFlags(viewholder.amountText.getPaintFlags() | 0x10);
+      viewholder.amountText.setPaintFlags(viewholder.amountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     else {
-      viewholder.amountText.setPaintFlags(viewholder.amountText.getPaintFlags() & 0xFFFFFFEF);
+      viewholder.amountText.setPaintFlags(viewholder.amountText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     }
     viewholder.amountText.setText(formatAmount(transactionRecord.amount));
     viewholder.amountText.setTextColor(MoneyUtils.signColor(transactionRecord.amount));
-    String s3 = getTrailingText(transactionRecord);
-    if ((s3 != null) && (s3.length() > 0)) {
+    String trailing = getTrailingText(transactionRecord);
+    if ((trailing != null) && (trailing.length() > 0)) {
       // A trailing space is appended to the text.
-      viewholder.trailingText.setText(new StringBuilder(String.valueOf(s3)).append(" ").toString());
-      viewholder.trailingText.setVisibility(0);
+      viewholder.trailingText.setText(new StringBuilder(String.valueOf(trailing)).append(" ").toString());
+      viewholder.trailingText.setVisibility(View.VISIBLE);
     } else {
-      viewholder.trailingText.setVisibility(8);
+      viewholder.trailingText.setVisibility(View.GONE);
     }
     bindToggle(viewholder.toggle, transactionRecord);
     return view;
@@ -190,7 +191,7 @@ public class BaseTransactionAdapter extends ArrayAdapter
     return MoneyUtils.formatAmount(bigdecimal, this.amountFormat);
   }
 
-  protected boolean isHeaderRow(TransactionRecord transactionrecord)
+  protected boolean isDue(TransactionRecord transactionrecord)
   {
     return false;
   }

@@ -78,7 +78,7 @@ final class ScheduleListAdapter extends BaseTransactionAdapter {
 	}
 
 	@Override
-	protected boolean isHeaderRow(TransactionRecord item) {
+	protected boolean isDue(TransactionRecord item) {
 		// This answers with the due flag, not the id 0 header test used for layouts.
 		return ((ScheduleListItem) item).due;
 	}

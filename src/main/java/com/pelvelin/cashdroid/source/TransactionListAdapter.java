@@ -25,7 +25,7 @@ final class TransactionListAdapter
 
   protected final boolean isOutflow(TransactionRecord transactionrecord)
   {
-    // Occurrence rows of a schedule get the scheduled date colors in the base adapter.
+    // Occurrence rows of a schedule get the outflow date colors in the base adapter.
     return ((TransactionListItem)transactionrecord).repetition > 0;
   }
 
@@ -45,7 +45,7 @@ final class TransactionListAdapter
     return transactionListitem != null ? super.getLayoutId(transactionListitem) : R.layout.list_separator;
   }
 
-  protected final boolean isHeaderRow(TransactionRecord transactionrecord)
+  protected final boolean isDue(TransactionRecord transactionrecord)
   {
     // Due rows show the header icon in the base adapter.
     return ((TransactionListItem)transactionrecord).due;
