@@ -268,13 +268,13 @@ public class TransactionActivity extends TransactionBaseActivity
 					// Amounts coming back from the editor are negated under the same condition
 					// openSplitEditor used to negate them on the way out, so stored splits keep
 					// the transaction's sign.
-					boolean outflowTransaction = isSignFlipped((TransactionKind)getSelectedType());
+					boolean signFlipped = isSignFlipped((TransactionKind)getSelectedType());
 
 					BigDecimal amount = (BigDecimal)data.getSerializableExtra("AmountFrom");
 					
 					if (amount != null)
 					{
-						if (outflowTransaction)
+						if (signFlipped)
 						{
 							amount = amount.negate();
 						}
@@ -305,7 +305,7 @@ public class TransactionActivity extends TransactionBaseActivity
 							
 							if (amount == null)
 								amount = MoneyUtils.getZeroAmount();
-							else if (outflowTransaction)
+							else if (signFlipped)
 								amount = amount.negate();
 							
 							split.setAltAmount(amount);
@@ -324,7 +324,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					
 					updateLayoutVisibility();
 					
-					getStatusSwitchMap();
+					refreshSplitRows();
 					updateBalance(false);
 					
 					row.requestFocus();
@@ -405,7 +405,7 @@ public class TransactionActivity extends TransactionBaseActivity
 			{
 				// Copies the screen into the transaction before checking the balance, so the check
 				// sees the current input.
-				recalculateAmounts();
+				updateTransaction();
 				
 				// Saving is refused while split totals and the main amount differ; focus goes to
 				// the amount so it can be corrected.
@@ -537,7 +537,7 @@ public class TransactionActivity extends TransactionBaseActivity
 		return "";
 	}
 
-	private static boolean isTransfer2(TransactionKind transactionKind)
+	private static boolean isTransferKind(TransactionKind transactionKind)
 	{
 		return transactionKind == TransactionKind.TRANSFER;
 	}
@@ -545,7 +545,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	/**
 	 * Everything except INCOME counts as outflow, so transfers do too.
 	 */
-	private static boolean isOutflow2(TransactionKind transactionKind)
+	private static boolean isOutflowKind(TransactionKind transactionKind)
 	{
 		return transactionKind != TransactionKind.INCOME;
 	}
@@ -559,13 +559,13 @@ public class TransactionActivity extends TransactionBaseActivity
 	@Override
 	protected final boolean isNegative(Object item)
 	{
-		return isOutflow2((TransactionKind)item);
+		return isOutflowKind((TransactionKind)item);
 	}
 
 	@Override
 	protected final boolean isTransfer(Object item)
 	{
-		return isTransfer2((TransactionKind)item);
+		return isTransferKind((TransactionKind)item);
 	}
 	
 	/**
@@ -578,7 +578,7 @@ public class TransactionActivity extends TransactionBaseActivity
 		
 		boolean negativeAmount = isNegativeAmount();
 
-		if (negativeAmount ^ isOutflow2(transactionKind))
+		if (negativeAmount ^ isOutflowKind(transactionKind))
 			signFlipped = true;
 		else
 			signFlipped = false;
@@ -591,7 +591,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		TransactionKind transactionKind = (TransactionKind)getSelectedType();
         
-        boolean transfer = isTransfer2(transactionKind);
+        boolean transfer = isTransferKind(transactionKind);
         
 		titleView.setText(transfer ? 
 				R.string.transferTitle : R.string.categoryTitle);
@@ -619,7 +619,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		super.refreshAmounts();
 		
-		getStatusSwitchMap();
+		refreshSplitRows();
 	}
 
 	@Override
@@ -632,7 +632,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	 * Writes every field on screen into the transaction; used before saving and before retaining
 	 * across a configuration change.
 	 */
-	private void recalculateAmounts()
+	private void updateTransaction()
 	{
         transaction.setPayee(getPayee());
         
@@ -676,7 +676,7 @@ public class TransactionActivity extends TransactionBaseActivity
 		transaction.setAmount(signedAmount(transactionKind));
         transaction.setAccount(new Account().setName(accountSpinner.getSelectedItem().toString())); //Name
 
-        if (isTransfer2(transactionKind))
+        if (isTransferKind(transactionKind))
         {
             // The alternate amount is kept only while the split (rate) view is shown.
             transaction.setAltAmount(isSplitVisible() ? getAmountTo() : null);
@@ -738,10 +738,10 @@ public class TransactionActivity extends TransactionBaseActivity
     {
         // ONCE hides the interval count and the repeat views.
         boolean singleDate = repetition == Frequency.ONCE;
-        boolean monthly = repetition == Frequency.WEEKLY;
+        boolean weekly = repetition == Frequency.WEEKLY;
         
         amountView.setVisibility(singleDate ? View.GONE : View.VISIBLE);
-        weeklyLayout.setVisibility(monthly ? View.VISIBLE : View.GONE);
+        weeklyLayout.setVisibility(weekly ? View.VISIBLE : View.GONE);
         onceLayout.setVisibility(singleDate ? View.GONE : View.VISIBLE);
     }
 
@@ -780,10 +780,10 @@ public class TransactionActivity extends TransactionBaseActivity
     }
     
     /**
-     * When deleteSplit is true no "Index" is sent, so the result is added as a new split and this
+     * When copySplit is true no "Index" is sent, so the result is added as a new split and this
      * split's amount is not added to the rest.
      */
-    void openSplitEditor(TransactionEntry editSplit, boolean deleteSplit)
+    void openSplitEditor(TransactionEntry editSplit, boolean copySplit)
     {
     	TransactionList splits = transaction.getSplits();
     	
@@ -797,19 +797,19 @@ public class TransactionActivity extends TransactionBaseActivity
         
         TransactionKind transactionKind = (TransactionKind)getSelectedType();
         
-    	boolean outflowTransaction = isSignFlipped(transactionKind);
+    	boolean signFlipped = isSignFlipped(transactionKind);
     	
         // The rest is the signed amount minus what the splits already take, with splits negated
         // under the same flip rule as elsewhere.
         BigDecimal amountRest = signedAmount(transactionKind).add(
-        		outflowTransaction ? splits.getTotalAmount() : splits.getTotalAmount().negate());
+        		signFlipped ? splits.getTotalAmount() : splits.getTotalAmount().negate());
 
         BigDecimal amountFrom;
         int amountFromSign;
         
         if (editSplit != null) //edit split
         {
-        	amountFrom = outflowTransaction ? editSplit.getAmount().negate() : editSplit.getAmount();
+        	amountFrom = signFlipped ? editSplit.getAmount().negate() : editSplit.getAmount();
 			
 			amountFromSign = amountFrom.signum();
 			
@@ -818,7 +818,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	            intent.putExtra("AccountTo", editSplit.getExchange().getName()); //Name
 	            // Negated like amountFrom so the editor sees the amount with the sign the user
 	            // typed.
-	            intent.putExtra("AmountTo", outflowTransaction && editSplit.getAltAmount() != null ? editSplit.getAltAmount().negate() : editSplit.getAltAmount());
+	            intent.putExtra("AmountTo", signFlipped && editSplit.getAltAmount() != null ? editSplit.getAltAmount().negate() : editSplit.getAltAmount());
 	            intent.putExtra("StatusTo", editSplit.getStatusName()); //SplitStatus
             }
             else if (editSplit.getProject() != null) //Category
@@ -836,7 +836,7 @@ public class TransactionActivity extends TransactionBaseActivity
 
             intent.putExtra("Memo", editSplit.getNote());
 
-            if (deleteSplit == false)
+            if (copySplit == false)
             {
 	            intent.putExtra("Index", splits.indexOf(editSplit));
 				// When editing, the split's own amount is added back, so the editor's rest leaves
@@ -850,7 +850,7 @@ public class TransactionActivity extends TransactionBaseActivity
 			
 			// A new split starts at zero, with a sign hint of -1 for outflow kinds and 1 for
 			// income.
-			amountFromSign = isOutflow2(transactionKind) ? -1 : 1;
+			amountFromSign = isOutflowKind(transactionKind) ? -1 : 1;
             
             // The first split starts with the main category and project.
             if (splits.size() == 0)
@@ -884,7 +884,7 @@ public class TransactionActivity extends TransactionBaseActivity
 			
 			dateSpinner.setDate(date);
 			
-			setDate2(date);
+			changeDate(date);
 		}
 	}
 
@@ -893,15 +893,15 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		Date newDate = dateSpinner.getDate();
 		
-		// The old weekday is removed before setDate2 stores the new date, because
+		// The old weekday is removed before changeDate stores the new date, because
 		// transaction.getDate() still holds the old one here.
 		daysOfWeekSpinner.removeDay(transaction.getDate());
 		daysOfWeekSpinner.addDay(newDate);
 		
-		setDate2(newDate);
+		changeDate(newDate);
 	}
 
-	private void setDate2(Date date)
+	private void changeDate(Date date)
 	{
 		transaction.setDate(date);
 
@@ -910,11 +910,11 @@ public class TransactionActivity extends TransactionBaseActivity
 		if (isSplitVisible())
 			updateRate();
 		
-		getStatusSwitchMap();
+		refreshSplitRows();
 	}
 
 	//refresh all split rows
-	private void getStatusSwitchMap()
+	private void refreshSplitRows()
 	{
 		for (TransactionEntry entry : transaction.getSplits())
 		{
@@ -932,7 +932,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	{
 		// Copies unsaved edits into the transaction so the retained object restores them in
 		// onCreate.
-		recalculateAmounts();
+		updateTransaction();
 		
 		return transaction;
 	}
@@ -998,24 +998,24 @@ public class TransactionActivity extends TransactionBaseActivity
             	            
             RecurrenceEndType endType = ends.getType();
 
-            int ends2;
+            int endPosition;
 
             // Must match getEndType; unknown types show as position 0 (NEVER).
             switch (endType)
             {
             default:
             case NEVER:
-            	ends2 = 0;
+            	endPosition = 0;
             	break;
             case AFTER:
-            	ends2 = 1;
+            	endPosition = 1;
             	break;
             case ONDATE:
-            	ends2 = 2;
+            	endPosition = 2;
             	break;
             }
             
-            endTypeSpinner.setSelection(ends2);
+            endTypeSpinner.setSelection(endPosition);
             endTypeSpinner.setOnItemSelectedListener(this);
 
             endCountView.setText(String.valueOf(ends.getCount()));
@@ -1023,7 +1023,7 @@ public class TransactionActivity extends TransactionBaseActivity
             
             Integer notification = schedule.getNotification();
             
-            // Inverse of the mapping in recalculateAmounts: null shows position 0, n shows n + 1.
+            // Inverse of the mapping in updateTransaction: null shows position 0, n shows n + 1.
             reminderSpinner.setSelection(notification == null ? 0 : notification + 1);
 
             updateRepetitionViews(frequency);
@@ -1095,7 +1095,7 @@ public class TransactionActivity extends TransactionBaseActivity
         selectStatus(transaction.getStatus());
         setMemo(transaction.getNote());
 
-        // The exchange now lives only in the account selection; recalculateAmounts sets it again
+        // The exchange now lives only in the account selection; updateTransaction sets it again
         // from the selected type.
         transaction.setExchange(null);
         
