@@ -11,22 +11,22 @@ final class ReconcileRow extends TransactionRecord implements
 	public ReconcileStatus reconcileState;
 	public long rowId;
 	public boolean checked;
-	final AccountReconcileActivity activity2;
+	final AccountReconcileActivity activity;
 
 	ReconcileRow(AccountReconcileActivity activity) {
 		super(activity);
-		activity2 = activity;
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {
 		checked = ((ToggleButton) v).isChecked();
 		// A second click on the same row removes the pending change instead of recording the
 		// reverse one.
-		if (activity2.reconcileChanges.get(id) == null)
-			activity2.reconcileChanges.put(id, checked);
+		if (activity.reconcileChanges.get(id) == null)
+			activity.reconcileChanges.put(id, checked);
 		else
-			activity2.reconcileChanges.remove(id);
-		activity2.onReconcileChanged();
-		activity2.reconcileList.refresh();
+			activity.reconcileChanges.remove(id);
+		activity.onReconcileChanged();
+		activity.reconcileList.refresh();
 	}
 }
