@@ -318,7 +318,7 @@ public final class QifImporter extends ImportParser {
                                     // values.
                                     case '$':
                                         // Amount in split transaction
-                                        TransactionEntry split = item.getSplits().addNewTransaction();
+                                        TransactionEntry split = item.getSplits().addNewSplit();
                                         applyCategoryAndClass(split, splitCategory);
                                         split.setNote(splitMemo);
                                         split.setAmount(parseAmount(lineValue));

@@ -511,7 +511,7 @@ public final class RestoreTask extends ImportCache {
 		}
 	}
 
-	private void parseSplits(XmlPullParser xml, TransactionList list, SQLiteDatabase db)
+	private void parseSplits(XmlPullParser xml, SplitList list, SQLiteDatabase db)
 		throws UserInterruptedException, IOException, XmlPullParserException {
 		while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 			if ((xml.getDepth() == 5) && (xml.getEventType() == XmlPullParser.START_TAG)) {
@@ -519,7 +519,7 @@ public final class RestoreTask extends ImportCache {
 					String amount = xml.getAttributeValue(null, "Amount");
 					if ((amount == null) || (amount.length() == 0)) throw new UserInterruptedException(R.string.Exceptions_XML);
 					else {
-						TransactionEntry trn = list.addNewTransaction();
+						TransactionEntry trn = list.addNewSplit();
 						trn.setAmount(parseAmount(amount));
 						while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 							if ((xml.getDepth() == 6) && (xml.getEventType() == XmlPullParser.START_TAG)) {

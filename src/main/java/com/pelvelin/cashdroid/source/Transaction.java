@@ -14,7 +14,7 @@ public final class Transaction extends BaseTransaction {
 	Date date;
 	Account account;
 	private String payee;
-	private TransactionList splits;
+	private SplitList splits;
 	private long transactionId;
 	private Schedule schedule;
 	ReconcileStatus transactionStatus;
@@ -26,7 +26,7 @@ public final class Transaction extends BaseTransaction {
 
 	public Transaction() {
 		// reset() clears splits, so the list must exist first.
-		splits = new TransactionList(this);
+		splits = new SplitList(this);
 		reset();
 	}
 
@@ -896,15 +896,15 @@ public final class Transaction extends BaseTransaction {
 		return result;
 	}
 
-	public final TransactionList getSplits() {
-		TransactionList castransactionlist;
+	public final SplitList getSplits() {
+		SplitList result;
 		// A transfer gets a fresh empty list on each call, so changes to it are not kept.
 		if (exchange == null)
-			castransactionlist = splits;
+			result = splits;
 		else
-			castransactionlist = new TransactionList(
+			result = new SplitList(
 					this);
-		return castransactionlist;
+		return result;
 	}
 
 	public final Schedule getSchedule() {

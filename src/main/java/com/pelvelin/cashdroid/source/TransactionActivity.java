@@ -255,7 +255,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					// also covers a copied split; otherwise the existing row is reused.
 					if (index < 0)
 					{
-						split = transaction.getSplits().addNewTransaction();
+						split = transaction.getSplits().addNewSplit();
 						row = new TransactionRowView(this, this, split);
 						splitsLayout.addView(row);
 					}
@@ -701,7 +701,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	@Override
 	protected final BigDecimal getBalanceAmount()
 	{
-		TransactionList splits = transaction.getSplits();
+		SplitList splits = transaction.getSplits();
 		
 		return splits.size() > 0 ?
 				getAmountFrom().add(isNegativeAmount() ? splits.getTotalAmount() : splits.getTotalAmount().negate()) :
@@ -785,7 +785,7 @@ public class TransactionActivity extends TransactionBaseActivity
      */
     void openSplitEditor(TransactionEntry editSplit, boolean copySplit)
     {
-    	TransactionList splits = transaction.getSplits();
+    	SplitList splits = transaction.getSplits();
     	
         Intent intent = new Intent(this, TransactionSplitActivity.class);
         

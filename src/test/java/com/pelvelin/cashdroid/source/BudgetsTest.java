@@ -33,7 +33,7 @@ public class BudgetsTest extends AppTest {
         transaction.parseProject(category); // the Category kept in IDCategory
         transaction.setAmount(new BigDecimal(amount));
         for (int i = 0; i < splits.length; i += 2) {
-            TransactionEntry line = transaction.getSplits().addNewTransaction();
+            TransactionEntry line = transaction.getSplits().addNewSplit();
             line.parseProject(splits[i]);
             line.setAmount(new BigDecimal(splits[i + 1]));
         }

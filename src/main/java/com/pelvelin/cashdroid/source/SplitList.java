@@ -3,15 +3,15 @@ package com.pelvelin.cashdroid.source;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public final class TransactionList extends ArrayList<TransactionEntry> {
+public final class SplitList extends ArrayList<TransactionEntry> {
 	final Transaction owner;
 	
-	public TransactionList(Transaction owner) {
+	public SplitList(Transaction owner) {
 		super();
 		this.owner = owner;
 	}
 
-	public final TransactionEntry addNewTransaction() {
+	public final TransactionEntry addNewSplit() {
 		TransactionEntry entry = new TransactionEntry(owner);
 		add(entry);
 		return entry;
