@@ -117,14 +117,14 @@ public final class Transaction extends BaseTransaction {
 		occurrence = i;
 		savedId = transactionId;
 		transactionId = 0L;
-		Date date1;
+		Date occurrenceDate;
 		// An index of 1 or lower takes today's date; higher indexes take the schedule's date for
 		// that index.
 		if (i > 1)
-			date1 = Schedule.getOccurrenceDate(schedule, i);
+			occurrenceDate = Schedule.getOccurrenceDate(schedule, i);
 		else
-			date1 = CashUtils.getToday().getTime();
-		date = date1;
+			occurrenceDate = CashUtils.getToday().getTime();
+		date = occurrenceDate;
 		schedule = null;
 	}
 
@@ -176,12 +176,12 @@ public final class Transaction extends BaseTransaction {
 				rate.setCurrencyTo(exchange.currency);
 				// The rate is kept per transaction date and currency pair. It is rewritten only
 				// when it is missing or different, so repeat saves add no rows.
-				BigDecimal bigdecimal = MoneyUtils.ratio(
+				BigDecimal ratio = MoneyUtils.ratio(
 						super.getNegatedAmount(),
 						super.getConvertedAmount());
 				if (!rate.findExisting(sqlitedatabase)
-						|| rate.getRate().compareTo(bigdecimal) != 0) {
-					rate.setRate(bigdecimal);
+						|| rate.getRate().compareTo(ratio) != 0) {
+					rate.setRate(ratio);
 					rate.save(sqlitedatabase);
 				}
 			}
@@ -255,13 +255,13 @@ public final class Transaction extends BaseTransaction {
 						rate.setDate(date);
 						rate.setCurrencyFrom(account.currency);
 						rate.setCurrencyTo(entry.exchange.currency);
-						BigDecimal bigdecimal1 = MoneyUtils
+						BigDecimal ratio = MoneyUtils
 								.ratio(entry.getNegatedAmount(), entry
 										.getConvertedAmount());
 						if (!rate.findExisting(sqlitedatabase)
 								|| rate.getRate()
-										.compareTo(bigdecimal1) != 0) {
-							rate.setRate(bigdecimal1);
+										.compareTo(ratio) != 0) {
+							rate.setRate(ratio);
 							rate.save(sqlitedatabase);
 						}
 					}
@@ -324,16 +324,16 @@ public final class Transaction extends BaseTransaction {
 					} finally {
 						cursor.close();
 					}
-					ContentValues contentvalues1 = new ContentValues();
-					contentvalues1.put("IDTransaction", Long
+					ContentValues transferValues = new ContentValues();
+					transferValues.put("IDTransaction", Long
 							.valueOf(transactionId));
-					contentvalues1.put("IDSplit", Long.valueOf(splitId));
-					contentvalues1.put("IDAccount",
+					transferValues.put("IDSplit", Long.valueOf(splitId));
+					transferValues.put("IDAccount",
 							Long.valueOf(entry.exchange.accountId));
-					contentvalues1.put("Amount", entry.getAmountAsLong());
-					contentvalues1.put("Status", entry.getStatusName());
+					transferValues.put("Amount", entry.getAmountAsLong());
+					transferValues.put("Status", entry.getStatusName());
 					sqlitedatabase.insertOrThrow(
-							"Transfers", "", contentvalues1);
+							"Transfers", "", transferValues);
 				}
 			}
 
@@ -369,16 +369,16 @@ public final class Transaction extends BaseTransaction {
 		}
 	}
 
-	public final void setAccount(Account account1) {
-		account = account1;
+	public final void setAccount(Account account) {
+		this.account = account;
 	}
 
 	public final void setDate(String s) {
 		date = MoneyUtils.parseDate(s);
 	}
 
-	public final void setDate(Date date1) {
-		date = date1;
+	public final void setDate(Date date) {
+		this.date = date;
 	}
 
 	public final boolean findMatch(SQLiteDatabase sqlitedatabase, long maxId) {
