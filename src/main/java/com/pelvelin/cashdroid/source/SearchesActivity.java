@@ -67,13 +67,13 @@ public class SearchesActivity extends TransactionsBaseActivity
 
     protected final void reloadTransactions()
     {
-        String l_Filter1="";
+        String l_AccountFilter="";
 
         // Zero or less searches every account. Otherwise the ID matches as source or transfer
         // target, in both halves of the UNION.
         if (accountId>0)
         {
-            l_Filter1=" AND (AF.ID = "+accountId+" OR AT.ID = "+accountId+")";
+            l_AccountFilter=" AND (AF.ID = "+accountId+" OR AT.ID = "+accountId+")";
         }
 
         String l_Search=MoneyUtils.replaceNonAscii(query);
@@ -83,7 +83,7 @@ public class SearchesActivity extends TransactionsBaseActivity
         // below.
         boolean l_IsUnicode=l_Search.compareToIgnoreCase(query)!=0;
         // Wildcards on both sides make this a substring match.
-        String l_Filter2="%"+l_Search+"%";
+        String l_Pattern="%"+l_Search+"%";
 
         SQLiteDatabase l_DB=DatabaseManager.getDatabase();
         // The first half returns whole transactions, with column 15 set when they have splits. The
@@ -106,7 +106,7 @@ public class SearchesActivity extends TransactionsBaseActivity
         "LEFT JOIN Transfers TR ON TS.ID = TR.IDTransaction AND TR.IDSplit IS NULL "+
         "LEFT JOIN Accounts AT ON TR.IDAccount = AT.ID "+
         "LEFT JOIN Schedules SC ON TS.ID = SC.IDTransaction, Accounts AF "+
-        "WHERE TS.IDAccount = AF.ID AND SC.ID IS NULL"+l_Filter1+
+        "WHERE TS.IDAccount = AF.ID AND SC.ID IS NULL"+l_AccountFilter+
         " AND (TS.Payee LIKE ?1 OR TS.Memo LIKE ?1 OR "+
         "CASE WHEN CP.Name IS NULL THEN CA.Name ELSE CP.Name || ':' || CA.Name END LIKE ?1 OR "+
         "CASE WHEN PP.Name IS NULL THEN PR.Name ELSE PP.Name || ':' || PR.Name END LIKE ?1) "+
@@ -125,7 +125,7 @@ public class SearchesActivity extends TransactionsBaseActivity
         "LEFT JOIN Transfers TR ON TS.ID = TR.IDTransaction AND TR.IDSplit = SP.ID "+
         "LEFT JOIN Accounts AT ON TR.IDAccount = AT.ID "+
         "LEFT JOIN Schedules SC ON TS.ID = SC.IDTransaction, Accounts AF "+
-        "WHERE SP.IDTransaction = TS.ID AND TS.IDAccount = AF.ID AND SC.ID IS NULL"+l_Filter1+
+        "WHERE SP.IDTransaction = TS.ID AND TS.IDAccount = AF.ID AND SC.ID IS NULL"+l_AccountFilter+
         " AND (SP.Memo LIKE ?1 OR "+
         "CASE WHEN CP.Name IS NULL THEN CA.Name ELSE CP.Name || ':' || CA.Name END LIKE ?1 OR "+
         "CASE WHEN PP.Name IS NULL THEN PR.Name ELSE PP.Name || ':' || PR.Name END LIKE ?1) "+
@@ -134,7 +134,7 @@ public class SearchesActivity extends TransactionsBaseActivity
         // The order matches ?1 as the LIKE pattern and ?2 as the separator.
         Cursor l_Cursor=l_DB.rawQuery(l_Query,new String[]
         {
-            l_Filter2,
+            l_Pattern,
             FilterSettings.getSubitemsSeparator()
         });
 
@@ -147,7 +147,7 @@ public class SearchesActivity extends TransactionsBaseActivity
             searchAdapter.clear();
 
             // Both sides are upper-cased so the recheck ignores case for non-ASCII letters too.
-            String l_Search2=query.toUpperCase();
+            String l_UpperQuery=query.toUpperCase();
 
             while (l_Cursor.moveToNext())
             {
@@ -159,10 +159,10 @@ public class SearchesActivity extends TransactionsBaseActivity
                 // For transfers and for transactions with splits, only payee or memo can match.
                 // Other rows can also match on the ':'-joined category or project.
                 if (l_IsUnicode
-                    &&l_Payee.indexOf(l_Search2)<0
-                    &&l_Memo.indexOf(l_Search2)<0
+                    &&l_Payee.indexOf(l_UpperQuery)<0
+                    &&l_Memo.indexOf(l_UpperQuery)<0
                     &&(!l_Cursor.isNull(8)||!l_Cursor.isNull(15)
-                           ||l_Category.indexOf(l_Search2)<0&&l_Project.indexOf(l_Search2)<0))
+                           ||l_Category.indexOf(l_UpperQuery)<0&&l_Project.indexOf(l_UpperQuery)<0))
                 {
                     continue;
                 }
