@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import java.math.BigDecimal;
@@ -29,15 +31,14 @@ public final class CalculatorDialog extends Dialog implements View.OnClickListen
      */
     private boolean waitingForNextDigit;
 
-    protected CalculatorDialog(final Context context, final DecimalCallback func) {
+    protected CalculatorDialog(final Context context, final DecimalCallback callback) {
         super(context);
         waitingForNextDigit = false;
         lastOp = Operator.EQUALS;
         input = "0";
         op = Operator.EQUALS;
-        resultListener = func;
-        // 1 is FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        resultListener = callback;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.calculator);
         screen = (EditText)findViewById(R.id.calc_display);
         bindClick(R.id.calc_digit_0, this);
@@ -64,27 +65,27 @@ public final class CalculatorDialog extends Dialog implements View.OnClickListen
     }
 
     private void evaluate() {
-        BigDecimal a = new BigDecimal(input);
+        BigDecimal operand = new BigDecimal(input);
         try {
             // A pending operator combines number with input. After '=', lastOp is reused, so
             // repeated '=' repeats the last step: 2 + 3 = = shows 5, then 8.
             switch (CalculatorDialog.getOrdinalMap()[(op == Operator.EQUALS ? lastOp : op).ordinal()]) {
                 case 2:
-                    number = number.add(a);
+                    number = number.add(operand);
                     break;
                 case 3:
-                    number = number.subtract(a);
+                    number = number.subtract(operand);
                     break;
                 case 4:
-                    number = number.multiply(a);
+                    number = number.multiply(operand);
                     break;
                 case 5:
                     // Quotients keep 12 decimal places, rounded half up. Dividing by zero throws
                     // and lands in the catch.
-                    number = number.divide(a, 12, RoundingMode.HALF_UP);
+                    number = number.divide(operand, 12, RoundingMode.HALF_UP);
                     break;
                 default:
-                    number = a;
+                    number = operand;
                     break;
             }
             // Any zero becomes plain "0". Other results drop trailing zeros, and toPlainString
@@ -192,8 +193,8 @@ public final class CalculatorDialog extends Dialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // Full width, wrap-content height, with the soft keyboard hidden.
-        window.setLayout(-1, -2);
-        window.setSoftInputMode(2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
