@@ -317,11 +317,11 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		ConfirmDialog2 dialog=new ConfirmDialog2(this, spinner);
 		// Groups are passed only when the setting is on. The adapter index i lets the dialog map a
 		// choice back to a spinner position.
-		boolean groupIdCopy=new AppSettings().isUseGroupsToChoose();
+		boolean useGroups=new AppSettings().isUseGroupsToChoose();
 		for(int i=0;i<accountAdapter.getCount();i++)
 		{
 			AccountItem2 item=accountAdapter.getItem(i);
-        	dialog.addEntry(item.name, groupIdCopy? item.group: null, i);
+        	dialog.addEntry(item.name, useGroups? item.group: null, i);
 		}
 		// The spinner must already have a valid selection here.
 		dialog.selectByName(accountAdapter.getItem(spinner.getSelectedItemPosition()).name);
@@ -484,7 +484,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			categoryPicker=new CategorySuggestions(this, this);
 			projectPicker=new TopLevelProjectPicker(this, this);
 			//Memo history for memo autocomplete.
-			ArrayAdapter<String> currencyAdapter=new ArrayAdapter<String>(this,
+			ArrayAdapter<String> memoAdapter=new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line);
 			// UNION drops memos that repeat across transactions and splits. Empty memos are
 			// excluded and the list is sorted by memo text.
@@ -494,7 +494,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			try
 			{
 				while(cursor.moveToNext())
-					currencyAdapter.add(cursor.getString(0));
+					memoAdapter.add(cursor.getString(0));
 			}
 			finally
 			{
@@ -528,7 +528,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			labelRateTo=(TextView)findViewById(R.id.rate_back_currency);
 			labelConverted=(TextView)findViewById(R.id.rate_back_amount);
 			memoField=(AutoCompleteTextView)findViewById(R.id.memo);
-			memoField.setAdapter(currencyAdapter);
+			memoField.setAdapter(memoAdapter);
 			statusSpinner=(Spinner)findViewById(R.id.status);
 			statusSpinner.setOnItemSelectedListener(this);
 			balanceLayout=(LinearLayout)findViewById(R.id.balance_layout);
