@@ -13,9 +13,9 @@ import java.math.BigDecimal;
 public class TransactionSplitActivity extends TransactionBaseActivity
 {
 	/** Result code after the balance hint was shown. */
-	private static final int RESULT_HINT_SHOWN=1;
+	private static final int RESULT_HINT_SHOWN=RESULT_FIRST_USER;
 	/** Result code after the rest amount was filled in. */
-	private static final int RESULT_HINT_COMPLETED=2;
+	private static final int RESULT_HINT_COMPLETED=RESULT_FIRST_USER+1;
 	
 	/** Currency of the From account. */
 	private String currencyCode;
@@ -128,10 +128,7 @@ public class TransactionSplitActivity extends TransactionBaseActivity
 	@Override
 	protected final String getPayee()
 	{
-		String payee;
-		Intent intent=getIntent();
-		payee=intent.getStringExtra("Payee");
-		return payee;
+		return getIntent().getStringExtra("Payee");
 	}
 	
 	@Override
