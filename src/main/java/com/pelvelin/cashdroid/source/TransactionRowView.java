@@ -84,14 +84,14 @@ final class TransactionRowView
                 row.convertedLabel.setText(R.string.fromLabel);
             }
             row.accountText.setText(row.transaction.getExchange().getName());
-            row.detailsRow.setVisibility(8);
-            row.transferRow.setVisibility(0);
+            row.detailsRow.setVisibility(View.GONE);
+            row.transferRow.setVisibility(View.VISIBLE);
             String currencyCode = currency.getCurrencyCode();
             // The adapter label stored under the transfer account's name is used as that account's
             // currency code.
             String otherCurrency = row.activity.accountAdapter.getLabelForKey(row.transaction.getExchange().getName());
             if (currencyCode.equalsIgnoreCase(otherCurrency)) {
-                row.convertedRow.setVisibility(8);
+                row.convertedRow.setVisibility(View.GONE);
             } else {
                 // The other account uses a different currency, so show its converted amount as well.
                 CashUtils.applyCurrencyFormat(format, Currency.getInstance(otherCurrency));
@@ -100,7 +100,7 @@ final class TransactionRowView
                 row.convertedAmount.setText(format.format(negate
                         ? row.transaction.getConvertedAmount()
                         : row.transaction.getConvertedAmount().negate()));
-                row.convertedRow.setVisibility(0);
+                row.convertedRow.setVisibility(View.VISIBLE);
             }
         } else {
             row.statusText.setText(R.string.amountLabel);
@@ -111,26 +111,26 @@ final class TransactionRowView
                 }
                 row.detailText.setText(row.transaction.getProject().getName());
                 row.colorOval.setColor(row.transaction.getProject().getColor());
-                row.detailsRow.setVisibility(0);
+                row.detailsRow.setVisibility(View.VISIBLE);
             } else {
-                row.detailsRow.setVisibility(8);
+                row.detailsRow.setVisibility(View.GONE);
             }
-            row.transferRow.setVisibility(8);
-            row.convertedRow.setVisibility(8);
+            row.transferRow.setVisibility(View.GONE);
+            row.convertedRow.setVisibility(View.GONE);
         }
         if (row.transaction.getCategory() != null) {
             row.scheduleText.setText(row.transaction.getCategory().getName());
-            row.scheduleRow.setVisibility(0);
+            row.scheduleRow.setVisibility(View.VISIBLE);
         } else {
-            row.scheduleRow.setVisibility(8);
+            row.scheduleRow.setVisibility(View.GONE);
         }
         String notes = row.transaction.getNote();
         // Null or empty notes both hide the notes row.
         if (notes != null && notes.length() > 0) {
             row.notesText.setText(notes);
-            row.notesRow.setVisibility(0);
+            row.notesRow.setVisibility(View.VISIBLE);
         } else {
-            row.notesRow.setVisibility(8);
+            row.notesRow.setVisibility(View.GONE);
         }
     }
 
