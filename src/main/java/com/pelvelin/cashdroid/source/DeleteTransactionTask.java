@@ -6,11 +6,11 @@ final class DeleteTransactionTask extends
   TransactionAction
 {
 
-  DeleteTransactionTask(TransactionsBaseActivity transactionsbaseactivity, boolean flag, long l)
+  DeleteTransactionTask(TransactionsBaseActivity transactionsbaseactivity, boolean scheduled, long transactionId)
   {
     this.activity = transactionsbaseactivity;
-    this.scheduled = flag;
-    this.transactionId = l;
+    this.scheduled = scheduled;
+    this.transactionId = transactionId;
   }
 
   public final void execute()
