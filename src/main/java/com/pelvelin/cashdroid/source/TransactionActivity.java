@@ -474,11 +474,11 @@ public class TransactionActivity extends TransactionBaseActivity
         
 		if (itemId == R.id.removeSplitItem)
         {
-        	removeSplit(contextInfo.transaction);
+        	removeSplit(contextInfo.split);
         }
         else if (itemId == R.id.copySplitItem)
         {
-        	openSplitEditor(contextInfo.transaction, true);
+        	openSplitEditor(contextInfo.split, true);
         }
         else
         {

@@ -8,9 +8,9 @@ final class TransactionContextInfo
 
     public TransactionContextInfo(TransactionActivity activity2, TransactionEntry transactionEntry) {
         activity = activity2;
-        transaction = transactionEntry;
+        split = transactionEntry;
     }
 
     final TransactionActivity activity;
-    final TransactionEntry transaction;
+    final TransactionEntry split;
 }
