@@ -82,7 +82,7 @@ public final class RestoreTask extends ImportCache {
 			String[] filenames = folder.list(new CdbFileFilter());
 			ArrayList<String> items = new ArrayList<String>();
 			if ((filenames != null) && (filenames.length > 0)) {
-				Arrays.sort(filenames, new ReverseStringComparator2());
+				Arrays.sort(filenames, new DescendingStringComparator());
 				for (String name : filenames) items.add(name);
 			}
 			int listIndex = 0;
@@ -436,7 +436,7 @@ public final class RestoreTask extends ImportCache {
 						Account account = findAccount(db, accountName);
 						trn.setAccount(account);
 						if (recurring) {
-							ScheduleDraft schedule = trn.createSchedule();
+							Schedule schedule = trn.createSchedule();
 							String patternValue = xml.getAttributeValue(null, "Pattern");
 							// Backups older than version 34 store the step in a separate Step
 							// attribute. It is appended to the pattern here: Pattern "X" with Step
@@ -454,7 +454,7 @@ public final class RestoreTask extends ImportCache {
 							schedule.getEnds().parse(xml.getAttributeValue(null, "Ends"));
 							String repeatValue = xml.getAttributeValue(null, "Notification");
 							if ((repeatValue != null) && (repeatValue.length() > 0))
-								schedule.setRepetition(Integer.valueOf(
+								schedule.setNotification(Integer.valueOf(
 									Integer.parseInt(repeatValue)));
 						}
 						String trnDate = xml.getAttributeValue(null, "Date");
@@ -511,7 +511,7 @@ public final class RestoreTask extends ImportCache {
 		}
 	}
 
-	private void parseSplits(XmlPullParser xml, TransactionList list, SQLiteDatabase db)
+	private void parseSplits(XmlPullParser xml, SplitList list, SQLiteDatabase db)
 		throws UserInterruptedException, IOException, XmlPullParserException {
 		while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 			if ((xml.getDepth() == 5) && (xml.getEventType() == XmlPullParser.START_TAG)) {
@@ -519,7 +519,7 @@ public final class RestoreTask extends ImportCache {
 					String amount = xml.getAttributeValue(null, "Amount");
 					if ((amount == null) || (amount.length() == 0)) throw new UserInterruptedException(R.string.Exceptions_XML);
 					else {
-						TransactionEntry trn = list.addNewTransaction();
+						TransactionEntry trn = list.addNewSplit();
 						trn.setAmount(parseAmount(amount));
 						while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 							if ((xml.getDepth() == 6) && (xml.getEventType() == XmlPullParser.START_TAG)) {

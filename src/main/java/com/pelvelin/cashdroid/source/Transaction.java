@@ -14,10 +14,10 @@ public final class Transaction extends BaseTransaction {
 	Date date;
 	Account account;
 	private String payee;
-	private TransactionList splits;
+	private SplitList splits;
 	private long transactionId;
-	private ScheduleDraft schedule;
-	ReconcileStatus status2;
+	private Schedule schedule;
+	ReconcileStatus transactionStatus;
 	private long savedId;
 	private int occurrence;
 
@@ -26,13 +26,13 @@ public final class Transaction extends BaseTransaction {
 
 	public Transaction() {
 		// reset() clears splits, so the list must exist first.
-		splits = new TransactionList(this);
+		splits = new SplitList(this);
 		reset();
 	}
 
 	/**
 	 * These are the codes written to the Status column; UNRECONCILED is stored as an empty string.
-	 * parseStatus2 reads them back.
+	 * parseStatusCode reads them back.
 	 */
 	public static String statusCode(ReconcileStatus reconcileStatus) {
 		String s;
@@ -61,7 +61,7 @@ public final class Transaction extends BaseTransaction {
 	 * Codes match in any case, and "X" and "*" are also accepted. null and any unknown code give
 	 * UNRECONCILED.
 	 */
-	public static ReconcileStatus parseStatus2(String s) {
+	public static ReconcileStatus parseStatusCode(String s) {
 		ReconcileStatus result;
 		if (s == null)
 			result = ReconcileStatus.UNRECONCILED;
@@ -98,7 +98,7 @@ public final class Transaction extends BaseTransaction {
 		date = CashUtils.getToday().getTime();
 		account = null;
 		payee = "";
-		status2 = ReconcileStatus.UNRECONCILED;
+		transactionStatus = ReconcileStatus.UNRECONCILED;
 		splits.clear();
 		if (schedule != null)
 			schedule.reset();
@@ -117,14 +117,14 @@ public final class Transaction extends BaseTransaction {
 		occurrence = i;
 		savedId = transactionId;
 		transactionId = 0L;
-		Date date1;
+		Date occurrenceDate;
 		// An index of 1 or lower takes today's date; higher indexes take the schedule's date for
 		// that index.
 		if (i > 1)
-			date1 = ScheduleDraft.getOccurrenceDate(schedule, i);
+			occurrenceDate = Schedule.getOccurrenceDate(schedule, i);
 		else
-			date1 = CashUtils.getToday().getTime();
-		date = date1;
+			occurrenceDate = CashUtils.getToday().getTime();
+		date = occurrenceDate;
 		schedule = null;
 	}
 
@@ -176,12 +176,12 @@ public final class Transaction extends BaseTransaction {
 				rate.setCurrencyTo(exchange.currency);
 				// The rate is kept per transaction date and currency pair. It is rewritten only
 				// when it is missing or different, so repeat saves add no rows.
-				BigDecimal bigdecimal = MoneyUtils.ratio(
+				BigDecimal ratio = MoneyUtils.ratio(
 						super.getNegatedAmount(),
 						super.getConvertedAmount());
 				if (!rate.findExisting(sqlitedatabase)
-						|| rate.getRate().compareTo(bigdecimal) != 0) {
-					rate.setRate(bigdecimal);
+						|| rate.getRate().compareTo(ratio) != 0) {
+					rate.setRate(ratio);
 					rate.save(sqlitedatabase);
 				}
 			}
@@ -212,7 +212,7 @@ public final class Transaction extends BaseTransaction {
 		}
 		contentvalues.put("Payee", payee);
 		contentvalues.put("Memo", note);
-		contentvalues.put("Status", statusCode(status2));
+		contentvalues.put("Status", statusCode(transactionStatus));
 		// The existing Transfers and Splits rows are deleted and written again below, so they
 		// always follow the current state. On an insert, transactionId is set here before any
 		// child row needs it.
@@ -255,13 +255,13 @@ public final class Transaction extends BaseTransaction {
 						rate.setDate(date);
 						rate.setCurrencyFrom(account.currency);
 						rate.setCurrencyTo(entry.exchange.currency);
-						BigDecimal bigdecimal1 = MoneyUtils
+						BigDecimal ratio = MoneyUtils
 								.ratio(entry.getNegatedAmount(), entry
 										.getConvertedAmount());
 						if (!rate.findExisting(sqlitedatabase)
 								|| rate.getRate()
-										.compareTo(bigdecimal1) != 0) {
-							rate.setRate(bigdecimal1);
+										.compareTo(ratio) != 0) {
+							rate.setRate(ratio);
 							rate.save(sqlitedatabase);
 						}
 					}
@@ -324,21 +324,21 @@ public final class Transaction extends BaseTransaction {
 					} finally {
 						cursor.close();
 					}
-					ContentValues contentvalues1 = new ContentValues();
-					contentvalues1.put("IDTransaction", Long
+					ContentValues transferValues = new ContentValues();
+					transferValues.put("IDTransaction", Long
 							.valueOf(transactionId));
-					contentvalues1.put("IDSplit", Long.valueOf(splitId));
-					contentvalues1.put("IDAccount",
+					transferValues.put("IDSplit", Long.valueOf(splitId));
+					transferValues.put("IDAccount",
 							Long.valueOf(entry.exchange.accountId));
-					contentvalues1.put("Amount", entry.getAmountAsLong());
-					contentvalues1.put("Status", entry.getStatusName());
+					transferValues.put("Amount", entry.getAmountAsLong());
+					transferValues.put("Status", entry.getStatusName());
 					sqlitedatabase.insertOrThrow(
-							"Transfers", "", contentvalues1);
+							"Transfers", "", transferValues);
 				}
 			}
 
 		}
-		// schedule.count holds the Schedules row ID. Zero means insert, and the new ID is kept so
+		// schedule.id holds the Schedules row ID. Zero means insert, and the new ID is kept so
 		// a later save updates the same row. Regeneration runs after the row is written.
 		if (schedule != null) {
 			contentvalues.clear();
@@ -350,16 +350,16 @@ public final class Transaction extends BaseTransaction {
 			else
 				contentvalues.put("Ends", schedule.ends.format());
 			contentvalues.put("Skipped", schedule.getSkippedString());
-			if (schedule.repetition != null)
-				contentvalues.put("Notification", schedule.repetition);
+			if (schedule.notification != null)
+				contentvalues.put("Notification", schedule.notification);
 			else
 				contentvalues.putNull("Notification");
-			if (schedule.count != 0L)
+			if (schedule.id != 0L)
 				sqlitedatabase.update("Schedules", contentvalues,
 						"ID = ?", new String[] { String
-								.valueOf(schedule.count) });
+								.valueOf(schedule.id) });
 			else
-				schedule.count = sqlitedatabase
+				schedule.id = sqlitedatabase
 						.insertOrThrow("Schedules", "", contentvalues);
 			ScheduleDates.regenerateForTransaction(
 					sqlitedatabase, transactionId);
@@ -369,16 +369,16 @@ public final class Transaction extends BaseTransaction {
 		}
 	}
 
-	public final void setAccount(Account account1) {
-		account = account1;
+	public final void setAccount(Account account) {
+		this.account = account;
 	}
 
 	public final void setDate(String s) {
 		date = MoneyUtils.parseDate(s);
 	}
 
-	public final void setDate(Date date1) {
-		date = date1;
+	public final void setDate(Date date) {
+		this.date = date;
 	}
 
 	public final boolean findMatch(SQLiteDatabase sqlitedatabase, long maxId) {
@@ -694,16 +694,16 @@ public final class Transaction extends BaseTransaction {
 	public final void startNew() {
 		// This turns a persisted transaction into a new copy. An unscheduled copy gets today's
 		// date and both statuses unreconciled. A scheduled copy keeps its date and zeroes
-		// schedule.count, so save inserts a new Schedules row.
+		// schedule.id, so save inserts a new Schedules row.
 		if (!$assertionsDisabled && transactionId == 0L)
 			throw new AssertionError("It is a new transaction");
 		transactionId = 0L;
 		if (schedule == null) {
 			date = CashUtils.getToday().getTime();
-			status2 = ReconcileStatus.UNRECONCILED;
+			transactionStatus = ReconcileStatus.UNRECONCILED;
 			status = ReconcileStatus.UNRECONCILED;
 		} else {
-			schedule.count = 0L;
+			schedule.id = 0L;
 		}
 	}
 
@@ -729,13 +729,13 @@ public final class Transaction extends BaseTransaction {
 				// test. The joins give one row per split, so the top-level fields come from the
 				// first row.
 				if (cursor.getLong(20) > 0L) {
-					schedule = new ScheduleDraft(this);
-					schedule.count = cursor.getLong(20);
+					schedule = new Schedule(this);
+					schedule.id = cursor.getLong(20);
 					schedule.recurrence.parse(cursor.getString(21));
 					schedule.setSkipped(cursor.getString(22));
 					schedule.ends.parse(cursor.getString(23));
 					// isNull keeps "no notification" apart from a stored 0.
-					schedule.repetition = cursor
+					schedule.notification = cursor
 							.isNull(24) ? null : Integer
 							.valueOf(cursor.getInt(24));
 				} else {
@@ -804,27 +804,27 @@ public final class Transaction extends BaseTransaction {
 		}
 	}
 
-	public final void setStatus2(ReconcileStatus newStatus) {
-		status2 = newStatus;
+	public final void setTransactionStatus(ReconcileStatus newStatus) {
+		transactionStatus = newStatus;
 	}
 
 	public final void setPayee(String s) {
 		payee = s;
 	}
 
-	public final ScheduleDraft createSchedule() {
+	public final Schedule createSchedule() {
 		if (!$assertionsDisabled && schedule != null)
 			throw new AssertionError("It is scheduled transaction");
 		// Zeroed so that save inserts a new row. The date comes from Calendar, with the current
 		// time, not from CashUtils.getToday.
 		transactionId = 0L;
 		date = Calendar.getInstance().getTime();
-		schedule = new ScheduleDraft(this);
+		schedule = new Schedule(this);
 		return schedule;
 	}
 
 	public final void setStatusFromCode(String s) {
-		status2 = parseStatus2(s);
+		transactionStatus = parseStatusCode(s);
 	}
 
 	public final boolean isNotScheduled() {
@@ -880,34 +880,34 @@ public final class Transaction extends BaseTransaction {
 		return payee;
 	}
 
-	public final ReconcileStatus getStatus2() {
-		return status2;
+	public final ReconcileStatus getTransactionStatus() {
+		return transactionStatus;
 	}
 
 	@Override
 	public final ReconcileStatus getStatus() {
 		ReconcileStatus result;
 		// A transfer reports status, which save writes to the Transfers row. Otherwise it reports
-		// status2, which goes to Transactions.
+		// transactionStatus, which goes to Transactions.
 		if (exchange == null)
-			result = status2;
+			result = transactionStatus;
 		else
 			result = status;
 		return result;
 	}
 
-	public final TransactionList getSplits() {
-		TransactionList castransactionlist;
+	public final SplitList getSplits() {
+		SplitList result;
 		// A transfer gets a fresh empty list on each call, so changes to it are not kept.
 		if (exchange == null)
-			castransactionlist = splits;
+			result = splits;
 		else
-			castransactionlist = new TransactionList(
+			result = new SplitList(
 					this);
-		return castransactionlist;
+		return result;
 	}
 
-	public final ScheduleDraft getSchedule() {
+	public final Schedule getSchedule() {
 		return schedule;
 	}
 

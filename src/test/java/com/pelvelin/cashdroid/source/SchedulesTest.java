@@ -56,7 +56,7 @@ public class SchedulesTest extends AppTest {
     private static String occurrences(TransactionsActivity register) {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; register.getListAdapter().getItem(i) != null; i++) {
-            shown.append(((TransactionListItem) register.getListAdapter().getItem(i)).splitCount);
+            shown.append(((TransactionListItem) register.getListAdapter().getItem(i)).repetition);
         }
         return shown.toString();
     }
@@ -65,7 +65,7 @@ public class SchedulesTest extends AppTest {
     private static int occurrenceRow(TransactionsActivity register, int repetition) {
         for (int i = 0; ; i++) {
             TransactionListItem item = (TransactionListItem) register.getListAdapter().getItem(i);
-            if (item != null && item.splitCount == repetition) {
+            if (item != null && item.repetition == repetition) {
                 return i;
             }
         }
@@ -185,7 +185,7 @@ public class SchedulesTest extends AppTest {
         Transaction gym = new Transaction();
         gym.setAccount(new Account().setName("Bank account"));
         gym.setAmount(new BigDecimal(-10));
-        Recurrence2 weekly = gym.createSchedule().getRecurrence();
+        RecurrenceRule weekly = gym.createSchedule().getRecurrence();
         weekly.setFrequency(Frequency.WEEKLY);
         int weekday = day.get(Calendar.DAY_OF_WEEK);
         weekly.setWeekdays(new Integer[] {weekday, (weekday + 2) % 7 + 1});
