@@ -3,7 +3,7 @@ package com.pelvelin.cashdroid.source;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-public final class SpinnerItemAdapter extends ArrayAdapter<AccountItem2> {
+public final class SpinnerItemAdapter extends ArrayAdapter<AccountSpinnerItem> {
 
     public SpinnerItemAdapter(TransactionBaseActivity theActivity, Context context) {
         super(context, android.R.layout.simple_spinner_item);
@@ -11,32 +11,32 @@ public final class SpinnerItemAdapter extends ArrayAdapter<AccountItem2> {
     }
 
     /**
-     * Needs at least one item. When closed accounts are hidden, this returns the first non-special
-     * item; otherwise, or if every item is special, it returns item 0.
+     * Needs at least one item. When closed accounts are hidden, this returns the first non-closed
+     * item; otherwise, or if every item is closed, it returns item 0.
      */
-    public final AccountItem2 findDefaultItem() {
+    public final AccountSpinnerItem findDefaultItem() {
         int bestPos = 0;
         if (!FilterSettings.isShowClosed()) {
             int pos = 0;
             while (pos < getCount()) {
-                AccountItem2 itemAtPos = (AccountItem2) getItem(pos);
-                if (!itemAtPos.special) {
+                AccountSpinnerItem itemAtPos = getItem(pos);
+                if (!itemAtPos.closed) {
                     bestPos = pos;
                     break;
                 }
                 pos++;
             }
         }
-        return (AccountItem2) getItem(bestPos);
+        return getItem(bestPos);
     }
 
     /**
      * Matching is case-sensitive. Returns null when no key matches, and s must not be null.
      */
-    public final String getLabelForKey(String s) {
+    public final String getCurrencyForKey(String s) {
         String result = null;
         for (int pos = 0; pos < getCount(); pos++) {
-            AccountItem2 item = (AccountItem2) getItem(pos);
+            AccountSpinnerItem item = getItem(pos);
             if (s.equals(item.key)) {
                 result = item.currency;
                 break;
@@ -47,17 +47,17 @@ public final class SpinnerItemAdapter extends ArrayAdapter<AccountItem2> {
     }
 
     /**
-     * Walks backwards so that removals don't shift positions not yet visited. Special items are
+     * Walks backwards so that removals don't shift positions not yet visited. Closed items are
      * kept only if they match either account name, ignoring case.
      */
-    public final void removeStaleItems(Account account, Account account1) {
+    public final void removeStaleItems(Account account, Account otherAccount) {
         if (!FilterSettings.isShowClosed()) {
             String pivotName = account != null ? account.getName() : "";
-            String secondaryName = account1 != null ? account1.getName() : "";
+            String secondaryName = otherAccount != null ? otherAccount.getName() : "";
             int pos = getCount();
             while (--pos >= 0) {
-                AccountItem2 item = (AccountItem2) getItem(pos);
-                if (item.special && !item.key.equalsIgnoreCase(pivotName) && !item.key.equalsIgnoreCase(secondaryName)) {
+                AccountSpinnerItem item = getItem(pos);
+                if (item.closed && !item.key.equalsIgnoreCase(pivotName) && !item.key.equalsIgnoreCase(secondaryName)) {
                     remove(item);
                 }
             }
@@ -69,7 +69,7 @@ public final class SpinnerItemAdapter extends ArrayAdapter<AccountItem2> {
      */
     public final int indexOfKey(String s) {
         for (int pos = 0; pos < getCount(); pos++) {
-            if (s.equals(((AccountItem2) getItem(pos)).key)) {
+            if (s.equals(getItem(pos).key)) {
                 return pos;
             }
         }

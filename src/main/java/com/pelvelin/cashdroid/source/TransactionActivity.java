@@ -729,7 +729,7 @@ public class TransactionActivity extends TransactionBaseActivity
 	@Override
 	protected final String getCurrencyCode()
 	{
-		AccountItem2 item = (AccountItem2)accountAdapter.getItem(accountSpinner.getSelectedItemPosition());
+		AccountSpinnerItem item = accountAdapter.getItem(accountSpinner.getSelectedItemPosition());
 		
 		return item.currency;
 	}

@@ -320,7 +320,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		boolean groupIdCopy=new AppSettings().isUseGroupsToChoose();
 		for(int i=0;i<accountAdapter.getCount();i++)
 		{
-			AccountItem2 item=accountAdapter.getItem(i);
+			AccountSpinnerItem item=accountAdapter.getItem(i);
         	dialog.addEntry(item.name, groupIdCopy? item.group: null, i);
 		}
 		// The spinner must already have a valid selection here.
@@ -460,7 +460,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		try
 		{
 			while(cursor.moveToNext())
-				accountAdapter.add(new AccountItem2(this, cursor.getString(0), cursor.getString(1),
+				accountAdapter.add(new AccountSpinnerItem(this, cursor.getString(0), cursor.getString(1),
 					cursor.getString(2), cursor.getString(3).equalsIgnoreCase("Y")));
 		}
 		finally

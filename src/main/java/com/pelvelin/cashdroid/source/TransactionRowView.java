@@ -89,7 +89,7 @@ final class TransactionRowView
             String currencyCode = currency.getCurrencyCode();
             // The adapter label stored under the transfer account's name is used as that account's
             // currency code.
-            String otherCurrency = row.activity.accountAdapter.getLabelForKey(row.transaction.getExchange().getName());
+            String otherCurrency = row.activity.accountAdapter.getCurrencyForKey(row.transaction.getExchange().getName());
             if (currencyCode.equalsIgnoreCase(otherCurrency)) {
                 row.convertedRow.setVisibility(8);
             } else {

@@ -1,20 +1,19 @@
 package com.pelvelin.cashdroid.source;
 
 /**
- * Account entry of the transaction editors' account spinner. The key is the account name and
- * special marks a closed account.
+ * Account entry of the transaction editors' account spinner. The key is the account name.
  */
-final class AccountItem2
+final class AccountSpinnerItem
 {
 
-  AccountItem2(TransactionBaseActivity transactionbaseactivity, String name, String currency, String group, boolean special)
+  AccountSpinnerItem(TransactionBaseActivity transactionbaseactivity, String name, String currency, String group, boolean closed)
   {
     activity = transactionbaseactivity;
     this.name = name;
     this.key = name;
     this.currency = currency;
     this.group = group;
-    this.special = special;
+    this.closed = closed;
   }
 
   /**
@@ -29,6 +28,6 @@ final class AccountItem2
   public final String key;
   public final String currency;
   public final String group;
-  public final boolean special;
+  public final boolean closed;
   final TransactionBaseActivity activity;
 }
