@@ -29,7 +29,7 @@ final class AccountDropdownAdapter extends
     if (view == null)
       view = this.inflater.inflate(R.layout.navigation_item, null);
     ((TextView)view.findViewById(R.id.actionTitle)).setText(this.activity.getActionTitle());
-    ((TextView)view.findViewById(R.id.accountName)).setText(((AccountItem3)getItem(i)).name);
+    ((TextView)view.findViewById(R.id.accountName)).setText(((AccountDropdownItem)getItem(i)).name);
     return view;
   }
 

@@ -13,7 +13,7 @@ final class AccountNavigationListener
   public final boolean onNavigationItemSelected(int i, long l)
   {
     Intent intent = this.activity.getIntent();
-    this.activity.selectedAccount = ((AccountItem3)this.activity.accountAdapter.getItem(i));
+    this.activity.selectedAccount = ((AccountDropdownItem)this.activity.accountAdapter.getItem(i));
     // The chosen account id is written into the activity's own intent before the reload, so the
     // intent reflects the selection.
     intent.putExtra("ID", this.activity.selectedAccount.id);

@@ -19,7 +19,7 @@ final class AccountSelectionListener
   public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
   {
     Intent intent = this.activity.getIntent();
-    this.activity.selectedAccount = ((AccountItem3)this.activity.accountAdapter.getItem(i));
+    this.activity.selectedAccount = ((AccountDropdownItem)this.activity.accountAdapter.getItem(i));
     intent.putExtra("ID", this.activity.selectedAccount.id);
     this.activity.reloadTransactions();
   }

@@ -25,7 +25,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 {
 	private TransactionListAdapter transactionAdapter;
 	AccountDropdownAdapter accountAdapter;
-    AccountItem3 selectedAccount;
+    AccountDropdownItem selectedAccount;
 
     private boolean reloadOnStart;
     private boolean scrollPending;
@@ -283,7 +283,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
 
             while (cursor.moveToNext())
             {
-                AccountItem3 item = new AccountItem3(this, (byte) 0);
+                AccountDropdownItem item = new AccountDropdownItem(this);
 
                 item.id = cursor.getLong(0);
                 item.name = cursor.getString(1);

@@ -1,19 +1,11 @@
 package com.pelvelin.cashdroid.source;
 
-final class AccountItem3
+final class AccountDropdownItem
 {
 
-  private AccountItem3(TransactionsActivity transactionsactivity)
+  AccountDropdownItem(TransactionsActivity transactionsactivity)
   {
     activity = transactionsactivity;
-  }
-
-  /**
-   * The byte argument only selects this constructor.
-   */
-  AccountItem3(TransactionsActivity transactionsactivity, byte ignored)
-  {
-    this(transactionsactivity);
   }
 
   /**
