@@ -37,7 +37,7 @@ final class AccountListAdapter extends ArrayAdapter implements Serializable {
 	 * Only items with hasBalance count. The grand total adds MoneyUtils.applyRate of balance and
 	 * initialBalance. Per-currency totals add the raw balance.
 	 */
-	public final void addItem(AccountItem4 item, boolean hasBalance) {
+	public final void addItem(AccountListItem item, boolean hasBalance) {
 		super.add(item);
 		if (hasBalance) {
 			total = total.add(MoneyUtils.applyRate(item.balance, item.initialBalance));

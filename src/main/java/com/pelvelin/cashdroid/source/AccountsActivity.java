@@ -134,7 +134,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			ArrayList<Long> addedAccounts = new ArrayList<Long>();
 			HeaderItem lastGroup = null;
 			while (cursor.moveToNext()) {
-				AccountItem4 item = new AccountItem4(this);
+				AccountListItem item = new AccountListItem(this);
 				item.accountId = cursor.getLong(0);
 				item.name = cursor.getString(1);
 				item.type = Account.parseType(cursor.getString(2));

@@ -18,7 +18,7 @@ final class HeaderItem extends ListItem {
 	public BigDecimal total;
 	
 	public HeaderItem(AccountsActivity activity, String title) {
-		super(activity, (byte) 0);
+		super(activity);
 		this.activity = activity;
 		this.title = title;
 		total = MoneyUtils.getZeroAmount();

@@ -10,15 +10,8 @@ abstract class ListItem {
 
 	final AccountsActivity activity;
 
-	private ListItem(AccountsActivity activity) {
+	ListItem(AccountsActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * Subclasses use this one. The byte is ignored.
-	 */
-	ListItem(AccountsActivity activity, byte ignored) {
-		this(activity);
 	}
 
 	public abstract int getViewType();

@@ -147,7 +147,7 @@ public class ReferenceDataTest extends AppTest {
         ListAdapter accounts = launch().getListAdapter();
         for (int i = 0; i < accounts.getCount(); i++) {
             Object item = accounts.getItem(i);
-            shown.append(item instanceof HeaderItem ? "[" + ((HeaderItem) item).title + "]" : ((AccountItem4) item).name).append(';');
+            shown.append(item instanceof HeaderItem ? "[" + ((HeaderItem) item).title + "]" : ((AccountListItem) item).name).append(';');
         }
         assertEquals("[Daily];Cash;Credit card;[null];Bank account;", shown.toString());
     }

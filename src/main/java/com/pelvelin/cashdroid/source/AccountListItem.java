@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 /**
  * One account row in the accounts list, view type 1.
  */
-final class AccountItem4 extends ListItem {
+final class AccountListItem extends ListItem {
 
 	final AccountsActivity activity;
 	public AccountType type;
@@ -25,8 +25,8 @@ final class AccountItem4 extends ListItem {
 	public BigDecimal balance = MoneyUtils.getZeroAmount();
 	public BigDecimal initialBalance = MoneyUtils.getZeroAmount();
 
-	public AccountItem4(AccountsActivity activity) {
-		super(activity, (byte) 0);
+	public AccountListItem(AccountsActivity activity) {
+		super(activity);
 		this.activity = activity;
 	}
 	@Override
@@ -75,11 +75,11 @@ final class AccountItem4 extends ListItem {
 				flag.setImageResource(R.drawable.flag_pending);
 		flag.setVisibility((highlighted || pending ? View.VISIBLE : View.GONE));
 
-		TextView t5 = ((TextView)convertView.findViewById(R.id.Total));
+		TextView totalView = ((TextView)convertView.findViewById(R.id.Total));
 
-		t5.setText(activity.formatBalance(currencyCode, balance));
+		totalView.setText(activity.formatBalance(currencyCode, balance));
 		// Colour follows the sign of the balance.
-		t5.setTextColor(MoneyUtils.signColor(balance));
+		totalView.setTextColor(MoneyUtils.signColor(balance));
 
 		return convertView;
 	}
