@@ -35,12 +35,12 @@ final class AccountListAdapter extends ArrayAdapter implements Serializable {
 
 	/**
 	 * Only items with hasBalance count. The grand total adds MoneyUtils.applyRate of balance and
-	 * initialBalance. Per-currency totals add the raw balance.
+	 * exchangeRate. Per-currency totals add the raw balance.
 	 */
 	public final void addItem(AccountListItem item, boolean hasBalance) {
 		super.add(item);
 		if (hasBalance) {
-			total = total.add(MoneyUtils.applyRate(item.balance, item.initialBalance));
+			total = total.add(MoneyUtils.applyRate(item.balance, item.exchangeRate));
 			BigDecimal currTotal = (BigDecimal)totalsByCurrency.get(item.currencyCode);
 			currTotal = (currTotal == null ? item.balance : currTotal.add(item.balance));
 			totalsByCurrency.put(item.currencyCode, currTotal);

@@ -23,7 +23,7 @@ final class AccountListItem extends ListItem {
 	public boolean pending;
 	public boolean highlighted;
 	public BigDecimal balance = MoneyUtils.getZeroAmount();
-	public BigDecimal initialBalance = MoneyUtils.getZeroAmount();
+	public BigDecimal exchangeRate = MoneyUtils.getZeroAmount();
 
 	public AccountListItem(AccountsActivity activity) {
 		super(activity);

@@ -140,12 +140,9 @@ public abstract class AccountsActivity extends CashDroidListActivity
 				item.type = Account.parseType(cursor.getString(2));
 				item.highlighted = (cursor.getLong(7) > 0);
 				item.pending = (cursor.getLong(8) > 0);
-				String currencyId = cursor.getString(3);
-				item.currencyCode = currencyId;
-				double exc = cursor.getDouble(4);
-				item.initialBalance = MoneyUtils.fromDouble(exc);
-				long ln = cursor.getLong(5);
-				item.balance = MoneyUtils.fromCents(ln);
+				item.currencyCode = cursor.getString(3);
+				item.exchangeRate = MoneyUtils.fromDouble(cursor.getDouble(4));
+				item.balance = MoneyUtils.fromCents(cursor.getLong(5));
 				item.subtitle = cursor.getString(6);
 				
 				// Rows arrive with grouped accounts first and ungrouped last. A header is added
@@ -164,8 +161,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 				}
 				// Group totals are kept in the display currency, using each row's exchange rate.
 				if (lastGroup != null) {
-					BigDecimal items = MoneyUtils.applyRate(item.balance, item.initialBalance);
-					lastGroup.total = lastGroup.total.add(items);
+					lastGroup.total = lastGroup.total.add(MoneyUtils.applyRate(item.balance, item.exchangeRate));
 				}
 				// The group join can return an account once per group it belongs to, so only its
 				// first row is flagged as a new account.
