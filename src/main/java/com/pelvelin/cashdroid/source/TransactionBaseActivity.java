@@ -314,7 +314,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	  */
 	protected final void populateAccounts(Spinner spinner)
 	{
-		ConfirmDialog2 dialog=new ConfirmDialog2(this, spinner);
+		TransactionAccountPicker dialog=new TransactionAccountPicker(this, spinner);
 		// Groups are passed only when the setting is on. The adapter index i lets the dialog map a
 		// choice back to a spinner position.
 		boolean groupIdCopy=new AppSettings().isUseGroupsToChoose();

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 /**
  * GroupItemPicker with only the title changed, which here is the confirm title.
  */
-public final class ConfirmDialog2 extends GroupItemPicker {
+public final class TransactionAccountPicker extends GroupItemPicker {
 
-	public ConfirmDialog2(Activity activity, DialogInterface.OnClickListener listener) {
+	public TransactionAccountPicker(Activity activity, DialogInterface.OnClickListener listener) {
 		super(activity, listener);
 	}
 
