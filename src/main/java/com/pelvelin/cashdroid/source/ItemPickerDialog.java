@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ItemPickerDialog implements DialogInterface.OnClickListener {
-    public ItemPickerDialog(ExchangeRateList a_rules, ApplyListener a_listener) {
+    public ItemPickerDialog(CurrencyElementList a_rules, ApplyListener a_listener) {
     	this.listener = a_listener;
     	this.rules = a_rules;
     	this.items = new ArrayList<CheckItem>();
@@ -22,7 +22,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(a_activity);
 		for (CheckItem item : this.items)
 			item.checked = false;
-		for (Currency2 currency : this.rules)
+		for (CurrencyElement currency : this.rules)
 			for (CheckItem item : this.items)
 				if (item.name.substring(0, 3).equals(currency.prefix))
 					item.checked = true;
@@ -47,11 +47,11 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 			this.rules.clear();
 			for (CheckItem item : this.items)
 				if (item.checked)
-					this.rules.add(new Currency2(item.name));
+					this.rules.add(new CurrencyElement(item.name));
 			this.listener.apply();
 		}
 	}
 	private ApplyListener listener;
-	private ExchangeRateList rules;
+	private CurrencyElementList rules;
 	List<CheckItem> items;
 }

@@ -26,7 +26,7 @@ public class Report implements Serializable {
 	private AccountElementList accountElements;
 	private CategoryList categoryElements;
 	private ProjectList projectElements;
-	private ExchangeRateList notes;
+	private CurrencyElementList notes;
 
 	public Report() {
 		this.period = new Period();
@@ -34,7 +34,7 @@ public class Report implements Serializable {
 		this.accountElements = new AccountElementList();
 		this.categoryElements = new CategoryList();
 		this.projectElements = new ProjectList();
-		this.notes = new ExchangeRateList();
+		this.notes = new CurrencyElementList();
 
 		this.id = 0;
 		this.name = null;
@@ -68,7 +68,7 @@ public class Report implements Serializable {
 		this.accountElements = (AccountElementList)original.accountElements.clone();
 		this.categoryElements = (CategoryList)original.categoryElements.clone();
 		this.projectElements = (ProjectList)original.projectElements.clone();
-		this.notes = (ExchangeRateList)original.notes.clone();
+		this.notes = (CurrencyElementList)original.notes.clone();
 	}
 
 	public static void delete(SQLiteDatabase database, long reportId) {
@@ -165,7 +165,7 @@ public class Report implements Serializable {
 							} else if (element.equalsIgnoreCase("E")) {
 								this.textElements.add(new NullableText(cursor.getString(9)));
 							} else if (element.equalsIgnoreCase("R")) {
-								this.notes.add(new Currency2(cursor.getString(9)));
+								this.notes.add(new CurrencyElement(cursor.getString(9)));
 							}
 						}
 					} while (cursor.moveToNext());
@@ -248,7 +248,7 @@ public class Report implements Serializable {
 		}
 		if (this.notes.size() > 0) {
 			values.put("Element", "R");
-			for (Currency2 exchangeRate : this.notes) {
+			for (CurrencyElement exchangeRate : this.notes) {
 				values.put("TextElement", exchangeRate.code);
 				database.insertOrThrow("ReportTextElements", "", values);
 			}
@@ -335,7 +335,7 @@ public class Report implements Serializable {
 		return this.projectElements;
 	}
 	
-	public final ExchangeRateList getNotes() {
+	public final CurrencyElementList getNotes() {
 		return this.notes;
 	}
 }

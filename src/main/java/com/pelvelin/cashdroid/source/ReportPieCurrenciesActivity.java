@@ -36,9 +36,9 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	{
 		super.onReportItemSelected(report, position, id);
 		
-		ExchangeRateList array = report.getNotes();
+		CurrencyElementList array = report.getNotes();
 		array.clear();
-		array.add(new Currency2(getItemAt(position).label));
+		array.add(new CurrencyElement(getItemAt(position).label));
 	}
 	
 	

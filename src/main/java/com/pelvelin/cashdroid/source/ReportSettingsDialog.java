@@ -347,7 +347,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			adapter.show();
 		} else if (itemId == R.id.rates_button) {
 			Context context = getContext();
-			ExchangeRateList rateList = report.getNotes();
+			CurrencyElementList rateList = report.getNotes();
 			ApplyListener listener = new CurrencyRefreshListener(this);
 			ItemPickerDialog dialog = new ItemPickerDialog(rateList, listener);
 			dialog.show(getOwnerActivity());

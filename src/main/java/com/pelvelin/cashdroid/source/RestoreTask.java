@@ -214,7 +214,7 @@ public final class RestoreTask extends ImportCache {
 	}
 
 	private void parseCurrencies(
-		ExchangeRateList dest, XmlPullParser xml, InputStream stream)
+		CurrencyElementList dest, XmlPullParser xml, InputStream stream)
 			throws IOException, InterruptedException, XmlPullParserException {
 		while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 			if ((xml.getDepth() == 5) && (xml.getEventType() == XmlPullParser.START_TAG)) {
@@ -224,7 +224,7 @@ public final class RestoreTask extends ImportCache {
 					String currencyName = xml.getAttributeValue(null, "Code");
 					if ((currencyName == null) || (currencyName.length() == 0)) {
 						throw new UserInterruptedException(R.string.Exceptions_XML);
-					}else dest.add(new Currency2(currencyName));
+					}else dest.add(new CurrencyElement(currencyName));
 					while ((xml.nextToken() != XmlPullParser.END_DOCUMENT) &&
 						(xml.getDepth() >= 6)) {
 					}

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * A named list type for currency filter entries; it adds no behaviour.
  */
-public final class ExchangeRateList extends ArrayList<Currency2> {
+public final class CurrencyElementList extends ArrayList<CurrencyElement> {
 
 }

@@ -5,12 +5,12 @@ import java.io.Serializable;
 /**
  * A currency code with its first three characters kept as a prefix.
  */
-public final class Currency2 implements Serializable {
+public final class CurrencyElement implements Serializable {
 	
 	public final String code;
 	public final String prefix;
 	
-	public Currency2(String code) {
+	public CurrencyElement(String code) {
 		this.code = code;
 		// A null code, or one shorter than three characters, throws here.
 		this.prefix = code.substring(0, 3);
