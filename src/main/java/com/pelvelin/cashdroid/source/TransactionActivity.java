@@ -329,7 +329,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					
 					row.requestFocus();
 					// The flag tells the scroll runnable whether this row was just added.
-					row.post(new ScrollToViewRunnable2(this, row, index < 0));
+					row.post(new ScrollToSplitRunnable(this, row, index < 0));
 				}
 				break;
 			case RESULT_FIRST_USER:

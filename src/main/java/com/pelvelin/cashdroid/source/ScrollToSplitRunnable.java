@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Scrolls so that a split view, and optionally the end layout, come into sight.
  */
-final class ScrollToViewRunnable2
+final class ScrollToSplitRunnable
         implements Runnable {
 
-    public ScrollToViewRunnable2(TransactionActivity transactionactivity, View view1, boolean flag) {
+    public ScrollToSplitRunnable(TransactionActivity activity, View view, boolean scrollToEnd) {
         super();
-        activity = transactionactivity;
-        view = view1;
-        scrollToEnd = flag;
+        this.activity = activity;
+        this.view = view;
+        this.scrollToEnd = scrollToEnd;
     }
 
     public final void run() {
