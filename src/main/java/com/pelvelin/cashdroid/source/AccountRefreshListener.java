@@ -1,18 +1,18 @@
 package com.pelvelin.cashdroid.source;
 
 /**
- * Refreshes the categories summary after the category selection applies.
+ * Refreshes the accounts summary after the account picker applies.
  */
 final class AccountRefreshListener implements ApplyListener {
 
 	final ReportSettingsDialog dialog;
 
-	public AccountRefreshListener(ReportSettingsDialog dialog) {
+	AccountRefreshListener(ReportSettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void apply() {
-		dialog.refreshThirdSummary();
+		dialog.refreshFirstSummary();
 	}
 }

@@ -1,18 +1,18 @@
 package com.pelvelin.cashdroid.source;
 
 /**
- * Refreshes the accounts summary after the account picker applies.
+ * Refreshes the categories summary after the category selection applies.
  */
 final class CategoryRefreshListener implements ApplyListener {
 
 	final ReportSettingsDialog dialog;
 
-	CategoryRefreshListener(ReportSettingsDialog dialog) {
+	public CategoryRefreshListener(ReportSettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void apply() {
-		dialog.refreshFirstSummary();
+		dialog.refreshThirdSummary();
 	}
 }

@@ -1,7 +1,7 @@
 package com.pelvelin.cashdroid.source;
 
 /**
- * Refreshes the exchange rate summary after the rate picker applies.
+ * Refreshes the currency filter summary after the currency picker applies.
  */
 final class CurrencyRefreshListener implements ApplyListener {
 

@@ -322,19 +322,19 @@ public final class ReportSettingsDialog extends AlertDialog
 		if (itemId == R.id.text_button) {
 			Context context = getContext();
 			GroupList groupList = report.getTextElements();
-			ApplyListener listener = new SubcategoryRefreshListener(this);
+			ApplyListener listener = new TextRefreshListener(this);
 			PayeeFilterDialog dialog = new PayeeFilterDialog(context, groupList, listener);
 			dialog.show(getOwnerActivity());
 		} else if (itemId == R.id.accounts_button) {
 			Context context = getContext();
 			AccountElementList elementList = report.getAccountElements();
-			ApplyListener listener = new CategoryRefreshListener(this);
+			ApplyListener listener = new AccountRefreshListener(this);
 			AccountPickerDialog dialog = new AccountPickerDialog(elementList, listener);
 			dialog.showDialog(getOwnerActivity());
 		} else if (itemId == R.id.categories_button) {
 			Context context = getContext();
 			CategoryList categoryList = report.getCategoryElements();
-			ApplyListener listener = new AccountRefreshListener(this);
+			ApplyListener listener = new CategoryRefreshListener(this);
 			CategoryExpandableAdapter adapter = new CategoryExpandableAdapter(context, categoryList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();

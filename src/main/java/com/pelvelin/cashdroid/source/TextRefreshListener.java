@@ -3,11 +3,11 @@ package com.pelvelin.cashdroid.source;
 /**
  * Refreshes the text filter summary after the text filter dialog applies.
  */
-final class SubcategoryRefreshListener implements ApplyListener {
+final class TextRefreshListener implements ApplyListener {
 
 	final ReportSettingsDialog dialog;
 
-	SubcategoryRefreshListener(ReportSettingsDialog dialog) {
+	TextRefreshListener(ReportSettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 
