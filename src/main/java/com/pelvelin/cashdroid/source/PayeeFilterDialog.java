@@ -22,7 +22,7 @@ public final class PayeeFilterDialog implements DialogInterface.OnClickListener
 	List choices;
 
 	/** Holds the currently selected filters list in the dialog, to be modified only in case of choosing to apply. */
-	private GroupList selectedFilters;
+	private TextElementList selectedFilters;
 
 	/** Holds the listener to be informed when selections have been applied. */
 	private ApplyListener listener;
@@ -38,7 +38,7 @@ public final class PayeeFilterDialog implements DialogInterface.OnClickListener
 	 * @param listener
 	 *            listener to be informed when selections have been applied
 	 */
-	public PayeeFilterDialog(final Context context, final GroupList selectedFilters, final ApplyListener listener)
+	public PayeeFilterDialog(final Context context, final TextElementList selectedFilters, final ApplyListener listener)
 	{
 		// Loads the payee list once, at construction. Payees added later appear only in a newly
 		// built dialog.

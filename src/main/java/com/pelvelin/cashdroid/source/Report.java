@@ -22,7 +22,7 @@ public class Report implements Serializable {
 	private Period period;
 	private SignFilter sign;
 	private String currency;
-	private GroupList textElements;
+	private TextElementList textElements;
 	private AccountElementList accountElements;
 	private CategoryList categoryElements;
 	private ProjectList projectElements;
@@ -30,7 +30,7 @@ public class Report implements Serializable {
 
 	public Report() {
 		this.period = new Period();
-		this.textElements = new GroupList();
+		this.textElements = new TextElementList();
 		this.accountElements = new AccountElementList();
 		this.categoryElements = new CategoryList();
 		this.projectElements = new ProjectList();
@@ -64,7 +64,7 @@ public class Report implements Serializable {
 		this.sign = original.sign;
 		this.currency = original.currency;
 		
-		this.textElements = (GroupList)original.textElements.clone();
+		this.textElements = (TextElementList)original.textElements.clone();
 		this.accountElements = (AccountElementList)original.accountElements.clone();
 		this.categoryElements = (CategoryList)original.categoryElements.clone();
 		this.projectElements = (ProjectList)original.projectElements.clone();
@@ -319,7 +319,7 @@ public class Report implements Serializable {
 		return this.currency != null ? this.currency : FilterSettings.getCurrencyOrDefault();
 	}
 
-	public final GroupList getTextElements() {
+	public final TextElementList getTextElements() {
 		return this.textElements;
 	}
 

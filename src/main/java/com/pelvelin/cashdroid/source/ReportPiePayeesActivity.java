@@ -15,7 +15,7 @@ public class ReportPiePayeesActivity extends ReportPieBaseActivity
 	{
 		super.onReportItemSelected(report, position, id);
 		
-		GroupList array = report.getTextElements();
+		TextElementList array = report.getTextElements();
 		array.clear();
 		// ID 0 stands for an unspecified payee and is passed on as an empty string.
 		array.add(new NullableText(id == 0 ? "" : getItemAt(position).label));

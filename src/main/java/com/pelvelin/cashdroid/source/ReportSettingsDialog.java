@@ -321,7 +321,7 @@ public final class ReportSettingsDialog extends AlertDialog
 
 		if (itemId == R.id.text_button) {
 			Context context = getContext();
-			GroupList groupList = report.getTextElements();
+			TextElementList groupList = report.getTextElements();
 			ApplyListener listener = new TextRefreshListener(this);
 			PayeeFilterDialog dialog = new PayeeFilterDialog(context, groupList, listener);
 			dialog.show(getOwnerActivity());

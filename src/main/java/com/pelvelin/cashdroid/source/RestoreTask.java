@@ -763,7 +763,7 @@ public final class RestoreTask extends ImportCache {
 							else if (xml.getName().equalsIgnoreCase("Projects")) 
 								parseProjects(report.getProjectElements(), xml, db, stream);
 							else if (xml.getName().equalsIgnoreCase("Payees")) {
-								GroupList list = report.getTextElements();
+								TextElementList list = report.getTextElements();
 								while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 									if ((xml.getDepth() == 5) && (xml.getEventType() == XmlPullParser.START_TAG)) {
 										if (xml.getName().equalsIgnoreCase("Payee")) {

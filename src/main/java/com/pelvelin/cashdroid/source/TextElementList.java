@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * A named list type for payee filter entries; it adds no behaviour.
  */
-public final class GroupList extends ArrayList<NullableText> {
+public final class TextElementList extends ArrayList<NullableText> {
 
 }
