@@ -562,7 +562,7 @@ public class BudgetsActivity extends CashDroidListActivity
 
         ListView listView = getListView();
 
-        listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, LayoutIds.layoutSecond));
+        listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, LayoutIds.listLayout));
         listView.setFastScrollEnabled(true);
 
         // Registered here because the list view exists only once content has been set.

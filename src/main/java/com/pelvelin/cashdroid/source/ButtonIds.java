@@ -8,5 +8,5 @@ public final class ButtonIds
 	/**
 	 * Must equal the id assigned in the built resources.
 	 */
-	public static final int primaryButton = 2131361792;
+	public static final int lockTheme = 2131361792;
 }

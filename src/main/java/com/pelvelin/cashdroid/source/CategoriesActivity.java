@@ -187,7 +187,7 @@ public class CategoriesActivity extends CashDroidListActivity
 		super.onContentChanged();
 		final ListView listView = getListView();
 
-		listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, LayoutIds.layoutSecond));
+		listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, LayoutIds.listLayout));
 		listView.setFastScrollEnabled(true);
 
 		// Runs on every setContentView, after the list view exists.

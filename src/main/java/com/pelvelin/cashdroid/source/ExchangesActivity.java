@@ -194,7 +194,7 @@ public class ExchangesActivity extends CashDroidListActivity {
 		super.onContentChanged();
 		ListView list = this.getListView();
 		LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this,
-				LayoutIds.layoutSecond);
+				LayoutIds.listLayout);
 		list.setLayoutAnimation(anim);
 		list.setFastScrollEnabled(true);
 		registerForContextMenu(list);

@@ -132,7 +132,7 @@ public class GroupsActivity extends CashDroidListActivity implements
 
 		ListView list = this.getListView();
 		LayoutAnimationController anim = AnimationUtils.loadLayoutAnimation(this,
-				LayoutIds.layoutSecond);
+				LayoutIds.listLayout);
 		list.setLayoutAnimation(anim);
 		list.setFastScrollEnabled(true);
 		// Without this registration the long-press edit and delete menu never appears.

@@ -183,6 +183,6 @@ public abstract class LockActivity extends LockBaseActivity {
 	@Override
 	protected final void applyModernTheme() {
 		super.applyModernTheme();
-		setTheme(ButtonIds.primaryButton);
+		setTheme(ButtonIds.lockTheme);
 	}
 }

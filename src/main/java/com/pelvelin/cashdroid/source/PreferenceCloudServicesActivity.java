@@ -52,7 +52,7 @@ public class PreferenceCloudServicesActivity extends PreferenceBaseActivity impl
 			final Bundle savedInstanceState
 		) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(SizeIds.sizeFourth);
+		addPreferencesFromResource(SizeIds.prefsCloud);
 
 		PreferenceScreen ps = getPreferenceScreen();
 		

@@ -78,7 +78,7 @@ public class PreferenceDisplayActivity extends PreferenceBaseActivity implements
   protected void onCreate(Bundle savedInstanceState)
     {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(SizeIds.sizeSecond);
+    addPreferencesFromResource(SizeIds.prefsDisplay);
     PreferenceScreen prefScreen = getPreferenceScreen();
     overtakePreference = (IntEditTextPreference)prefScreen.findPreference("SchedulerOvertake");
     // When the featureMarker string contains "PRO", the SchedulerReminder preference is shown but

@@ -67,7 +67,7 @@ public class PreferenceImportExportActivity extends PreferenceBaseActivity
   protected void onCreate(Bundle savedInstanceState)
     {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(SizeIds.sizeFirst);
+    addPreferencesFromResource(SizeIds.prefsImportExport);
     PreferenceScreen prefScreen = getPreferenceScreen();
     qifEncodingPreference = (ListPreference)prefScreen.findPreference("QIFImportEncoding");
     csvEncodingPreference = (ListPreference)prefScreen.findPreference("CSVImportEncoding");

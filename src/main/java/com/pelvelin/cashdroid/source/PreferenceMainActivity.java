@@ -236,7 +236,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
   protected void onCreate(Bundle savedInstanceState)
     {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(SizeIds.sizeThird);
+    addPreferencesFromResource(SizeIds.prefsMain);
     PreferenceScreen prefScreen = getPreferenceScreen();
     backupFrequencyPreference = (ListPreference)prefScreen.findPreference("AutoBackupFrequency");
     backupPasswordPreference = (EditTextPreference)prefScreen.findPreference("BackupPassword");

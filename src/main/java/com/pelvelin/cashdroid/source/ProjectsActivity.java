@@ -143,7 +143,7 @@ public class ProjectsActivity extends CashDroidListActivity {
         setClickListener(R.id.add, this);
 
         final ListView list = getListView();
-        final int animId = LayoutIds.layoutSecond;
+        final int animId = LayoutIds.listLayout;
         final LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(this, animId);
         list.setLayoutAnimation(controller);

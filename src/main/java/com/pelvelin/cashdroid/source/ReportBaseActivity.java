@@ -222,7 +222,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	private void launchAndFinish(final Intent intent)
 	{
 		startActivity(intent);
-		overridePendingTransition(0, LayoutIds.layoutFirst);
+		overridePendingTransition(0, LayoutIds.forwardExit);
 		finish();
 	}
 	
@@ -516,7 +516,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 			intent.putExtra(positionState.getKey(), positionState.getState());
 			startActivity(intent);
 			// Restore origin animation.
-			overridePendingTransition(0, LayoutIds.layoutThird);
+			overridePendingTransition(0, LayoutIds.backExit);
 		}
 		super.onBackPressed();
 	}

@@ -259,7 +259,7 @@ public class SchedulesActivity extends TransactionsBaseActivity
         super.onContentChanged();
 
         ListView l_ListView=getListView();
-        l_ListView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,LayoutIds.layoutSecond));
+        l_ListView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,LayoutIds.listLayout));
         l_ListView.setFastScrollEnabled(true);
 
         registerForContextMenu(l_ListView);

@@ -35,7 +35,7 @@ public class SearchesActivity extends TransactionsBaseActivity
         }
 
         // Set before each reload so new results animate in again.
-        getListView().setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,LayoutIds.layoutSecond));
+        getListView().setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,LayoutIds.listLayout));
         reloadTransactions();
     }
 

@@ -8,11 +8,11 @@ public final class SizeIds
 	/**
 	 * Each value must equal the id assigned in the built resources.
 	 */
-	public static final int sizeFirst = 2131034114;
+	public static final int prefsImportExport = 2131034114;
 
-	public static final int sizeSecond = 2131034113;
+	public static final int prefsDisplay = 2131034113;
 	
-	public static final int sizeThird = 2131034115;
+	public static final int prefsMain = 2131034115;
 	
-	public static final int sizeFourth = 2131034112;
+	public static final int prefsCloud = 2131034112;
 }

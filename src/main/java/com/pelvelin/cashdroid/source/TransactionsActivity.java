@@ -246,7 +246,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
         ListView list = getListView();
 
         list.setLayoutAnimation(
-            AnimationUtils.loadLayoutAnimation(this, LayoutIds.layoutSecond));
+            AnimationUtils.loadLayoutAnimation(this, LayoutIds.listLayout));
 
         list.setFastScrollEnabled(true);
 
