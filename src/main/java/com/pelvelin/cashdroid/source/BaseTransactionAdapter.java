@@ -58,7 +58,7 @@ public class BaseTransactionAdapter extends ArrayAdapter
     ViewHolder viewholder = (ViewHolder)view.getTag();
     if (viewholder == null)
     {
-      viewholder = new ViewHolder(this.activity, (byte)0);
+      viewholder = new ViewHolder(this.activity);
       viewholder.statusIcon = ((ImageView)view.findViewById(R.id.statusIcon));
       viewholder.colorOval = ((ColorRectView)view.findViewById(R.id.colorView));
       viewholder.dateText = ((TextView)view.findViewById(R.id.dateText));

@@ -12,7 +12,7 @@ import com.pelvelin.cashdroid.controls.ColorRectView;
 final class ViewHolder
 {
 
-  ViewHolder(TransactionsBaseActivity transactionsbaseactivity, byte ignored)
+  ViewHolder(TransactionsBaseActivity transactionsbaseactivity)
   {
     activity = transactionsbaseactivity;
   }

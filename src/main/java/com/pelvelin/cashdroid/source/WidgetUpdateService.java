@@ -79,7 +79,7 @@ public class WidgetUpdateService extends Service {
 					WidgetUpdateTask task;
 					// Only start a new update task when none is already pending.
 					if (widgetIds.size() == 0) {
-						task = new WidgetUpdateTask(this, (byte) 0);
+						task = new WidgetUpdateTask(this);
 					} else {
 						task = null;
 					}

@@ -94,12 +94,8 @@ final class WidgetUpdateTask extends AsyncTask {
 		}
 	}
 
-	private WidgetUpdateTask(WidgetUpdateService parent) {
+	WidgetUpdateTask(WidgetUpdateService parent) {
 		service = parent;
-	}
-
-	WidgetUpdateTask(WidgetUpdateService parent, byte ignored) {
-		this(parent);
 	}
 
 	@Override
@@ -110,7 +106,7 @@ final class WidgetUpdateTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		// Ids queued after the loop ended start a new task. Otherwise the service stops.
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 
 		if (service.widgetIds.size() > 0)
 			new WidgetUpdateTask(service).execute();
