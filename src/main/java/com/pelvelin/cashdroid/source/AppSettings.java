@@ -34,9 +34,8 @@ public class AppSettings
 	 */
 	public AppSettings(final Context context)
 	{
-		// Mode 0 is Context.MODE_PRIVATE. Every instance built from a context reads the same
-		// "CashDroid" preferences file.
-		this(context.getSharedPreferences(STORAGE, 0));
+		// Every instance built from a context reads the same "CashDroid" preferences file.
+		this(context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE));
 	}
 
 	/**

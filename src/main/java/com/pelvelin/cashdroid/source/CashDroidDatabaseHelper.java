@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * deletes of rows still referenced and cascade deletes of dependent rows.
  */
 final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
-	private static final boolean $assertionsDisabled = !DatabaseManager.class.desiredAssertionStatus();
+	private static final boolean assertionsDisabled = !DatabaseManager.class.desiredAssertionStatus();
 
 	public CashDroidDatabaseHelper(Context context) {
 		// The version must match the last onUpgrade step. Raising it needs a new block there and
@@ -158,7 +158,7 @@ final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			// With assertions enabled, a seeding failure stops onCreate. Without them, the trace
 			// is printed, and the tables plus whatever was seeded so far remain.
-			if (!$assertionsDisabled) {
+			if (!assertionsDisabled) {
 				throw new AssertionError();
 			}
 			e.printStackTrace();

@@ -145,12 +145,11 @@ public final class CashUtils {
 	}
 
 	private static void clearTime(Calendar cal) {
-		// The fields are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, which leaves
-		// midnight in the calendar's time zone.
-		cal.set(11, 0);
-		cal.set(12, 0);
-		cal.set(13, 0);
-		cal.set(14, 0);
+		// This leaves midnight in the calendar's time zone.
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 	/**
@@ -199,9 +198,9 @@ public final class CashUtils {
 			}
 		}
 		if (paths.size() > 0) {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				labels.add("Auto");
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (!Environment.isExternalStorageRemovable()) {
 					labels.add(CashDroidApplication.getAppContext().getString(R.string.internalStorage));
 				}
@@ -281,6 +280,6 @@ public final class CashUtils {
 	private static final String rupeeSymbol() {
 		// U+20B9 is the Indian rupee sign. Platforms up to API 13 get the generic rupee sign
 		// U+20A8 instead.
-		return Build.VERSION.SDK_INT > 13 ? "\u20B9" : "\u20A8";
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ? "\u20B9" : "\u20A8";
 	}
 }

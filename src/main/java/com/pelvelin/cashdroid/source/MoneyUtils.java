@@ -1,5 +1,6 @@
 package com.pelvelin.cashdroid.source;
 
+import android.graphics.Color;
 import android.widget.EditText;
 
 import java.math.BigDecimal;
@@ -37,13 +38,13 @@ public class MoneyUtils {
 		int color;
 		switch (amount.signum()) {
 			case -1:
-				color = 0xFFFF0000;
+				color = Color.RED;
 				break;
 			case 1:
 				color = 0xFF006000;
 				break;
 			default:
-				color = 0xFF000000;
+				color = Color.BLACK;
 				break;
 		}
 		return color;
