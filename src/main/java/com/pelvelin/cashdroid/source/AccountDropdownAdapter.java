@@ -24,12 +24,12 @@ final class AccountDropdownAdapter extends
    * A recycled view keeps its layout, but both texts are reset on every call. The action title
    * appears above the account name.
    */
-  public final View getView(int i, View view, ViewGroup viewgroup)
+  public final View getView(int position, View view, ViewGroup viewgroup)
   {
     if (view == null)
       view = this.inflater.inflate(R.layout.navigation_item, null);
     ((TextView)view.findViewById(R.id.actionTitle)).setText(this.activity.getActionTitle());
-    ((TextView)view.findViewById(R.id.accountName)).setText(((AccountDropdownItem)getItem(i)).name);
+    ((TextView)view.findViewById(R.id.accountName)).setText(((AccountDropdownItem)getItem(position)).name);
     return view;
   }
 

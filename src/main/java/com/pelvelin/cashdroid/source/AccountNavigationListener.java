@@ -10,10 +10,10 @@ final class AccountNavigationListener
     this.activity = transactionsactivity;
   }
 
-  public final boolean onNavigationItemSelected(int i, long l)
+  public final boolean onNavigationItemSelected(int position, long id)
   {
     Intent intent = this.activity.getIntent();
-    this.activity.selectedAccount = ((AccountDropdownItem)this.activity.accountAdapter.getItem(i));
+    this.activity.selectedAccount = ((AccountDropdownItem)this.activity.accountAdapter.getItem(position));
     // The chosen account id is written into the activity's own intent before the reload, so the
     // intent reflects the selection.
     intent.putExtra("ID", this.activity.selectedAccount.id);

@@ -16,10 +16,10 @@ final class AccountSelectionListener
    * Spinner counterpart of AccountNavigationListener: it stores the chosen account id in the
    * intent, then reloads.
    */
-  public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+  public final void onItemSelected(AdapterView adapterview, View view, int position, long id)
   {
     Intent intent = this.activity.getIntent();
-    this.activity.selectedAccount = ((AccountDropdownItem)this.activity.accountAdapter.getItem(i));
+    this.activity.selectedAccount = ((AccountDropdownItem)this.activity.accountAdapter.getItem(position));
     intent.putExtra("ID", this.activity.selectedAccount.id);
     this.activity.reloadTransactions();
   }

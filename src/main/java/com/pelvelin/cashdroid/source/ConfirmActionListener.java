@@ -10,13 +10,13 @@ final class ConfirmActionListener
     this.activity = transactionsactivity;
   }
 
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialoginterface, int which)
   {
     dialoginterface.dismiss();
     long accountID = this.activity.selectedAccount.id;
     // The dialog index maps to a view kind, which is saved for this account. It is committed
     // before the reload so the reload sees it.
-    ViewKind kind = TransactionsActivity.viewKindAt(i);
+    ViewKind kind = TransactionsActivity.viewKindAt(which);
 
     SettingsEditor editor = new SettingsEditor();
     editor.setViewKind(accountID, kind);

@@ -10,11 +10,11 @@ final class UpdateStatusTask extends
   TransactionAction
 {
 
-  UpdateStatusTask(TransactionsBaseActivity transactionsbaseactivity, long l, int i)
+  UpdateStatusTask(TransactionsBaseActivity transactionsbaseactivity, long transactionId, int status)
   {
     this.activity = transactionsbaseactivity;
-    this.transactionId = l;
-    this.status = i;
+    this.transactionId = transactionId;
+    this.status = status;
   }
 
   public final void execute()
