@@ -41,19 +41,18 @@ public final class Dialogs {
      * Creates a confirmation dialog with callbacks for positive and negative actions.
      *
      * @param context The context that will host the dialog.
-     * @param positiveLabel The resource ID of the dialog title.
-     * @param negativeLabel The resource ID of the dialog description.
+     * @param titleId The resource ID of the dialog title.
+     * @param messageId The resource ID of the dialog description.
      * @param callback Callback to invoke whenever the positive button is pressed.
      * @return A dialog configured with the given parameters.
      */
-    public static Dialog createConfirmDialog(Context context, int positiveLabel, int negativeLabel, Action callback) {
+    public static Dialog createConfirmDialog(Context context, int titleId, int messageId, Action callback) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        // The title comes from positiveLabel and the message from negativeLabel; the buttons use
-        // the platform yes and no strings.
-        builder.setTitle(positiveLabel);
-        builder.setMessage(negativeLabel);
+        // The buttons use the platform yes and no strings.
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
 
         // Buttons set through the builder close the dialog after their listener runs, so the
         // callback needs no dismiss of its own.
