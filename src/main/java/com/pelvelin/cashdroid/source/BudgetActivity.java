@@ -347,7 +347,7 @@ public class BudgetActivity extends CashDroidActivity
 		// A saved budget opens with the keyboard hidden and focus on a neutral view. inputReady
 		// stays false until onResume, so focus changes during setup leave the amount text alone.
 		if (budget.isSaved()) {
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			findViewById(R.id.focusTarget).requestFocus();
 		} else {
 			inputReady = true;

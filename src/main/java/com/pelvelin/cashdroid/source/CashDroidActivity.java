@@ -87,7 +87,7 @@ public abstract class CashDroidActivity extends Activity
      * Only the soft-input state is set, so the keyboard is hidden on entry; the adjust mode is
      * left unchanged.
      */
-    public final void setAdjustResizeInput()
+    public final void hideSoftInputOnEntry()
     {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

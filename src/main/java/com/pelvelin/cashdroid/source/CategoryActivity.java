@@ -227,7 +227,7 @@ public class CategoryActivity extends CashDroidActivity implements InputFilter, 
 		// For an existing category, focus goes to the label instead of the name input.
 		if (categoryData.exists())
 		{
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			findViewById(R.id.name_label).requestFocus();
 		}
 		else

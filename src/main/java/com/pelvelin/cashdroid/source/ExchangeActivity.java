@@ -309,7 +309,7 @@ public class ExchangeActivity extends CashDroidActivity implements TextWatcher, 
 
 		if (exchangeModel.exists())
 		{
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			// For an existing rate, focus goes to a neutral view instead of the amount input.
 			findViewById(R.id.avoid_focus).requestFocus();
 		}

@@ -134,7 +134,7 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 		nameField.setText(groupModel.getName());
 		positionField.setText(String.valueOf(groupModel.getPosition()));
 		if (groupModel.exists()) {
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			findViewById(R.id.focusAnchor).requestFocus();
 		} else {
 			nameField.requestFocus();

@@ -186,7 +186,7 @@ public class ProjectActivity extends CashDroidActivity implements InputFilter, V
     parentSpinner.setSelection(projectData.getParent()==null? 0: parentAdapter.getPosition(projectData.getParent().getName()));
     if(projectData.exists())
       {
-      setAdjustResizeInput();
+      hideSoftInputOnEntry();
       findViewById(R.id.focusOnExisting).requestFocus();
       }
     else

@@ -415,7 +415,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		else
 		{
 			//Move focus to hidden view so that no amount field is focused.
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			// When an existing transaction is edited, a hidden trap view takes initial focus, so
 			// neither amount switches to plain editing. onFocusChange then makes the trap
 			// unfocusable, so it takes focus only once.
