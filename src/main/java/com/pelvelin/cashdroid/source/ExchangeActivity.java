@@ -234,18 +234,18 @@ public class ExchangeActivity extends CashDroidActivity implements TextWatcher, 
 
 		final SQLiteDatabase database = DatabaseManager.getDatabase();
 		// Holds the exchange-rate ID; 0 means a new rate.
-		long categoryId;
+		long exchangeId;
 
 		exchangeModel = (ExchangeRate)getLastNonConfigurationInstance();
 
 		if (exchangeModel == null)
 		{
 			exchangeModel = new ExchangeRate();
-			categoryId = getIntent().getLongExtra("ID", 0);
+			exchangeId = getIntent().getLongExtra("ID", 0);
 
-			if (categoryId != 0)
+			if (exchangeId != 0)
 			{
-				exchangeModel.load(database, categoryId);
+				exchangeModel.load(database, exchangeId);
 			}
 			else
 			{

@@ -26,8 +26,7 @@ final class ExchangeAdapter extends ArrayAdapter implements View.OnClickListener
 	    ExchangeRow item = (ExchangeRow) this.getItem(a_position);
 	    if (a_convertView == null) {
 	    	a_convertView = this.inflater.inflate(item.id == 0 ? R.layout.exchange_header_item : R.layout.exchange_item, null);
-	    	ExchangeAdapter owner = this;
-		    if (item.id == 0) a_convertView.findViewById(R.id.exchange_new_button).setOnClickListener(owner);
+		    if (item.id == 0) a_convertView.findViewById(R.id.exchange_new_button).setOnClickListener(this);
 	    }
 	    TextView view = (TextView) a_convertView.findViewById(R.id.exchange_label);
 	    if (item.id == 0)

@@ -51,9 +51,9 @@ public class ExchangesActivity extends CashDroidListActivity {
 	private void loadExchanges() {
 		String pairFrom;
 		DateFormat dateFormat;
-		String lastPair;
+		String pair;
 		ExchangeRow e;
-		ExchangeRow datePanel;
+		ExchangeRow header;
 		SQLiteDatabase db = DatabaseManager.getDatabase();
 		Cursor cursor = db.rawQuery(
 				"SELECT ID, Date, CurrencyFrom, CurrencyTo, Exchange "
@@ -102,18 +102,18 @@ public class ExchangesActivity extends CashDroidListActivity {
 
 				e.rate = dateFormat.format(MoneyUtils.parseDate(e.rate));
 
-				lastPair = e.currencyFrom + "-" + e.currencyTo;
+				pair = e.currencyFrom + "-" + e.currencyTo;
 				// A header is added only where the pair changes, so one header per pair relies on
 				// the sort placing equal pairs next to each other. Pairs are compared ignoring
 				// case.
-				if (!pairFrom.equalsIgnoreCase(lastPair)) {
-					datePanel = new ExchangeRow(this);
-					datePanel.currencyFrom = e.currencyFrom;
-					datePanel.currencyTo = e.currencyTo;
+				if (!pairFrom.equalsIgnoreCase(pair)) {
+					header = new ExchangeRow(this);
+					header.currencyFrom = e.currencyFrom;
+					header.currencyTo = e.currencyTo;
 					// The header takes index i and i++ moves onto the displaced row, so the loop's
 					// own increment then skips past that row.
-					exchangeAdapter.insert(datePanel, i++);
-					pairFrom = lastPair;
+					exchangeAdapter.insert(header, i++);
+					pairFrom = pair;
 				}
 			}
 
