@@ -179,8 +179,8 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		showTotal(currency);
 	}
 	
-	protected abstract Dialog createSummaryDialog();
-	protected abstract ImportTask createPicker(String currency);
+	protected abstract Dialog createExportDialog();
+	protected abstract ImportTask createImportTask(String fileName);
 	
 	@Override
 	public final void onTaskStart(BackgroundTask task) {
@@ -211,11 +211,11 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			
 		} else if (id == R.id.openNew) {
 			startActivityForResult(
-					new Intent(this, getNewActivityClass()), 1);
+					new Intent(this, getSchedulesActivityClass()), 1);
 			
 		} else if (id == R.id.openAdd) {
 			startActivityForResult(
-					new Intent(this, getAddActivityClass()), 1);
+					new Intent(this, getBudgetsActivityClass()), 1);
 			
 		} else if (id == R.id.search) {
 			onSearchRequested();
@@ -258,7 +258,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			
 			reloadAccounts();
 		} else if (itemId == R.id.picker) {
-			ImportTask.chooseAndImport(this, new AccountsListener(this));
+			ImportTask.chooseAndImport(this, new ImportFileListener(this));
 			
 		} else if (itemId == R.id.summary) {
 			if (CashUtils.isStorageAvailable()) {
@@ -286,14 +286,14 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		return handled;
 	}
 	
-	protected abstract Class getEditActivityClass();
+	protected abstract Class getRegisterActivityClass();
 	
 	@Override
 	protected final CharSequence getActionTitle() {
 		return getText(R.string.accounts);
 	}
-	protected abstract Class getNewActivityClass();
-	protected abstract Class getAddActivityClass();
+	protected abstract Class getSchedulesActivityClass();
+	protected abstract Class getBudgetsActivityClass();
 	
 	@Override
 	public final void onTaskDone() {
@@ -411,7 +411,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 2 : return createSummaryDialog();
+		case 2 : return createExportDialog();
 		case 3 : 
 			return new ResetOptionsDialog(this, new EraseConfirmListener(this));
 		}
@@ -421,7 +421,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		startActivityForResult(new Intent(this, getEditActivityClass())
+		startActivityForResult(new Intent(this, getRegisterActivityClass())
 				.putExtra("ID", id), 1);
 	}
 

@@ -8,27 +8,27 @@ import android.app.Dialog;
 public final class FreeAccountsActivity extends AccountsActivity {
 
 	@Override
-	protected Dialog createSummaryDialog() {
+	protected Dialog createExportDialog() {
 		return new FreeExportDialog(this, this);
 	}
 
 	@Override
-	protected ImportTask createPicker(String fileName) {
+	protected ImportTask createImportTask(String fileName) {
 		return new FreeImportTask(fileName);
 	}
 
 	@Override
-	protected Class getEditActivityClass() {
+	protected Class getRegisterActivityClass() {
 		return TransactionsActivity.class;
 	}
 
 	@Override
-	protected Class getNewActivityClass() {
+	protected Class getSchedulesActivityClass() {
 		return SchedulesActivity.class;
 	}
 
 	@Override
-	protected Class getAddActivityClass() {
+	protected Class getBudgetsActivityClass() {
 		return BudgetsActivity.class;
 	}
 }
