@@ -35,7 +35,7 @@ public class AccountReconcileActivity extends TransactionsBaseActivity
     private Date date;
 
     /** Pending toggles: transaction ID to the row's new checked state. */
-    final AccountTreeMap reconcileChanges = new AccountTreeMap(this);
+    final ReconcileChangeMap reconcileChanges = new ReconcileChangeMap(this);
     ReconcileListAdapter reconcileAdapter;
     final ReconcileList reconcileList = new ReconcileList();
 

@@ -5,10 +5,10 @@ import java.util.TreeMap;
 /**
  * A sorted map that also keeps its owning reconcile activity.
  */
-final class AccountTreeMap extends TreeMap {
+final class ReconcileChangeMap extends TreeMap {
 	final AccountReconcileActivity activity;
 
-	AccountTreeMap(AccountReconcileActivity owner) {
+	ReconcileChangeMap(AccountReconcileActivity owner) {
 		this.activity = owner;
 	}
 }
