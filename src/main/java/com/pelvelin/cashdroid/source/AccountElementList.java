@@ -3,8 +3,7 @@ package com.pelvelin.cashdroid.source;
 import java.util.ArrayList;
 
 /**
- * A raw list expected to hold only AccountElement. Any other element makes the casts below throw
- * ClassCastException.
+ * A list of AccountElement with lookups by id.
  */
 public final class AccountElementList extends ArrayList<AccountElement> {
 
@@ -14,7 +13,7 @@ public final class AccountElementList extends ArrayList<AccountElement> {
     public final int indexOfId(long id) {
         int result = -1;
         for (int i = 0; i < size(); i++)
-            if (((AccountElement)get(i)).id == id) {
+            if (get(i).id == id) {
                 result = i;
                 break;
             }
@@ -27,7 +26,7 @@ public final class AccountElementList extends ArrayList<AccountElement> {
     public final boolean removeById(long id) {
         boolean result = false;
         for (int i = 0; i < size(); i++)
-            if (((AccountElement)get(i)).id == id) {
+            if (get(i).id == id) {
                 remove(i);
                 result = true;
                 break;

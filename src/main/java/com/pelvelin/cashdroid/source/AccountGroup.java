@@ -76,9 +76,9 @@ public final class AccountGroup {
 		// An update replaces the membership wholesale: all link rows are deleted and then
 		// reinserted from the list.
 		if (id != 0) {
-			String[] id2 = new String[]{ String.valueOf(id) };
-			database.update("Groups", values, "ID = ?", id2);
-			database.delete("GroupAccounts", "IDGroup = ?", id2);
+			String[] idArgs = new String[]{ String.valueOf(id) };
+			database.update("Groups", values, "ID = ?", idArgs);
+			database.delete("GroupAccounts", "IDGroup = ?", idArgs);
 		} else {
 			id = database.insertOrThrow("Groups", "", values);
 		}

@@ -371,7 +371,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accounts);
 		
-		currencyFormat = (NumberFormat) NumberFormat.getCurrencyInstance();
+		currencyFormat = NumberFormat.getCurrencyInstance();
 		
 		backupWorker = (BackgroundTask) getLastNonConfigurationInstance();
 		if (backupWorker != null) {

@@ -31,14 +31,14 @@ final class GroupsAdapter extends ArrayAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		GroupEntry iGroupEntry = (GroupEntry) this.getItem(position);
+		GroupEntry entry = (GroupEntry) this.getItem(position);
 		// A recycled view is reused. Only its label is rebound.
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.group_row, null);
 		}
 
-		TextView textView2 = (TextView) convertView.findViewById(R.id.group_name);
-		textView2.setText(iGroupEntry.label);
+		TextView nameView = (TextView) convertView.findViewById(R.id.group_name);
+		nameView.setText(entry.label);
 
 		return convertView;
 	}

@@ -375,18 +375,16 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
       }
     else if(preference.getKey().equalsIgnoreCase("Feedback"))
       {
-      int subjectRes = R.string.feedbackSubject;
-      CharSequence subject = CashDroidApplication.getAppContext().getText(subjectRes);
+      CharSequence subject = CashDroidApplication.getAppContext().getText(R.string.feedbackSubject);
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/html");
       intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
       intent.putExtra(Intent.EXTRA_SUBJECT, subject);
       try
         {
-        int chooserRes = R.string.feedbackChooser;
         // createChooser throws ActivityNotFoundException when no app can send, and that case shows
         // a toast instead.
-        startActivity(Intent.createChooser(intent, CashDroidApplication.getAppContext().getText(chooserRes)));
+        startActivity(Intent.createChooser(intent, CashDroidApplication.getAppContext().getText(R.string.feedbackChooser)));
         }
       catch(ActivityNotFoundException e)
         {

@@ -110,8 +110,7 @@ public class ProjectsActivity extends CashDroidListActivity {
     @Override
     protected final void setupLegacyActionBar() {
         super.setupLegacyActionBar();
-        final int viewId = R.id.add;
-        setClickListener(viewId, this);
+        setClickListener(R.id.add, this);
     }
 
     @Override
@@ -143,9 +142,8 @@ public class ProjectsActivity extends CashDroidListActivity {
         setClickListener(R.id.add, this);
 
         final ListView list = getListView();
-        final int animId = LayoutIds.listLayout;
         final LayoutAnimationController controller =
-                AnimationUtils.loadLayoutAnimation(this, animId);
+                AnimationUtils.loadLayoutAnimation(this, LayoutIds.listLayout);
         list.setLayoutAnimation(controller);
         list.setFastScrollEnabled(true);
 

@@ -11,7 +11,7 @@ import java.util.Iterator;
  * removed instead of stored, so reads fall back to the default.
  */
 public final class SettingsEditor extends AppSettings {
-	android.content.SharedPreferences.Editor editor;
+	SharedPreferences.Editor editor;
 
 	public SettingsEditor() {
 		editor = prefs.edit();
