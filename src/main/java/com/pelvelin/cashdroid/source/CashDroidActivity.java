@@ -116,8 +116,6 @@ public abstract class CashDroidActivity extends Activity
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onContextItemSelected(item);
     }
 
@@ -141,11 +139,6 @@ public abstract class CashDroidActivity extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-        {
-
-        }
-
         return super.onCreateOptionsMenu(menu);
     }
 

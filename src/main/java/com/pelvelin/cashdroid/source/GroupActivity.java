@@ -110,8 +110,6 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 			if (id != 0) {
 				groupModel.load(db, id);
 			}
-		} else {
-			groupModel.getId();
 		}
 
 		nameField = (EditText) findViewById(R.id.nameEdit);

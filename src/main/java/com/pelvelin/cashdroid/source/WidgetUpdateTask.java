@@ -60,8 +60,8 @@ final class WidgetUpdateTask extends AsyncTask {
 					}
 				}
 
-				RemoteViews rv1 = new RemoteViews(appContext.getPackageName(), R.layout.widget_configure);
-				rv1.setTextViewText(R.id.ConfigureInfo, Html.fromHtml(buffer.toString()));
+				RemoteViews contentViews = new RemoteViews(appContext.getPackageName(), R.layout.widget_configure);
+				contentViews.setTextViewText(R.id.ConfigureInfo, Html.fromHtml(buffer.toString()));
 
 				// create intent to run the main activity when clicking today label
 				Intent intent = new Intent(appContext, CashDroidApplication.getActivityClass());
@@ -70,22 +70,22 @@ final class WidgetUpdateTask extends AsyncTask {
 				// Both click intents use request code 0. They stay distinct PendingIntents because
 				// their actions differ. FLAG_UPDATE_CURRENT lets every widget share them.
 				PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				rv1.setOnClickPendingIntent(R.id.ItemFlag, pendingIntent);
+				contentViews.setOnClickPendingIntent(R.id.ItemFlag, pendingIntent);
 
 				// create intent to add a new transaction
 				Intent intentAdd = new Intent(appContext, CashDroidApplication.getActivityClass());
 				intentAdd.setAction("action.com.financial.cashdroid.transaction.ADD");
 				intentAdd.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PendingIntent pendingIntentAdd = PendingIntent.getActivity(appContext, 0, intentAdd, PendingIntent.FLAG_UPDATE_CURRENT);
-				rv1.setOnClickPendingIntent(R.id.AddTransaction, pendingIntentAdd);
+				contentViews.setOnClickPendingIntent(R.id.AddTransaction, pendingIntentAdd);
 
 				// push widget update to surface
-				RemoteViews rv2 = new RemoteViews(appContext.getPackageName(), R.layout.widget);
+				RemoteViews widgetViews = new RemoteViews(appContext.getPackageName(), R.layout.widget);
 				// Cleared first so repeated updates replace the content instead of stacking it.
-				rv2.removeAllViews(R.id.FrameLayout1);
-				rv2.addView(R.id.FrameLayout1, rv1);
+				widgetViews.removeAllViews(R.id.FrameLayout1);
+				widgetViews.addView(R.id.FrameLayout1, contentViews);
 
-				appWidgetManager.updateAppWidget(appId, rv2);
+				appWidgetManager.updateAppWidget(appId, widgetViews);
 			}
 			return null;
 		}
