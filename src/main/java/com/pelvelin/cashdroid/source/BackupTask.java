@@ -85,7 +85,7 @@ public class BackupTask extends BackgroundTask {
 	}
 	
 	/**
-	 * Only asks for confirmation here; the backup itself is started by SettingsCallback once the
+	 * Only asks for confirmation here; the backup itself is started by StartBackupAction once the
 	 * dialog is confirmed. The prompt text depends on the cloud setting, and without storage only
 	 * a toast is shown.
 	 */
@@ -97,7 +97,7 @@ public class BackupTask extends BackgroundTask {
 			int messageId = cloudBackup ? R.string.msgBackupCloud : R.string.msgBackupXML;
 			// start the backup task from the dialog callback method
 			String title = activity.getString(R.string.btnBackup);
-			Dialogs.showConfirm(activity, title, activity.getString(messageId), new SettingsCallback(listener, cloudBackup));
+			Dialogs.showConfirm(activity, title, activity.getString(messageId), new StartBackupAction(listener, cloudBackup));
 		} else {
 			Toast.makeText(activity, R.string.msgStorageNotAvailable, Toast.LENGTH_LONG).show();
 		}
