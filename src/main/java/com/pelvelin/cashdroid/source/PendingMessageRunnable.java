@@ -10,9 +10,9 @@ final class PendingMessageRunnable implements Runnable {
 	final AccountsActivity activity;
 	private final Intent intent;
 	
-	PendingMessageRunnable(AccountsActivity activity2, Intent intent2) {
-		activity = activity2;
-		intent = intent2;
+	PendingMessageRunnable(AccountsActivity activity, Intent intent) {
+		this.activity = activity;
+		this.intent = intent;
 	}
 
 	@Override
