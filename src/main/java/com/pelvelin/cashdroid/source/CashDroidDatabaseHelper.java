@@ -126,7 +126,7 @@ final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// The array's order sets account types: entry 1 becomes cash, entry 2 a credit card,
 			// every other entry a bank account.
-			CharSequence[] names = CashUtils.getTextArray2(R.array.new_accounts);
+			CharSequence[] names = CashUtils.getTextArray(R.array.new_accounts);
 			int j = 0;
 			while (j < names.length) {
 				Account account = new Account();
@@ -146,7 +146,7 @@ final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
 				account.save(db);
 				j++;
 			}
-			names = CashUtils.getTextArray2(R.array.new_categories);
+			names = CashUtils.getTextArray(R.array.new_categories);
 			j = names.length;
 			for (int i = 0; i < j; i++) {
 				CharSequence categoryPath = names[i];

@@ -238,7 +238,7 @@ public final class CashUtils {
 	}
 
 	public static void loadCurrencyNames(List items, List codes) {
-		CharSequence [] currencies = CashUtils.getTextArray2(R.array.currencies);
+		CharSequence [] currencies = CashUtils.getTextArray(R.array.currencies);
 		for (int i = 0; i < currencies.length; i++) {
 			items.add(currencies[i].toString());
 			// Each array entry must start with its three-letter code. codes[i] pairs with
@@ -247,7 +247,7 @@ public final class CashUtils {
 		}
 	}
 
-	public static CharSequence[] getTextArray2(int textArrayId) {
+	public static CharSequence[] getTextArray(int textArrayId) {
 		Resources res = CashDroidApplication.getAppContext().getResources();
 		return res.getTextArray(textArrayId);
 	}
@@ -263,7 +263,7 @@ public final class CashUtils {
 	}
 
 	public static List getStringList(int arrayRes) {
-		CharSequence[] serializedItems = CashUtils.getTextArray2(arrayRes);
+		CharSequence[] serializedItems = CashUtils.getTextArray(arrayRes);
 		List result = new ArrayList();
 		for (CharSequence item : serializedItems) {
 			result.add(item.toString());

@@ -25,8 +25,8 @@ public class PreferenceImportExportActivity extends PreferenceBaseActivity
     {
     // A missing key counts as "UTF8". A value with no matching entry is shown as its raw text.
     String encodingValue = prefs.getString(key, "UTF8");
-    CharSequence[] values = CashUtils.getTextArray2(R.array.encodingValues);
-    CharSequence[] labels = CashUtils.getTextArray2(R.array.encodingLabels);
+    CharSequence[] values = CashUtils.getTextArray(R.array.encodingValues);
+    CharSequence[] labels = CashUtils.getTextArray(R.array.encodingLabels);
     CharSequence label = encodingValue;
     // values and labels must be index-aligned, and labels must be at least as long as values. The
     // loop does not stop at a match, so the last match wins.

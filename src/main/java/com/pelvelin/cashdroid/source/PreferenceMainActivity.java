@@ -247,7 +247,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     lockTimeoutPreference = (ListPreference)prefScreen.findPreference("LockTimeout");
     languageLabels = CashUtils.getStringList(R.array.languageLabels);
     languageCodes = CashUtils.getStringList(R.array.languageCodes);
-    CharSequence[] labels = CashUtils.getTextArray2(R.array.systemLanguageLabels);
+    CharSequence[] labels = CashUtils.getTextArray(R.array.systemLanguageLabels);
     // labels[0] is used when the system language is not listed. systemLanguageLabels must be
     // index-aligned with languageCodes and at least as long.
     String systemLabel = labels[0].toString();

@@ -373,7 +373,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	{
 		// The array indices follow the order of the reportTypes resource. Unknown types fall back
 		// to index 0.
-		final CharSequence[] items = CashUtils.getTextArray2(R.array.reportTypes);
+		final CharSequence[] items = CashUtils.getTextArray(R.array.reportTypes);
 		final CharSequence actionSubTitle;
 		switch (report.getType())
 		{
