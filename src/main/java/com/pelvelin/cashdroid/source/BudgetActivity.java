@@ -168,14 +168,14 @@ public class BudgetActivity extends CashDroidActivity
 					new BudgetSaveListener(this)).showDialog(this);
 			
 		} else if (id == R.id.selectCategories) {
-			CategoryExpandableAdapter dlg = new CategoryExpandableAdapter(this,
+			CategoryFilterDialog dlg = new CategoryFilterDialog(this,
 					budget.getCategoryElements(), 
 					new BudgetResetListener(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
 		} else if (id == R.id.selectProjects) {
-			ProjectExpandableAdapter dlg = new ProjectExpandableAdapter(this,
+			ProjectFilterDialog dlg = new ProjectFilterDialog(this,
 					budget.getProjectElements(), 
 					new BudgetCloseListener(this));
 			dlg.setOwnerActivity(this);

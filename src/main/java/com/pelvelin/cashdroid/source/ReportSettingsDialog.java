@@ -335,14 +335,14 @@ public final class ReportSettingsDialog extends AlertDialog
 			Context context = getContext();
 			CategoryList categoryList = report.getCategoryElements();
 			ApplyListener listener = new CategoryRefreshListener(this);
-			CategoryExpandableAdapter adapter = new CategoryExpandableAdapter(context, categoryList, listener);
+			CategoryFilterDialog adapter = new CategoryFilterDialog(context, categoryList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();
 		} else if (itemId == R.id.projects_button) {
 			Context context = getContext();
 			ProjectList projectList = report.getProjectElements();
 			ApplyListener listener = new PayeeRefreshListener(this);
-			ProjectExpandableAdapter adapter = new ProjectExpandableAdapter(context, projectList, listener);
+			ProjectFilterDialog adapter = new ProjectFilterDialog(context, projectList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();
 		} else if (itemId == R.id.rates_button) {

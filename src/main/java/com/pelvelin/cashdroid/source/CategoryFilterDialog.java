@@ -8,10 +8,10 @@ import android.widget.ExpandableListView;
 
 import java.util.List;
 
-public final class CategoryExpandableAdapter extends CheckGroupDialog {
+public final class CategoryFilterDialog extends CheckGroupDialog {
     private final CategoryList categories;
 
-	public CategoryExpandableAdapter(Context context, CategoryList filter, ApplyListener listener) {
+	public CategoryFilterDialog(Context context, CategoryList filter, ApplyListener listener) {
 		super(context, R.string.categoryFilterTitle, R.string.categoryFilterPrompt, listener);
 		categories = filter;
 	}
@@ -33,7 +33,7 @@ public final class CategoryExpandableAdapter extends CheckGroupDialog {
 				if ((group == null) || (group.rowId != cursor.getLong(4))) {
 					// The group's first row is the top-level category itself, so column 3 is its
 					// own name.
-					group = new GroupCheckItem(CategoryExpandableAdapter.this, cursor.getLong(4), cursor.getString(3));
+					group = new GroupCheckItem(CategoryFilterDialog.this, cursor.getLong(4), cursor.getString(3));
 					groups.add(group);
 				}
 				// The top-level category is also listed as a child of its own group.
@@ -43,8 +43,8 @@ public final class CategoryExpandableAdapter extends CheckGroupDialog {
 			cursor.close();
 		}
 		// Pseudo-entries with ids -1 and 0, which never clash with database ids.
-		footers.add(new RootCheckItem(CategoryExpandableAdapter.this, -1, CashDroidApplication.getAppContext().getString(R.string.specialCategoryLabel)));
-		footers.add(new RootCheckItem(CategoryExpandableAdapter.this, 0, CashDroidApplication.getAppContext().getString(R.string.noCategoryLabel)));
+		footers.add(new RootCheckItem(CategoryFilterDialog.this, -1, CashDroidApplication.getAppContext().getString(R.string.specialCategoryLabel)));
+		footers.add(new RootCheckItem(CategoryFilterDialog.this, 0, CashDroidApplication.getAppContext().getString(R.string.noCategoryLabel)));
 
 	}
     

@@ -12,13 +12,13 @@ import java.util.List;
 /**
  * Implements the mechanism to filter on projects through a multi-choice expandable on-screen list.
  */
-public final class ProjectExpandableAdapter extends CheckGroupDialog
+public final class ProjectFilterDialog extends CheckGroupDialog
 {
     /** Represents the projects selection to add, replace or delete into. */
     private final ProjectList selections;
 
     /**
-     * Initializes a new instance of the {@link ProjectExpandableAdapter} class with the specified projects selection
+     * Initializes a new instance of the {@link ProjectFilterDialog} class with the specified projects selection
      * and on apply listener.
      * 
      * @param context
@@ -28,7 +28,7 @@ public final class ProjectExpandableAdapter extends CheckGroupDialog
      * @param listener
      *            listener to be informed when selections have been applied
      */
-    protected ProjectExpandableAdapter(final Context context, final ProjectList selections, final ApplyListener listener)
+    protected ProjectFilterDialog(final Context context, final ProjectList selections, final ApplyListener listener)
     {
         // Passes the projects filter title and prompt resources to the base dialog.
         super(context, R.string.projectsFilterTitle, R.string.projectsFilterPrompt, listener);
