@@ -15,7 +15,7 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
 	 * Static and shared by all provider instances in the process. Non-null means the change
 	 * listener is registered and the daily update has been scheduled.
 	 */
-	private static CacheInvalidator scheduler;
+	private static WidgetRefreshListener changeListener;
 
     /**
      * Registers the change listener and schedules the daily update if
@@ -25,7 +25,7 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
     public static void startScheduler()
     {
 		// Repeated calls register at most one listener.
-		if (scheduler != null)
+		if (changeListener != null)
 			return;
 
         final Context context = CashDroidApplication.getAppContext();
@@ -34,7 +34,7 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
 		if (WidgetScheduler.getWidgetIds(context).length <= 0)
 			return;
 
-        ChangeNotifier.addListener(scheduler = new CacheInvalidator());
+        ChangeNotifier.addListener(changeListener = new WidgetRefreshListener());
         WidgetScheduler.scheduleDailyUpdate(context);
     }
 
@@ -62,10 +62,10 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
 	{
 		super.onDisabled(context);
 
-		if (scheduler != null)
+		if (changeListener != null)
 		{
-            ChangeNotifier.removeListener(scheduler);
-			scheduler = null;
+            ChangeNotifier.removeListener(changeListener);
+			changeListener = null;
         }
         WidgetScheduler.cancelDailyUpdate(context);
     }
@@ -129,9 +129,9 @@ public class CashDroidWidgetProvider extends AppWidgetProvider
 
 		// The first update in a process also registers the listener and schedules the daily
 		// update, using the same rule as startScheduler.
-		if (scheduler == null)
+		if (changeListener == null)
 		{
-            ChangeNotifier.addListener(scheduler = new CacheInvalidator());
+            ChangeNotifier.addListener(changeListener = new WidgetRefreshListener());
             WidgetScheduler.scheduleDailyUpdate(context);
         }
 	}

@@ -142,7 +142,7 @@ public class TransactionsActivity extends TransactionsBaseActivity
             }
 
             builder.setSingleChoiceItems(R.array.viewKindLabels, selected,
-                new ConfirmActionListener(this));
+                new ViewKindListener(this));
 
             builder.create().show();
         }

@@ -7,7 +7,7 @@ import java.util.EnumSet;
 /**
  * Refreshes home-screen widgets when any listed entity type changes; other types are ignored.
  */
-public final class CacheInvalidator implements ChangeListener {
+public final class WidgetRefreshListener implements ChangeListener {
 	@Override public final void onTypesChanged(EnumSet types) {
 		if (types.contains(EntityType.TRANSATION) ||
 				types.contains(EntityType.BUDGET) ||

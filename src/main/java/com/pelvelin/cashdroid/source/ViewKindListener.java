@@ -2,10 +2,10 @@ package com.pelvelin.cashdroid.source;
 
 import android.content.DialogInterface;
 
-final class ConfirmActionListener
+final class ViewKindListener
   implements android.content.DialogInterface.OnClickListener
 {
-  ConfirmActionListener(TransactionsActivity transactionsactivity)
+  ViewKindListener(TransactionsActivity transactionsactivity)
   {
     this.activity = transactionsactivity;
   }
