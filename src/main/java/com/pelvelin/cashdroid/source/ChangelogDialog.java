@@ -17,7 +17,7 @@ import android.widget.TextView;
 public final class ChangelogDialog extends AlertDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 
 	private boolean hasText;
-	private boolean notifyOnDismiss;
+	private boolean saveVersionOnDismiss;
 	/**
 	 * lastVersion is the last version code seen. A negative value means the current version code
 	 * is not saved on dismiss.
@@ -75,7 +75,7 @@ public final class ChangelogDialog extends AlertDialog implements DialogInterfac
 		setOnCancelListener(this);
 
 		// OK and cancel both save the current version code only when this is set.
-		notifyOnDismiss = (lastVersion >= 0);
+		saveVersionOnDismiss = (lastVersion >= 0);
 	}
 
 	/**
@@ -94,13 +94,13 @@ public final class ChangelogDialog extends AlertDialog implements DialogInterfac
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (notifyOnDismiss)
+		if (saveVersionOnDismiss)
 			FilterSettings.saveProgramVersion(CashDroidApplication.getVersionCode());
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (notifyOnDismiss)
+		if (saveVersionOnDismiss)
 			FilterSettings.saveProgramVersion(CashDroidApplication.getVersionCode());
 	}
 
