@@ -134,18 +134,15 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			ArrayList<Long> addedAccounts = new ArrayList<Long>();
 			HeaderItem lastGroup = null;
 			while (cursor.moveToNext()) {
-				AccountItem4 item = new AccountItem4(this);
+				AccountListItem item = new AccountListItem(this);
 				item.accountId = cursor.getLong(0);
 				item.name = cursor.getString(1);
 				item.type = Account.parseType(cursor.getString(2));
 				item.highlighted = (cursor.getLong(7) > 0);
 				item.pending = (cursor.getLong(8) > 0);
-				String currencyId = cursor.getString(3);
-				item.currencyCode = currencyId;
-				double exc = cursor.getDouble(4);
-				item.initialBalance = MoneyUtils.fromDouble(exc);
-				long ln = cursor.getLong(5);
-				item.balance = MoneyUtils.fromCents(ln);
+				item.currencyCode = cursor.getString(3);
+				item.exchangeRate = MoneyUtils.fromDouble(cursor.getDouble(4));
+				item.balance = MoneyUtils.fromCents(cursor.getLong(5));
 				item.subtitle = cursor.getString(6);
 				
 				// Rows arrive with grouped accounts first and ungrouped last. A header is added
@@ -164,8 +161,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 				}
 				// Group totals are kept in the display currency, using each row's exchange rate.
 				if (lastGroup != null) {
-					BigDecimal items = MoneyUtils.applyRate(item.balance, item.initialBalance);
-					lastGroup.total = lastGroup.total.add(items);
+					lastGroup.total = lastGroup.total.add(MoneyUtils.applyRate(item.balance, item.exchangeRate));
 				}
 				// The group join can return an account once per group it belongs to, so only its
 				// first row is flagged as a new account.
@@ -183,8 +179,8 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		showTotal(currency);
 	}
 	
-	protected abstract Dialog createSummaryDialog();
-	protected abstract ImportTask createPicker(String currency);
+	protected abstract Dialog createExportDialog();
+	protected abstract ImportTask createImportTask(String fileName);
 	
 	@Override
 	public final void onTaskStart(BackgroundTask task) {
@@ -215,11 +211,11 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			
 		} else if (id == R.id.openNew) {
 			startActivityForResult(
-					new Intent(this, getNewActivityClass()), 1);
+					new Intent(this, getSchedulesActivityClass()), 1);
 			
 		} else if (id == R.id.openAdd) {
 			startActivityForResult(
-					new Intent(this, getAddActivityClass()), 1);
+					new Intent(this, getBudgetsActivityClass()), 1);
 			
 		} else if (id == R.id.search) {
 			onSearchRequested();
@@ -262,7 +258,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 			
 			reloadAccounts();
 		} else if (itemId == R.id.picker) {
-			ImportTask.chooseAndImport(this, new AccountsListener(this));
+			ImportTask.chooseAndImport(this, new ImportFileListener(this));
 			
 		} else if (itemId == R.id.summary) {
 			if (CashUtils.isStorageAvailable()) {
@@ -290,14 +286,14 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		return handled;
 	}
 	
-	protected abstract Class getEditActivityClass();
+	protected abstract Class getRegisterActivityClass();
 	
 	@Override
 	protected final CharSequence getActionTitle() {
 		return getText(R.string.accounts);
 	}
-	protected abstract Class getNewActivityClass();
-	protected abstract Class getAddActivityClass();
+	protected abstract Class getSchedulesActivityClass();
+	protected abstract Class getBudgetsActivityClass();
 	
 	@Override
 	public final void onTaskDone() {
@@ -375,7 +371,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accounts);
 		
-		currencyFormat = (NumberFormat) NumberFormat.getCurrencyInstance();
+		currencyFormat = NumberFormat.getCurrencyInstance();
 		
 		backupWorker = (BackgroundTask) getLastNonConfigurationInstance();
 		if (backupWorker != null) {
@@ -415,7 +411,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 2 : return createSummaryDialog();
+		case 2 : return createExportDialog();
 		case 3 : 
 			return new ResetOptionsDialog(this, new EraseConfirmListener(this));
 		}
@@ -425,7 +421,7 @@ public abstract class AccountsActivity extends CashDroidListActivity
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		startActivityForResult(new Intent(this, getEditActivityClass())
+		startActivityForResult(new Intent(this, getRegisterActivityClass())
 				.putExtra("ID", id), 1);
 	}
 

@@ -168,14 +168,14 @@ public class BudgetActivity extends CashDroidActivity
 					new BudgetSaveListener(this)).showDialog(this);
 			
 		} else if (id == R.id.selectCategories) {
-			CategoryExpandableAdapter dlg = new CategoryExpandableAdapter(this,
+			CategoryFilterDialog dlg = new CategoryFilterDialog(this,
 					budget.getCategoryElements(), 
 					new BudgetResetListener(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
 		} else if (id == R.id.selectProjects) {
-			ProjectExpandableAdapter dlg = new ProjectExpandableAdapter(this,
+			ProjectFilterDialog dlg = new ProjectFilterDialog(this,
 					budget.getProjectElements(), 
 					new BudgetCloseListener(this));
 			dlg.setOwnerActivity(this);
@@ -347,7 +347,7 @@ public class BudgetActivity extends CashDroidActivity
 		// A saved budget opens with the keyboard hidden and focus on a neutral view. inputReady
 		// stays false until onResume, so focus changes during setup leave the amount text alone.
 		if (budget.isSaved()) {
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			findViewById(R.id.focusTarget).requestFocus();
 		} else {
 			inputReady = true;

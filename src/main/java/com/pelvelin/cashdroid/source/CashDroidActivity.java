@@ -87,7 +87,7 @@ public abstract class CashDroidActivity extends Activity
      * Only the soft-input state is set, so the keyboard is hidden on entry; the adjust mode is
      * left unchanged.
      */
-    public final void setAdjustResizeInput()
+    public final void hideSoftInputOnEntry()
     {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
@@ -116,8 +116,6 @@ public abstract class CashDroidActivity extends Activity
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onContextItemSelected(item);
     }
 
@@ -141,11 +139,6 @@ public abstract class CashDroidActivity extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-        {
-
-        }
-
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * deletes of rows still referenced and cascade deletes of dependent rows.
  */
 final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
-	private static final boolean $assertionsDisabled = !DatabaseManager.class.desiredAssertionStatus();
+	private static final boolean assertionsDisabled = !DatabaseManager.class.desiredAssertionStatus();
 
 	public CashDroidDatabaseHelper(Context context) {
 		// The version must match the last onUpgrade step. Raising it needs a new block there and
@@ -126,7 +126,7 @@ final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// The array's order sets account types: entry 1 becomes cash, entry 2 a credit card,
 			// every other entry a bank account.
-			CharSequence[] names = CashUtils.getTextArray2(R.array.new_accounts);
+			CharSequence[] names = CashUtils.getTextArray(R.array.new_accounts);
 			int j = 0;
 			while (j < names.length) {
 				Account account = new Account();
@@ -146,7 +146,7 @@ final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
 				account.save(db);
 				j++;
 			}
-			names = CashUtils.getTextArray2(R.array.new_categories);
+			names = CashUtils.getTextArray(R.array.new_categories);
 			j = names.length;
 			for (int i = 0; i < j; i++) {
 				CharSequence categoryPath = names[i];
@@ -158,7 +158,7 @@ final class CashDroidDatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			// With assertions enabled, a seeding failure stops onCreate. Without them, the trace
 			// is printed, and the tables plus whatever was seeded so far remain.
-			if (!$assertionsDisabled) {
+			if (!assertionsDisabled) {
 				throw new AssertionError();
 			}
 			e.printStackTrace();

@@ -145,12 +145,11 @@ public final class CashUtils {
 	}
 
 	private static void clearTime(Calendar cal) {
-		// The fields are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, which leaves
-		// midnight in the calendar's time zone.
-		cal.set(11, 0);
-		cal.set(12, 0);
-		cal.set(13, 0);
-		cal.set(14, 0);
+		// This leaves midnight in the calendar's time zone.
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 	/**
@@ -199,9 +198,9 @@ public final class CashUtils {
 			}
 		}
 		if (paths.size() > 0) {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				labels.add("Auto");
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (!Environment.isExternalStorageRemovable()) {
 					labels.add(CashDroidApplication.getAppContext().getString(R.string.internalStorage));
 				}
@@ -239,7 +238,7 @@ public final class CashUtils {
 	}
 
 	public static void loadCurrencyNames(List items, List codes) {
-		CharSequence [] currencies = CashUtils.getTextArray2(R.array.currencies);
+		CharSequence [] currencies = CashUtils.getTextArray(R.array.currencies);
 		for (int i = 0; i < currencies.length; i++) {
 			items.add(currencies[i].toString());
 			// Each array entry must start with its three-letter code. codes[i] pairs with
@@ -248,7 +247,7 @@ public final class CashUtils {
 		}
 	}
 
-	public static CharSequence[] getTextArray2(int textArrayId) {
+	public static CharSequence[] getTextArray(int textArrayId) {
 		Resources res = CashDroidApplication.getAppContext().getResources();
 		return res.getTextArray(textArrayId);
 	}
@@ -264,7 +263,7 @@ public final class CashUtils {
 	}
 
 	public static List getStringList(int arrayRes) {
-		CharSequence[] serializedItems = CashUtils.getTextArray2(arrayRes);
+		CharSequence[] serializedItems = CashUtils.getTextArray(arrayRes);
 		List result = new ArrayList();
 		for (CharSequence item : serializedItems) {
 			result.add(item.toString());
@@ -281,6 +280,6 @@ public final class CashUtils {
 	private static final String rupeeSymbol() {
 		// U+20B9 is the Indian rupee sign. Platforms up to API 13 get the generic rupee sign
 		// U+20A8 instead.
-		return Build.VERSION.SDK_INT > 13 ? "\u20B9" : "\u20A8";
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ? "\u20B9" : "\u20A8";
 	}
 }

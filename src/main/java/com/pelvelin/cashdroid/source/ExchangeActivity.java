@@ -234,18 +234,18 @@ public class ExchangeActivity extends CashDroidActivity implements TextWatcher, 
 
 		final SQLiteDatabase database = DatabaseManager.getDatabase();
 		// Holds the exchange-rate ID; 0 means a new rate.
-		long categoryId;
+		long exchangeId;
 
 		exchangeModel = (ExchangeRate)getLastNonConfigurationInstance();
 
 		if (exchangeModel == null)
 		{
 			exchangeModel = new ExchangeRate();
-			categoryId = getIntent().getLongExtra("ID", 0);
+			exchangeId = getIntent().getLongExtra("ID", 0);
 
-			if (categoryId != 0)
+			if (exchangeId != 0)
 			{
-				exchangeModel.load(database, categoryId);
+				exchangeModel.load(database, exchangeId);
 			}
 			else
 			{
@@ -309,7 +309,7 @@ public class ExchangeActivity extends CashDroidActivity implements TextWatcher, 
 
 		if (exchangeModel.exists())
 		{
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			// For an existing rate, focus goes to a neutral view instead of the amount input.
 			findViewById(R.id.avoid_focus).requestFocus();
 		}

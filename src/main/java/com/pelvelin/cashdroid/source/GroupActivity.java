@@ -110,8 +110,6 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 			if (id != 0) {
 				groupModel.load(db, id);
 			}
-		} else {
-			groupModel.getId();
 		}
 
 		nameField = (EditText) findViewById(R.id.nameEdit);
@@ -134,7 +132,7 @@ public class GroupActivity extends CashDroidActivity implements View.OnClickList
 		nameField.setText(groupModel.getName());
 		positionField.setText(String.valueOf(groupModel.getPosition()));
 		if (groupModel.exists()) {
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			findViewById(R.id.focusAnchor).requestFocus();
 		} else {
 			nameField.requestFocus();

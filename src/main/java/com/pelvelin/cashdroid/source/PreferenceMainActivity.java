@@ -236,7 +236,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
   protected void onCreate(Bundle savedInstanceState)
     {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(SizeIds.sizeThird);
+    addPreferencesFromResource(SizeIds.prefsMain);
     PreferenceScreen prefScreen = getPreferenceScreen();
     backupFrequencyPreference = (ListPreference)prefScreen.findPreference("AutoBackupFrequency");
     backupPasswordPreference = (EditTextPreference)prefScreen.findPreference("BackupPassword");
@@ -247,7 +247,7 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
     lockTimeoutPreference = (ListPreference)prefScreen.findPreference("LockTimeout");
     languageLabels = CashUtils.getStringList(R.array.languageLabels);
     languageCodes = CashUtils.getStringList(R.array.languageCodes);
-    CharSequence[] labels = CashUtils.getTextArray2(R.array.systemLanguageLabels);
+    CharSequence[] labels = CashUtils.getTextArray(R.array.systemLanguageLabels);
     // labels[0] is used when the system language is not listed. systemLanguageLabels must be
     // index-aligned with languageCodes and at least as long.
     String systemLabel = labels[0].toString();
@@ -375,18 +375,16 @@ public class PreferenceMainActivity extends PreferenceBaseActivity implements Pr
       }
     else if(preference.getKey().equalsIgnoreCase("Feedback"))
       {
-      int subjectRes = R.string.feedbackSubject;
-      CharSequence subject = CashDroidApplication.getAppContext().getText(subjectRes);
+      CharSequence subject = CashDroidApplication.getAppContext().getText(R.string.feedbackSubject);
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/html");
       intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
       intent.putExtra(Intent.EXTRA_SUBJECT, subject);
       try
         {
-        int chooserRes = R.string.feedbackChooser;
         // createChooser throws ActivityNotFoundException when no app can send, and that case shows
         // a toast instead.
-        startActivity(Intent.createChooser(intent, CashDroidApplication.getAppContext().getText(chooserRes)));
+        startActivity(Intent.createChooser(intent, CashDroidApplication.getAppContext().getText(R.string.feedbackChooser)));
         }
       catch(ActivityNotFoundException e)
         {

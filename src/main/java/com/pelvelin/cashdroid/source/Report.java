@@ -22,19 +22,19 @@ public class Report implements Serializable {
 	private Period period;
 	private SignFilter sign;
 	private String currency;
-	private GroupList textElements;
+	private TextElementList textElements;
 	private AccountElementList accountElements;
 	private CategoryList categoryElements;
 	private ProjectList projectElements;
-	private ExchangeRateList notes;
+	private CurrencyElementList notes;
 
 	public Report() {
 		this.period = new Period();
-		this.textElements = new GroupList();
+		this.textElements = new TextElementList();
 		this.accountElements = new AccountElementList();
 		this.categoryElements = new CategoryList();
 		this.projectElements = new ProjectList();
-		this.notes = new ExchangeRateList();
+		this.notes = new CurrencyElementList();
 
 		this.id = 0;
 		this.name = null;
@@ -64,11 +64,11 @@ public class Report implements Serializable {
 		this.sign = original.sign;
 		this.currency = original.currency;
 		
-		this.textElements = (GroupList)original.textElements.clone();
+		this.textElements = (TextElementList)original.textElements.clone();
 		this.accountElements = (AccountElementList)original.accountElements.clone();
 		this.categoryElements = (CategoryList)original.categoryElements.clone();
 		this.projectElements = (ProjectList)original.projectElements.clone();
-		this.notes = (ExchangeRateList)original.notes.clone();
+		this.notes = (CurrencyElementList)original.notes.clone();
 	}
 
 	public static void delete(SQLiteDatabase database, long reportId) {
@@ -165,7 +165,7 @@ public class Report implements Serializable {
 							} else if (element.equalsIgnoreCase("E")) {
 								this.textElements.add(new NullableText(cursor.getString(9)));
 							} else if (element.equalsIgnoreCase("R")) {
-								this.notes.add(new Currency2(cursor.getString(9)));
+								this.notes.add(new CurrencyElement(cursor.getString(9)));
 							}
 						}
 					} while (cursor.moveToNext());
@@ -248,7 +248,7 @@ public class Report implements Serializable {
 		}
 		if (this.notes.size() > 0) {
 			values.put("Element", "R");
-			for (Currency2 exchangeRate : this.notes) {
+			for (CurrencyElement exchangeRate : this.notes) {
 				values.put("TextElement", exchangeRate.code);
 				database.insertOrThrow("ReportTextElements", "", values);
 			}
@@ -319,7 +319,7 @@ public class Report implements Serializable {
 		return this.currency != null ? this.currency : FilterSettings.getCurrencyOrDefault();
 	}
 
-	public final GroupList getTextElements() {
+	public final TextElementList getTextElements() {
 		return this.textElements;
 	}
 
@@ -335,7 +335,7 @@ public class Report implements Serializable {
 		return this.projectElements;
 	}
 	
-	public final ExchangeRateList getNotes() {
+	public final CurrencyElementList getNotes() {
 		return this.notes;
 	}
 }

@@ -222,7 +222,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	private void launchAndFinish(final Intent intent)
 	{
 		startActivity(intent);
-		overridePendingTransition(0, LayoutIds.layoutFirst);
+		overridePendingTransition(0, LayoutIds.forwardExit);
 		finish();
 	}
 	
@@ -373,7 +373,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	{
 		// The array indices follow the order of the reportTypes resource. Unknown types fall back
 		// to index 0.
-		final CharSequence[] items = CashUtils.getTextArray2(R.array.reportTypes);
+		final CharSequence[] items = CashUtils.getTextArray(R.array.reportTypes);
 		final CharSequence actionSubTitle;
 		switch (report.getType())
 		{
@@ -516,7 +516,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 			intent.putExtra(positionState.getKey(), positionState.getState());
 			startActivity(intent);
 			// Restore origin animation.
-			overridePendingTransition(0, LayoutIds.layoutThird);
+			overridePendingTransition(0, LayoutIds.backExit);
 		}
 		super.onBackPressed();
 	}

@@ -321,33 +321,33 @@ public final class ReportSettingsDialog extends AlertDialog
 
 		if (itemId == R.id.text_button) {
 			Context context = getContext();
-			GroupList groupList = report.getTextElements();
-			ApplyListener listener = new SubcategoryRefreshListener(this);
+			TextElementList groupList = report.getTextElements();
+			ApplyListener listener = new TextRefreshListener(this);
 			PayeeFilterDialog dialog = new PayeeFilterDialog(context, groupList, listener);
 			dialog.show(getOwnerActivity());
 		} else if (itemId == R.id.accounts_button) {
 			Context context = getContext();
 			AccountElementList elementList = report.getAccountElements();
-			ApplyListener listener = new CategoryRefreshListener(this);
+			ApplyListener listener = new AccountRefreshListener(this);
 			AccountPickerDialog dialog = new AccountPickerDialog(elementList, listener);
 			dialog.showDialog(getOwnerActivity());
 		} else if (itemId == R.id.categories_button) {
 			Context context = getContext();
 			CategoryList categoryList = report.getCategoryElements();
-			ApplyListener listener = new AccountRefreshListener(this);
-			CategoryExpandableAdapter adapter = new CategoryExpandableAdapter(context, categoryList, listener);
+			ApplyListener listener = new CategoryRefreshListener(this);
+			CategoryFilterDialog adapter = new CategoryFilterDialog(context, categoryList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();
 		} else if (itemId == R.id.projects_button) {
 			Context context = getContext();
 			ProjectList projectList = report.getProjectElements();
 			ApplyListener listener = new ProjectRefreshListener(this);
-			ProjectExpandableAdapter adapter = new ProjectExpandableAdapter(context, projectList, listener);
+			ProjectFilterDialog adapter = new ProjectFilterDialog(context, projectList, listener);
 			adapter.setOwnerActivity(getOwnerActivity());
 			adapter.show();
 		} else if (itemId == R.id.rates_button) {
 			Context context = getContext();
-			ExchangeRateList rateList = report.getNotes();
+			CurrencyElementList rateList = report.getNotes();
 			ApplyListener listener = new CurrencyRefreshListener(this);
 			ItemPickerDialog dialog = new ItemPickerDialog(rateList, listener);
 			dialog.show(getOwnerActivity());

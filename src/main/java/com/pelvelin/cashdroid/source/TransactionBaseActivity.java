@@ -314,13 +314,13 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 	  */
 	protected final void populateAccounts(Spinner spinner)
 	{
-		ConfirmDialog2 dialog=new ConfirmDialog2(this, spinner);
+		TransactionAccountPicker dialog=new TransactionAccountPicker(this, spinner);
 		// Groups are passed only when the setting is on. The adapter index i lets the dialog map a
 		// choice back to a spinner position.
 		boolean useGroups=new AppSettings().isUseGroupsToChoose();
 		for(int i=0;i<accountAdapter.getCount();i++)
 		{
-			AccountItem2 item=accountAdapter.getItem(i);
+			AccountSpinnerItem item=accountAdapter.getItem(i);
         	dialog.addEntry(item.name, useGroups? item.group: null, i);
 		}
 		// The spinner must already have a valid selection here.
@@ -415,7 +415,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		else
 		{
 			//Move focus to hidden view so that no amount field is focused.
-			setAdjustResizeInput();
+			hideSoftInputOnEntry();
 			// When an existing transaction is edited, a hidden trap view takes initial focus, so
 			// neither amount switches to plain editing. onFocusChange then makes the trap
 			// unfocusable, so it takes focus only once.
@@ -460,7 +460,7 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 		try
 		{
 			while(cursor.moveToNext())
-				accountAdapter.add(new AccountItem2(this, cursor.getString(0), cursor.getString(1),
+				accountAdapter.add(new AccountSpinnerItem(this, cursor.getString(0), cursor.getString(1),
 					cursor.getString(2), cursor.getString(3).equalsIgnoreCase("Y")));
 		}
 		finally
