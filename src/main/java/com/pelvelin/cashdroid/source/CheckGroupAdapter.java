@@ -6,7 +6,7 @@ import android.widget.BaseExpandableListAdapter;
 
 /**
  * Adapter that reads groups and children directly from the dialog's lists. Those lists must hold
- * GroupCheckItem groups whose children are CheckItem2 items.
+ * GroupCheckItem groups whose children are CheckBoxItem items.
  */
 public final class CheckGroupAdapter extends BaseExpandableListAdapter {
 	final CheckGroupDialog dialog;
@@ -16,8 +16,8 @@ public final class CheckGroupAdapter extends BaseExpandableListAdapter {
 		return (GroupCheckItem) dialog.groups.get(position);
 	}
 
-	private CheckItem2 childAt(int groupPosition, int childPosition) {
-		return (CheckItem2) ((GroupCheckItem) dialog.groups
+	private CheckBoxItem childAt(int groupPosition, int childPosition) {
+		return (CheckBoxItem) ((GroupCheckItem) dialog.groups
 				.get(groupPosition)).children.get(childPosition);
 	}
 

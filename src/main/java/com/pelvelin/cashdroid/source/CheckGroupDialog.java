@@ -63,7 +63,7 @@ public abstract class CheckGroupDialog extends AlertDialog implements DialogInte
 	 * A caption is set only when a row is first inflated. A reused view keeps the caption state it
 	 * was created with.
 	 */
-	View createItemView(CheckItem2 item, View view, boolean isGroup) {
+	View createItemView(CheckBoxItem item, View view, boolean isGroup) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.check_item_row, null);
 			TextView footer = (TextView)view.findViewById(R.id.groupCaption);

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Item listed under a group. Toggling it clears only the group's own check.
  */
-public final class ChildCheckItem extends CheckItem2 {
+public final class ChildCheckItem extends CheckBoxItem {
 	final GroupCheckItem parent;
 
 	protected ChildCheckItem(GroupCheckItem parent, long rowId, String label) {

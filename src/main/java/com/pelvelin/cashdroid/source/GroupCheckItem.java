@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Group item whose check state is pushed down to all of its children.
  */
-public final class GroupCheckItem extends CheckItem2 {
+public final class GroupCheckItem extends CheckBoxItem {
 	protected final List children = new ArrayList();
 	final CheckGroupDialog owner4;
 	

@@ -6,14 +6,14 @@ import android.widget.CheckBox;
 /**
  * Checkable item bound to at most one on-screen checkbox at a time.
  */
-abstract class CheckItem2 implements View.OnClickListener {
+abstract class CheckBoxItem implements View.OnClickListener {
 	final CheckGroupDialog owner;
 	boolean checked;
 	protected final long rowId;
 	protected final String label;
 	private CheckBox checkBox;
 
-	protected CheckItem2(CheckGroupDialog owner, long rowId, String label) {
+	protected CheckBoxItem(CheckGroupDialog owner, long rowId, String label) {
 		this.owner = owner;
 		this.rowId = rowId;
 		this.label = label;
@@ -24,7 +24,7 @@ abstract class CheckItem2 implements View.OnClickListener {
 	 * item is unbound so its later updates do not change this row.
 	 */
 	protected final void bindCheckBox(CheckBox checkBox) {
-		CheckItem2 item = (CheckItem2)checkBox.getTag();
+		CheckBoxItem item = (CheckBoxItem)checkBox.getTag();
 		// An item already rebound to another checkbox keeps that one.
 		if (item != null && item.checkBox == checkBox)
 			item.checkBox = null;
