@@ -9,7 +9,7 @@ public final class ChildCheckItem extends CheckBoxItem {
 	final GroupCheckItem parent;
 
 	protected ChildCheckItem(GroupCheckItem parent, long rowId, String label) {
-		super(parent.owner4, rowId, label);
+		super(parent.owner, rowId, label);
 		this.parent = parent;
 	}
 

@@ -9,11 +9,9 @@ import java.util.List;
  */
 public final class GroupCheckItem extends CheckBoxItem {
 	protected final List children = new ArrayList();
-	final CheckGroupDialog owner4;
 	
 	protected GroupCheckItem(CheckGroupDialog owner, long rowId, String label) {
 		super(owner, rowId, label);
-		owner4 = owner;
 	}
 
 	// Uncheck this group only, leaving its children unchanged
