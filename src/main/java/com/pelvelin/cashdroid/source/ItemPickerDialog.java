@@ -32,7 +32,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 			names[i] = this.items.get(i).name;
 			checks[i] = this.items.get(i).checked;
 		}
-		builder.setMultiChoiceItems(names, checks, new MultiChoiceListener2(this));
+		builder.setMultiChoiceItems(names, checks, new ItemChoiceListener(this));
 	    builder.setTitle(R.string.currencies_dialog_title);
 	    builder.setPositiveButton(android.R.string.ok, this);
 	    builder.setNegativeButton(android.R.string.cancel, this);
