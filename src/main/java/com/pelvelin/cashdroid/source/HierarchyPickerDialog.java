@@ -50,20 +50,20 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 		Resources res = activity.getResources();
 		// add null value
 		String first = res.getString(firstLVRes);
-		adapter.add(new PickerItem2(this, first));
+		adapter.add(new HierarchyPickerItem(this, first));
 		for (Iterator i = labels.iterator(); i.hasNext();) {
 			String item = (String) i.next();
-			adapter.add(new PickerItem2(this, item));
+			adapter.add(new HierarchyPickerItem(this, item));
 		}
 		// add a last special item, e.g. "Add new..."
-		adapter.add(new PickerItem2(this, res.getString(lastLVRes)));
+		adapter.add(new HierarchyPickerItem(this, res.getString(lastLVRes)));
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		int currentIndex = 0;
 		// Only the label entries are searched. With no match, or an empty current value, the first
 		// entry is preselected.
 		if (current.length() > 0) {
 			for (int i = 1; i < adapter.getCount() - 1; i++) {
-				PickerItem2 k = (PickerItem2) adapter.getItem(i);
+				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(i);
 				if (k.value.equals(current)) {
 					currentIndex = i;
 					break;
@@ -166,7 +166,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 			} else if (which == adapter.getCount() - 1) {
 				showItemLevel();
 			} else {
-				PickerItem2 k = (PickerItem2) adapter.getItem(which);
+				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
 				callback.onSelected(this, k.value);
 			}
 			break;
@@ -178,7 +178,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 				// Add new...
 				callback.onAddNew(this, "");
 			} else {
-				PickerItem2 k = (PickerItem2) adapter.getItem(which);
+				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
 				selectedName = k.value;
 				level = PickerLevel2.SUB_ITEM;
 				// An empty sub-item list still opens the sub-item picker. Only a name missing from
@@ -201,7 +201,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 				// Add new subitem
 				callback.onAddNew(this, selectedName);
 			} else {
-				PickerItem2 k = (PickerItem2) adapter.getItem(which);
+				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
 				selectedSubItem = k.value;
 				callback.onSelected(this, selectedName + ":" + selectedSubItem);
 			}

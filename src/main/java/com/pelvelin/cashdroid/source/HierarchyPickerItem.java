@@ -3,12 +3,12 @@ package com.pelvelin.cashdroid.source;
 /**
  * Picker entry whose label shows the user's separator. The value keeps ":" for callbacks.
  */
-final class PickerItem2 {
+final class HierarchyPickerItem {
 	final HierarchyPickerDialog picker;
 	public final String label;
 	public final String value;
 
-	public PickerItem2(HierarchyPickerDialog hierarchyPickerDialog,
+	public HierarchyPickerItem(HierarchyPickerDialog hierarchyPickerDialog,
 			String value) {
 		this.picker = hierarchyPickerDialog;
 		// With separator " / ", "Food:Lunch" is shown as "Food / Lunch".
