@@ -24,7 +24,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 	private Map itemsByName;
 	private ArrayAdapter adapter;
 	private PickerCallback callback;
-	private PickerLevel2 level;
+	private HierarchyPickerLevel level;
 	private String selectedName;
 	private String selectedSubItem;
 
@@ -79,7 +79,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 	}
 
 	private void showItemLevel() {
-		level = PickerLevel2.ITEM;
+		level = HierarchyPickerLevel.ITEM;
 		List labels = new ArrayList(itemsByName.keySet());
 		showPicker(labels, selectedName, getItemTitleRes(), getFirstLabelRes(),
 				getLastLabelRes());
@@ -103,7 +103,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 	protected final void showTopLevel(List labels) {
 		// Item level then starts with nothing preselected.
 		selectedSubItem = selectedName = "";
-		level = PickerLevel2.HINT;
+		level = HierarchyPickerLevel.HINT;
 		showPicker(labels, "", getHintTitleRes(), getFirstLabelRes(),
 				getHintLastLabelRes());
 	}
@@ -151,7 +151,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 		dialog.dismiss();
 		// Cancelling the sub-item list returns to the item list. Cancelling at any other level
 		// just closes.
-		if (level == PickerLevel2.SUB_ITEM)
+		if (level == HierarchyPickerLevel.SUB_ITEM)
 			showItemLevel();
 	}
 
@@ -180,7 +180,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 			} else {
 				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
 				selectedName = k.value;
-				level = PickerLevel2.SUB_ITEM;
+				level = HierarchyPickerLevel.SUB_ITEM;
 				// An empty sub-item list still opens the sub-item picker. Only a name missing from
 				// the map is returned directly.
 				List subItems = (List) itemsByName.get(selectedName);

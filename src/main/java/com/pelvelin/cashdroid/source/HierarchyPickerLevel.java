@@ -3,6 +3,6 @@ package com.pelvelin.cashdroid.source;
 /**
  * HINT is the top list, ITEM lists names, SUB_ITEM lists one name's sub-items.
  */
-enum PickerLevel2 {
+enum HierarchyPickerLevel {
 	HINT, ITEM, SUB_ITEM;
 }
