@@ -39,9 +39,9 @@ public class BudgetActivity extends CashDroidActivity
 	
 	private EditText nameInput;
 	private EditText descriptionInput;
-	private TextView firstListLabel;
-	private TextView secondListLabel;
-	private TextView thirdListLabel;
+	private TextView accountsLabel;
+	private TextView categoriesLabel;
+	private TextView projectsLabel;
 	private TextView exchangeLabel;
 	private EditText amountInput;
 	private Spinner currencySpinner;
@@ -98,18 +98,18 @@ public class BudgetActivity extends CashDroidActivity
 		ends.setDate(endDateSpinner.getDate());
 	}
 
-	final void bindFirstList() {
-		showList(firstListLabel, 
+	final void bindAccounts() {
+		showList(accountsLabel, 
 				budget.getAccountElements().iterator());
 	}
 	
-	final void bindSecondList() {
-		showList(secondListLabel, 
+	final void bindCategories() {
+		showList(categoriesLabel, 
 				budget.getCategoryElements().iterator());
 	}
 	
-	final void bindThirdList() {
-		showList(thirdListLabel, 
+	final void bindProjects() {
+		showList(projectsLabel, 
 				budget.getProjectElements().iterator());
 	}
 	
@@ -165,19 +165,19 @@ public class BudgetActivity extends CashDroidActivity
 		int id = view.getId();
 		if (id == R.id.selectAccounts) {
 			new AccountPickerDialog(budget.getAccountElements(), 
-					new BudgetSaveListener(this)).showDialog(this);
+					new BudgetAccountsListener(this)).showDialog(this);
 			
 		} else if (id == R.id.selectCategories) {
 			CategoryExpandableAdapter dlg = new CategoryExpandableAdapter(this,
 					budget.getCategoryElements(), 
-					new BudgetResetListener(this));
+					new BudgetCategoriesListener(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
 		} else if (id == R.id.selectProjects) {
 			ProjectExpandableAdapter dlg = new ProjectExpandableAdapter(this,
 					budget.getProjectElements(), 
-					new BudgetCloseListener(this));
+					new BudgetProjectsListener(this));
 			dlg.setOwnerActivity(this);
 			dlg.show();
 			
@@ -260,9 +260,9 @@ public class BudgetActivity extends CashDroidActivity
 		
         nameInput = (EditText) findViewById(R.id.name);
         descriptionInput = (EditText) findViewById(R.id.description);
-        firstListLabel = (TextView) findViewById(R.id.accounts);
-        secondListLabel = (TextView) findViewById(R.id.categories);
-        thirdListLabel = (TextView) findViewById(R.id.projects);
+        accountsLabel = (TextView) findViewById(R.id.accounts);
+        categoriesLabel = (TextView) findViewById(R.id.categories);
+        projectsLabel = (TextView) findViewById(R.id.projects);
         exchangeLabel = (TextView) findViewById(R.id.amountLabel);
         amountInput = (EditText) findViewById(R.id.amount);
         amountInput.setOnFocusChangeListener(this);
@@ -289,9 +289,9 @@ public class BudgetActivity extends CashDroidActivity
 		
 		nameInput.setText(budget.getName());
 		descriptionInput.setText(budget.getDescription());
-		bindFirstList();
-		bindSecondList();
-		bindThirdList();
+		bindAccounts();
+		bindCategories();
+		bindProjects();
 		
 		startDateSpinner.setDate(budget.getDate());
 		
