@@ -415,7 +415,7 @@ public class BudgetsActivity extends CashDroidListActivity
                 break;
             }
 
-            alert.setSingleChoiceItems(R.array.budgetPeriods, position, new BudgetDeleteConfirmListener(this));
+            alert.setSingleChoiceItems(R.array.budgetPeriods, position, new BudgetPeriodChoiceListener(this));
 
             alert.create().show();
 

@@ -2,9 +2,9 @@ package com.pelvelin.cashdroid.source;
 
 import android.content.DialogInterface;
 
-final class BudgetDeleteConfirmListener implements DialogInterface.OnClickListener {
+final class BudgetPeriodChoiceListener implements DialogInterface.OnClickListener {
 
-	BudgetDeleteConfirmListener(final BudgetsActivity activity) {
+	BudgetPeriodChoiceListener(final BudgetsActivity activity) {
 		this.activity = activity;
 	}
 
