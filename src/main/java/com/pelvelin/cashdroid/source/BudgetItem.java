@@ -8,14 +8,10 @@ final class BudgetItem {
 	 * Both money fields start at zero, so a row never holds a null amount or reserve before
 	 * loading.
 	 */
-	private BudgetItem(final BudgetsActivity activity) {
+	BudgetItem(final BudgetsActivity activity) {
 		this.activity = activity;
 		amount = MoneyUtils.getZeroAmount();
 		reserved = MoneyUtils.getZeroAmount();
-	}
-
-	BudgetItem(BudgetsActivity activity, byte b) {
-		this(activity);
 	}
 
 	public BigDecimal amount;

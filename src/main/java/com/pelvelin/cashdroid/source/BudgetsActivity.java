@@ -231,14 +231,14 @@ public class BudgetsActivity extends CashDroidListActivity
                 // because ID breaks the tie.
                 if (header == null || header.rowId != cursor.getLong(0))
                 {
-                    header = new BudgetItem(this, (byte) 0);
+                    header = new BudgetItem(this);
                     header.rowId = cursor.getLong(0);
                     header.name = cursor.getString(1);
 
                     adapter.add(header);
                 }
 
-                BudgetItem item = new BudgetItem(this, (byte) 0);
+                BudgetItem item = new BudgetItem(this);
 
                 item.rowId = cursor.getLong(0);
                 item.dateFrom = cursor.getString(2);
