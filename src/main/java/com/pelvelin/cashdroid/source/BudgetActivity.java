@@ -341,7 +341,6 @@ public class BudgetActivity extends CashDroidActivity
 		endDateSpinner.setDate(ends.getDateOrNow());
 		
 		updatePeriodVisibility(pattern.getFrequency());
-		budget.getEnds();
 		updateEndFields();
 		
 		// A saved budget opens with the keyboard hidden and focus on a neutral view. inputReady
@@ -401,7 +400,6 @@ public class BudgetActivity extends CashDroidActivity
 		} else if (periodSpinner == view) { // period
 			updatePeriodVisibility(selectedPeriod());
 		} else if (endSpinner == view) { // schedule end
-			budget.getEnds();
 			updateEndFields();
 		}
 	}
