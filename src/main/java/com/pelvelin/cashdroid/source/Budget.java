@@ -72,14 +72,14 @@ public final class Budget {
         values.put("IDBudget", budgetId);
         if (accountElements.size() > 0) {
             values.put("Element", "A");
-            for (AccountElement accountElement: (Iterable<AccountElement>) accountElements) {
+            for (AccountElement accountElement: accountElements) {
                 values.put("IDElement", accountElement.id);
                 database.insertOrThrow("BudgetElements", "", values);
             }
         }
         if (categoryElements.size() > 0) {
             values.put("Element", "C");
-            for (LabeledItem categoryElement: (Iterable<LabeledItem>) categoryElements) {
+            for (LabeledItem categoryElement: categoryElements) {
                 values.put("IDElement", categoryElement.id);
                 values.put("SubElements", categoryElement.selected ? "Y" : null);
                 database.insertOrThrow("BudgetElements", "", values);
@@ -87,7 +87,7 @@ public final class Budget {
         }
         if (projectElements.size() > 0) {
             values.put("Element", "P");
-            for (CheckedItem projectElement: (Iterable<CheckedItem>) projectElements) {
+            for (CheckedItem projectElement: projectElements) {
                 values.put("IDElement", projectElement.id);
                 values.put("SubElements", projectElement.selected ? "Y" : null);
                 database.insertOrThrow("BudgetElements", "", values);
