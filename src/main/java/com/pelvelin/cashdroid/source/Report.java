@@ -26,7 +26,7 @@ public class Report implements Serializable {
 	private AccountElementList accountElements;
 	private CategoryList categoryElements;
 	private ProjectList projectElements;
-	private ExchangeRateList notes;
+	private ExchangeRateList currencyElements;
 
 	public Report() {
 		this.period = new Period();
@@ -34,7 +34,7 @@ public class Report implements Serializable {
 		this.accountElements = new AccountElementList();
 		this.categoryElements = new CategoryList();
 		this.projectElements = new ProjectList();
-		this.notes = new ExchangeRateList();
+		this.currencyElements = new ExchangeRateList();
 
 		this.id = 0;
 		this.name = null;
@@ -48,7 +48,7 @@ public class Report implements Serializable {
 		this.accountElements.clear();
 		this.categoryElements.clear();
 		this.projectElements.clear();
-		this.notes.clear();
+		this.currencyElements.clear();
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class Report implements Serializable {
 		this.accountElements = (AccountElementList)original.accountElements.clone();
 		this.categoryElements = (CategoryList)original.categoryElements.clone();
 		this.projectElements = (ProjectList)original.projectElements.clone();
-		this.notes = (ExchangeRateList)original.notes.clone();
+		this.currencyElements = (ExchangeRateList)original.currencyElements.clone();
 	}
 
 	public static void delete(SQLiteDatabase database, long reportId) {
@@ -148,7 +148,7 @@ public class Report implements Serializable {
 					this.accountElements.clear();
 					this.categoryElements.clear();
 					this.projectElements.clear();
-					this.notes.clear();
+					this.currencyElements.clear();
 					do {
 						String element = cursor.getString(7);
 						// A null Element is the padding row from the account join. It adds
@@ -165,7 +165,7 @@ public class Report implements Serializable {
 							} else if (element.equalsIgnoreCase("E")) {
 								this.textElements.add(new NullableText(cursor.getString(9)));
 							} else if (element.equalsIgnoreCase("R")) {
-								this.notes.add(new Currency2(cursor.getString(9)));
+								this.currencyElements.add(new Currency2(cursor.getString(9)));
 							}
 						}
 					} while (cursor.moveToNext());
@@ -246,9 +246,9 @@ public class Report implements Serializable {
 				database.insertOrThrow("ReportTextElements", "", values);
 			}
 		}
-		if (this.notes.size() > 0) {
+		if (this.currencyElements.size() > 0) {
 			values.put("Element", "R");
-			for (Currency2 exchangeRate : this.notes) {
+			for (Currency2 exchangeRate : this.currencyElements) {
 				values.put("TextElement", exchangeRate.code);
 				database.insertOrThrow("ReportTextElements", "", values);
 			}
@@ -335,7 +335,7 @@ public class Report implements Serializable {
 		return this.projectElements;
 	}
 	
-	public final ExchangeRateList getNotes() {
-		return this.notes;
+	public final ExchangeRateList getCurrencyElements() {
+		return this.currencyElements;
 	}
 }

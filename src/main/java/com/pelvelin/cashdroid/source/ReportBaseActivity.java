@@ -276,7 +276,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 				whereClause.append(" AND ");
 			whereClause.append("IFNULL(IDProject, 0) IN (SELECT IDProject FROM ReportProjects)");
 		}
-		if (report.getNotes().size() > 0)
+		if (report.getCurrencyElements().size() > 0)
 		{
 			cols.append(", AF.Currency AS Currency");
 			if (whereClause.length() > 0)
@@ -614,7 +614,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 			menu.findItem(R.id.pieByExpenseIncome).setVisible(
 				type != ReportType.PIE_BY_EXPENSE_INCOME && report.getSign() == SignFilter.ALL);
 			menu.findItem(R.id.pieByCurrencies).setVisible(
-				type != ReportType.PIE_BY_CURRENCIES && report.getNotes().size() != 1);
+				type != ReportType.PIE_BY_CURRENCIES && report.getCurrencyElements().size() != 1);
 			menu.findItem(R.id.pieByAccounts).setVisible(
 				type != ReportType.PIE_BY_ACCOUNTS && report.getAccountElements().size() != 1);
 			menu.findItem(R.id.monthlyAnalysis).setVisible(type != ReportType.MONTHLY_ANALYSIS);

@@ -36,7 +36,7 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	{
 		super.onReportItemSelected(report, position, id);
 		
-		ExchangeRateList array = report.getNotes();
+		ExchangeRateList array = report.getCurrencyElements();
 		array.clear();
 		array.add(new Currency2(getItemAt(position).label));
 	}

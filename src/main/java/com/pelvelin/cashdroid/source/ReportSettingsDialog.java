@@ -220,7 +220,7 @@ public final class ReportSettingsDialog extends AlertDialog
 	}
 
 	final void refreshFifthSummary() {
-		setSummaryText(notesView, report.getNotes().iterator());
+		setSummaryText(notesView, report.getCurrencyElements().iterator());
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			adapter.show();
 		} else if (itemId == R.id.rates_button) {
 			Context context = getContext();
-			ExchangeRateList rateList = report.getNotes();
+			ExchangeRateList rateList = report.getCurrencyElements();
 			ApplyListener listener = new CurrencyRefreshListener(this);
 			ItemPickerDialog dialog = new ItemPickerDialog(rateList, listener);
 			dialog.show(getOwnerActivity());

@@ -54,7 +54,7 @@ public final class ReportTableBuilder {
 				if (item.selected)
 					db.execSQL("INSERT INTO ReportProjects(IDProject) SELECT ID FROM Projects WHERE IDProject = ?", args);
 			}
-			for (Currency2 item : (Iterable<Currency2>) report.getNotes())
+			for (Currency2 item : (Iterable<Currency2>) report.getCurrencyElements())
 				db.execSQL("INSERT INTO ReportCurrencies(Code) VALUES(?)", new String[] { String.valueOf(item.prefix) });
 			db.setTransactionSuccessful();
 		} finally {

@@ -786,7 +786,7 @@ public final class RestoreTask extends ImportCache {
 									}
 								}
 							}else if (xml.getName().equalsIgnoreCase("Currencies"))
-								parseCurrencies(report.getNotes(), xml, stream);
+								parseCurrencies(report.getCurrencyElements(), xml, stream);
 						}else if (xml.getDepth() < 4) break;
 					}
 					report.save(db);
