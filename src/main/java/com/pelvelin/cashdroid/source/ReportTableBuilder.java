@@ -36,11 +36,11 @@ public final class ReportTableBuilder {
 				db.delete("ReportProjects", null, null);
 				db.delete("ReportCurrencies", null, null);
 			}
-			for (NullableText item : (Iterable<NullableText>) report.getTextElements())
+			for (NullableText item : report.getTextElements())
 				db.execSQL("INSERT INTO ReportPayees(Name) VALUES(?)", new String[] { String.valueOf(item.text) });
-			for (AccountElement item : (Iterable<AccountElement>) report.getAccountElements())
+			for (AccountElement item : report.getAccountElements())
 				db.execSQL("INSERT INTO ReportAccounts(IDAccount) VALUES(?)", new String[] { String.valueOf(item.id) });
-			for (LabeledItem item : (Iterable<LabeledItem>) report.getCategoryElements()) {
+			for (LabeledItem item : report.getCategoryElements()) {
 				String[] args = new String[] { String.valueOf(item.id) };
 				db.execSQL("INSERT INTO ReportCategories(IDCategory) VALUES(?)", args);
 				// A selected category also adds its direct children, one level deep. The same
@@ -48,13 +48,13 @@ public final class ReportTableBuilder {
 				if (item.selected)
 					db.execSQL("INSERT INTO ReportCategories(IDCategory) SELECT ID FROM Categories WHERE IDCategory = ?", args);
 			}
-			for (CheckedItem item : (Iterable<CheckedItem>) report.getProjectElements()) {
+			for (CheckedItem item : report.getProjectElements()) {
 				String[] args = new String[] { String.valueOf(item.id) };
 				db.execSQL("INSERT INTO ReportProjects(IDProject) VALUES(?)", args);
 				if (item.selected)
 					db.execSQL("INSERT INTO ReportProjects(IDProject) SELECT ID FROM Projects WHERE IDProject = ?", args);
 			}
-			for (Currency2 item : (Iterable<Currency2>) report.getCurrencyElements())
+			for (Currency2 item : report.getCurrencyElements())
 				db.execSQL("INSERT INTO ReportCurrencies(Code) VALUES(?)", new String[] { String.valueOf(item.prefix) });
 			db.setTransactionSuccessful();
 		} finally {
