@@ -13,6 +13,6 @@ final class AccountRefreshListener implements ApplyListener {
 
 	@Override
 	public void apply() {
-		dialog.refreshThirdSummary();
+		dialog.refreshCategoriesSummary();
 	}
 }

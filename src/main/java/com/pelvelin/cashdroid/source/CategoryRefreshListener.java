@@ -13,6 +13,6 @@ final class CategoryRefreshListener implements ApplyListener {
 
 	@Override
 	public void apply() {
-		dialog.refreshFirstSummary();
+		dialog.refreshAccountsSummary();
 	}
 }

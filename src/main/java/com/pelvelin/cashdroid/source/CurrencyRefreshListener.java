@@ -13,6 +13,6 @@ final class CurrencyRefreshListener implements ApplyListener {
 
 	@Override
 	public void apply() {
-		dialog.refreshFifthSummary();
+		dialog.refreshCurrenciesSummary();
 	}
 }

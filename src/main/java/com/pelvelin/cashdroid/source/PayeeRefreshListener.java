@@ -13,6 +13,6 @@ final class PayeeRefreshListener implements ApplyListener {
 
 	@Override
 	public void apply() {
-		dialog.refreshFourthSummary();
+		dialog.refreshProjectsSummary();
 	}
 }

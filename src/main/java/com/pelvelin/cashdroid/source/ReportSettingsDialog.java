@@ -45,7 +45,7 @@ public final class ReportSettingsDialog extends AlertDialog
 	private TextView textView;
 	private TextView categoriesView;
 	private TextView projectsView;
-	private TextView notesView;
+	private TextView currenciesView;
 
 	protected ReportSettingsDialog(Context context, Report report, ReportCallback callback) {
 		super(context);
@@ -83,7 +83,7 @@ public final class ReportSettingsDialog extends AlertDialog
 		textView = (TextView) view.findViewById(R.id.text_summary);
 		categoriesView = (TextView) view.findViewById(R.id.categories_summary);
 		projectsView = (TextView) view.findViewById(R.id.projects_summary);
-		notesView = (TextView) view.findViewById(R.id.rates_summary);
+		currenciesView = (TextView) view.findViewById(R.id.rates_summary);
 
 		signSpinner = (Spinner) view.findViewById(R.id.sign_spinner);
 
@@ -196,31 +196,31 @@ public final class ReportSettingsDialog extends AlertDialog
 	}
 
 	private void refreshSummaries() {
-		refreshFirstSummary();
-		refreshSecondSummary();
-		refreshThirdSummary();
-		refreshFourthSummary();
-		refreshFifthSummary();
+		refreshAccountsSummary();
+		refreshTextSummary();
+		refreshCategoriesSummary();
+		refreshProjectsSummary();
+		refreshCurrenciesSummary();
 	}
 
-	final void refreshFirstSummary() {
+	final void refreshAccountsSummary() {
 		setSummaryText(accountsView, report.getAccountElements().iterator());
 	}
 
-	final void refreshSecondSummary() {
+	final void refreshTextSummary() {
 		setSummaryText(textView, report.getTextElements().iterator());
 	}
 
-	final void refreshThirdSummary() {
+	final void refreshCategoriesSummary() {
 		setSummaryText(categoriesView, report.getCategoryElements().iterator());
 	}
 
-	final void refreshFourthSummary() {
+	final void refreshProjectsSummary() {
 		setSummaryText(projectsView, report.getProjectElements().iterator());
 	}
 
-	final void refreshFifthSummary() {
-		setSummaryText(notesView, report.getCurrencyElements().iterator());
+	final void refreshCurrenciesSummary() {
+		setSummaryText(currenciesView, report.getCurrencyElements().iterator());
 	}
 
 	@Override

@@ -13,6 +13,6 @@ final class SubcategoryRefreshListener implements ApplyListener {
 
 	@Override
 	public void apply() {
-		dialog.refreshSecondSummary();
+		dialog.refreshTextSummary();
 	}
 }
