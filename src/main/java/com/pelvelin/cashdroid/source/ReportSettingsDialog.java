@@ -238,8 +238,6 @@ public final class ReportSettingsDialog extends AlertDialog
 	public void onClick(DialogInterface dialog, int button) {
 		switch (button) {
 		case BUTTON_POSITIVE:
-			Report report = this.report;
-
 			ReportType reportType;
 			// An unknown position falls back to PIE_BY_CATEGORIES.
 			switch (reportTypeSpinner.getSelectedItemPosition()) {
@@ -284,8 +282,6 @@ public final class ReportSettingsDialog extends AlertDialog
 			// The edited period replaces the report's period only here, on OK.
 			this.report.setPeriod(period);
 
-			Report report1 = this.report;
-
 			SignFilter sign;
 			switch (signSpinner.getSelectedItemPosition()) {
 			case 1:
@@ -297,7 +293,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			default:
 				sign = SignFilter.ALL;
 			}
-			report1.setSign(sign);
+			this.report.setSign(sign);
 
 			// The first three characters of the selected entry are taken as the currency code. For
 			// example, "EUR - Euro" gives "EUR". Each entry must be at least three characters long
@@ -326,7 +322,6 @@ public final class ReportSettingsDialog extends AlertDialog
 			PayeeFilterDialog dialog = new PayeeFilterDialog(context, groupList, listener);
 			dialog.show(getOwnerActivity());
 		} else if (itemId == R.id.accounts_button) {
-			Context context = getContext();
 			AccountElementList elementList = report.getAccountElements();
 			ApplyListener listener = new CategoryRefreshListener(this);
 			AccountPickerDialog dialog = new AccountPickerDialog(elementList, listener);
