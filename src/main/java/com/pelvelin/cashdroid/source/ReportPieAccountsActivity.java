@@ -38,7 +38,7 @@ public class ReportPieAccountsActivity extends ReportPieBaseActivity
 	
 	
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
 		// The adapter count equals the index of the slice being built, because it is added only
 		// after this is read. For example, the third row gets colorForIndex(2).

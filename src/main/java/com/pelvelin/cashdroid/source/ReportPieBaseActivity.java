@@ -38,7 +38,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 			item.label = getSliceLabel(cursor);
 			// Read before adapter.add, so getReportTypeIndexes() here still equals this slice's
 			// index.
-			item.color = getSliceCount(cursor);
+			item.color = getSliceColor(cursor);
 			
 			item.isPositive = amount >= 0;
 			
@@ -85,7 +85,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	/**
 	 * Gets the slice color.
 	 */
-	protected abstract int getSliceCount(Cursor c);
+	protected abstract int getSliceColor(Cursor c);
 	
 	
 	/**

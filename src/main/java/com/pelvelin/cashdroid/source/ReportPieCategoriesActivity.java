@@ -117,7 +117,7 @@ public class ReportPieCategoriesActivity extends ReportPieBaseActivity
 	 * Gets the slice color from the query result.
 	 */
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
 		// Column 3 is Color from the select.
 		return c.getInt(3);

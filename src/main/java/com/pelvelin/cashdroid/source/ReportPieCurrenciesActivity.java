@@ -61,7 +61,7 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	
 	
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
 		return CashUtils.colorForIndex(getReportTypeIndexes());
 	}

@@ -43,7 +43,7 @@ public class ReportPieExpensesIncomesActivity extends ReportPieBaseActivity
 
 	
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
 		return CashUtils.colorForIndex(getReportTypeIndexes());
 	}

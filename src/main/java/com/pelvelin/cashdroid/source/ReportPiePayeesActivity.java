@@ -41,7 +41,7 @@ public class ReportPiePayeesActivity extends ReportPieBaseActivity
 	
 	
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
 		return CashUtils.colorForIndex(getReportTypeIndexes());
 	}

@@ -107,7 +107,7 @@ public class ReportPieProjectsActivity extends ReportPieBaseActivity
     }
 
     @Override
-    protected final int getSliceCount(Cursor i_Cursor)
+    protected final int getSliceColor(Cursor i_Cursor)
     {
         return CashUtils.colorForIndex(getReportTypeIndexes());
     }
