@@ -42,6 +42,6 @@ public class ReportPieAccountsActivity extends ReportPieBaseActivity
 	{
 		// The adapter count equals the index of the slice being built, because it is added only
 		// after this is read. For example, the third row gets colorForIndex(2).
-		return CashUtils.colorForIndex(getReportTypeIndexes());
+		return CashUtils.colorForIndex(getSliceCount());
 	}
 }

@@ -36,7 +36,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 			PieSlice item = new PieSlice(this);
 			item.id = getSliceId(cursor);
 			item.label = getSliceLabel(cursor);
-			// Read before adapter.add, so getReportTypeIndexes() here still equals this slice's
+			// Read before adapter.add, so getSliceCount() here still equals this slice's
 			// index.
 			item.color = getSliceColor(cursor);
 			
@@ -200,7 +200,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	/**
 	 * Gets the number of legend items.
 	 */
-	protected final int getReportTypeIndexes()
+	protected final int getSliceCount()
 	{
 		return adapter.getCount();
 	}

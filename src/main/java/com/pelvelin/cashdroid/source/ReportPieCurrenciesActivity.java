@@ -63,7 +63,7 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	@Override
 	protected final int getSliceColor(Cursor c)
 	{
-		return CashUtils.colorForIndex(getReportTypeIndexes());
+		return CashUtils.colorForIndex(getSliceCount());
 	}
 	
 	

@@ -45,7 +45,7 @@ public class ReportPieExpensesIncomesActivity extends ReportPieBaseActivity
 	@Override
 	protected final int getSliceColor(Cursor c)
 	{
-		return CashUtils.colorForIndex(getReportTypeIndexes());
+		return CashUtils.colorForIndex(getSliceCount());
 	}
 	
 	

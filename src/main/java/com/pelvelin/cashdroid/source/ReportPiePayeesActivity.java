@@ -43,7 +43,7 @@ public class ReportPiePayeesActivity extends ReportPieBaseActivity
 	@Override
 	protected final int getSliceColor(Cursor c)
 	{
-		return CashUtils.colorForIndex(getReportTypeIndexes());
+		return CashUtils.colorForIndex(getSliceCount());
 	}
 	
 	

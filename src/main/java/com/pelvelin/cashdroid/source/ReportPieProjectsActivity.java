@@ -109,6 +109,6 @@ public class ReportPieProjectsActivity extends ReportPieBaseActivity
     @Override
     protected final int getSliceColor(Cursor i_Cursor)
     {
-        return CashUtils.colorForIndex(getReportTypeIndexes());
+        return CashUtils.colorForIndex(getSliceCount());
     }
 }
