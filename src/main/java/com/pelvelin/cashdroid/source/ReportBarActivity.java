@@ -94,9 +94,9 @@ public class ReportBarActivity extends ReportBaseActivity {
     }
 
     @Override
-    protected final void getFilterIndexMap() {
+    protected final void showSettingsDialog() {
         chartView.showAxes();
-        super.getFilterIndexMap();
+        super.showSettingsDialog();
     }
 
     @Override

@@ -347,7 +347,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		if (id == R.id.reportName)
 			showDialog(1);
 		else if (id == R.id.reportSettings)
-			getFilterIndexMap();
+			showSettingsDialog();
 		else if (id == R.id.reports)
 		{
 			final Intent intent = new Intent(this, ReportsActivity.class);
@@ -426,7 +426,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		launchAndFinish(intent);
 	}
 	
-	protected void getFilterIndexMap()
+	protected void showSettingsDialog()
 	{
 		showDialog(2);
 	}
@@ -675,7 +675,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB &&
 			keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			getFilterIndexMap();
+			showSettingsDialog();
 			result = true;
 		}
 		else

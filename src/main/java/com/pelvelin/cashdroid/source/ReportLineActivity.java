@@ -131,11 +131,11 @@ public class ReportLineActivity extends ReportBaseActivity
 	
 
 	@Override
-	protected final void getFilterIndexMap()
+	protected final void showSettingsDialog()
 	{
 		chartView.showAxes();
 		
-		super.getFilterIndexMap();
+		super.showSettingsDialog();
 	}
 	
 	
