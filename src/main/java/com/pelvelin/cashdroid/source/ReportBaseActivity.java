@@ -329,12 +329,12 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	}
 	
 	@Override
-	public final void onExport(final String uri, final int format, final boolean sendMail)
+	public final void onExport(final String fileName, final int encoding, final boolean useDropbox)
 	{
-		onTaskStart(createWorker(uri, format, sendMail));
+		onTaskStart(createWorker(fileName, encoding, useDropbox));
 	}
 	
-	protected BackgroundTask createWorker(final String uri, final int format, final boolean sendMail)
+	protected BackgroundTask createWorker(final String fileName, final int encoding, final boolean useDropbox)
 	{
 		return null;
 	}
