@@ -190,7 +190,7 @@ public class ChartBarView extends ChartBaseView {
 	 * The selection of the removed entries is hidden at once; summary and layout are redone on the
 	 * next draw.
 	 */
-	public final void clear2() {
+	public final void clearEntries() {
 		entries.clear();
 		showAxes();
 		dataChanged = true;

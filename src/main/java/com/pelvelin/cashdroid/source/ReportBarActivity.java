@@ -18,7 +18,7 @@ public class ReportBarActivity extends ReportBaseActivity {
 
     @Override
     protected final void populateFromCursor(final Cursor cursor) {
-        chartView.clear2();
+        chartView.clearEntries();
 
         final String format = getReportCurrency();
         // getInstance throws unless the value is an ISO 4217 currency code.

@@ -367,7 +367,7 @@ public class ReportsTest extends AppTest {
         ChartBarView bars = monthly.findViewById(R.id.chart);
         touch(bars, bars.getWidth() - 20f, bars.getHeight() / 2f);
         draw(bars);
-        bars.clear2();
+        bars.clearEntries();
         draw(bars);
         assertEquals(0, (Float) field(field(bars, "summary"), "initialHeight"), 0);
 
