@@ -57,15 +57,14 @@ public class ChartPieView extends View
     }
     
     /**
-     * Negative weights count by their magnitude. The color int is stored in index and used as the
-     * fill color.
+     * Negative weights count by their magnitude.
      */
     public final void addSlice(float weight, int color)
     {
         PieSlice slice = new PieSlice(this);
         
         slice.weight = (weight > 0 ? weight : -weight);
-        slice.index = color;
+        slice.color = color;
         slices.add(slice);
         dataChanged = true;
         invalidate();
@@ -97,7 +96,7 @@ public class ChartPieView extends View
                 PieSlice slice = (PieSlice) i.next();
                 // Fraction of the full circle, e.g. weights 1 and 3 give 0.25 and 0.75. If every
                 // weight is zero, 0/0 gives NaN.
-                slice.angle = slice.weight / weightTotal;
+                slice.fraction = slice.weight / weightTotal;
             }
             
             dataChanged = false;
@@ -146,9 +145,9 @@ public class ChartPieView extends View
         {
             PieSlice slice = (PieSlice) i.next();
 
-            float angle = slice.angle * totalDegrees;
+            float angle = slice.fraction * totalDegrees;
            
-            paint.setColor(slice.index);
+            paint.setColor(slice.color);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawArc(pieBounds, boundedTotal, angle, true, paint);
             paint.setColor(Color.BLACK);

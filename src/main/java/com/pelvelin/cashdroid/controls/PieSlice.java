@@ -6,9 +6,9 @@ package com.pelvelin.cashdroid.controls;
 final class PieSlice
 {
   final ChartPieView chart;
-  int index;
+  int color;
   float weight;
-  float angle;
+  float fraction;
 
   PieSlice(final ChartPieView chart)
   {
