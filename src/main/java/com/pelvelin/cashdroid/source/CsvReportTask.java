@@ -9,7 +9,7 @@ public abstract class CsvReportTask extends FileExporter
 	 * Every subclass writes files with the ".csv" extension passed to FileExporter. The encoding
 	 * code is passed through unchanged.
 	 */
-	final ReportBaseActivity activity4;
+	final ReportBaseActivity reportActivity;
 
 	/**
 	 * Initializes a new instance of the {@link CsvReportTask} class with the specified owner activity and export
@@ -31,6 +31,6 @@ public abstract class CsvReportTask extends FileExporter
 		super(fileName, ".csv", encoding, uploadToDropbox);
 
 		// Initialize the owner activity.
-		this.activity4 = activity;
+		this.reportActivity = activity;
 	}
 }

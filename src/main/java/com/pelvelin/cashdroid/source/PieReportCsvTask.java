@@ -12,7 +12,7 @@ final class PieReportCsvTask extends CsvReportTask
 	/**
 	 * Owner activity kept for this task.
 	 */
-	final ReportPieBaseActivity activity8;
+	final ReportPieBaseActivity pieActivity;
 
 	/** Holds the adapter with all items that are to be printed. */
 	private PieLegendAdapter adapter;
@@ -39,7 +39,7 @@ final class PieReportCsvTask extends CsvReportTask
 		super(activity, fileName, encoding, uploadToDropbox);
 
 		// Initialize the activity and the adapter with slices that are to be printed.
-		this.activity8 = activity;
+		this.pieActivity = activity;
 		// The adapter is read during export, so it must not change while the task runs.
 		this.adapter = adapter;
 	}

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 final class ReportListAdapter extends BaseTransactionAdapter
 {
-	final ReportListActivity activity7;
+	final ReportListActivity listActivity;
 
 	/**
 	 * Initializes a new instance of the {@link ReportListAdapter} class with the specified context.
@@ -19,7 +19,7 @@ final class ReportListAdapter extends BaseTransactionAdapter
 	{
 		// Every item must be a ReportRow, because the overrides below cast without checking.
 		super(activity, context);
-		this.activity7 = activity;
+		this.listActivity = activity;
 	}
 
 	/**

@@ -12,7 +12,7 @@ final class ReportListCsvTask extends CsvReportTask
     /**
      * Owner activity kept for this task.
      */
-    final ReportListActivity activity5;
+    final ReportListActivity listActivity;
 
     /** Holds the adapter with all items that are to be printed. */
     private ReportListAdapter adapter;
@@ -39,7 +39,7 @@ final class ReportListCsvTask extends CsvReportTask
         super(activity, fileName, encoding, uploadToDropbox);
 
         // Initialize the activity and the adapter with transactions that are to be printed.
-        this.activity5 = activity;
+        this.listActivity = activity;
         // The adapter is read during export, so it must not change while the task runs.
         this.adapter = adapter;
     }

@@ -29,7 +29,7 @@ final class ReportRow extends TransactionRecord
 	 * A positive sign marks an outflow in ReportListAdapter. amount2 is what the list displays,
 	 * while the CSV export writes the inherited amount.
 	 */
-	final ReportListActivity activity6;
+	final ReportListActivity listActivity;
 	
 	/**
 	 * Initializes a new instance of the {@link ReportRow} class with the specified owner activity.
@@ -40,6 +40,6 @@ final class ReportRow extends TransactionRecord
 	ReportRow(final ReportListActivity activity)
 	{
 		super(activity);
-		this.activity6 = activity;
+		this.listActivity = activity;
 	}
 }
