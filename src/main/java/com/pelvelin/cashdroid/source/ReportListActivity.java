@@ -37,9 +37,9 @@ public class ReportListActivity extends ReportBaseActivity
 		adapter.setNotifyOnChange(false);
 		adapter.clear();
 
-		// Running total in query order (Date, then ID), so amount2 shows the balance after each
+		// Running total in query order (Date, then ID), so a row's balance is the total after that
 		// row.
-		long total2 = 0;
+		long runningTotal = 0;
 		
 		while(cursor.moveToNext())
 		{
@@ -57,22 +57,22 @@ public class ReportListActivity extends ReportBaseActivity
 			if (cursor.isNull(8))
 			{
 				row.category = cursor.getString(3);
-				row.category2 = cursor.getString(4);
+				row.csvCategory = cursor.getString(4);
 			}
 			else
 			{
 				// AccountTo is set: label by amount sign and account
 				row.category = getString(cursor.getInt(9) > 0 ? 
 					R.string.labelScheduled : R.string.labelTransaction) + " " + cursor.getString(8);
-				row.category2 = row.category;
+				row.csvCategory = row.category;
 			}
 
 			row.project = MoneyUtils.nullToEmpty(cursor.getString(5));
 			
-			total2 += cursor.getLong(9);
+			runningTotal += cursor.getLong(9);
 			
 			row.amount = MoneyUtils.fromCents(cursor.getLong(9));
-			row.amount2 = MoneyUtils.fromCents(total2);
+			row.balance = MoneyUtils.fromCents(runningTotal);
 			
 			row.memo = cursor.getString(10);
 			row.sign = cursor.getInt(11);

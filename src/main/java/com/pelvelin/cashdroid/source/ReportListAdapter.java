@@ -57,6 +57,6 @@ final class ReportListAdapter extends BaseTransactionAdapter
 	protected final String getTrailingText(final TransactionRecord item)
 	{
 		// Return the formatted amount.
-		return this.formatAmount(((ReportRow)item).amount2);
+		return this.formatAmount(((ReportRow)item).balance);
 	}
 }

@@ -96,7 +96,7 @@ final class ReportListCsvTask extends CsvReportTask
             final ReportRow item = (ReportRow)this.adapter.getItem(i);
 
             // Write the current entry details to the output, including the account name.
-            writeTransactionRow(item.account, item.date, item.amount.toPlainString(), item.payee, item.category2,
+            writeTransactionRow(item.account, item.date, item.amount.toPlainString(), item.payee, item.csvCategory,
                 item.project, item.memo);
 
             // Report progress changes.

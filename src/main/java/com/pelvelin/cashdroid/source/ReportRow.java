@@ -11,7 +11,7 @@ final class ReportRow extends TransactionRecord
 	public String account;
 
 	/** Holds the payee or category-based names or combinations. */
-	public String category2;
+	public String csvCategory;
 
 	/** Holds the project for transactions that are classified with a single project. */
 	public String project;
@@ -23,10 +23,10 @@ final class ReportRow extends TransactionRecord
 	public int sign;
 
 	/** The amount of the transaction to be displayed. */
-	public BigDecimal amount2;
+	public BigDecimal balance;
 
 	/**
-	 * A positive sign marks an outflow in ReportListAdapter. amount2 is what the list displays,
+	 * A positive sign marks an outflow in ReportListAdapter. balance is what the list displays,
 	 * while the CSV export writes the inherited amount.
 	 */
 	final ReportListActivity listActivity;
