@@ -72,9 +72,9 @@ public final class AccountPickerDialog implements DialogInterface.OnClickListene
 		it = selection.iterator();
 		while (it.hasNext()) {
 			AccountElement e = (AccountElement) it.next();
-			Iterator it1 = accounts.iterator();
-			while (it1.hasNext()) {
-				IdNamePair pair = (IdNamePair) it1.next();
+			Iterator accountIt = accounts.iterator();
+			while (accountIt.hasNext()) {
+				IdNamePair pair = (IdNamePair) accountIt.next();
 				if ((pair.id == e.id)) {
 					pair.selected = true;
 				}

@@ -66,7 +66,7 @@ public abstract class GroupItemPicker implements DialogInterface.OnCancelListene
 		this.level = PickerLevel.GROUP;
 
 		Set setOfGroupItems = this.groups.keySet();
-		List list2 = new ArrayList();
+		List rows = new ArrayList();
 
 		Iterator setIter = setOfGroupItems.iterator();
 		while (setIter.hasNext()) {
@@ -76,12 +76,12 @@ public abstract class GroupItemPicker implements DialogInterface.OnCancelListene
 			// level. Ungrouped entries map to null and are shown as they are. Lists are never
 			// empty, because addEntry creates each list together with its first member.
 			if (c != null && c.size() <= 1) {
-				list2.add((PickerItem) c.get(0));
+				rows.add((PickerItem) c.get(0));
 			} else {
-				list2.add(item);
+				rows.add(item);
 			}
 		}
-		showDialog(list2);
+		showDialog(rows);
 	}
 
 	protected abstract int getTitleResId();

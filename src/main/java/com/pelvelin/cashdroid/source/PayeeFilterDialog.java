@@ -84,13 +84,13 @@ public final class PayeeFilterDialog implements DialogInterface.OnClickListener
 			((PayeeChoice)iterator.next()).checked = false;
 
 		// Check and synchronize selections with settings.
-		for (final Iterator iterator1 = this.selectedFilters.iterator(); iterator1.hasNext();)
+		for (final Iterator filterIterator = this.selectedFilters.iterator(); filterIterator.hasNext();)
 		{
 			// A filter with empty text stands for the blank choice.
-			final NullableText filter = (NullableText)iterator1.next();
-			for (final Iterator iterator2 = this.choices.iterator(); iterator2.hasNext();)
+			final NullableText filter = (NullableText)filterIterator.next();
+			for (final Iterator choiceIterator = this.choices.iterator(); choiceIterator.hasNext();)
 			{
-				final PayeeChoice choice = (PayeeChoice)iterator2.next();
+				final PayeeChoice choice = (PayeeChoice)choiceIterator.next();
 				// The blank choice matches empty filter text. A named choice matches only by
 				// exact, case-sensitive equality.
 				if (choice.isBlank ? filter.text.length() == 0 : choice.payee.equals(filter.text))

@@ -205,14 +205,14 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
         super.onStart();
 
         // Without a Report extra, the category pie button is the one selected.
-        Report l_Report1=(Report)getIntent().getSerializableExtra("Report");
+        Report l_Requested=(Report)getIntent().getSerializableExtra("Report");
         RadioButton l_Button=(RadioButton)findViewById(R.id.pieByCategories);
 
-        if (l_Report1!=null)
+        if (l_Requested!=null)
         {
             // falls back to the last button of the same type when no ID matches
             RadioButton l_Fallback=l_Button;
-            Report l_Report2;
+            Report l_ButtonReport;
             // A button matches only on both type and ID. If no button of that type exists at all,
             // the category pie button stays selected.
             for (Iterator l_Iterator=reportButtons.iterator();;)
@@ -224,14 +224,14 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
                 }
 
                 l_Button=(RadioButton)l_Iterator.next();
-                l_Report2=(Report)l_Button.getTag();
+                l_ButtonReport=(Report)l_Button.getTag();
 
-                if (l_Report1.getType()!=l_Report2.getType())
+                if (l_Requested.getType()!=l_ButtonReport.getType())
                 {
                     continue;
                 }
 
-                if (l_Report1.getId()==l_Report2.getId())
+                if (l_Requested.getId()==l_ButtonReport.getId())
                 {
                     break;
                 }
