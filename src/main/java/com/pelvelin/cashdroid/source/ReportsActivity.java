@@ -190,7 +190,7 @@ public class ReportsActivity extends CashDroidActivity implements View.OnClickLi
 
         try
         {
-            // Creates one ReportLoader per saved report, in name order. The objects are not kept
+            // Creates one ReportItemView per saved report, in name order. The objects are not kept
             // here.
             for (;l_Cursor.moveToNext();new ReportItemView(this,this,l_DB,l_Cursor.getLong(0)));
         }
