@@ -3,8 +3,6 @@ package com.pelvelin.cashdroid.controls;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import java.util.ArrayList;
-
 final class BarEntriesAnimation extends Animation {
 	final ChartBarView chart;
 
@@ -14,12 +12,12 @@ final class BarEntriesAnimation extends Animation {
 	 */
 	public BarEntriesAnimation(ChartBarView barView) {
 		chart = barView;
-		for (Object entry : barView.entries)
-			((ChartBarEntry) entry).currentValue = 0;
+		for (ChartBarEntry entry : barView.entries)
+			entry.currentValue = 0;
 	}
 	@Override
 	protected final void applyTransformation(float interpolatedTime, Transformation t) {
-		for (ChartBarEntry entry : (ArrayList<ChartBarEntry>)chart.entries)
+		for (ChartBarEntry entry : chart.entries)
 			entry.currentValue = entry.targetValue * interpolatedTime;
 		chart.invalidate();
 	}

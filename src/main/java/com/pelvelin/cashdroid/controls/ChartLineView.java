@@ -162,7 +162,7 @@ public class ChartLineView extends ChartBaseView
             // starting value. It also restarts min/max. Only points strictly inside the range
             // widen min/max further.
             selectedIndex = 0;
-            maxValue = minValue = ((LinePoint) points.get(0)).target;
+            maxValue = minValue = points.get(0).target;
 
             for (Iterator i = points.iterator(); i.hasNext();)
             {
@@ -379,7 +379,7 @@ public class ChartLineView extends ChartBaseView
             
         // The line starts at the value in force at rangeStart, or at zero when there are no
         // points.
-        float currentValue = (selectedIndex < 0 ? 0 : ((LinePoint) points.get(selectedIndex)).value);
+        float currentValue = (selectedIndex < 0 ? 0 : points.get(selectedIndex).value);
         float lineY = zeroY - pixelsPerUnit * currentValue;
             
         gridPath.reset();
@@ -499,7 +499,7 @@ public class ChartLineView extends ChartBaseView
                         touchX = x;
                         // Inverse of the x mapping: pixel back to a time in milliseconds.
                         long ticks = (long) (rangeStart + (x - plotRect.left) / pixelsPerMillis);
-                        float value = (selectedIndex < 0 ? 0 : ((LinePoint) points.get(selectedIndex)).value);
+                        float value = (selectedIndex < 0 ? 0 : points.get(selectedIndex).value);
                         
                         // Reads out the target of the last point at or before the touched time.
                         // This relies on the points being sorted.
