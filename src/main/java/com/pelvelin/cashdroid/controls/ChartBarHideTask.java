@@ -12,8 +12,8 @@ final class ChartBarHideTask implements Runnable {
 	 */
 	public final void run() {
 		if (bar.lastTouchTime < startTime) {
-			bar.setLeftVisible(false);
-			bar.setRightVisible(false);
+			bar.hideLeft(false);
+			bar.hideRight(false);
 		}
 	}
 }

@@ -192,7 +192,7 @@ public class ChartBarView extends ChartBaseView {
 	 */
 	public final void clearEntries() {
 		entries.clear();
-		showAxes();
+		hideAxes();
 		dataChanged = true;
 		needsLayout = true;
 	}
@@ -253,7 +253,7 @@ public class ChartBarView extends ChartBaseView {
 
 	@Override
 	protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
-		showAxes();
+		hideAxes();
 
 		// The menu targets the first bar pressed, not the one under the finger now. Its timestamp
 		// is passed as the item id.

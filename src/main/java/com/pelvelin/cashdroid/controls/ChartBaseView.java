@@ -59,9 +59,9 @@ public abstract class ChartBaseView extends View {
 
 	// --------------------- Tooltips ---------------------//
 
-	protected final void setLeftVisible(boolean h) {
+	protected final void hideLeft(boolean now) {
 		// The flag goes to setHidden unchanged.
-		leftAxis.setHidden(h);
+		leftAxis.setHidden(now);
 	}
 
 	private ChartTooltip rightAxis;
@@ -89,8 +89,8 @@ public abstract class ChartBaseView extends View {
 		}
 	}
 
-	protected final void setRightVisible(boolean h) {
-		rightAxis.setHidden(h);
+	protected final void hideRight(boolean now) {
+		rightAxis.setHidden(now);
 	}
 
 	protected final void initAxes() {
@@ -107,17 +107,17 @@ public abstract class ChartBaseView extends View {
 
 	protected final void showLeftSelection() {
 		leftAxis.cancelFade();
-		setRightVisible(false);
+		hideRight(false);
 	}
 
 	protected final void showRightSelection() {
 		rightAxis.cancelFade();
-		setLeftVisible(false);
+		hideLeft(false);
 	}
 
-	public final void showAxes() {
-		setLeftVisible(true);
-		setRightVisible(true);
+	public final void hideAxes() {
+		hideLeft(true);
+		hideRight(true);
 	}
 
 }

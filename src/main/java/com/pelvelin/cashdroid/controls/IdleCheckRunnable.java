@@ -32,8 +32,8 @@ final class IdleCheckRunnable implements Runnable
     // Hides both sides only if the last touch came before this job was created.
     if (chart.lastTouchTime < startTime)
     {
-      chart.setLeftVisible(false);
-      chart.setRightVisible(false);
+      chart.hideLeft(false);
+      chart.hideRight(false);
     }
   }
 }

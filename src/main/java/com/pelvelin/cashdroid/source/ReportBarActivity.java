@@ -95,7 +95,7 @@ public class ReportBarActivity extends ReportBaseActivity {
 
     @Override
     protected final void showSettingsDialog() {
-        chartView.showAxes();
+        chartView.hideAxes();
         super.showSettingsDialog();
     }
 

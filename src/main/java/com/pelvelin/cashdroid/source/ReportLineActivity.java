@@ -133,7 +133,7 @@ public class ReportLineActivity extends ReportBaseActivity
 	@Override
 	protected final void showSettingsDialog()
 	{
-		chartView.showAxes();
+		chartView.hideAxes();
 		
 		super.showSettingsDialog();
 	}
