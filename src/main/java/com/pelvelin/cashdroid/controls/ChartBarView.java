@@ -313,8 +313,8 @@ public class ChartBarView extends ChartBaseView {
 
 		float value;
 		// The highlight glow follows the brighter tooltip and is 0 once both have faded.
-		final float f = getHighlightAlpha();
-		if (f > 0) {
+		final float alpha = getHighlightAlpha();
+		if (alpha > 0) {
 			path.reset();
 			float x = plotLeft + selectedIndex * barSlotWidth
 					+ barSlotWidth / 6f;
@@ -332,9 +332,9 @@ public class ChartBarView extends ChartBaseView {
 
 			final int c = 0xc0;
 			final int shadow = 0x80;
-			// The alpha byte scales with the tooltip fade. f = 1 gives 0x800000c0, and f = 0.5
+			// The alpha byte scales with the tooltip fade: alpha 1 gives 0x800000c0, and alpha 0.5
 			// gives 0x400000c0.
-			paint.setColor((((int) (shadow * f)) << 24) | c);
+			paint.setColor((((int) (shadow * alpha)) << 24) | c);
 			paint.setStrokeWidth(2.5f * density);
 			paint.setStyle(Style.STROKE);
 			paint.setShader(null);
@@ -441,13 +441,13 @@ public class ChartBarView extends ChartBaseView {
 		labelPaint.setTextAlign(Align.CENTER);
 		labelPaint.setTextSize(textSize);
 
-		if (f > 0) {
+		if (alpha > 0) {
 			labelPaint.setStrokeWidth(3f * density);
 
 			final int t = 0xc0;
 			final int tShadow = 0x80;
 			labelPaint.setShadowLayer(2f, 0f, 0f,
-					(((int) (tShadow * f)) << 24) | t);
+					(((int) (tShadow * alpha)) << 24) | t);
 
 			canvas.drawText(monthFormat
 					.format(entries.get(selectedIndex).timestamp), plotLeft
