@@ -49,8 +49,7 @@ public class ProgressView extends View {
     	// 12sp text, which follows the user's font scale.
     	float fontSize = 12 * metrics.scaledDensity;
     	textPaint.setTextSize(fontSize);
-    	Typeface normal = Typeface.DEFAULT_BOLD;
-    	textPaint.setTypeface(Typeface.create(normal, Typeface.BOLD));
+    	textPaint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
     	value = 0;
     	target = 20;
     	max = 100;
@@ -162,12 +161,11 @@ public class ProgressView extends View {
 				drawBar(canvas, bar, grad, paint, stroke);
 			}
 
-			Paint.Align left = Paint.Align.LEFT;
 			int x = (int)(rect.left + 4 * density);
 			// Baseline sits so the text descent plus 2dp of padding stays above the bottom edge.
 			int y = (int)(rect.bottom - (descent + 2 * density));
 
-			textPaint.setTextAlign(left);
+			textPaint.setTextAlign(Paint.Align.LEFT);
 			textPaint.setColor(Color.BLACK);
 			// Drawn four times offset by one pixel in black, then in white on top, which gives an
 			// outline.
