@@ -20,17 +20,14 @@ public class ReportBarActivity extends ReportBaseActivity {
     protected final void populateFromCursor(final Cursor cursor) {
         chartView.clearEntries();
 
-        final String format = getReportCurrency();
         // getInstance throws unless the value is an ISO 4217 currency code.
-        final Currency currency = Currency.getInstance(format);
+        final Currency currency = Currency.getInstance(getReportCurrency());
         CashUtils.applyCurrencyFormat(chartView.getCurrencyFormat(), currency);
 
         final Calendar calendar = Calendar.getInstance();
         final Calendar endDate = Calendar.getInstance();
-        final Date startDate = getStartDate();
-        final Date beginDate = getEndDate();
-        calendar.setTime(startDate);
-        endDate.setTime(beginDate);
+        calendar.setTime(getStartDate());
+        endDate.setTime(getEndDate());
 
         // One empty bar per month of the period
         while (calendar.compareTo(endDate) < 0) {
