@@ -179,10 +179,10 @@ public class ReportLineActivity extends ReportBaseActivity
 		
 		Calendar date = Calendar.getInstance();
 		date.add(Calendar.DATE, 1);
-		String other = MoneyUtils.formatDate(date.getTime());
+		String tomorrow = MoneyUtils.formatDate(date.getTime());
 
 		// Keeps ?1 to ?4 from the base arguments and puts tomorrow at ?5, which the schedule CASE
 		// expressions compare against.
-		return new String[]{baseArgs[0], baseArgs[1], baseArgs[2], baseArgs[3], other};
+		return new String[]{baseArgs[0], baseArgs[1], baseArgs[2], baseArgs[3], tomorrow};
 	}
 }
