@@ -506,11 +506,11 @@ public abstract class TransactionBaseActivity extends CashDroidActivity implemen
 			//Start basic amount text editing.
 			amountFromField=(CustomEditText)findViewById(R.id.amount_from);
 			amountFromField.setOnFocusChangeListener(this);
-			amountFromField.setDrawableClickListener(new PrimaryPickerListener(this));
+			amountFromField.setDrawableClickListener(new AmountFromCalculatorListener(this));
 			labelFromCurrency=(TextView)findViewById(R.id.amount_from_label);
 			amountToField=(CustomEditText)findViewById(R.id.amount_to);
 			amountToField.setOnFocusChangeListener(this);
-			amountToField.setDrawableClickListener(new SecondaryPickerListener(this));
+			amountToField.setDrawableClickListener(new AmountToCalculatorListener(this));
 			labelToCurrency=(TextView)findViewById(R.id.amount_to_label);
 			labelBalance=(TextView)findViewById(R.id.balance);
 			accountSpinner=(CustomSpinner)findViewById(R.id.account);

@@ -3,12 +3,12 @@ package com.pelvelin.cashdroid.source;
 import android.view.View;
 
 /**
- * Marks the to field as focused, then opens dialog 1.
+ * Marks the to field as focused, then opens the calculator (dialog 1).
  */
-final class SecondaryPickerListener
+final class AmountToCalculatorListener
         implements android.view.View.OnClickListener {
 
-    SecondaryPickerListener(TransactionBaseActivity transactionbaseactivity) {
+    AmountToCalculatorListener(TransactionBaseActivity transactionbaseactivity) {
         activity = transactionbaseactivity;
     }
 

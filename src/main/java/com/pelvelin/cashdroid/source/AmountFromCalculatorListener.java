@@ -3,12 +3,12 @@ package com.pelvelin.cashdroid.source;
 import android.view.View;
 
 /**
- * Marks the from field as focused, then opens dialog 1.
+ * Marks the from field as focused, then opens the calculator (dialog 1).
  */
-final class PrimaryPickerListener
+final class AmountFromCalculatorListener
         implements android.view.View.OnClickListener {
 
-    PrimaryPickerListener(TransactionBaseActivity transactionbaseactivity) {
+    AmountFromCalculatorListener(TransactionBaseActivity transactionbaseactivity) {
         activity = transactionbaseactivity;
     }
 
