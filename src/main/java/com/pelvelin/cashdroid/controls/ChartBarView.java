@@ -41,16 +41,16 @@ public class ChartBarView extends ChartBaseView {
 	private int selectedIndex;
 	private int pressedIndex;
 
-	public ChartBarView(Context c) {
-		this(c, null);
+	public ChartBarView(Context context) {
+		this(context, null);
 	}
 
-	public ChartBarView(Context c, AttributeSet a) {
-		this(c, a, 0);
+	public ChartBarView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public ChartBarView(Context c, AttributeSet a, int d) {
-		super(c, a, d);
+	public ChartBarView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		// Axes must exist before the header labels and computeLayout's setTextSize use them.
 		initAxes();

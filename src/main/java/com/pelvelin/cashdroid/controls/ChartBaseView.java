@@ -15,16 +15,16 @@ import android.view.animation.AnimationSet;
  */
 public abstract class ChartBaseView extends View {
 
-	public ChartBaseView(Context c) {
-		this(c, null);
+	public ChartBaseView(Context context) {
+		this(context, null);
 	}
 
-	public ChartBaseView(Context c, AttributeSet a) {
-		this(c, a, 0);
+	public ChartBaseView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public ChartBaseView(Context c, AttributeSet a, int d) {
-		super(c, a, d);
+	public ChartBaseView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		// false lets each child keep its own interpolator. The set is attached here, not started.
 		animations = new AnimationSet(false);
