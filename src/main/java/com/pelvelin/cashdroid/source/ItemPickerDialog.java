@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ItemPickerDialog implements DialogInterface.OnClickListener {
-    public ItemPickerDialog(ExchangeRateList a_rules, ApplyListener a_listener) {
+    public ItemPickerDialog(ExchangeRateList a_currencies, ApplyListener a_listener) {
     	this.listener = a_listener;
-    	this.rules = a_rules;
+    	this.currencies = a_currencies;
     	this.items = new ArrayList<CheckItem>();
     	for (String name : (List<String>) CashUtils.loadCurrencyCodes(DatabaseManager.getDatabase(), new ArrayList()))
     		this.items.add(new CheckItem(this, name));
@@ -22,7 +22,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(a_activity);
 		for (CheckItem item : this.items)
 			item.checked = false;
-		for (Currency2 currency : this.rules)
+		for (Currency2 currency : this.currencies)
 			for (CheckItem item : this.items)
 				if (item.name.substring(0, 3).equals(currency.prefix))
 					item.checked = true;
@@ -44,14 +44,14 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface a_dialog, int a_which) {
 		switch (a_which) {
 		case DialogInterface.BUTTON_POSITIVE:
-			this.rules.clear();
+			this.currencies.clear();
 			for (CheckItem item : this.items)
 				if (item.checked)
-					this.rules.add(new Currency2(item.name));
+					this.currencies.add(new Currency2(item.name));
 			this.listener.apply();
 		}
 	}
 	private ApplyListener listener;
-	private ExchangeRateList rules;
+	private ExchangeRateList currencies;
 	List<CheckItem> items;
 }
