@@ -63,8 +63,8 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 		// entry is preselected.
 		if (current.length() > 0) {
 			for (int i = 1; i < adapter.getCount() - 1; i++) {
-				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(i);
-				if (k.value.equals(current)) {
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(i);
+				if (entry.value.equals(current)) {
 					currentIndex = i;
 					break;
 				}
@@ -166,8 +166,8 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 			} else if (which == adapter.getCount() - 1) {
 				showItemLevel();
 			} else {
-				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
-				callback.onSelected(this, k.value);
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(which);
+				callback.onSelected(this, entry.value);
 			}
 			break;
 		case ITEM:
@@ -178,8 +178,8 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 				// Add new...
 				callback.onAddNew(this, "");
 			} else {
-				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
-				selectedName = k.value;
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(which);
+				selectedName = entry.value;
 				level = HierarchyPickerLevel.SUB_ITEM;
 				// An empty sub-item list still opens the sub-item picker. Only a name missing from
 				// the map is returned directly.
@@ -201,8 +201,8 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 				// Add new subitem
 				callback.onAddNew(this, selectedName);
 			} else {
-				HierarchyPickerItem k = (HierarchyPickerItem) adapter.getItem(which);
-				selectedSubItem = k.value;
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(which);
+				selectedSubItem = entry.value;
 				callback.onSelected(this, selectedName + ":" + selectedSubItem);
 			}
 		}
