@@ -41,16 +41,16 @@ public class ChartBarView extends ChartBaseView {
 	private int selectedIndex;
 	private int pressedIndex;
 
-	public ChartBarView(Context c) {
-		this(c, null);
+	public ChartBarView(Context context) {
+		this(context, null);
 	}
 
-	public ChartBarView(Context c, AttributeSet a) {
-		this(c, a, 0);
+	public ChartBarView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public ChartBarView(Context c, AttributeSet a, int d) {
-		super(c, a, d);
+	public ChartBarView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		// Axes must exist before the header labels and computeLayout's setTextSize use them.
 		initAxes();
@@ -190,9 +190,9 @@ public class ChartBarView extends ChartBaseView {
 	 * The selection of the removed entries is hidden at once; summary and layout are redone on the
 	 * next draw.
 	 */
-	public final void clear2() {
+	public final void clearEntries() {
 		entries.clear();
-		showAxes();
+		hideAxes();
 		dataChanged = true;
 		needsLayout = true;
 	}
@@ -253,7 +253,7 @@ public class ChartBarView extends ChartBaseView {
 
 	@Override
 	protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
-		showAxes();
+		hideAxes();
 
 		// The menu targets the first bar pressed, not the one under the finger now. Its timestamp
 		// is passed as the item id.
@@ -313,8 +313,8 @@ public class ChartBarView extends ChartBaseView {
 
 		float value;
 		// The highlight glow follows the brighter tooltip and is 0 once both have faded.
-		final float f = getHighlightAlpha();
-		if (f > 0) {
+		final float alpha = getHighlightAlpha();
+		if (alpha > 0) {
 			path.reset();
 			float x = plotLeft + selectedIndex * barSlotWidth
 					+ barSlotWidth / 6f;
@@ -332,9 +332,9 @@ public class ChartBarView extends ChartBaseView {
 
 			final int c = 0xc0;
 			final int shadow = 0x80;
-			// The alpha byte scales with the tooltip fade. f = 1 gives 0x800000c0, and f = 0.5
+			// The alpha byte scales with the tooltip fade: alpha 1 gives 0x800000c0, and alpha 0.5
 			// gives 0x400000c0.
-			paint.setColor((((int) (shadow * f)) << 24) | c);
+			paint.setColor((((int) (shadow * alpha)) << 24) | c);
 			paint.setStrokeWidth(2.5f * density);
 			paint.setStyle(Style.STROKE);
 			paint.setShader(null);
@@ -441,13 +441,13 @@ public class ChartBarView extends ChartBaseView {
 		labelPaint.setTextAlign(Align.CENTER);
 		labelPaint.setTextSize(textSize);
 
-		if (f > 0) {
+		if (alpha > 0) {
 			labelPaint.setStrokeWidth(3f * density);
 
 			final int t = 0xc0;
 			final int tShadow = 0x80;
 			labelPaint.setShadowLayer(2f, 0f, 0f,
-					(((int) (tShadow * f)) << 24) | t);
+					(((int) (tShadow * alpha)) << 24) | t);
 
 			canvas.drawText(monthFormat
 					.format(entries.get(selectedIndex).timestamp), plotLeft

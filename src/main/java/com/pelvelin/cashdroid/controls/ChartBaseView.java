@@ -15,16 +15,16 @@ import android.view.animation.AnimationSet;
  */
 public abstract class ChartBaseView extends View {
 
-	public ChartBaseView(Context c) {
-		this(c, null);
+	public ChartBaseView(Context context) {
+		this(context, null);
 	}
 
-	public ChartBaseView(Context c, AttributeSet a) {
-		this(c, a, 0);
+	public ChartBaseView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public ChartBaseView(Context c, AttributeSet a, int d) {
-		super(c, a, d);
+	public ChartBaseView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		// false lets each child keep its own interpolator. The set is attached here, not started.
 		animations = new AnimationSet(false);
@@ -59,9 +59,9 @@ public abstract class ChartBaseView extends View {
 
 	// --------------------- Tooltips ---------------------//
 
-	protected final void setLeftVisible(boolean h) {
+	protected final void hideLeft(boolean now) {
 		// The flag goes to setHidden unchanged.
-		leftAxis.setHidden(h);
+		leftAxis.setHidden(now);
 	}
 
 	private ChartTooltip rightAxis;
@@ -89,8 +89,8 @@ public abstract class ChartBaseView extends View {
 		}
 	}
 
-	protected final void setRightVisible(boolean h) {
-		rightAxis.setHidden(h);
+	protected final void hideRight(boolean now) {
+		rightAxis.setHidden(now);
 	}
 
 	protected final void initAxes() {
@@ -107,17 +107,17 @@ public abstract class ChartBaseView extends View {
 
 	protected final void showLeftSelection() {
 		leftAxis.cancelFade();
-		setRightVisible(false);
+		hideRight(false);
 	}
 
 	protected final void showRightSelection() {
 		rightAxis.cancelFade();
-		setLeftVisible(false);
+		hideLeft(false);
 	}
 
-	public final void showAxes() {
-		setLeftVisible(true);
-		setRightVisible(true);
+	public final void hideAxes() {
+		hideLeft(true);
+		hideRight(true);
 	}
 
 }

@@ -7,13 +7,11 @@ import java.util.List;
 /**
  * Group item whose check state is pushed down to all of its children.
  */
-public final class GroupCheckItem extends CheckItem2 {
+public final class GroupCheckItem extends CheckBoxItem {
 	protected final List children = new ArrayList();
-	final CheckGroupDialog owner4;
 	
 	protected GroupCheckItem(CheckGroupDialog owner, long rowId, String label) {
 		super(owner, rowId, label);
-		owner4 = owner;
 	}
 
 	// Uncheck this group only, leaving its children unchanged

@@ -24,7 +24,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 	private Map itemsByName;
 	private ArrayAdapter adapter;
 	private PickerCallback callback;
-	private PickerLevel2 level;
+	private HierarchyPickerLevel level;
 	private String selectedName;
 	private String selectedSubItem;
 
@@ -50,21 +50,21 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 		Resources res = activity.getResources();
 		// add null value
 		String first = res.getString(firstLVRes);
-		adapter.add(new PickerItem2(this, first));
+		adapter.add(new HierarchyPickerItem(this, first));
 		for (Iterator i = labels.iterator(); i.hasNext();) {
 			String item = (String) i.next();
-			adapter.add(new PickerItem2(this, item));
+			adapter.add(new HierarchyPickerItem(this, item));
 		}
 		// add a last special item, e.g. "Add new..."
-		adapter.add(new PickerItem2(this, res.getString(lastLVRes)));
+		adapter.add(new HierarchyPickerItem(this, res.getString(lastLVRes)));
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		int currentIndex = 0;
 		// Only the label entries are searched. With no match, or an empty current value, the first
 		// entry is preselected.
 		if (current.length() > 0) {
 			for (int i = 1; i < adapter.getCount() - 1; i++) {
-				PickerItem2 k = (PickerItem2) adapter.getItem(i);
-				if (k.value.equals(current)) {
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(i);
+				if (entry.value.equals(current)) {
 					currentIndex = i;
 					break;
 				}
@@ -79,7 +79,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 	}
 
 	private void showItemLevel() {
-		level = PickerLevel2.ITEM;
+		level = HierarchyPickerLevel.ITEM;
 		List labels = new ArrayList(itemsByName.keySet());
 		showPicker(labels, selectedName, getItemTitleRes(), getFirstLabelRes(),
 				getLastLabelRes());
@@ -103,7 +103,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 	protected final void showTopLevel(List labels) {
 		// Item level then starts with nothing preselected.
 		selectedSubItem = selectedName = "";
-		level = PickerLevel2.HINT;
+		level = HierarchyPickerLevel.HINT;
 		showPicker(labels, "", getHintTitleRes(), getFirstLabelRes(),
 				getHintLastLabelRes());
 	}
@@ -151,7 +151,7 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 		dialog.dismiss();
 		// Cancelling the sub-item list returns to the item list. Cancelling at any other level
 		// just closes.
-		if (level == PickerLevel2.SUB_ITEM)
+		if (level == HierarchyPickerLevel.SUB_ITEM)
 			showItemLevel();
 	}
 
@@ -166,8 +166,8 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 			} else if (which == adapter.getCount() - 1) {
 				showItemLevel();
 			} else {
-				PickerItem2 k = (PickerItem2) adapter.getItem(which);
-				callback.onSelected(this, k.value);
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(which);
+				callback.onSelected(this, entry.value);
 			}
 			break;
 		case ITEM:
@@ -178,9 +178,9 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 				// Add new...
 				callback.onAddNew(this, "");
 			} else {
-				PickerItem2 k = (PickerItem2) adapter.getItem(which);
-				selectedName = k.value;
-				level = PickerLevel2.SUB_ITEM;
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(which);
+				selectedName = entry.value;
+				level = HierarchyPickerLevel.SUB_ITEM;
 				// An empty sub-item list still opens the sub-item picker. Only a name missing from
 				// the map is returned directly.
 				List subItems = (List) itemsByName.get(selectedName);
@@ -201,8 +201,8 @@ public abstract class HierarchyPickerDialog implements DialogInterface.OnCancelL
 				// Add new subitem
 				callback.onAddNew(this, selectedName);
 			} else {
-				PickerItem2 k = (PickerItem2) adapter.getItem(which);
-				selectedSubItem = k.value;
+				HierarchyPickerItem entry = (HierarchyPickerItem) adapter.getItem(which);
+				selectedSubItem = entry.value;
 				callback.onSelected(this, selectedName + ":" + selectedSubItem);
 			}
 		}

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ItemPickerDialog implements DialogInterface.OnClickListener {
-    public ItemPickerDialog(CurrencyElementList a_rules, ApplyListener a_listener) {
+    public ItemPickerDialog(CurrencyElementList a_currencies, ApplyListener a_listener) {
     	this.listener = a_listener;
-    	this.rules = a_rules;
+    	this.currencies = a_currencies;
     	this.items = new ArrayList<CheckItem>();
     	for (String name : (List<String>) CashUtils.loadCurrencyCodes(DatabaseManager.getDatabase(), new ArrayList()))
     		this.items.add(new CheckItem(this, name));
@@ -22,7 +22,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(a_activity);
 		for (CheckItem item : this.items)
 			item.checked = false;
-		for (CurrencyElement currency : this.rules)
+		for (CurrencyElement currency : this.currencies)
 			for (CheckItem item : this.items)
 				if (item.name.substring(0, 3).equals(currency.prefix))
 					item.checked = true;
@@ -32,7 +32,7 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 			names[i] = this.items.get(i).name;
 			checks[i] = this.items.get(i).checked;
 		}
-		builder.setMultiChoiceItems(names, checks, new MultiChoiceListener2(this));
+		builder.setMultiChoiceItems(names, checks, new ItemChoiceListener(this));
 	    builder.setTitle(R.string.currencies_dialog_title);
 	    builder.setPositiveButton(android.R.string.ok, this);
 	    builder.setNegativeButton(android.R.string.cancel, this);
@@ -44,14 +44,14 @@ public final class ItemPickerDialog implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface a_dialog, int a_which) {
 		switch (a_which) {
 		case DialogInterface.BUTTON_POSITIVE:
-			this.rules.clear();
+			this.currencies.clear();
 			for (CheckItem item : this.items)
 				if (item.checked)
-					this.rules.add(new CurrencyElement(item.name));
+					this.currencies.add(new CurrencyElement(item.name));
 			this.listener.apply();
 		}
 	}
 	private ApplyListener listener;
-	private CurrencyElementList rules;
+	private CurrencyElementList currencies;
 	List<CheckItem> items;
 }

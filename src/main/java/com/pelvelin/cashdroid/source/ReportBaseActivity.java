@@ -276,7 +276,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 				whereClause.append(" AND ");
 			whereClause.append("IFNULL(IDProject, 0) IN (SELECT IDProject FROM ReportProjects)");
 		}
-		if (report.getNotes().size() > 0)
+		if (report.getCurrencyElements().size() > 0)
 		{
 			cols.append(", AF.Currency AS Currency");
 			if (whereClause.length() > 0)
@@ -329,12 +329,12 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 	}
 	
 	@Override
-	public final void onExport(final String uri, final int format, final boolean sendMail)
+	public final void onExport(final String fileName, final int encoding, final boolean useDropbox)
 	{
-		onTaskStart(createWorker(uri, format, sendMail));
+		onTaskStart(createWorker(fileName, encoding, useDropbox));
 	}
 	
-	protected BackgroundTask createWorker(final String uri, final int format, final boolean sendMail)
+	protected BackgroundTask createWorker(final String fileName, final int encoding, final boolean useDropbox)
 	{
 		return null;
 	}
@@ -347,7 +347,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		if (id == R.id.reportName)
 			showDialog(1);
 		else if (id == R.id.reportSettings)
-			getFilterIndexMap();
+			showSettingsDialog();
 		else if (id == R.id.reports)
 		{
 			final Intent intent = new Intent(this, ReportsActivity.class);
@@ -426,7 +426,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		launchAndFinish(intent);
 	}
 	
-	protected void getFilterIndexMap()
+	protected void showSettingsDialog()
 	{
 		showDialog(2);
 	}
@@ -614,7 +614,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 			menu.findItem(R.id.pieByExpenseIncome).setVisible(
 				type != ReportType.PIE_BY_EXPENSE_INCOME && report.getSign() == SignFilter.ALL);
 			menu.findItem(R.id.pieByCurrencies).setVisible(
-				type != ReportType.PIE_BY_CURRENCIES && report.getNotes().size() != 1);
+				type != ReportType.PIE_BY_CURRENCIES && report.getCurrencyElements().size() != 1);
 			menu.findItem(R.id.pieByAccounts).setVisible(
 				type != ReportType.PIE_BY_ACCOUNTS && report.getAccountElements().size() != 1);
 			menu.findItem(R.id.monthlyAnalysis).setVisible(type != ReportType.MONTHLY_ANALYSIS);
@@ -675,7 +675,7 @@ public abstract class ReportBaseActivity extends TransactionsBaseActivity implem
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB &&
 			keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			getFilterIndexMap();
+			showSettingsDialog();
 			result = true;
 		}
 		else

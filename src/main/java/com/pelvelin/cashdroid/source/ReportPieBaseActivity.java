@@ -36,9 +36,9 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 			PieSlice item = new PieSlice(this);
 			item.id = getSliceId(cursor);
 			item.label = getSliceLabel(cursor);
-			// Read before adapter.add, so getReportTypeIndexes() here still equals this slice's
+			// Read before adapter.add, so getSliceCount() here still equals this slice's
 			// index.
-			item.color = getSliceCount(cursor);
+			item.color = getSliceColor(cursor);
 			
 			item.isPositive = amount >= 0;
 			
@@ -85,7 +85,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	/**
 	 * Gets the slice color.
 	 */
-	protected abstract int getSliceCount(Cursor c);
+	protected abstract int getSliceColor(Cursor c);
 	
 	
 	/**
@@ -200,7 +200,7 @@ public abstract class ReportPieBaseActivity extends ReportBaseActivity
 	/**
 	 * Gets the number of legend items.
 	 */
-	protected final int getReportTypeIndexes()
+	protected final int getSliceCount()
 	{
 		return adapter.getCount();
 	}

@@ -36,7 +36,7 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	{
 		super.onReportItemSelected(report, position, id);
 		
-		CurrencyElementList array = report.getNotes();
+		CurrencyElementList array = report.getCurrencyElements();
 		array.clear();
 		array.add(new CurrencyElement(getItemAt(position).label));
 	}
@@ -61,9 +61,9 @@ public class ReportPieCurrenciesActivity extends ReportPieBaseActivity
 	
 	
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
-		return CashUtils.colorForIndex(getReportTypeIndexes());
+		return CashUtils.colorForIndex(getSliceCount());
 	}
 	
 	

@@ -43,9 +43,9 @@ public class ReportPieExpensesIncomesActivity extends ReportPieBaseActivity
 
 	
 	@Override
-	protected final int getSliceCount(Cursor c)
+	protected final int getSliceColor(Cursor c)
 	{
-		return CashUtils.colorForIndex(getReportTypeIndexes());
+		return CashUtils.colorForIndex(getSliceCount());
 	}
 	
 	

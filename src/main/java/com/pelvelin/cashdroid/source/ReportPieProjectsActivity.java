@@ -107,8 +107,8 @@ public class ReportPieProjectsActivity extends ReportPieBaseActivity
     }
 
     @Override
-    protected final int getSliceCount(Cursor i_Cursor)
+    protected final int getSliceColor(Cursor i_Cursor)
     {
-        return CashUtils.colorForIndex(getReportTypeIndexes());
+        return CashUtils.colorForIndex(getSliceCount());
     }
 }

@@ -45,7 +45,7 @@ public final class ReportSettingsDialog extends AlertDialog
 	private TextView textView;
 	private TextView categoriesView;
 	private TextView projectsView;
-	private TextView notesView;
+	private TextView currenciesView;
 
 	protected ReportSettingsDialog(Context context, Report report, ReportCallback callback) {
 		super(context);
@@ -83,7 +83,7 @@ public final class ReportSettingsDialog extends AlertDialog
 		textView = (TextView) view.findViewById(R.id.text_summary);
 		categoriesView = (TextView) view.findViewById(R.id.categories_summary);
 		projectsView = (TextView) view.findViewById(R.id.projects_summary);
-		notesView = (TextView) view.findViewById(R.id.rates_summary);
+		currenciesView = (TextView) view.findViewById(R.id.rates_summary);
 
 		signSpinner = (Spinner) view.findViewById(R.id.sign_spinner);
 
@@ -196,31 +196,31 @@ public final class ReportSettingsDialog extends AlertDialog
 	}
 
 	private void refreshSummaries() {
-		refreshFirstSummary();
-		refreshSecondSummary();
-		refreshThirdSummary();
-		refreshFourthSummary();
-		refreshFifthSummary();
+		refreshAccountsSummary();
+		refreshTextSummary();
+		refreshCategoriesSummary();
+		refreshProjectsSummary();
+		refreshCurrenciesSummary();
 	}
 
-	final void refreshFirstSummary() {
+	final void refreshAccountsSummary() {
 		setSummaryText(accountsView, report.getAccountElements().iterator());
 	}
 
-	final void refreshSecondSummary() {
+	final void refreshTextSummary() {
 		setSummaryText(textView, report.getTextElements().iterator());
 	}
 
-	final void refreshThirdSummary() {
+	final void refreshCategoriesSummary() {
 		setSummaryText(categoriesView, report.getCategoryElements().iterator());
 	}
 
-	final void refreshFourthSummary() {
+	final void refreshProjectsSummary() {
 		setSummaryText(projectsView, report.getProjectElements().iterator());
 	}
 
-	final void refreshFifthSummary() {
-		setSummaryText(notesView, report.getNotes().iterator());
+	final void refreshCurrenciesSummary() {
+		setSummaryText(currenciesView, report.getCurrencyElements().iterator());
 	}
 
 	@Override
@@ -238,8 +238,6 @@ public final class ReportSettingsDialog extends AlertDialog
 	public void onClick(DialogInterface dialog, int button) {
 		switch (button) {
 		case BUTTON_POSITIVE:
-			Report report = this.report;
-
 			ReportType reportType;
 			// An unknown position falls back to PIE_BY_CATEGORIES.
 			switch (reportTypeSpinner.getSelectedItemPosition()) {
@@ -284,8 +282,6 @@ public final class ReportSettingsDialog extends AlertDialog
 			// The edited period replaces the report's period only here, on OK.
 			this.report.setPeriod(period);
 
-			Report report1 = this.report;
-
 			SignFilter sign;
 			switch (signSpinner.getSelectedItemPosition()) {
 			case 1:
@@ -297,7 +293,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			default:
 				sign = SignFilter.ALL;
 			}
-			report1.setSign(sign);
+			this.report.setSign(sign);
 
 			// The first three characters of the selected entry are taken as the currency code. For
 			// example, "EUR - Euro" gives "EUR". Each entry must be at least three characters long
@@ -326,7 +322,6 @@ public final class ReportSettingsDialog extends AlertDialog
 			PayeeFilterDialog dialog = new PayeeFilterDialog(context, groupList, listener);
 			dialog.show(getOwnerActivity());
 		} else if (itemId == R.id.accounts_button) {
-			Context context = getContext();
 			AccountElementList elementList = report.getAccountElements();
 			ApplyListener listener = new AccountRefreshListener(this);
 			AccountPickerDialog dialog = new AccountPickerDialog(elementList, listener);
@@ -347,7 +342,7 @@ public final class ReportSettingsDialog extends AlertDialog
 			adapter.show();
 		} else if (itemId == R.id.rates_button) {
 			Context context = getContext();
-			CurrencyElementList rateList = report.getNotes();
+			CurrencyElementList rateList = report.getCurrencyElements();
 			ApplyListener listener = new CurrencyRefreshListener(this);
 			ItemPickerDialog dialog = new ItemPickerDialog(rateList, listener);
 			dialog.show(getOwnerActivity());

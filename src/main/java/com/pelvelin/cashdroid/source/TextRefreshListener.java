@@ -13,6 +13,6 @@ final class TextRefreshListener implements ApplyListener {
 
 	@Override
 	public void apply() {
-		dialog.refreshSecondSummary();
+		dialog.refreshTextSummary();
 	}
 }
