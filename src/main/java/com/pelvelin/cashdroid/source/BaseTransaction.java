@@ -23,8 +23,8 @@ public abstract class BaseTransaction {
 	 */
 	public void reset() {
 		exchange = null;
-		project = null;
 		category = null;
+		project = null;
 		note = "";
 		amount = MoneyUtils.getZeroAmount();
 		altAmount = null;
@@ -32,19 +32,19 @@ public abstract class BaseTransaction {
 	}
 	
 	protected Account exchange;
-	protected Category project;
-	protected Project category;
+	protected Category category;
+	protected Project project;
 	protected BigDecimal altAmount;
 	protected BigDecimal amount;
 	protected ReconcileStatus status;
 	protected String note;
 	
-	public void setProject(Category value) {
-		project = value;
+	public void setCategory(Category value) {
+		category = value;
 	}
 	
-	public void setCategory(Project value) {
-		category = value;
+	public void setProject(Project value) {
+		project = value;
 	}
 
 	public void setAltAmount(BigDecimal value) {
@@ -78,11 +78,11 @@ public abstract class BaseTransaction {
 			exchange = null;
 	}
 	
-    public void parseCategory(String categoryName) {
-		if ((categoryName != null) && (categoryName.length() > 0))
-			category = new Project().parsePath(categoryName);
+    public void parseProject(String projectName) {
+		if ((projectName != null) && (projectName.length() > 0))
+			project = new Project().parsePath(projectName);
 		else
-			category = null;
+			project = null;
 	}
     
     public void parseStatus(String statusName) {
@@ -91,20 +91,20 @@ public abstract class BaseTransaction {
 
     protected abstract Account getDefaultExchange();
     
-    public void parseProject(String value) {
+    public void parseCategory(String value) {
 		if ((value != null) && (value.length() > 0))
-			project = new Category().parsePath(value);
+			category = new Category().parsePath(value);
 		else
-			project = null;
+			category = null;
 	}
     
-    public Category getProject() {
-		// The project is hidden while an exchange is set.
-		return (exchange == null) ? project : null;
+    public Category getCategory() {
+		// The category is hidden while an exchange is set.
+		return (exchange == null) ? category : null;
 	}
     
-    public Project getCategory() {
-		return category;
+    public Project getProject() {
+		return project;
 	}
 
 	public abstract ReconcileStatus getStatus();

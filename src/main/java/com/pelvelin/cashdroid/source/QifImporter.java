@@ -48,11 +48,11 @@ public final class QifImporter extends ImportParser {
             item.setExchange(getAccount(segments[0].substring(1, segments[0].length()
                     - 1)));
         } else if (segments[0].length() != 0) {
-            item.setProject(getCategory(segments[0]));
+            item.setCategory(getCategory(segments[0]));
         }
 
         if (segments.length > 1) {
-            item.setCategory(getProject(segments[1]));
+            item.setProject(getProject(segments[1]));
         }
     }
 
@@ -338,7 +338,7 @@ public final class QifImporter extends ImportParser {
                                         // When an entry has splits, the category from its own L
                                         // line is cleared, and the splits carry the categories.
                                         if (item.getSplits().size() > 0) {
-                                            item.setProject((Category) null);
+                                            item.setCategory((Category) null);
                                         }
                                         final SQLiteDatabase database = getDatabase();
                                         // A match counts as an update; otherwise the entry is

@@ -471,9 +471,9 @@ public final class RestoreTask extends ImportCache {
 							if ((xml.getDepth() == 4) && (xml.getEventType() == XmlPullParser.START_TAG)) {
 								if (xml.getName().equalsIgnoreCase("Payee")) trn.setPayee(xml.nextText());
 								else if (xml.getName().equalsIgnoreCase("Category")) 
-									trn.setProject(findCategory(db, xml.nextText()));
+									trn.setCategory(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setCategory(findProject(db, xml.nextText()));
+									trn.setProject(findProject(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									// A Transfer element must name its counter account. Amount and
 									// Status are optional.
@@ -524,9 +524,9 @@ public final class RestoreTask extends ImportCache {
 						while (xml.nextToken() != XmlPullParser.END_DOCUMENT) {
 							if ((xml.getDepth() == 6) && (xml.getEventType() == XmlPullParser.START_TAG)) {
 								if (xml.getName().equalsIgnoreCase("Category")) 
-									trn.setProject(findCategory(db, xml.nextText()));
+									trn.setCategory(findCategory(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Project")) 
-									trn.setCategory(findProject(db, xml.nextText()));
+									trn.setProject(findProject(db, xml.nextText()));
 								else if (xml.getName().equalsIgnoreCase("Transfer")) {
 									String exchange = xml.getAttributeValue(null, "Account");
 									// As for whole transactions, a split's transfer must name an

@@ -153,13 +153,11 @@ public final class Transaction extends BaseTransaction {
 			contentvalues.put("IDAccount", Long
 					.valueOf(account.accountId));
 			contentvalues.put("Amount", Long.valueOf(amountInCents));
-			// getProject() is stored in IDCategory and getCategory() in IDProject. load and
-			// findMatch read them back the same way.
-			if (getProject() != null) {
-				if (!project.findExisting(sqlitedatabase))
-					project.save(sqlitedatabase);
+			if (getCategory() != null) {
+				if (!category.findExisting(sqlitedatabase))
+					category.save(sqlitedatabase);
 				contentvalues.put("IDCategory", Long
-						.valueOf(project.id));
+						.valueOf(category.id));
 			} else {
 				contentvalues.putNull("IDCategory");
 			}
@@ -203,10 +201,10 @@ public final class Transaction extends BaseTransaction {
 			}
 			contentvalues.putNull("IDCategory");
 		}
-		if (getCategory() != null) {
-			if (!category.findExisting(sqlitedatabase))
-				category.save(sqlitedatabase);
-			contentvalues.put("IDProject", Long.valueOf(category.id));
+		if (getProject() != null) {
+			if (!project.findExisting(sqlitedatabase))
+				project.save(sqlitedatabase);
+			contentvalues.put("IDProject", Long.valueOf(project.id));
 		} else {
 			contentvalues.putNull("IDProject");
 		}
@@ -266,19 +264,19 @@ public final class Transaction extends BaseTransaction {
 						}
 					}
 					contentvalues.putNull("IDCategory");
-				} else if (entry.project != null) {
-					if (!entry.project.findExisting(sqlitedatabase))
-						entry.project.save(sqlitedatabase);
+				} else if (entry.category != null) {
+					if (!entry.category.findExisting(sqlitedatabase))
+						entry.category.save(sqlitedatabase);
 					contentvalues.put("IDCategory", Long
-							.valueOf(entry.project.id));
+							.valueOf(entry.category.id));
 				} else {
 					contentvalues.putNull("IDCategory");
 				}
-				if (entry.category != null) {
-					if (!entry.category.findExisting(sqlitedatabase))
-						entry.category.save(sqlitedatabase);
+				if (entry.project != null) {
+					if (!entry.project.findExisting(sqlitedatabase))
+						entry.project.save(sqlitedatabase);
 					contentvalues.put("IDProject", Long
-							.valueOf(entry.category.id));
+							.valueOf(entry.project.id));
 				} else {
 					contentvalues.putNull("IDProject");
 				}
@@ -390,10 +388,10 @@ public final class Transaction extends BaseTransaction {
 		} else if (account != null && account.loadByName(sqlitedatabase)) {
 			if (exchange == null) {
 				Cursor cursor;
-				// With no splits and a project, the stored IDCategory must equal the project's ID,
-				// and an unknown project can match nothing. Otherwise IDCategory must be NULL.
-				if (splits.size() <= 0 && project != null) {
-					if (!project.findExisting(sqlitedatabase))
+				// With no splits and a category, the stored IDCategory must equal the category's ID,
+				// and an unknown category can match nothing. Otherwise IDCategory must be NULL.
+				if (splits.size() <= 0 && category != null) {
+					if (!category.findExisting(sqlitedatabase))
 						return false;
 					cursor = sqlitedatabase
 							.rawQuery(
@@ -405,7 +403,7 @@ public final class Transaction extends BaseTransaction {
 											MoneyUtils
 													.formatDate(date),
 											String
-													.valueOf(project.id),
+													.valueOf(category.id),
 											payee,
 											String
 													.valueOf(super
@@ -470,8 +468,8 @@ public final class Transaction extends BaseTransaction {
 												.next();
 										if (entry.exchange != null)
 											entry.exchange.loadByName(sqlitedatabase);
-										else if (entry.project != null)
-											entry.project.findExisting(sqlitedatabase);
+										else if (entry.category != null)
+											entry.category.findExisting(sqlitedatabase);
 									}
 									boolean matched = true;
 									for (SplitRow row : rows) {
@@ -488,8 +486,8 @@ public final class Transaction extends BaseTransaction {
 																.getAmountInCents()
 														|| !row.memo.equals(entry.note))
 													continue;
-											} else if (entry.project != null) {
-												if (row.categoryId != entry.project.id
+											} else if (entry.category != null) {
+												if (row.categoryId != entry.category.id
 														|| row.amount != entry
 																.getAmountInCents()
 														|| !row.memo.equals(entry.note))
@@ -518,7 +516,7 @@ public final class Transaction extends BaseTransaction {
 									// On a match, the stored project, status and memo replace each
 									// entry's local values.
 									for (SplitRow row : rows) {
-										row.entry.category = row.projectId > 0L ? (new Project())
+										row.entry.project = row.projectId > 0L ? (new Project())
 												.load(sqlitedatabase, row.projectId)
 												: null;
 										row.entry.parseStatus(row.status);
@@ -528,7 +526,7 @@ public final class Transaction extends BaseTransaction {
 									continue;
 								}
 								transactionId = cursor.getLong(0);
-								category = splits.size() == 0
+								project = splits.size() == 0
 										&& cursor.getLong(1) > 0L ? (new Project())
 										.load(sqlitedatabase, cursor.getLong(1))
 										: null;
@@ -619,7 +617,7 @@ public final class Transaction extends BaseTransaction {
 									exchange = null;
 									amount = MoneyUtils.fromCents(cursor.getLong(2));
 									altAmount = null;
-									category = null;
+									project = null;
 									note = cursor.getString(3);
 									for (SplitRow row : rows) {
 										TransactionEntry entry = new TransactionEntry(this);
@@ -629,10 +627,10 @@ public final class Transaction extends BaseTransaction {
 											entry.altAmount = MoneyUtils
 													.fromCents(row.transferAmount);
 										} else {
-											entry.project = (new Category()).load(
+											entry.category = (new Category()).load(
 													sqlitedatabase, row.categoryId);
 										}
-										entry.category = row.projectId > 0L ? (new Project())
+										entry.project = row.projectId > 0L ? (new Project())
 												.load(sqlitedatabase, row.projectId)
 												: null;
 										entry.amount = MoneyUtils.fromCents(row.amount);
@@ -663,12 +661,12 @@ public final class Transaction extends BaseTransaction {
 										altAmount = MoneyUtils
 												.fromCents(cursor.getLong(2));
 									}
-									category = cursor.getLong(1) > 0L ? (new Project())
+									project = cursor.getLong(1) > 0L ? (new Project())
 											.load(sqlitedatabase, cursor.getLong(1))
 											: null;
 								}
 								transactionId = cursor.getLong(0);
-								project = null;
+								category = null;
 								setStatusFromCode(cursor.getString(4));
 								super.parseStatus(cursor.getString(7));
 								schedule = null;
@@ -750,23 +748,23 @@ public final class Transaction extends BaseTransaction {
 					altAmount = MoneyUtils.fromCents(cursor
 							.getLong(10));
 					super.parseStatus(cursor.getString(11));
-					project = null;
-					category = cursor.getLong(4) <= 0L ? null
+					category = null;
+					project = cursor.getLong(4) <= 0L ? null
 							: (new Project()).load(sqlitedatabase,
 									cursor.getLong(4));
 				} else if (cursor.getLong(3) > 0L) {
 					exchange = null;
 					altAmount = null;
-					project = (new Category()).load(sqlitedatabase,
+					category = (new Category()).load(sqlitedatabase,
 							cursor.getLong(3));
-					category = cursor.getLong(4) <= 0L ? null
+					project = cursor.getLong(4) <= 0L ? null
 							: (new Project()).load(sqlitedatabase,
 									cursor.getLong(4));
 				} else if (cursor.getLong(12) > 0L) {
 					exchange = null;
 					altAmount = null;
-					project = null;
 					category = null;
+					project = null;
 					do {
 						TransactionEntry entry = new TransactionEntry(this);
 						entry.amount = MoneyUtils.fromCents(cursor
@@ -779,11 +777,11 @@ public final class Transaction extends BaseTransaction {
 									.fromCents(cursor.getLong(18));
 							entry.parseStatus(cursor.getString(19));
 						} else {
-							entry.project = cursor.getLong(13) <= 0L ? null
+							entry.category = cursor.getLong(13) <= 0L ? null
 									: (new Category()).load(sqlitedatabase,
 											cursor.getLong(13));
 						}
-						entry.category = cursor.getLong(14) <= 0L ? null
+						entry.project = cursor.getLong(14) <= 0L ? null
 								: (new Project()).load(sqlitedatabase,
 										cursor.getLong(14));
 						splits.add(entry);
@@ -791,8 +789,8 @@ public final class Transaction extends BaseTransaction {
 				} else {
 					exchange = null;
 					altAmount = null;
-					project = null;
-					category = cursor.getLong(4) <= 0L ? null
+					category = null;
+					project = cursor.getLong(4) <= 0L ? null
 							: (new Project()).load(sqlitedatabase,
 									cursor.getLong(4));
 				}
@@ -855,22 +853,22 @@ public final class Transaction extends BaseTransaction {
 	}
 
 	@Override
-	public final Category getProject() {
+	public final Category getCategory() {
 		Category c;
-		// With splits there is no top-level project; each split carries its own.
+		// With splits there is no top-level category; each split carries its own.
 		if (splits.size() == 0)
-			c = super.getProject();
+			c = super.getCategory();
 		else
 			c = null;
 		return c;
 	}
 
 	@Override
-	public final Project getCategory() {
+	public final Project getProject() {
 		Project result;
-		// With splits the category is dropped unless the transaction is a transfer.
+		// With splits the project is dropped unless the transaction is a transfer.
 		if (exchange != null || splits.size() == 0)
-			result = super.getCategory();
+			result = super.getProject();
 		else
 			result = null;
 		return result;

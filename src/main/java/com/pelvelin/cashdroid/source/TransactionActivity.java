@@ -293,7 +293,7 @@ public class TransactionActivity extends TransactionBaseActivity
 					// category split.
 					if (split.getExchange() == null) //split to category
 					{
-						split.parseProject(data.getStringExtra("Category")); //Name
+						split.parseCategory(data.getStringExtra("Category")); //Name
 					}
 					else //transfer
 					{
@@ -318,7 +318,7 @@ public class TransactionActivity extends TransactionBaseActivity
 						split.parseStatus(data.getStringExtra("StatusTo")); //SplitStatus
 					}
 					
-					split.parseCategory(data.getStringExtra("Project")); //Name
+					split.parseProject(data.getStringExtra("Project")); //Name
 					
 					split.setNote(data.getStringExtra("Memo"));
 					
@@ -684,11 +684,11 @@ public class TransactionActivity extends TransactionBaseActivity
         }
         else
         {
-        	transaction.parseProject(getCategoryName()); //Name
+        	transaction.parseCategory(getCategoryName()); //Name
         	transaction.setExchange(null);
         }
         
-        transaction.parseCategory(getProjectName()); //Name
+        transaction.parseProject(getProjectName()); //Name
         transaction.setTransactionStatus(getTransactionStatus());
         transaction.setStatus(getSelectedStatus());
         transaction.setNote(getMemoText()); //Memo
@@ -764,8 +764,8 @@ public class TransactionActivity extends TransactionBaseActivity
 		{
 			if (split.getExchange() == null) //category
 			{
-				setCategory(split.getProject());
-				setProject(split.getCategory());
+				setCategory(split.getCategory());
+				setProject(split.getProject());
 				setMemo(split.getNote());
 			}
 			else //transfer
@@ -821,17 +821,17 @@ public class TransactionActivity extends TransactionBaseActivity
 	            intent.putExtra("AmountTo", signFlipped && editSplit.getAltAmount() != null ? editSplit.getAltAmount().negate() : editSplit.getAltAmount());
 	            intent.putExtra("StatusTo", editSplit.getStatusName()); //SplitStatus
             }
-            else if (editSplit.getProject() != null) //Category
+            else if (editSplit.getCategory() != null) //Category
             {
-	            intent.putExtra("Category", editSplit.getProject().getPathName()); //Name
+	            intent.putExtra("Category", editSplit.getCategory().getPathName()); //Name
 
 	            // Category splits get the main transaction's status code.
 	            intent.putExtra("StatusTo", Transaction.statusCode(getTransactionStatus()));
             }
 
-            if (editSplit.getCategory() != null) //Project
+            if (editSplit.getProject() != null) //Project
             {
-            	intent.putExtra("Project", editSplit.getCategory().getPathName()); //Name
+            	intent.putExtra("Project", editSplit.getProject().getPathName()); //Name
             }
 
             intent.putExtra("Memo", editSplit.getNote());
@@ -1087,8 +1087,8 @@ public class TransactionActivity extends TransactionBaseActivity
         selectAccountWithAmount(accountToPosition, transaction.getAltAmount());
         
         setDate(transaction.getDate());
-        setCategory(transaction.getProject());
-        setProject(transaction.getCategory());
+        setCategory(transaction.getCategory());
+        setProject(transaction.getProject());
 
         categorySpinner.setSelection(statusIndex(transaction.getTransactionStatus()));
 

@@ -104,13 +104,13 @@ final class TransactionRowView
             }
         } else {
             row.statusText.setText(R.string.amountLabel);
-            if (row.transaction.getProject() != null) {
+            if (row.transaction.getCategory() != null) {
                 // The category is loaded on demand before its name and color are read.
-                if (!row.transaction.getProject().exists()) {
-                    row.transaction.getProject().findExisting(DatabaseManager.getDatabase());
+                if (!row.transaction.getCategory().exists()) {
+                    row.transaction.getCategory().findExisting(DatabaseManager.getDatabase());
                 }
-                row.detailText.setText(row.transaction.getProject().getName());
-                row.colorOval.setColor(row.transaction.getProject().getColor());
+                row.detailText.setText(row.transaction.getCategory().getName());
+                row.colorOval.setColor(row.transaction.getCategory().getColor());
                 row.detailsRow.setVisibility(View.VISIBLE);
             } else {
                 row.detailsRow.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ final class TransactionRowView
             row.transferRow.setVisibility(View.GONE);
             row.convertedRow.setVisibility(View.GONE);
         }
-        if (row.transaction.getCategory() != null) {
-            row.scheduleText.setText(row.transaction.getCategory().getName());
+        if (row.transaction.getProject() != null) {
+            row.scheduleText.setText(row.transaction.getProject().getName());
             row.scheduleRow.setVisibility(View.VISIBLE);
         } else {
             row.scheduleRow.setVisibility(View.GONE);

@@ -30,11 +30,11 @@ public class BudgetsTest extends AppTest {
         SQLiteDatabase db = DatabaseManager.getDatabase();
         Transaction transaction = new Transaction();
         transaction.setAccount(new Account().setName(account));
-        transaction.parseProject(category); // the Category kept in IDCategory
+        transaction.parseCategory(category);
         transaction.setAmount(new BigDecimal(amount));
         for (int i = 0; i < splits.length; i += 2) {
             TransactionEntry line = transaction.getSplits().addNewSplit();
-            line.parseProject(splits[i]);
+            line.parseCategory(splits[i]);
             line.setAmount(new BigDecimal(splits[i + 1]));
         }
         db.beginTransaction();

@@ -73,8 +73,8 @@ public class ReportsTest extends AppTest {
         transaction.setAccount(new Account().setName(account));
         transaction.setDate(monthStart(monthsBack));
         transaction.setAmount(new BigDecimal(amount));
-        transaction.parseProject(category);
-        transaction.parseCategory(project);
+        transaction.parseCategory(category);
+        transaction.parseProject(project);
         transaction.setPayee(payee);
         transaction.save(DatabaseManager.getDatabase());
     }
