@@ -338,7 +338,7 @@ public final class QifImporter extends ImportParser {
                                         // When an entry has splits, the category from its own L
                                         // line is cleared, and the splits carry the categories.
                                         if (item.getSplits().size() > 0) {
-                                            item.setCategory((Category) null);
+                                            item.setCategory(null);
                                         }
                                         final SQLiteDatabase database = getDatabase();
                                         // A match counts as an update; otherwise the entry is
