@@ -1,12 +1,8 @@
-// Stand-in for the Dropbox 1.x SDK's app key pair (no registry serves that SDK).
+// Stand-in for the Dropbox 1.x SDK's app key pair (no registry serves that SDK): the folder stand-in
+// signs nothing, so the key and secret are not kept.
 package com.dropbox.client2.session;
 
 public class AppKeyPair {
-    public final String key;
-    public final String secret;
-
     public AppKeyPair(String key, String secret) {
-        this.key = key;
-        this.secret = secret;
     }
 }
